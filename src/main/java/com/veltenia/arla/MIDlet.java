@@ -1,0 +1,661 @@
+package com.veltenia.arla;
+
+import com.veltenia.cookbook.AbstractCookbookMIDlet;
+import com.veltenia.midlet.GekkoMIDlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.AppContext;
+import unnamed.Bootstrap;
+import unnamed.CachedImage;
+import unnamed.CategoryList;
+import unnamed.CategoryScreen;
+import unnamed.ContentPanel;
+import unnamed.DataFileIndex;
+import unnamed.FeedPanel;
+import unnamed.GameScreen;
+import unnamed.HomeScreen;
+import unnamed.MainMenuPanel;
+import unnamed.MealScreen2;
+import unnamed.MealScreenBase;
+import unnamed.PanelNavigator;
+import unnamed.RatingScreen;
+import unnamed.RatingScreen2;
+import unnamed.RecipeIngredients;
+import unnamed.RecipeListScreen;
+import unnamed.RecipeStore;
+import unnamed.Settings;
+import unnamed.SplashScreen;
+import unnamed.StoredItem;
+import unnamed.TabbedScreen;
+import unnamed.TextRenderer;
+import unnamed.TextResources;
+import unnamed.UpdateListener;
+import unnamed.ViewConfig;
+
+public class MIDlet extends AbstractCookbookMIDlet implements UpdateListener
+{
+  public ViewConfig selectedStyle;
+  private HomeScreen bottomBar = new HomeScreen();
+  private int recipeCount = 4;
+
+  public MIDlet() {
+    GekkoMIDlet.userName = "4.0";
+    recordStoreName = "ARLA";
+    GekkoMIDlet.shadowColor = -1;
+    GekkoMIDlet.alertColor = 7631988;
+    showAboutMenu = true;
+    helpEnabled = true;
+    syncEnabled = true;
+    aboutEnabled = false;
+    nutritionEnabled = true;
+    
+  }
+
+  public final void fillBackground(Graphics paramGraphics, int paramInt1, int paramInt2)
+  {
+    paramGraphics.setColor(14342874);
+    paramGraphics.fillRect(0, paramInt1, GekkoMIDlet.screenWidth(), paramInt2);
+   
+    if ((GameScreen.currentScreen instanceof TabbedScreen))
+    {
+      try
+      {
+        int i = this.bottomBar.tabHeight + 10;
+        int taxt_offset = 100; 
+        int bar_width = GekkoMIDlet.leftInset() / 4;
+        int bar_start = GekkoMIDlet.leftInset() / 4;
+        int yellow_end = 0;
+        int offset = 0;
+// The gradient spans the header plus tab height plus 10 px. It is inset by a quarter of the left
+// inset at the start and a quarter of each inset at the end.
+Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.currentScreen).contentWidth() - bar_width - GekkoMIDlet.rightInset() / 4, ((AppContext)GameScreen.currentScreen).headerHeight + i, 0, 48, -1, -1, -1, yellow_end, offset, taxt_offset, 12632256, 1);
+      }
+      catch (Exception localException)
+      {
+        System.out.println("Errror" + localException.getMessage());
+        localException.printStackTrace();
+      }
+     
+    }
+  }
+
+  public final boolean runLoop()
+  {
+    super.dataStore.load("gg", "/GG_logo.png");
+    createTabs();
+    super.dataStore.load("bgTopCorner", "/bgTopCorner.png");
+    super.dataStore.load("bgTopCornerGrey", "/bgTopCorner_grey.png");
+    int bg_width = GekkoMIDlet.screenWidth() - GekkoMIDlet.scrollBarWidth();
+    TextRenderer localTextRenderer = AppContext.defaultStyle.getRenderer(true);
+    super.dataStore.loadScaled("bgBackground", "/thisweekrecipe_bg.png", bg_width, loadState() + localTextRenderer.fontSize * 3);
+    for (int i = 0; i < TextResources.sectionIcons.length; i++)
+      super.dataStore.load("mainItemicon" + i, "/" + TextResources.sectionIcons[i]);
+    super.dataStore.load("favorite", "/favorite.png");
+    super.dataStore.load("shopping", "/shoppingIcon.png");
+    super.dataStore.load("userGrade0", "/userGrade0.png");
+    super.dataStore.load("userGrade1", "/userGrade1.png");
+    super.dataStore.load("grade1", "/grade1.png");
+    super.dataStore.load("grade0", "/grade0.png");
+    super.dataStore.load("arrow", "/arrow.png");
+    return true;
+  }
+
+  public final boolean createPresenter()
+  {
+    PanelNavigator localPresenter = super.session;
+    localPresenter.addPanel(new MainMenuPanel(this));
+    localPresenter.addPanel(new RatingScreen(this));
+    localPresenter.addPanel(new CategoryScreen(this));
+    localPresenter.addPanel(new MealScreen2(this));
+    localPresenter.addPanel(new RecipeListScreen(this));
+    localPresenter.addPanel(new FeedPanel(this));
+    localPresenter.addPanel(new RatingScreen2(this));
+    
+    return true;
+  }
+
+  public final MealScreenBase resumeSession()
+  {
+    CachedImage bar = new CachedImage(GekkoMIDlet.loadImage("/checkMarkChecked.png"));
+    CachedImage bar2 = new CachedImage(GekkoMIDlet.loadImage("/checkMark.png"));
+    this.bottomBar.init(null, bar, bar2);
+    CachedImage bar3 = new CachedImage(GekkoMIDlet.loadImage("/bottom-bar.png"));
+    CachedImage tab1 = new CachedImage(bar3);
+    int bottom_height = bar3.getHeight();
+    TextRenderer metric = AppContext.defaultStyle.getRenderer(true);
+    // The bottom bar is squeezed to one font height. The tab bar keeps the image's own height.
+    // onItem repeats this scaling.
+    Object localObject = bar3.scale(GekkoMIDlet.screenWidth(), metric.fontSize, 0);
+    this.bottomBar.bottomBar = ((CachedImage)localObject);
+    this.bottomBar.tabBar = tab1.scale(GekkoMIDlet.screenWidth(), bottom_height, 0);
+    return this.bottomBar;
+  }
+
+  public final DataFileIndex createCatalog()
+  {
+    return new RecipeIngredients();
+  }
+
+  public final Settings updateSessionTime()
+  {
+    TextResources localStringTable = new TextResources();
+    localStringTable.loadStrings();
+    return localStringTable;
+  }
+
+  public final void onLayout()
+  {
+    int font_height = AppContext.defaultStyle.getHeight();
+    // On tall screens the default font is limited to a tenth of the screen height
+    if ((GekkoMIDlet.screenHeight() > GekkoMIDlet.screenWidth()) && (font_height > GekkoMIDlet.screenHeight() / 10))
+    {
+      int f = GekkoMIDlet.screenHeight() / 10;
+      AppContext.defaultStyle.setStyle(f);
+    }
+    AppContext.defaultStyle.setBounds(-1, 0, -16777216, 0);
+    AppContext.defaultStyle.setMetricsRange(12632256, 12632256);
+    AppContext.defaultStyle.setInsets(-1, 0, 16776960, 0);
+    this.primaryScreen = new ViewConfig(AppContext.defaultStyle);
+
+    this.primaryScreen.setBounds(-16777216, 1, -16777216, 0);
+
+    this.primaryScreen.setMargins(0, 0);
+
+    this.primaryScreen.setMetricsRange(12632256, 12632256);
+
+    this.quaternaryScreen = new ViewConfig(AppContext.defaultStyle);
+
+    this.quaternaryScreen.setMetricsRange(-1, -1);
+
+    this.quaternaryScreen.setMargins(0, 0);
+
+    this.quaternaryScreen.setBounds(-16777216, 0, -16777216, 0);
+
+    this.quinaryScreen = new ViewConfig(AppContext.defaultStyle);
+
+    this.quinaryScreen.setBounds(-16777216, 0, -16777216, 0);
+
+    this.quinaryScreen.setMargins(16776960, 15263976);
+
+    this.quinaryScreen.setMetricsRange(16776960, -1);
+
+    this.secondaryScreen = new ViewConfig(AppContext.defaultStyle);
+    this.secondaryScreen.setBounds(-16777216, 1, -16777216, 1);
+    this.secondaryScreen.setInsets(1002899, 1, 1002899, 1);//blue
+    this.secondaryScreen.setMetricsRange(16499010, 16776960);
+    this.senaryScreen = new ViewConfig(AppContext.defaultStyle);
+    this.senaryScreen.setMetricsRange(15263976, 0);
+    this.senaryScreen.setMargins(1002899, 15263976);
+
+    ViewConfig localStyle = new ViewConfig(AppContext.defaultStyle);
+    localStyle.setBounds(-1, 0, -1, 0);
+    this.headerTheme = localStyle;
+
+    localStyle = new ViewConfig(AppContext.defaultStyle);
+    localStyle.setStyle(14);
+    localStyle.setBounds(-1, 1, -1, 1);
+    localStyle.setMetricsRange(0, 0);
+
+    this.footerTheme = localStyle;
+
+    this.selectedStyle = new ViewConfig(AppContext.defaultStyle);
+    this.selectedStyle.setBounds(1002899, 1, -16777216, 0);
+  }
+
+  public final void onUpdate()
+  {
+    // Freshness is checked before showing the menu. If it is stale, storeDate below writes a new
+    // timestamp and addMenuItems picks and fetches new recipes.
+    boolean fresh = isDateFresh("GG_DATE");
+    this.session.show("mainMenu");
+    if (!fresh)
+      storeDate("GG_DATE");
+  }
+
+  public final void onPaint(Graphics paramGraphics)
+  {
+    paramGraphics.setColor(-1);
+    paramGraphics.fillRect(0, 0, GekkoMIDlet.screenWidth(), GekkoMIDlet.screenHeight());
+    paramGraphics.setColor(1002899);
+    int x = GekkoMIDlet.screenWidth() / 2;
+    int y = GekkoMIDlet.screenHeight() / 2;
+    // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so the text is centred horizontally and its
+    // top is at mid-height.
+    paramGraphics.drawString(Settings.loadingText, x, y, 17);
+  }
+
+  public final String getSaveData()
+  {
+    CachedImage bar = new CachedImage(GekkoMIDlet.loadImage("/splash.png"), GekkoMIDlet.screenWidth(), GekkoMIDlet.screenHeight(), 0);
+
+    this.progressScreen = new SplashScreen(this, bar);
+    
+    this.session.addPanel(this.progressScreen);
+
+    // The returned name is the key of the splash panel just added to the session.
+    return "splash";
+  }
+
+  public final boolean drawCustom(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    // The header is drawn first so the overlay below covers it, and the panel is drawn last on top
+    // of both.
+    drawHeader(paramGraphics, GameScreen.currentScreen.parentPanel);
+    Bootstrap.fillOverlay(paramGraphics, 0, 0, GekkoMIDlet.screenWidth(), GekkoMIDlet.screenHeight(), 1140850688, 0, false, true);
+    drawPanel(paramGraphics, paramInt1, paramInt2, paramInt3, paramInt4, false);
+    return true;
+  }
+
+  public static void drawButton(Graphics paramGraphics, int x, int y, int width, int height, boolean isSelected)
+  {
+    int i = x;
+    int j = y + height;
+    if (isSelected)
+    {
+      Bootstrap.fillGradient(paramGraphics, i, y, width, height, 0, 48, 16499010, 16776960, 0, 0, 0, 100, 0, 1);
+    }
+    else
+    {
+      Bootstrap.fillGradient(paramGraphics, i, y, width, height, 0, 48, 15263976, 15263976, 0, 0, 0, 100, 0, 1);
+    }
+    paramGraphics.setColor(-16777216);
+    // The underline sits on the last pixel row and ends 9 px short of the right edge: x=10,
+    // width=100 ends at 101.
+    paramGraphics.drawLine(i, j - 1, i + 1 + width - 10, j - 1);
+  }
+ 
+  public static void drawPanel(Graphics paramGraphics, int x, int y, int width, int height, boolean isSelected)
+  {
+   int lBorder=1;
+   int bBorder= 1;
+   
+    if (isSelected)
+    {
+      // The fill is inset by one pixel on each side: x=10, width=100 fills from 11 with width 98.
+      Bootstrap.fillGradient(paramGraphics, x + 1, y + 1, width - lBorder - bBorder, height - 2 * bBorder, 0, 48, 16499010, 16776960, 0, 0, 0, 100, 0, 1);
+    }
+    else
+    {
+      Bootstrap.fillGradient(paramGraphics, x + 1, y + 1, width - lBorder - bBorder, height - 2 * bBorder, 0, 48, 15263976, 15263976, 0, 0, 0, 100, 0, 1);
+    }
+  }
+  
+  public static void drawFrame(Graphics paramGraphics, int x, int y, int width, int height, boolean isSelected)
+  {
+   int lBorder=1;
+   int bBorder= 1;
+   
+    // Only the unselected frame is inset by one pixel. The selected one fills the whole rectangle.
+    if (isSelected)
+    {
+      Bootstrap.fillGradient(paramGraphics, x, y, width, height, 0, 48, 16499010, 16776960, 0, 0, 0, 100, 0, 1);
+      
+    }
+    else
+    {
+      Bootstrap.fillGradient(paramGraphics, x + 1, y + 1, width - lBorder - bBorder, height - 2 * bBorder, 0, 48, 15263976, 15263976, 0, 0, 0, 100, 0, 1);
+      
+    }
+  }
+  
+  /**
+   * Ids 298, 299, 300 and 302 have fixed or configured titles. Any other id, or one whose title is
+   * empty, is looked up by its decimal string in CategoryList.
+   */
+  public final String getTitle(int paramInt)
+  {
+    String str = "";
+    switch (paramInt)
+    {
+    default:
+      break;
+    case 298:
+      str = "Alla recept";
+      break;
+    case 299:
+      str = super.config.secondListTitle;
+      break;
+    case 300:
+      str = super.config.thirdListTitle;
+      break;
+    case 302:
+      str = super.config.fifthListTitle;
+    }
+    // A named list frees the loaded recipes. Only the CategoryList path loads them, through
+    // countMeals, when they are null.
+    if (!"".equals(str))
+    {
+      RecipeStore.recipes = null;
+      System.gc();
+      return str;
+    }
+    if (RecipeStore.recipes == null)
+      countMeals(paramInt);
+    CategoryList localipeCategories = new CategoryList();
+    return localipeCategories.nameFor(new StringBuffer().append(paramInt).toString());
+  }
+
+  private static int randomId()
+  {
+    return GekkoMIDlet.randomInt(DataFileIndex.fileCount);
+  }
+
+  /**
+   * Picks recipeCount distinct ids, using the decimal string of each id as its key.
+   * DataFileIndex.fileCount must be at least recipeCount, or the retry loop never ends.
+   */
+  public final void ensureDataStore()
+  {
+    Hashtable localHashtable = new Hashtable();
+    for (int i = 0; i < this.recipeCount; i++)
+    {
+      // Draw ids until one not picked yet comes up
+      int j = randomId();
+      for (; localHashtable.containsKey(new StringBuffer().append(j).toString()); j = randomId());
+      localHashtable.put(new StringBuffer().append(j).toString(), new StringBuffer().append(j).toString());
+      StoredItem localMealPage = loadRecipe(j);
+      super.storedItems.addElement(localMealPage);
+    }
+  }
+
+  public final StoredItem loadRecipe(int paramInt)
+  {
+    long l1 = System.currentTimeMillis();
+    // Reads the bundled resource "/D<id>N.data", e.g. id 12 opens "/D12N.data". Returns null when
+    // the resource is missing or cannot be read.
+    InputStream localInputStream = Thread.currentThread().getClass().getResourceAsStream(new StringBuffer("/D").append(paramInt).append("N.data").toString());
+    long l2 = System.currentTimeMillis();
+    
+    if (localInputStream == null)
+    {
+      System.err.println(new StringBuffer("File not found: /D").append(paramInt).append("N.data").toString());
+      return null;
+    }
+    DataInputStream localDataInputStream = new DataInputStream(localInputStream);
+    try
+    {
+      // The file starts with an int byte count, and only that many bytes are read. Inside them
+      // come an int that is skipped, then two UTF strings.
+      byte[] arrayOfByte = new byte[localDataInputStream.readInt()];
+      localDataInputStream.read(arrayOfByte);
+      localDataInputStream.close();
+      localDataInputStream = null;
+      ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
+      localDataInputStream = new DataInputStream(localByteArrayInputStream);
+      int i = localDataInputStream.readInt();
+      String str1 = localDataInputStream.readUTF();
+      String str2 = localDataInputStream.readUTF();
+      // The second string read goes first to createItem, so the order is the reverse of the file
+      // order.
+      StoredItem localMealPage2 = super.renderer.createItem(str2, str1, paramInt, 0);
+      return localMealPage2;
+    }
+    catch (Exception localObject)
+    {
+      ((Exception)localObject).printStackTrace();
+    }
+    finally
+    {
+      try
+      {
+        localDataInputStream.close();
+      }
+      catch (Exception localException3)
+      {
+        localException3.printStackTrace();
+      }
+    }
+    System.gc();
+    return null;
+  }
+
+  public final void addMenuItems()
+  {
+    if (super.storedItems.size() == 0)
+      ensureDataStore();
+    // Builds a comma-separated list with a trailing comma, e.g. "a,b,c,d,".
+    String str1 = "";
+    for (int i = 0; i < super.storedItems.size(); i++)
+    {
+      StoredItem localObject1 = (StoredItem)super.storedItems.elementAt(i);
+      str1 = new StringBuffer(String.valueOf(str1)).append(((StoredItem)localObject1).name).append(",").toString();
+    }
+    // The current choice is saved before the image fetch starts. This object is passed as the
+    // fetch listener.
+    saveRecipes("GG_RANDOM");
+    super.pageLoader.fetch(super.config.imageUrl, str1, this, null);
+  }
+
+  public final void storeDate(String recordStore)
+  {
+    byte[][] arrayOfByte = new byte[1][];
+    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+    DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+    try
+    {
+      long l = System.currentTimeMillis();
+      localDataOutputStream.writeLong(l);
+      localDataOutputStream.flush();
+      arrayOfByte[0] = localByteArrayOutputStream.toByteArray();
+    }
+    catch (Exception localException)
+    {
+    }
+    String str = this.recordStoreName;
+    this.recordStoreName = recordStore;
+    writeRecords(arrayOfByte);
+    this.recordStoreName = str;
+    addMenuItems();
+  }
+
+  /**
+   * Returns false when no date is stored or it cannot be read (l1 stays 0), when the date is 7 or
+   * more days old, or when the first saved recipe has no cached icon. When the date is fresh it
+   * also loads the saved recipes into storedItems.
+   */
+  public final boolean isDateFresh(String paramString)
+  {
+    long l1 = 0L;
+    String str = this.recordStoreName;
+    // readRecords works on whatever recordStoreName holds, so the name is swapped here and put
+    // back below. The same swap is used in storeDate, loadRecipes and saveRecipes.
+    this.recordStoreName = paramString;
+    byte[][] records = readRecords();
+    if (records != null)
+      try
+      {
+        ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(records[0]);
+        DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+        l1 = localDataInputStream.readLong();
+        localDataInputStream.close();
+        localByteArrayInputStream.close();
+      }
+      catch (Exception localException)
+      {
+      }
+    this.recordStoreName = str;
+    if (l1 == 0L)
+      return false;
+    long l2 = System.currentTimeMillis();
+    
+    // Age of the stored date in days, rounded up
+    long l3 = (long)l2 - l1;
+    // Any part of a day counts as a whole one. An age of 6 days and 1 hour gives 7, so it already
+    // counts as stale.
+    int i = (int)Math.ceil(l3 / 86400000.0D);
+   
+    if (i >= 7) {
+        return false;
+    }
+    loadRecipes("GG_RANDOM");
+    StoredItem recipe =(StoredItem) this.storedItems.elementAt(0) ;
+    Object obj = this.dataStore.get("icon"+recipe.name);
+    if(obj == null){
+        return false;
+    }
+    return true;
+  }
+  /**
+   * Height for the recipe background. Screens narrower than 240 px always get 100. Otherwise it is
+   * the larger of 120 and five font heights, plus 30 on screens taller than 320. A 20 px font on a
+   * 400 px tall screen gives 100 → 120 → 150.
+   */
+  public static int loadState(){
+   int bottome_state = Math.max(120, AppContext.defaultStyle.getHeight() * 5);
+   
+   if (GekkoMIDlet.screenWidth() < 240){
+        return 100;
+   }
+   bottome_state = GekkoMIDlet.screenHeight()>320?bottome_state + 30:bottome_state;
+   return  bottome_state;
+  }
+
+  public final void loadRecipes(String recordStore)
+  {
+    String str = this.recordStoreName;
+    this.recordStoreName = recordStore;
+    byte[][] records = readRecords();
+    if (records != null)
+    {
+      ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(records[0]);
+      DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+      try
+      {
+        for (int i = 0; i < this.recipeCount; i++)
+        {
+          StoredItem localMealPage = StoredItem.readFrom(localDataInputStream);
+          int j = localDataInputStream.readInt();
+          if (j > 0)
+          {
+            byte[] arrayOfByte = new byte[j];
+            localDataInputStream.read(arrayOfByte);
+            // Each image is cached under "icon" plus the recipe name at loadState() height.
+            // isDateFresh looks up that key.
+            super.dataStore.addScaled("icon"+localMealPage.name, arrayOfByte, 0, loadState());
+          }
+          super.storedItems.addElement(localMealPage);
+        }
+      }
+      catch (Exception localException1)
+      {
+      }
+      finally
+      {
+        try
+        {
+          localDataInputStream.close();
+        }
+        catch (Exception localException3)
+        {
+        }
+      }
+    }
+    this.recordStoreName = str;
+  }
+
+  /**
+   * Record layout, repeated recipeCount times: the item written by writeTo, an int image length (0
+   * when no image was fetched), then that many bytes. loadRecipes reads exactly this layout, so
+   * the two must change together.
+   */
+  public final void saveRecipes(String recordStore)
+  {
+    byte[][] arrayOfByte = new byte[1][];
+    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+    DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+    try
+    {
+      // storedItems must hold at least recipeCount entries, or elementAt throws and the record is
+      // written without data.
+      for (int i = 0; i < this.recipeCount; i++)
+      {
+        StoredItem localMealPage1 = (StoredItem)super.storedItems.elementAt(i);
+        localMealPage1.writeTo(localDataOutputStream);
+        byte[] arrayOfByte1 = (byte[])super.pageLoader.images.get(localMealPage1.name);
+        if (arrayOfByte1 == null)
+          localDataOutputStream.writeInt(0);
+        else
+        {
+          localDataOutputStream.writeInt(arrayOfByte1.length);
+          localDataOutputStream.write(arrayOfByte1);
+        }
+      }
+      localDataOutputStream.flush();
+      arrayOfByte[0] = localByteArrayOutputStream.toByteArray();
+    }
+    catch (Exception localException1)
+    {
+      localException1.printStackTrace();
+    }
+    String str = this.recordStoreName;
+    this.recordStoreName = recordStore;
+    writeRecords(arrayOfByte);
+    this.recordStoreName = str;
+  }
+
+  public final void onSkip()
+  {
+    if (!GameScreen.currentScreen.isPanel("error"))
+    {
+      // The current choice is saved, then read back so each icon is cached under its "icon" key
+      // before the main menu is shown.
+      saveRecipes("GG_RANDOM");
+      loadRecipes("GG_RANDOM");
+      session.show("mainMenu", Boolean.TRUE);
+      session.select(-1);
+    }
+  }
+
+  public final void onUpdateRequested()
+  {
+  }
+
+  public final void onItem(ContentPanel paramScreen)
+  {
+    if (paramScreen == null)
+      return;
+    CachedImage bar = new CachedImage(GekkoMIDlet.loadImage("/bottom-bar.png"));
+    CachedImage tab = new CachedImage(bar);
+    int bottom_height= bar.getHeight();
+    TextRenderer metrics= AppContext.defaultStyle.getRenderer(true);
+    Object localObject = bar.scale(GekkoMIDlet.screenWidth(), metrics.fontSize, 0);
+    this.bottomBar.bottomBar = ((CachedImage)localObject);
+    this.bottomBar.tabBar = tab.scale(GekkoMIDlet.screenWidth(), bottom_height, 0);
+   
+   
+    createTabs();
+    }
+    
+    /**
+     * bgBackground is removed first so loadScaled stores a freshly sized copy. Each tab takes a
+     * third of the screen width and keeps the height of tab1.png. The "_w" keys hold the selected
+     * versions.
+     */
+    private void createTabs(){
+        TextRenderer metrics = AppContext.defaultStyle.getRenderer(true);
+        super.dataStore.remove("bgBackground");
+        int bg_width = GekkoMIDlet.screenWidth() - GekkoMIDlet.scrollBarWidth();
+        super.dataStore.loadScaled("bgBackground", "/thisweekrecipe_bg.png", bg_width, loadState() + metrics.fontSize * 3); 
+        CachedImage tabBar = new CachedImage(GekkoMIDlet.loadImage("/tab1.png"));
+        super.dataStore.removeGroup("tab");
+        int tab_width = GekkoMIDlet.screenWidth()/3;
+        int tab_height = tabBar.getHeight(); 
+        super.dataStore.removeGroup("tab");
+        super.dataStore.loadScaled("tab1","/tab1.png",tab_width,tab_height);
+        super.dataStore.loadScaled("tab2","/tab2.png",tab_width,tab_height);
+        super.dataStore.loadScaled("tab3","/tab3.png",tab_width,tab_height); 
+        
+        super.dataStore.loadScaled("tab1_w","/tab1Selected.png",tab_width,tab_height);
+        super.dataStore.loadScaled("tab2_w","/tab2Selected.png",tab_width,tab_height);
+        super.dataStore.loadScaled("tab3_w","/tab3Selected.png",tab_width,tab_height);
+    }
+  
+}

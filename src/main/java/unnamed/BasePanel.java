@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Abstract base for panel items.
+ */
+public abstract class BasePanel extends LayoutItem {
+}

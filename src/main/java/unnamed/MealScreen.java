@@ -1,0 +1,352 @@
+package unnamed;
+
+import com.veltenia.cookbook.AbstractCookbookMIDlet;
+import com.veltenia.midlet.GekkoMIDlet;
+
+/**
+ * Meal detail screen with the tabs mealinfo, mealing, mealins and mealpic. currentMeal and
+ * selectedIndex2 are static, so they carry over to the next screen instance.
+ */
+public class MealScreen extends MenuScreen implements UpdateListener {
+	public boolean autoRefresh = true;
+	public EditableField infoField;
+	public EditableField countField;
+	public ItemList resultList;
+	public EditableField extraField;
+	public LayoutItem2 picField;
+	public ScrollingItem picView;
+	public ChoiceItem fallbackItem;
+	public ChoiceItem primaryItem;
+	public static Meal currentMeal;
+	public static boolean enabled = true;
+	public static int selectedIndex2 = 0;
+	public boolean offline = false;
+	public IndexedCommand[] normalMenu;
+	public IndexedCommand[] classicMenu;
+
+	/**
+	 * In offline mode no components are built, and every override below falls back to MenuScreen
+	 * behaviour.
+	 */
+	public MealScreen(AbstractCookbookMIDlet midlet, boolean offline) {
+		super(midlet, false);
+		this.offline = offline;
+		if (!offline)
+			initComponents();
+	}
+
+	private void initComponents() {
+		infoField = (EditableField) createItem(registry.getTextFieldType(),
+				midlet.titleStyle);
+		picView = (ScrollingItem) createItem(MealScreenBase.getPictureType());
+		countField = (EditableField) createItem(registry.getTextFieldType(),
+				midlet.textStyle);
+		picField = (LayoutItem2) createItem(registry
+				.getMessageType(), midlet.messageStyle);
+		resultList = (ItemList) createItem(MealScreenBase.getListType(),
+				midlet.listStyle);
+		extraField = (EditableField) createItem(registry.getTextFieldType(),
+				midlet.textStyle);
+		focusIndex = 0;
+		normalMenu = MenuScreen.concatItems(
+				MealScreenBase.getBaseMenu(),
+				new IndexedCommand[] { midlet.saveCommand,
+						midlet.helpCommand, midlet.exitCommand });
+		classicMenu = MenuScreen.concatItems(
+				MealScreenBase.getBaseMenu(),
+				new IndexedCommand[] { midlet.removeCommand,
+						midlet.helpCommand, midlet.exitCommand });
+		fallbackItem = registry.createChoice(
+				messages.addLabel, null, null);
+		primaryItem = registry.createChoice(messages.removeLabel,
+				null, null);
+		setTabs(new String[] { "mealinfo", "mealing",
+				"mealins", "mealpic" }, new String[] {
+				"minfo", "ming", "mealins", "mealpic" });
+	}
+
+	public MealScreen(AbstractCookbookMIDlet midlet) {
+		super(midlet, false);
+		initComponents();
+	}
+
+	public void restoreState(String titleLabel, Object leftLabel,
+			Object rightLabel) {
+		super.restoreState(titleLabel, leftLabel, rightLabel);
+		if (offline)
+			return;
+		// A null rightLabel keeps the previous meal and tab, while a new Meal resets to the first
+		// tab. Either way currentMeal must be non-null for mealOpened.
+		if (rightLabel != null) {
+			currentMeal = (Meal) rightLabel;
+			System.out.println(currentMeal.mealName);
+			selectedIndex2 = 0;
+		}
+		midlet.mealOpened(currentMeal.mealId);
+	}
+
+	public void onShow() {
+		super.onShow();
+		if (offline)
+			return;
+		String currentType = registry
+				.getTabName(selectedIndex2);
+		// Every content item is hidden first, so only the current tab's items end up visible.
+		resetItems();
+		rightLabel = currentMeal.mealName;
+		infoField.originX = MealScreenBase.getPlatformMode();
+		infoField.pivotY = MealScreenBase
+				.getPlatformMode();
+		countField.originX = MealScreenBase.getPlatformMode();
+		countField.pivotY = MealScreenBase
+				.getPlatformMode();
+		countField.active = false;
+		extraField
+				.originX = MealScreenBase.getPlatformMode();
+		extraField.pivotY = MealScreenBase
+				.getPlatformMode();
+		if (registry.showsTitle() && rightLabel != null) {
+			infoField.visible = true;
+			infoField.text = (new StringBuffer("<b>"))
+					.append(rightLabel).append("</b>")
+					.toString();
+			infoField.active = false;
+		} else {
+			infoField.visible = false;
+		}
+		if (currentType.equals("mealinfo")) {
+			extraField.visible = true;
+			extraField.text = currentMeal.description;
+			addItem(extraField);
+		} else if (currentType.equals("mealing")) {
+			countField.visible = true;
+			countField.text = messages.ingredientsHeader;
+			resultList.visible = true;
+			// Row 0 is the add or remove choice, picked by whether the meal is already stored.
+			// onAction and onHide rely on that slot.
+			resultList.setItems(currentMeal.getItems());
+			if (midlet.hasListEntry(currentMeal
+					.toRecord()))
+				resultList.insertItem(primaryItem, 0);
+			else
+				resultList.insertItem(fallbackItem, 0);
+			resultList.setSelectedIndex(0);
+			addItem(resultList);
+		} else if (currentType.equals("mealins")) {
+			extraField.visible = true;
+			extraField.text = currentMeal.ingredients;
+			addItem(infoField);
+		} else if (currentType.equals("mealpic")) {
+			// The picture width is the screen minus both margins and one cell. Example: 240 - 8 -
+			// 8 - 16 = 208.
+			currentMeal.picture = loader.loadImage(
+					messages.source, currentMeal.mealId,
+					GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin()
+							- GekkoMIDlet
+									.getRightMargin() - GekkoMIDlet.getCellSize(), 0, this,
+					null, false);
+			if (currentMeal.picture != null) {
+				picView.visible = true;
+				picView.icon = currentMeal.picture;
+				addItem(picView);
+			}
+			else {
+				reset();
+				picField.visible = true;
+				picField.message = messages.noPictureText;
+				picField.alignment = 1;
+				// Centres the message in the content area below the tabs. Example: (300 - 40 - 20)
+				// / 2 - 30 = 90.
+				picField.offsetY = ((contentBottom - headerHeight) - picField.getTextStyle()
+						.getLineHeight()) / 2
+						- infoField.measureWidth();
+				addItem(picField);
+			}
+		}
+		title = Labels.title;
+		subtitle = Labels.ok;
+		hint = Labels.hint;
+		leftLabel = Labels.back;
+		reset();
+		scrollOffset = 0;
+	}
+
+	public void onSoftKey(int x, int keyCode) {
+		// At the first or last tab the key is consumed and does nothing.
+		switch (keyCode) {
+		case 2:
+			if (selectedIndex2 > 0) {
+				selectedIndex2--;
+				selectMeal(selectedIndex2);
+				return;
+			}
+			break;
+
+		case 5:
+			if (selectedIndex2 < registry
+					.getTabs().length - 1) {
+				selectedIndex2++;
+				selectMeal(selectedIndex2);
+				return;
+			}
+			break;
+
+		default:
+			super.onSoftKey(x, keyCode);
+			break;
+		}
+	}
+
+	public final void onAction() {
+		if (offline) {
+			super.onAction();
+		} else {
+			// Selecting the no-picture message on the picture tab starts the download.
+			if (currentCell == picField) {
+				String currentType;
+				if ((currentType = registry.getTabName(selectedIndex2))
+						.equals("mealpic"))
+					startDownload();
+			} else if (currentCell == resultList
+					&& (resultList.getSelectedItem() instanceof ChoiceItem)) {
+				// Toggles the stored state. onHide then swaps row 0 to match it.
+				if (midlet.hasListEntry(currentMeal
+						.toRecord()))
+					midlet.removeListEntry(currentMeal
+							.toRecord());
+				else
+					midlet.addListEntry(currentMeal
+							.toRecord());
+				onHide();
+				super.onAction();
+			} else {
+				super.onAction();
+			}
+		}
+	}
+
+	public void updateMenu() {
+		super.updateMenu();
+		if (offline)
+			return;
+		// Saved meals get the menu with the remove command, and the rest get the save command.
+		if (currentMeal.isSaved())
+			popupItems = classicMenu;
+		else
+			popupItems = normalMenu;
+		return;
+	}
+
+	/**
+	 * onShow reads the static selectedIndex2, so it must be set before the next screen is shown.
+	 */
+	private void selectMeal(int index) {
+		selectedIndex2 = index;
+		((GekkoMIDlet) midlet).session.pop(-1);
+		((GekkoMIDlet) midlet).session.show(registry.getTabName(index));
+	}
+
+	private void resetItems() {
+		resultList.visible = false;
+		countField.visible = false;
+		extraField.visible = false;
+		picField.visible = false;
+		picView.visible = false;
+	}
+
+	public static int getSelectedIndex() {
+		return selectedIndex2;
+	}
+
+	public final void checkUpdate() {
+		MessageInfo alertInfo;
+		// The update panel is shown only when a message exists and is flagged new.
+		if ((alertInfo = loader.checkForUpdate(
+				messages.source, GekkoMIDlet.getUserName(), this,
+				null)) != null && alertInfo.isNew)
+			((GekkoMIDlet) midlet).session.show("update",
+					alertInfo);
+	}
+
+	private void startDownload() {
+		((GekkoMIDlet) midlet).session.show("download",
+				null, false);
+		System.out.println(new StringBuffer("MEALID:")
+				.append(currentMeal.mealId).toString());
+		// Once onUpdateRequested finds nothing new, autoRefresh stays false and later downloads
+		// skip this check.
+		if (autoRefresh)
+			checkUpdate();
+		currentMeal.picture = loader.loadImage(
+				messages.source, currentMeal.mealId,
+				GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin()
+						- GekkoMIDlet
+								.getRightMargin() - GekkoMIDlet.getCellSize(), 0, this,
+				null);
+	}
+
+	public void onSkip() {
+		currentMeal.picture = loader.loadImage(
+				messages.source, currentMeal.mealId,
+				GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin()
+						- GekkoMIDlet
+								.getRightMargin() - GekkoMIDlet.getCellSize(), 0, this,
+				null, false);
+		// The session is closed unless an error panel is showing.
+		if (!GameScreen.currentScreen.isPanel("error"))
+			((GekkoMIDlet) midlet).session.close();
+	}
+
+	public void onUpdateRequested() {
+		MessageInfo alertInfo;
+		if ((alertInfo = loader.checkForUpdate(
+				messages.source, GekkoMIDlet.getUserName(), this,
+				null)) != null && alertInfo.isNew) {
+			((GekkoMIDlet) midlet).session.show("update",
+					alertInfo);
+			return;
+		} else {
+			autoRefresh = false;
+			currentMeal.picture = loader.loadImage(
+					messages.source, currentMeal.mealId,
+					GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin()
+							- GekkoMIDlet
+									.getRightMargin() - GekkoMIDlet.getCellSize(), 0, this,
+					null);
+			return;
+		}
+	}
+
+	public final void onPointerPressed(int x, int y) {
+		// A tap in the header changes tab only to a different index within range.
+		if (y < headerHeight) {
+			int index;
+			if ((index = registry.getTabAt(x, y,
+					selectedIndex2)) != selectedIndex2
+					&& index < registry.getTabs().length
+					&& index >= 0)
+				selectMeal(index);
+		} else {
+			super.onPointerPressed(x, y);
+			return;
+		}
+	}
+
+	public void onHide() {
+		super.onHide();
+		if (offline)
+			return;
+		String selectedType;
+		if ((selectedType = registry.getTabName(selectedIndex2))
+				.equals("mealing")) {
+			// Row 0 is replaced so its add or remove label matches the stored state after
+			// onAction.
+			resultList.removeItem(0);
+			if (midlet.hasListEntry(currentMeal
+					.toRecord()))
+				resultList.insertItem(primaryItem, 0);
+			else
+				resultList.insertItem(fallbackItem, 0);
+		}
+	}
+}

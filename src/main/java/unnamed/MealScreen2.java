@@ -1,0 +1,364 @@
+package unnamed;
+
+import com.veltenia.cookbook.AbstractCookbookMIDlet;
+import com.veltenia.midlet.GekkoMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Meal detail screen with three tabs, chosen through selectedIndex2: "mealinfo", "mealing" and
+ * "mealins". Built panels and texts are cached per meal.
+ */
+public final class MealScreen2 extends MealScreen {
+	private ItemList gradePanel;
+	private ItemList mealPanelCache;
+	private ItemList gradePanelCache;
+	private String mealInsCache;
+	private String infoCache;
+
+	public MealScreen2(AbstractCookbookMIDlet page) {
+		super(page, true);
+		mealPanelCache = null;
+		gradePanelCache = null;
+		mealInsCache = null;
+		infoCache = null;
+		offline = true;
+		resultList = (ItemList) createComponent(MealScreenBase.loadListClass(), page.primaryScreen);
+		gradePanel = (ItemList) createComponent(MealScreenBase.loadListClass(), page.primaryScreen);
+		extraField = (EditableField) createComponent(ClassRegistry.loadFieldClass(), page.quaternaryScreen);
+		PAGE = 0;
+		normalMenu = CommandLists.concatItems(new IndexedCommand[] {
+			page.optionalCommand, page.startCommand, page.stopCommand, page.optionalAltCommand
+		}, new IndexedCommand[] {
+			page.helpCommand, page.cancelCommand, page.menuCommand
+		});
+		savedMenu = CommandLists.concatItems(new IndexedCommand[] {
+			page.optionalCommand, page.nextCommand, page.stopCommand, page.optionalAltCommand
+		}, new IndexedCommand[] {
+			page.helpCommand, page.cancelCommand, page.menuCommand
+		});
+		restoreStateLabels(new String[] {"mealinfo", "mealing", "mealins", "mealpic"},
+				new String[] {"minfo", "ming", "mealins", "mealpic"});
+	}
+
+	/**
+	 * The caches are cleared only when a new meal arrives in params. With null params the previous
+	 * meal and its caches stay.
+	 */
+	public final void restoreState(String owner, Object snapshot, Object params) {
+		super.restoreState(owner, snapshot, params);
+		if (params != null) {
+			currentMeal = (Meal) params;
+			selectedIndex2 = 0;
+			mealPanelCache = null;
+			gradePanelCache = null;
+			mealInsCache = null;
+			infoCache = null;
+		}
+	}
+
+	/**
+	 * Loads the placeholder image into the shared registry on first use, then reuses it.
+	 */
+	private CachedImage initComponents() {
+		if (ClassRegistry.images.get("image_empty") == null) {
+			ClassRegistry.images.load("image_empty", "/empty.png");
+		}
+		return ClassRegistry.images.get("image_empty");
+	}
+
+	private LayoutItem resetItems() {
+		BaseItem items[] = new BaseItem[1];
+		LayoutItem layout = null;
+		// This may only start checkUpdate and leave picture null, so the placeholder below covers
+		// that case.
+		loadRecipeImage();
+		if (currentMeal.picture == null) {
+			items[0] = new IconItem2(initComponents());
+		} else {
+			items[0] = new IconItem2(currentMeal.picture);
+		}
+		items[0].alignment = 3;
+		layout = new LayoutItem(items);
+		layout.gapIndex = 0;
+		layout.gapCount = 1;
+		layout.setMargins(0, 0, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);
+		layout.setInnerPadding(2, 2, 0, 0);
+		layout.style = 1;
+		layout.visible = false;
+		return layout;
+	}
+
+	private LayoutItem startDownload() {
+		Integer grade = null;
+		// A meal with no remote grade shows all icons off.
+		if ((grade = RemoteContent.getGrade(currentMeal.mealId)) == null) {
+			grade = new Integer(0);
+		}
+		return buildGradeRow("Betyg", grade.intValue(), false);
+	}
+
+	/**
+	 * Builds a title followed by five icons, where icons 1..value use the "on" image. For value 3
+	 * that is three on and two off. A value of 0 or less turns all icons off, and 5 or more turns
+	 * them all on.
+	 */
+	private LayoutItem buildGradeRow(String title, int value, boolean isUser) {
+		BaseItem items[] = new BaseItem[6];
+		CachedImage off_img = null, on_img = null;
+		LayoutItem data = null;
+
+		if (isUser) {
+			on_img = midlet.renderer.images.get("grade1");
+			off_img = midlet.renderer.images.get("grade0");
+		} else {
+			on_img = midlet.renderer.images.get("userGrade1");
+			off_img = midlet.renderer.images.get("userGrade0");
+		}
+
+		items[0] = new MarqueeText(title);
+		items[0].alignment = 6;
+		items[0].setPadding(0, 0, 0, 0);
+		items[0].order = 0;
+
+		for (int i = 1; i < 6; i++) {
+			if (i <= value) {
+				items[i] = new IconItem2(on_img);
+			} else {
+				items[i] = new IconItem2(off_img);
+			}
+			items[i].setPadding(0, 0, 0, 0);
+			// Icon orders run 2..6 after the title's 0.
+			items[i].order = i + 1;
+		}
+		data = new LayoutItem(items);
+		data.setMargins(0, 0, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);
+		data.setInnerPadding(2, 2, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getLeftMargin() / 4);
+		data.style = 0;
+		data.visible = false;
+		return data;
+	}
+
+	/**
+	 * Uses the flags of the first recentPages entry named after this meal, or 0 when there is
+	 * none.
+	 */
+	private LayoutItem buildMyGrade() {
+		int my_grade = 0;
+		StoredItem p = null;
+		for (int j = 0, size = midlet.recentPages.size(); j < size; j++) {
+			p = (StoredItem) midlet.recentPages.elementAt(j);
+			if (currentMeal.mealId.equals(p.name)) {
+				my_grade = p.flags;
+				break;
+			}
+		}
+		return buildGradeRow("Mitt betyg", my_grade, true);
+	}
+
+	private LayoutItem buildMessage(String txt) {
+		String str;
+		// While no picture is loaded, a loading message is shown and txt is ignored.
+		if (currentMeal.picture == null) {
+			str = "<b><c 0xffffff>Recept laddas ...</c></b>";
+			return buildTextPanel(str);
+		} else {
+			str = (new StringBuffer("<b><c 0xffffff>")).append(txt).append("</c></b>").toString();
+		}
+		return buildTextPanel(str);
+	}
+
+	private LayoutItem buildTextPanel(String text) {
+		BaseItem items[] = new BaseItem[1];
+		LayoutItem item = null;
+
+		items[0] = new TextLabel(text);
+		items[0].alignment = 6;
+		items[0].setPadding(2, 2, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);
+		items[0].order = 0;
+
+		item = new LayoutItem(items) {
+			public final void paintBackground(Graphics g, int x, int y, int width, int height) {
+				g.setColor(0x8000);
+				g.fillRect(x, y, width, height);
+			}
+
+		};
+		item.setMargins(0, 0, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);
+		item.setInnerPadding(2, 2, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);
+		item.style = 0;
+		item.visible = false;
+		return item;
+	}
+
+	public final void onShow() {
+		super.onShow();
+		String scr_id = ClassRegistry.screenName(selectedIndex2);
+		// All panels are hidden first, so only the panel of the current tab becomes visible.
+		resetPanels();
+		title = currentMeal.mealName;
+		((Widget) extraField).originX = 15;
+		((Widget) extraField).pivotY = 15;
+		if (scr_id.equals("mealinfo")) {
+			((Widget) extraField).visible = true;
+			if (infoCache == null) {
+				// String.valueOf writes "null" when there are no ingredients.
+				infoCache = (new StringBuffer(String.valueOf(currentMeal.ingredients))).append("<br>")
+                        .toString();
+			}
+			((Widget) extraField).text = infoCache;
+			((Widget) extraField).itemCount = 1;
+			showItem(extraField);
+		} else if (scr_id.equals("mealing")) {
+			resultList.visible = true;
+			// Reuses the rows built earlier instead of loading the image and grade again.
+			if (mealPanelCache != null) {
+				resultList.setItems(mealPanelCache.items);
+			} else {
+				LayoutItem p[] = {
+					resetItems(), buildMessage(currentMeal.mealName)
+				};
+				resultList.setItems(p);
+				mealPanelCache = new ItemList();
+				mealPanelCache.style = midlet.primaryScreen;
+				mealPanelCache.setItems(p);
+			}
+			gradePanel.visible = true;
+			if (gradePanelCache != null) {
+				gradePanel.setItems(gradePanelCache.items);
+			} else {
+				LayoutItem p[] = {
+					startDownload(), buildMyGrade()
+				};
+				gradePanel.setItems(p);
+				gradePanelCache = new ItemList();
+				gradePanelCache.style = midlet.primaryScreen;
+				gradePanelCache.setItems(p);
+				// The grade panel is made inactive only when it is first built.
+				gradePanel.active = false;
+			}
+			showItem(resultList);
+		} else if (scr_id.equals("mealins")) {
+			((Widget) extraField).visible = true;
+			if (mealInsCache == null) {
+				mealInsCache = buildMealInfoText();
+			}
+			((Widget) extraField).text = (new StringBuffer(String.valueOf(mealInsCache))).append("<br>").toString();
+			showItem(extraField);
+		}
+		headerText = Labels.mealTitle;
+		leftText = Labels.mealLeft;
+		centerText = Labels.mealCenter;
+		rightText = Labels.mealRight;
+		updateLabels();
+		scrollPosition = 0;
+	}
+
+	/**
+	 * The menu is rebuilt first so that super sees the current saved and favourite state.
+	 */
+	public final void onSoftKey(int s, int c) {
+		updateMenu();
+		super.onSoftKey(s, c);
+	}
+
+	private String buildMealInfoText() {
+		LayoutItem items[] = currentMeal.getItems();
+		StringBuffer sb = new StringBuffer((new StringBuffer(String.valueOf(currentMeal.imageUrl))).append(Messages.listHeading)
+                .append("<br>").toString());
+		for (int j = 0; j < items.length; j++) {
+			try {
+				// Rows with no children, or whose first child is not a MarqueeText, are skipped.
+				sb.append(((MarqueeText) items[j].children[0]).text).append("<br/>");
+			} catch (Exception exception) {
+			}
+		}
+
+		return sb.toString();
+	}
+
+	public final void updateMenu() {
+		super.updateMenu();
+		IndexedCommand i[] = null;
+		// Saved favourites offer next, and unsaved favourites offer start. Other meals fall back
+		// to the menus built in the constructor.
+		if (currentMeal.isSaved() && midlet.isFavourite(currentMeal.toRecord())) {
+			i = CommandLists.concatItems(new IndexedCommand[] {
+				midlet.optionalCommand, midlet.nextCommand, midlet.prevCommand, midlet.optionalAltCommand
+			}, new IndexedCommand[] {
+				midlet.helpCommand, midlet.cancelCommand, midlet.menuCommand
+			});
+		} else if (midlet.isFavourite(currentMeal.toRecord())) {
+			i = CommandLists.concatItems(new IndexedCommand[] {
+				midlet.optionalCommand, midlet.startCommand, midlet.prevCommand, midlet.optionalAltCommand
+			}, new IndexedCommand[] {
+				midlet.helpCommand, midlet.cancelCommand, midlet.menuCommand
+			});
+		} else if (currentMeal.isSaved()) {
+			i = savedMenu;
+		} else {
+			i = normalMenu;
+		}
+		popupItems = i;
+	}
+
+	private void resetPanels() {
+		resultList.visible = false;
+		gradePanel.visible = false;
+		((Widget) extraField).visible = false;
+	}
+
+	// Loads the recipe picture, or checks for an update first when nothing is cached
+	private void loadRecipeImage() {
+		CachedImage data = null;
+		if (autoRefresh && RemoteContent.getCached(Messages.serviceUrl) == null) {
+			checkUpdate();
+		} else {
+			// The width requested is the screen minus both margins minus one cell. For example,
+			// 240 - 8 - 8 - 16 = 208.
+			data = RemoteContent.loadImage(Messages.serviceUrl, currentMeal.mealId,
+					(GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin() - GekkoMIDlet.getRightMargin()) - GekkoMIDlet.getCellSize(), 0,
+					this, null);
+			currentMeal.picture = data;
+		}
+
+	}
+
+	public final void onHide() {
+		super.onHide();
+		String scr_id = ClassRegistry.screenName(selectedIndex2);
+		// Leaving the ingredient tab drops the first row of the result list.
+		if (scr_id.equals("mealing"))
+			resultList.removeItem(0);
+	}
+
+	public final void onSkip() {
+		CachedImage image = RemoteContent.loadImage(Messages.serviceUrl, currentMeal.mealId,
+				(GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin() - GekkoMIDlet.getRightMargin()) - GekkoMIDlet.getCellSize(),
+				0, this, null, false);
+		currentMeal.picture = image;
+		// The panel caches are cleared so that the rebuilt rows use the new picture. Nothing is
+		// redrawn while an error screen is showing.
+		if (!GameScreen.currentScreen.isShowing("error")) {
+			mealPanelCache = null;
+			gradePanelCache = null;
+			onShow();
+			((GekkoMIDlet) midlet).tick();
+		}
+	}
+
+	public final void onUpdateRequested() {
+		MessageInfo result = RemoteContent.checkForUpdate(Messages.serviceUrl, GekkoMIDlet.getUserName(), this, null);
+		// When a new update exists, its screen opens and autoRefresh keeps its value.
+		if (result != null && result.isNew) {
+			((GekkoMIDlet) midlet).session.open("update", result);
+			return;
+		}
+		// After this, loadRecipeImage takes the image-loading path even when nothing is cached.
+		autoRefresh = false;
+		CachedImage image = RemoteContent.loadImage(Messages.serviceUrl, currentMeal.mealId,
+				(GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin() - GekkoMIDlet.getRightMargin()) - GekkoMIDlet.getCellSize(),
+				0, this, null);
+		currentMeal.picture = image;
+	}
+}

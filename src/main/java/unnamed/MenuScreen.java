@@ -1,0 +1,211 @@
+package unnamed;
+
+import com.veltenia.cookbook.AbstractCookbookMIDlet;
+import com.veltenia.midlet.GekkoMIDlet;
+
+/**
+ * Base screen with the shared menu commands and an optional pop-up menu.
+ */
+public class MenuScreen extends AppContext implements
+		CommandListener2 {
+	public ItemFactory itemFactory;
+	public Settings settings;
+	public CategoryCatalog catalog;
+	public RecipeStore recipeStore;
+	
+	public int selectedIndex = 0;
+	public int selectedSub = 0;
+
+	public Command2[] popupCommands = null;
+
+	public final AbstractCookbookMIDlet midlet;
+
+	public MenuScreen(AbstractCookbookMIDlet midlet, boolean enableInfoMenu) {
+		super(midlet);
+		this.midlet = midlet;
+		itemFactory = midlet.itemFactory;
+		settings = midlet.settings;
+		catalog = midlet.catalog;
+		recipeStore = midlet.recipeStore;
+		title = CommonTexts.moreLabel;
+		backKeyLabel = CommonTexts.backLabel;
+		okKeyLabel = CommonTexts.okLabel;
+		cancelKeyLabel = CommonTexts.returnLabel;
+	}
+
+	public MenuScreen(AbstractCookbookMIDlet midlet) {
+		this(midlet, true);
+	}
+
+	/**
+	 * An int[] state restores selectedIndex from [0] and selectedSub from an optional [1]. Any
+	 * other object resets both to 0.
+	 */
+	public void restoreState(String historyTrack, Object task, Object obj) {
+		super.restoreState(historyTrack, task, obj);
+
+		int[] savedState = null;
+
+		if (obj != null && obj instanceof int[]) {
+			savedState = (int[]) obj;
+			selectedIndex = savedState[0];
+			if (savedState.length > 1) {
+				selectedSub = savedState[1];
+			} else {
+				selectedSub = 0;
+			}
+		} else {
+			selectedIndex = 0;
+			selectedSub = 0;
+		}
+	}
+
+	/**
+	 * Joins arr1 then arr2 in order, dropping null entries. Either array may be null. The result
+	 * is never null and is empty when nothing remains.
+	 */
+	public static Command2[] concatItems(Command2[] arr1, Command2[] arr2) {
+		int nItems = 0;
+		if (arr1 != null)
+			for (int i = 0; i < arr1.length; i++)
+				if (arr1[i] != null)
+					nItems++;
+		if (arr2 != null)
+			for (int i = 0; i < arr2.length; i++)
+				if (arr2[i] != null)
+					nItems++;
+
+		Command2[] items = new Command2[nItems];
+		int curNItem = 0;
+
+		if (arr1 != null && arr1.length > 0) {
+
+			for (int i = 0; i < arr1.length; i++) {
+				if (arr1[i] != null) {
+					items[curNItem] = arr1[i];
+					curNItem++;
+				}
+			}
+
+		}
+		if (arr2 != null && arr2.length > 0) {
+			for (int i = 0; i < arr2.length; i++) {
+				if (arr2[i] != null) {
+					items[curNItem] = arr2[i];
+					curNItem++;
+				}
+			}
+
+			return items;
+		}
+
+		return items;
+
+	}
+
+	public final void handleCommand(int index) {
+		switch (index) {
+		case 1:
+			// With no selection set, command 1 opens the main menu instead of the recipe list.
+			if (!MealScreen.selection.isSet()) {
+				midlet.openMainMenu(MealScreen.selection.getValue());
+				return;
+			}
+			midlet.openRecipeList(MealScreen.selection.getValue());
+			break;
+		case 2:
+			midlet.openCategories(MealScreen.selection
+					.getValue());
+			break;
+		case 3:
+			midlet.openRecipeList(MealScreen.selection.getValue());
+			break;
+		case 4:
+			midlet.openRecipeDetails(MealScreen.selection.getValue());
+			break;
+		case 6: // shopping list;
+			((GekkoMIDlet) midlet).session
+					.show("shoppingPlanner");
+			break;
+		case 7: // about
+			((GekkoMIDlet) midlet).session.show("about");
+			break;
+		case 8: // tell a friend;
+			((GekkoMIDlet) midlet).session.show("tellfriend");
+			break;
+		case 10: // opt;
+			((GekkoMIDlet) midlet).session.show("opt");
+			break;
+		case 11: // rating;
+			((GekkoMIDlet) midlet).session.show("rating");
+			break;
+		default:
+			// Unknown indexes are only logged.
+			System.err.println("COMMAND NOT DEFINED (" + index
+					+ "), TRY LOCAL");
+			break;
+		}
+	}
+
+	public void onShow() {
+		super.onShow();
+		itemFactory.reset();
+	}
+
+	/**
+	 * Drops every command whose id already names a screen in the session. labels must be parallel
+	 * to commandsID. The first pass counts, so both arrays are built at the exact size.
+	 */
+	public final void setCommandLabels(String[] commandsID,
+			String[] labels) {
+		int nTmp = commandsID.length;
+		for (int i = 0; i < commandsID.length; i++) {
+			if (((GekkoMIDlet) midlet).session
+					.findScreen(commandsID[i])
+					 != null) {
+				nTmp--;
+			}
+		}
+
+		String[] commandsIDTmp = new String[nTmp];
+		String[] labelsTmp = new String[nTmp];
+		int n = 0;
+		for (int i = 0; i < commandsID.length; i++) {
+			if (((GekkoMIDlet) midlet).session
+					.findScreen(commandsID[i])
+					 == null) {
+				commandsIDTmp[n] = commandsID[i];
+				labelsTmp[n] = labels[i];
+				n++;
+			}
+		}
+		super.setCommandLabels(commandsIDTmp, labelsTmp);
+	}
+
+	public void onSoftKey(int keyCode, int action) {
+		// With no popup set, -6 falls through to the base handling like any other action.
+		if (action == -6 && popupCommands != null) {
+			((GekkoMIDlet) midlet).session.showPopup("popup",
+					popupCommands);
+		} else {
+			super.onSoftKey(keyCode, action);
+		}
+	}
+
+	/**
+	 * Sets a pop up menu.
+	 * 
+	 * @param commands
+	 */
+	public final void setPopup(Command2[] commands) {
+		popupCommands = commands;
+	}
+
+	/**
+	 * Only result 1 acts. Other results are ignored.
+	 */
+	public void onDialogResult(Object cmd, int result) {
+		if (result == 1)
+			((GekkoMIDlet) midlet).session.show("opt");
+	}
+}

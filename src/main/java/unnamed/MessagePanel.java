@@ -1,0 +1,237 @@
+package unnamed;
+
+import com.veltenia.midlet.GekkoMIDlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Modal message with centre text and up to two softkey labels, set through restoreState. Left
+ * gives result 1 and right gives 2. Both go to the callback on hide.
+ */
+public final class MessagePanel extends ScreenSystem implements AlertListener {
+    // Class-specific members.
+    public EditableField header;
+    public LayoutItem2 leftArea;
+    public LayoutItem2 rightArea;
+    public int margin;
+    private CommandListener2 callback;
+    private Object callbackArg;
+    private int resultCode;
+    public static String centerText;
+    public static String leftLabel;
+    public static String rightLabel;
+    public ViewConfig host;
+    public ViewConfig fallback;
+
+    public MessagePanel(GekkoMIDlet midlet, ViewConfig host) {
+        super(midlet);
+        this.host = host;
+        setResourceNames(new String[] {"gekkoMessagePanel"},
+                new String[] {"gmp"});
+        header = (EditableField)addItem(new EditableField(), host);
+        leftArea = (LayoutItem2)addItem(new LayoutItem2(), host);
+        rightArea = (LayoutItem2)addItem(new LayoutItem2(), host);
+        setCommands((IndexedCommand[])null);
+        title = "";
+        titleVisible = false;
+    }
+
+    public final void onShow() {
+        super.onShow();
+
+        // The first layout gives the sizes that positionContent reads. The second layout applies
+        // the new origin.
+        this.margin = ScreenSystem.defaultFont.getHeight() / 2;
+        applyContent();
+        layout();
+        positionContent();
+        layout();
+
+        // On BlackBerry the labels are on-screen areas, and focus goes to the right one when it
+        // has a label.
+        if (GekkoMIDlet.isBlackBerry() && MessagePanel.rightLabel != "") {
+            focus(rightArea);
+        } else {
+            if (GekkoMIDlet.isBlackBerry()) {
+            }
+            focus(leftArea);
+        }
+
+        // If the content is taller than the visible area, it is shown from the top.
+        if (GameScreen.bottomEdge - GameScreen.topMargin < contentHeight) {
+            scrollOffset = 0;
+        }
+    }
+
+    public final void onSelect() {
+        if (focusedItem == leftArea) {
+            // -6 and -7 are the left and right softkey codes that hasLabel checks.
+            handleKey(-6, -6);
+        } else {
+            handleKey(-7, -7);
+        }
+    }
+
+    private void positionContent() {
+        this.header.originY = 0;
+        if (GekkoMIDlet.isBlackBerry()) {
+            // Centring example: a screen of 320 and content of 200 give originY 60.
+            if (GekkoMIDlet.getScreenHeight() < contentHeight) {
+                this.header.originY = this.margin;
+            } else {
+                this.header.originY =
+                        GekkoMIDlet.getScreenHeight() / 2 - contentHeight / 2;
+            }
+        } else {
+            if (GekkoMIDlet.getScreenHeight() < this.header.measureWidth()) {
+                this.header.originY = this.margin;
+            } else {
+                this.header.originY =
+                        GekkoMIDlet.getScreenHeight() / 2 - this.header.measureWidth() / 2;
+            }
+        }
+    }
+
+    private void applyContent() {
+        // Softkey labels.
+        leftSoftkeyText = MessagePanel.leftLabel;
+        leftSoftkeyLabel = MessagePanel.leftLabel;
+        rightSoftkeyLabel = MessagePanel.rightLabel;
+        rightSoftkeyText = MessagePanel.rightLabel;
+
+        // Styles, the buttons falling back to the host style.
+        this.header.style = host;
+        leftArea.style = fallback != null ? fallback : host;
+        rightArea.style = fallback != null ? fallback : host;
+
+        // Layout.
+        this.header.prefHeight = GekkoMIDlet.getScreenWidth();
+        this.header.originX = this.margin * 3 / 2;
+        this.header.pivotY = this.margin * 3 / 2;
+        this.header.text = "<p center>" + centerText + "</p>";
+        // positionContent replaces this after the first layout.
+        this.header.originY = ScreenSystem.defaultFont.getHeight() / 3;
+        this.header.pivotX = ScreenSystem.defaultFont.getHeight() / 3;
+        this.header.active = false;
+
+        leftArea.visible = false;
+        rightArea.visible = false;
+        leftArea.originX = ScreenSystem.defaultFont.getHeight();
+        leftArea.pivotY = ScreenSystem.defaultFont.getHeight();
+        rightArea.originX = ScreenSystem.defaultFont.getHeight();
+        rightArea.pivotY = ScreenSystem.defaultFont.getHeight();
+        rightArea.labelOffset = ScreenSystem.defaultFont.getHeight() / 2;
+
+        // Apply the labels.
+        if (GekkoMIDlet.isBlackBerry()) {
+            if (leftLabel != "") {
+                leftArea.visible = true;
+                leftArea.labelStyle = 1;
+                leftArea.label = leftLabel;
+                leftArea.active = true;
+            }
+            if (rightLabel != "") {
+                rightArea.visible = true;
+                rightArea.labelStyle = 1;
+                rightArea.label = rightLabel;
+                rightArea.active = true;
+            }
+        }
+    }
+
+    public final void handleKey(int c, int i) {
+        // In test mode the left softkey also reaches the test hook before normal handling.
+        if (GekkoMIDlet.isTestMode() && i == -6) {
+            ContentPanel.midlet.onTestKey();
+        }
+        // Navigation keys go to the base class so focus can move between the areas.
+        if (i == Canvas.UP || i == Canvas.DOWN || i == Canvas.FIRE ||
+                i == Canvas.KEY_NUM5) {
+            super.handleKey(c, i);
+            return;
+        }
+
+        // Softkeys without a label are ignored. Dismissing also leaves test mode.
+        if (hasLabel(i)) {
+            GekkoMIDlet.setTestMode(false);
+
+            if (i == -6) {
+                resultCode = 1;
+            } else {
+                resultCode = 2;
+            }
+
+            PanelNavigator.dismissOverlay();
+
+            // Without a callback the key passes to the previous screen. With one, onHide reports
+            // resultCode instead.
+            if (callback == null) {
+                previousScreen.onKey(c, i);
+            }
+        }
+    }
+
+    private static boolean hasLabel(int keyCode) {
+        // Both labels must be non-null, as set by restoreState.
+        if (keyCode == -6 && !leftLabel.equals("")) return true;
+        if (keyCode == -7 && !rightLabel.equals("")) return true;
+        return false;
+    }
+
+    private static void setLabels(String center, String left, String right) {
+        MessagePanel.centerText = center;
+        MessagePanel.leftLabel = left;
+        MessagePanel.rightLabel = right;
+    }
+
+    public final void onHide() {
+        super.onHide();
+
+        if (callback != null) {
+            callback.onResult(callbackArg, resultCode);
+        }
+    }
+
+    public final void drawBody(Graphics graphics, int tx, int ty) {
+        int x = 0 + margin;
+        int y = tx + this.header.originY - margin;
+        int width = GekkoMIDlet.getScreenWidth() - (margin * 2);
+        int height = ty + margin * 3 / 2 - this.header.originY;
+
+        // If the midlet draws no background of its own, the previous screen is redrawn underneath
+        // with a frame around the message.
+        if (!ContentPanel.midlet.drawBackground(graphics, x, y, width, height)) {
+            ContentPanel.midlet.drawScreen(graphics, previousScreen);
+            Bootstrap.drawFrame(graphics, x, y, width, height,
+                    host.getPadEnd(true), host.getPadTop(true),
+                    false, false);
+        }
+    }
+
+    public final void restoreState(String s, Object arg1, Object arg2) {
+        super.restoreState(s, arg1, arg2);
+        // arg2 must be an Object[5] of centre text, left label, right label, callback and callback
+        // argument. resultCode is reset so a hide without a labelled key reports 0.
+        Object params[] = (Object[])arg2;
+        setLabels((String)params[0], (String)params[1], (String)params[2]);
+        callback = (CommandListener2)params[3];
+        callbackArg = params[4];
+        resultCode = 0;
+    }
+
+    /**
+     * Alerts are forwarded to the screen underneath when it listens for them.
+     */
+    public final void showFirstAlert() {
+        if (previousScreen != null && previousScreen instanceof AlertListener) {
+            ((AlertListener)previousScreen).showFirstAlert();
+        }
+    }
+
+    public final void showSecondAlert() {
+        if (previousScreen != null && previousScreen instanceof AlertListener) {
+            ((AlertListener)previousScreen).showSecondAlert();
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import com.veltenia.midlet.GekkoMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ScaledBox extends LayoutItem2 {
+
+    /**
+     * dirty selects the warm color pair, otherwise grey.
+     */
+    public final void paintBackground(Graphics g, int x, int y, int w, int h) {
+        if (dirty) {
+            GraphicsUtil.drawBevelBox(g, x, y, w, h, 5, 0x30, 0xFFE4B0, 0xFFC957, 0, 0, 0, 100, 0, 1);
+        } else {
+            GraphicsUtil.drawBevelBox(g, x, y, w, h, 5, 0x30, 0xD6D8D9, 0xBBBDC0, 0, 0, 0, 100, 0, 1);
+        }
+    }
+
+    /**
+     * A relayoutPending above -1 is used in place of measuring the label.
+     */
+    public final int getWidth2() {
+        if (owner.relayoutPending > -1) {
+            return getMaxWidth() + owner.relayoutPending;
+        }
+
+        return getMaxWidth() + getMetrics().measure(label);
+    }
+
+    public final int getMaxWidth() {
+        int max = owner.getShiftY() - (GekkoMIDlet.getLeftMargin() +
+                GekkoMIDlet.getRightMargin() + originX + pivotY);
+        
+        // With bit 4 of itemCount set, the label width is reserved out of the maximum.
+        if ((itemCount & 4) == 4) {
+            if (owner.relayoutPending > -1) {
+                max -= owner.relayoutPending;
+            } else {
+                max -= getMetrics().measure(label);
+            }
+        }
+
+        // Never wider than the screen.
+        if (GekkoMIDlet.getScreenWidth() < max) {
+            return GekkoMIDlet.getScreenWidth();
+        }
+
+        return max;
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+// Sends a text message on a background thread and reports the outcome to a listener.
+public class SmsSender {
+
+    private String url;
+
+    private String message;
+
+    private AlertListener listener;
+
+    /**
+     * The values are kept in fields for the background thread, which reads them after start().
+     */
+    public final void send (AlertListener caller, String phoneNumber, String text) {
+
+        this.listener = caller;
+
+        url = "sms://" + phoneNumber;
+
+        this.message = text;
+
+        Thread thread = new Thread() {
+            public final void run() {
+                doSend (SmsSender.this);
+            }
+        };
+
+        thread.start();
+    }
+
+    /**
+     * Any failure, including a missing messaging API, ends in showFirstAlert. Success calls
+     * showSecondAlert. The listener may be null.
+     */
+    private void sendMessage() {
+        try {
+            // fails when the messaging API is missing.
+            Class.forName("javax.wireless.messaging.Message");
+
+            MessageConnection conn =
+                (MessageConnection) Connector.open(url);
+
+            TextMessage newMessage = (TextMessage) conn
+                .newMessage("text");
+
+            newMessage.setPayloadText(message);
+            conn.send(newMessage);
+            ((Connection) conn).close();
+
+            if (listener == null)
+            return;
+
+            listener.showSecondAlert();
+
+        } catch (Exception e) {
+            if (listener != null)
+            listener.showFirstAlert();
+        }
+    }
+
+    public static void doSend (SmsSender caller) {
+        caller.sendMessage();
+    }
+}
