@@ -21,8 +21,8 @@ public final class AboutScreen extends MenuScreen {
   public AboutScreen(AbstractCookbookMIDlet midlet) {
     super(midlet);
     // Both widgets belong to the same screen. onShow makes exactly one of them visible.
-    about = (ItemList) createWidget(MealScreenBase.getListClass(), midlet.quaternaryScreen);
-    detail = (EditableField) createWidget(ClassRegistry.getEditableFieldClass(), midlet.quaternaryScreen);
+    about = (ItemList) createItem(MealScreenBase.getListClass(), midlet.quaternaryScreen);
+    detail = (EditableField) createItem(ClassRegistry.getEditableFieldClass(), midlet.quaternaryScreen);
     title = "";
     setCommandLabels(new String[]{"about", "error"}, new String[]{"a", "err"});
   }
@@ -77,7 +77,7 @@ public final class AboutScreen extends MenuScreen {
     LayoutItem[] pages = new LayoutItem[4];
 
     int pageCount = 0;
-    pages[pageCount++] = makeMessage(Messages.aboutHeader + "<br/>");
+    pages[pageCount++] = makeMessage(settings.aboutText + "<br/>");
 
     pages[pageCount] = new LayoutItem(new BaseItem[]{new IconItem2(new CachedImage(GekkoMIDlet.loadImage("/separatorLine.png")))});
     pages[pageCount].setMargins(0, 0, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);
@@ -86,7 +86,7 @@ public final class AboutScreen extends MenuScreen {
     // The separator row and the logo row are both marked not visible.
     pages[pageCount++].visible = false;
 
-    pages[pageCount++] = makeMessage(Messages.aboutFooter + "<br>");
+    pages[pageCount++] = makeMessage(settings.copyrightText + "<br>");
 
     BaseItem[] arr;
     LayoutItem logoRow = new LayoutItem(arr = new BaseItem[]{
@@ -109,8 +109,8 @@ public final class AboutScreen extends MenuScreen {
       ((Widget) detail).visible = false;
       about.setItems(buildPages());
 
-      addItem(about);
-      rightLabel = Messages.aboutText;
+      focus(about);
+      rightLabel = settings.aboutTitle;
     } else {
       about.visible = false;
       ((Widget) detail).visible = true;
@@ -118,9 +118,9 @@ public final class AboutScreen extends MenuScreen {
       rightLabel = "";
       ((Widget) detail).spacingY = MealScreenBase.getPlatformMode();
       ((Widget) detail).spacingX = MealScreenBase.getPlatformMode();
-      addItem(detail);
+      focus(detail);
     }
-    relayout();
+    layout();
   }
 
   /**

@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * Lists all categories under their headers and opens the meals of the chosen category.
  */
-public final class CategoryScreen extends BasePanel {
+public final class CategoryScreen extends MenuScreen {
     // Class-specific members.
     private ItemList list;
     private IndexedCommand categories[];
@@ -22,9 +22,9 @@ public final class CategoryScreen extends BasePanel {
     public CategoryScreen(AbstractCookbookMIDlet midlet) {
         super(midlet);
         list = (ItemList)addItem(MealScreenBase.createList(), midlet.primaryScreen);
-        setResourceNames(new String[] {"all_categories"},
+        setCommandLabels(new String[] {"all_categories"},
                 new String[] {"all_cat"});
-        categories = BasePanel.mergeCommands(ClassRegistry.getCommonCommands(),
+        categories = concatItems(ClassRegistry.getCommonCommands(),
                 new IndexedCommand[] {midlet.helpCommand, midlet.menuCommand});
     }
 
@@ -38,16 +38,16 @@ public final class CategoryScreen extends BasePanel {
         super.popupItems = categories;
         super.onShow();
 
-        title = midlet.getTitle(selectedId);
-        leftSoftkeyLabel = Texts.leftKeyLabel;
-        rightSoftkeyLabel = Texts.rightKeyLabel;
+        rightLabel = midlet.getTitle(selectedId);
+        title = Texts.leftKeyLabel;
+        hint = Texts.rightKeyLabel;
 
         list.setItems(buildEntries());
         focus(list);
         layout();
         // Restores the position saved by the last selection, so returning here shows the same
         // place. Selection defaults to 1, the first entry after the leading header.
-        scrollOffset = (savedTop > 0 ? savedTop : 0);
+        scrollPosition = (savedTop > 0 ? savedTop : 0);
         list.selectAndScroll(savedIndex > 0 ? savedIndex : 1);
     }
 
@@ -79,10 +79,10 @@ public final class CategoryScreen extends BasePanel {
     }
 
     public final void onSelect() {
-        if (focusedItem == list) {
+        if (current == list) {
             // The weight holds the category id.
             openCategory(((WeightedItem)list.getSelectedItem()).weight);
-            savedTop = scrollOffset;
+            savedTop = scrollPosition;
             savedIndex = list.selectedIndex;
         } else {
             super.onSelect();

@@ -34,12 +34,14 @@ public final class CookbookMenuScreen extends MenuScreen
 
     private String query;
 
+    private int lastSelectedIndex;
+
     private RecipeFeedManager navigator;
 
     public CookbookMenuScreen(final AbstractCookbookMIDlet midlet) {
         super(midlet);
 
-        menu = (ItemList) attachView(ViewFactory.createList(), midlet.primaryScreen);
+        menu = (ItemList) addItem(ViewFactory.createList(), midlet.primaryScreen);
 
         setCommandLabels (new String[] { "mainMenu", "categoryMeals"
             , "searchResult"
@@ -89,7 +91,7 @@ public final class CookbookMenuScreen extends MenuScreen
 
         switch (state) {
         case STATE_MAIN_MENU:
-            rightLabel = Messages.mainMenuLabel;
+            rightLabel = settings.appTitle;
             title = Labels.defaultTitle;
             hint = Labels.mainHint;
 
@@ -102,12 +104,12 @@ public final class CookbookMenuScreen extends MenuScreen
             // The live list (302) shows no popup commands. Neither does the favourites list (300)
             // when nutrition is enabled.
             if (categoryId == 302) {
-                title = Messages.liveTitle;
+                title = settings.downloadLabel;
                 popupItems = null;
 
             } else if (categoryId == 300 && midlet.nutritionEnabled) {
                 popupItems = null;
-                title = Messages.favouritesTitle;
+                title = settings.favouritesTitle;
 
             } else
                 title = Labels.defaultTitle;
@@ -130,13 +132,13 @@ public final class CookbookMenuScreen extends MenuScreen
         case STATE_SEARCH:
             title = Labels.defaultTitle;
             hint = Labels.categoryHint;
-            rightLabel = Messages.searchLabel;
+            rightLabel = settings.searchTitle;
             // searchMeals fills the list itself, so there is no setItems here.
             searchMeals(query);
 			break;
         }
 
-		showView(menu);
+		focus(menu);
         refresh();
 
         lastSelectedIndex = selectedIndex;
@@ -173,7 +175,7 @@ public final class CookbookMenuScreen extends MenuScreen
     public final void handleSelect() {
         // Selection is handled here only while the list is the active view. Message items are
         // neither StoredItem nor WeightedItem, so selecting one does nothing.
-        if (activeView == menu) {
+        if (current == menu) {
             switch (state) {
             case STATE_MAIN_MENU:
                 // A WeightedItem's weight is the category id. It is 299 or 302 for a special list,
@@ -249,11 +251,11 @@ public final class CookbookMenuScreen extends MenuScreen
                 = ClassRegistry.menuItem(CategoryCatalog.categories[i], i);
 
         if (midlet.syncEnabled)
-        result[0] = ClassRegistry.menuItem(Messages.plannerLabel, 299);
+        result[0] = ClassRegistry.menuItem(settings.shoppingListLabel, 299);
         if (midlet.helpEnabled)
-        result[1] = ClassRegistry.menuItem(Messages.shoppingPlannerLabel, 301);
+        result[1] = ClassRegistry.menuItem(settings.shoppingListTitle, 301);
         if (midlet.recipesEnabled)
-        result[2] = ClassRegistry.menuItem(Messages.liveCategoriesLabel, 302);
+        result[2] = ClassRegistry.menuItem(settings.newRecipesLabel, 302);
 
         return result;
     }
@@ -381,12 +383,12 @@ public final class CookbookMenuScreen extends MenuScreen
         }
 
         if (count == 0) {
-            menu.insertItem (ClassRegistry.messageItem(Messages.noSearchResults), 0);
+            menu.insertItem (ClassRegistry.messageItem(settings.noSearchResultsText), 0);
         }
     }
 
 
-    public final Object saveState() {
+    public final Object getState() {
         // Holds the remembered selection index and the current one.
         return new int[] { lastSelectedIndex, menu.selectedIndex };
     }
@@ -406,7 +408,7 @@ public final class CookbookMenuScreen extends MenuScreen
         } else {
             LayoutItem[] result = new LayoutItem[1];
 
-            result[0] = ClassRegistry.messageItem (Messages.noFavourites);
+            result[0] = ClassRegistry.messageItem (settings.noFavouritesText);
 
             return result;
         }
@@ -429,7 +431,7 @@ public final class CookbookMenuScreen extends MenuScreen
 
         LayoutItem[] result =
             new LayoutItem[1];
-        result[0] = ClassRegistry.messageItem (Messages.noLiveCategories);
+        result[0] = ClassRegistry.messageItem (settings.noDataText);
         return result;
 	}
 

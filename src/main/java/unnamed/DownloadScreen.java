@@ -9,13 +9,13 @@ public final class DownloadScreen extends ContentPanel implements
 		Scheduled {
 	
 	public Settings settings;
-	public ItemFactory itemFactory;
+	public MealScreenBase itemFactory;
 
 	public DownloadScreen(AbstractCookbookMIDlet midlet) {
 		super(midlet);
 	
-		itemFactory = midlet.itemFactory;
-		settings = midlet.settings;
+		itemFactory = midlet.renderer;
+		settings = midlet.config;
 		setCommandLabels(new String[] { "download" }, new String[] { "d" });
 		rightLabel = settings.downloadScreenTitle;
 	}
@@ -28,23 +28,23 @@ public final class DownloadScreen extends ContentPanel implements
 		super.onShow();
 		// Stays scheduled only while this screen is current. nextTime unschedules it once another
 		// screen is shown.
-		GekkoMIDlet.getScheduler().schedule((Scheduled) this);
+		GekkoMIDlet.getCurrentScreen().schedule((Scheduled) this);
 	}
 	
 	public final void paintPanel(Graphics g, int x, int y, ClipRect clip) {
 		
-		itemFactory.paintLoading(g, x, y);
+		itemFactory.paintFooter(g, x, y);
 	}
 
 	/**
 	 * Returns the next animation frame time while shown, otherwise 0 after unscheduling.
 	 */
 	public final long nextTime() {
-		if (ScreenManager.current == this)	
-			return itemFactory.nextFrameTime();
+		if (GameScreen.currentScreen == this)	
+			return itemFactory.getDuration();
 		
 		// else unscheduled
-		GekkoMIDlet.getScheduler().unschedule(this);
+		GekkoMIDlet.getCurrentScreen().unschedule(this);
 		return 0;
 	}
 	

@@ -21,7 +21,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
     public static int rowHeight;
     public static int selectedCommand;
 
-    public static Screen currentScreen;
+    public static ContentPanel currentScreen;
     public static Image image;
 
     public static boolean debug = false;
@@ -35,6 +35,11 @@ public final class GameScreen extends GameCanvas implements CommandListener {
     public static boolean keyRepeatEnabled = true;
 
     public static int scale = 1;
+
+    // header image drawn by GekkoMIDlet.drawHeader while busy, placed by fontSize (1, 2 or 4)
+    public static Image backImage;
+    public static boolean busy = false;
+    public static int fontSize = 0;
     public static int contentHeight = 0;
 
     private static int keypadHeight;
@@ -110,7 +115,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
      * takes the first free slot, is due at once, and wakes the refresher so it does not wait out
      * the previous delay. Returns false when all five slots are taken.
      */
-    public final boolean addTask(Scheduled m) {
+    public final boolean schedule(Scheduled m) {
         for (int i = 0; i < tasks.length; i++) {
             if (tasks[i] == m) {
                 return true;
@@ -138,7 +143,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
      * Clears every slot holding m. The stale due time left behind is ignored because nextDueTime
      * skips empty slots.
      */
-    public final void removeTask(Scheduled m) {
+    public final void unschedule(Scheduled m) {
         for (int i = 0; i < tasks.length; i++) {
             if (tasks[i] == m) {
                 tasks[i] = null;
@@ -331,7 +336,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
      * Resetting the start time drops keys and taps for 100 ms after the switch. Input also stays
      * off until resumeInput is called. No repaint is requested here.
      */
-    public final void setScreen(Screen screen) {
+    public final void setScreen(ContentPanel screen) {
         wakeUp();
         inputEnabled = false;
         synchronized (this) {
@@ -362,7 +367,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
         }
     }
 
-    private void setCurrentScreen(Screen screen) {
+    private void setCurrentScreen(ContentPanel screen) {
         currentScreen = screen;
 
         refreshCommands();
@@ -620,7 +625,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
         flushGraphics(paintRect.startX, paintRect.startY, paintRect.getWidth(), paintRect.getHeight());
     }
 
-    private void drawEditor() {
+    public final void drawEditor() {
         inputField.dirty = false;
         editor.setPosition(0, 0);
         editor.label = "";
@@ -650,7 +655,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
      * other mode gets the 11-column alpha keypad. Anchor 17 is HCENTER|TOP and 20 is LEFT|TOP.
      */
     private static void drawKeypad(int top) {
-        TextRenderer font = ScreenSystem.config.getFontMetric(false);
+        TextRenderer font = AppContext.defaultConfig.getFontMetric(false);
         if (inputMode == 2 || inputMode == 3 || inputMode == 4 || inputMode == 8) {
 
             // Example: fontSize 12 and "8" 6 wide give keys 18 wide and a keypad 54×48, centred
@@ -900,7 +905,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
     private void handleKeypadTap(int x, int y) {
         // Bounds are strict, so taps on the keypad's outer edge count as outside and end editing.
         if ((x > keypadX && x < keypadX + keypadWidth) && (y > keypadY && y < keypadY + keypadHeight)) {
-            TextRenderer font = ScreenSystem.config.getFontMetric(false);
+            TextRenderer font = AppContext.defaultConfig.getFontMetric(false);
 
             int row = (y - keypadY) / font.fontSize;
             int col = (x - keypadX) / keyWidth;

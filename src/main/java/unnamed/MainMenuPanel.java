@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * 
  */
 public final class MainMenuPanel extends MenuScreen implements CommandListener2 {
-	private cv menuView;
+	private ImageCarousel menuView;
 
 	private LabelledImage[] menuItems;
 
@@ -36,19 +36,19 @@ public final class MainMenuPanel extends MenuScreen implements CommandListener2 
 		Class class_ = imageCarouselClass;
 		if (class_ == null) {
 			try {
-				class_ = Class.forName("cv");
+				class_ = Class.forName("unnamed.ImageCarousel");
 			} catch (ClassNotFoundException ex) {
 				throw new NoClassDefFoundError(ex.getMessage());
 			}
 			imageCarouselClass = class_;
 		}
-		menuView = (cv) createView(class_, midlet.selectedStyle);
-		content = (ItemList) createView(TextUtil.itemListClass(), ((AbstractCookbookMIDlet) midlet).primaryScreen);
+		menuView = (ImageCarousel) createItem(class_, midlet.selectedStyle);
+		content = (ItemList) createItem(TextUtil.itemListClass(), ((AbstractCookbookMIDlet) midlet).primaryScreen);
 		setCommandLabels(new String[] { "mainMenu" }, new String[] { "mm" });
 		commands = concatItems(null, new IndexedCommand[] {
 				((AbstractCookbookMIDlet) midlet).helpCommand, ((AbstractCookbookMIDlet) midlet).cancelCommand,
 				((AbstractCookbookMIDlet) midlet).menuCommand });
-		rightLabel = Messages.mainMenuLabel;
+		rightLabel = settings.appTitle;
 
 	}
 
@@ -83,7 +83,7 @@ public final class MainMenuPanel extends MenuScreen implements CommandListener2 
 			menuItems = new LabelledImage[4];
 			for (int i = 0; i < menuItems.length; i++) {
 				try {
-					StoredItem recipe = (StoredItem) midlet.recipes.elementAt(i);
+					StoredItem recipe = (StoredItem) midlet.storedItems.elementAt(i);
 					CachedImage icon = ClassRegistry.imageCache.get("icon" + recipe.name);
 					menuItems[i] = new LabelledImage(recipe.label, icon, null, null);
 				} catch (Exception ex) {
@@ -118,26 +118,26 @@ public final class MainMenuPanel extends MenuScreen implements CommandListener2 
 		viewId = ViewIds.mainMenu;
 		popupItems = commands;
 		content.setItems(buildListItems());
-		refreshCommands();
+		GekkoMIDlet.getCurrentScreen().refreshCommands();
 		// Focus returns to the list if the last action was taken there.
 		if (inCategoryList) {
-			setCurrent(content);
+			focus(content);
 			scrollPosition = selectedIndex > 0 ? selectedIndex : 0;
 			content.selectAndScroll(selectedSub > 0 ? selectedSub : 0);
 		} else {
-			setCurrent(menuView);
+			focus(menuView);
 		}
 	}
 
 	public final void onAction() {
 		if (current == menuView) {
-			StoredItem recipes = (StoredItem) midlet.recipes.elementAt(menuView.index2);
+			StoredItem recipes = (StoredItem) midlet.storedItems.elementAt(menuView.index);
 			Meal page = midlet.openPage(recipes);
 			((GekkoMIDlet) midlet).session.show("mealing", page);
 			inCategoryList = false;
 		} else {
 			inCategoryList = true;
-			setCurrent(content);
+			focus(content);
 			// Positions 0 to 6 open fixed panels; any higher position opens the category with that
 			// index.
 			switch (content.selectedIndex) {
@@ -209,7 +209,7 @@ public final class MainMenuPanel extends MenuScreen implements CommandListener2 
 		// re-shown so the new image is used.
 		int width = GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getCellSize();
 		ClassRegistry.imageCache.remove("bgBackground");
-		TextRenderer small = AppContext.fonts.getFont(true);
+		TextRenderer small = AppContext.defaultConfig.getFontMetric(true);
 		ClassRegistry.imageCache.load("bgBackground", "/thisweekrecipe_bg.png", width, MIDlet.loadState() + small.fontSize * 3);
 		menuView.header = ClassRegistry.imageCache.get("bgBackground");
 		onShow();

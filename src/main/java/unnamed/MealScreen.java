@@ -36,31 +36,29 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 	}
 
 	private void initComponents() {
-		infoField = (EditableField) createItem(registry.getTextFieldType(),
-				midlet.titleStyle);
-		picView = (ScrollingItem) createItem(MealScreenBase.getPictureType());
-		countField = (EditableField) createItem(registry.getTextFieldType(),
-				midlet.textStyle);
-		picField = (LayoutItem2) createItem(registry
-				.getMessageType(), midlet.messageStyle);
+		infoField = (EditableField) createItem(ClassRegistry.getEditableFieldClass(),
+				midlet.primaryScreen);
+		picView = (ScrollingItem) createItem(MealScreenBase.getPictureType(), null);
+		countField = (EditableField) createItem(ClassRegistry.getEditableFieldClass(),
+				midlet.quaternaryScreen);
+		picField = (LayoutItem2) createItem(MealScreenBase.getMessageType(), midlet.senaryScreen);
 		resultList = (ItemList) createItem(MealScreenBase.getListType(),
-				midlet.listStyle);
-		extraField = (EditableField) createItem(registry.getTextFieldType(),
-				midlet.textStyle);
-		focusIndex = 0;
+				midlet.primaryScreen);
+		extraField = (EditableField) createItem(ClassRegistry.getEditableFieldClass(),
+				midlet.quaternaryScreen);
 		normalMenu = MenuScreen.concatItems(
-				MealScreenBase.getBaseMenu(),
-				new IndexedCommand[] { midlet.saveCommand,
-						midlet.helpCommand, midlet.exitCommand });
+				MealScreenBase.getDefaultChildren(),
+				new IndexedCommand[] { midlet.stopCommand,
+						midlet.helpCommand, midlet.menuCommand });
 		classicMenu = MenuScreen.concatItems(
-				MealScreenBase.getBaseMenu(),
-				new IndexedCommand[] { midlet.removeCommand,
-						midlet.helpCommand, midlet.exitCommand });
-		fallbackItem = registry.createChoice(
-				messages.addLabel, null, null);
-		primaryItem = registry.createChoice(messages.removeLabel,
+				MealScreenBase.getDefaultChildren(),
+				new IndexedCommand[] { midlet.prevCommand,
+						midlet.helpCommand, midlet.menuCommand });
+		fallbackItem = midlet.renderer.createView(
+				midlet.config.addFavouriteLabel, null, null);
+		primaryItem = midlet.renderer.createView(midlet.config.removeFavouriteLabel,
 				null, null);
-		setTabs(new String[] { "mealinfo", "mealing",
+		setCommandLabels(new String[] { "mealinfo", "mealing",
 				"mealins", "mealpic" }, new String[] {
 				"minfo", "ming", "mealins", "mealpic" });
 	}
@@ -82,15 +80,14 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 			System.out.println(currentMeal.mealName);
 			selectedIndex2 = 0;
 		}
-		midlet.mealOpened(currentMeal.mealId);
+		midlet.incrementUsage(currentMeal.mealId);
 	}
 
 	public void onShow() {
 		super.onShow();
 		if (offline)
 			return;
-		String currentType = registry
-				.getTabName(selectedIndex2);
+		String currentType = midlet.renderer.getMealName(selectedIndex2);
 		// Every content item is hidden first, so only the current tab's items end up visible.
 		resetItems();
 		rightLabel = currentMeal.mealName;
@@ -105,7 +102,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 				.originX = MealScreenBase.getPlatformMode();
 		extraField.pivotY = MealScreenBase
 				.getPlatformMode();
-		if (registry.showsTitle() && rightLabel != null) {
+		if (midlet.renderer.isEnabled() && rightLabel != null) {
 			infoField.visible = true;
 			infoField.text = (new StringBuffer("<b>"))
 					.append(rightLabel).append("</b>")
@@ -117,30 +114,30 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		if (currentType.equals("mealinfo")) {
 			extraField.visible = true;
 			extraField.text = currentMeal.description;
-			addItem(extraField);
+			focus(extraField);
 		} else if (currentType.equals("mealing")) {
 			countField.visible = true;
-			countField.text = messages.ingredientsHeader;
+			countField.text = midlet.config.recipesLabel;
 			resultList.visible = true;
 			// Row 0 is the add or remove choice, picked by whether the meal is already stored.
 			// onAction and onHide rely on that slot.
 			resultList.setItems(currentMeal.getItems());
-			if (midlet.hasListEntry(currentMeal
+			if (midlet.isFavourite(currentMeal
 					.toRecord()))
 				resultList.insertItem(primaryItem, 0);
 			else
 				resultList.insertItem(fallbackItem, 0);
 			resultList.setSelectedIndex(0);
-			addItem(resultList);
+			focus(resultList);
 		} else if (currentType.equals("mealins")) {
 			extraField.visible = true;
 			extraField.text = currentMeal.ingredients;
-			addItem(infoField);
+			focus(infoField);
 		} else if (currentType.equals("mealpic")) {
 			// The picture width is the screen minus both margins and one cell. Example: 240 - 8 -
 			// 8 - 16 = 208.
-			currentMeal.picture = loader.loadImage(
-					messages.source, currentMeal.mealId,
+			currentMeal.picture = midlet.pageLoader.getImage(
+					Settings.imageUrl, currentMeal.mealId,
 					GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin()
 							- GekkoMIDlet
 									.getRightMargin() - GekkoMIDlet.getCellSize(), 0, this,
@@ -148,19 +145,19 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 			if (currentMeal.picture != null) {
 				picView.visible = true;
 				picView.icon = currentMeal.picture;
-				addItem(picView);
+				focus(picView);
 			}
 			else {
 				reset();
 				picField.visible = true;
-				picField.message = messages.noPictureText;
+				picField.message = midlet.config.noDataText;
 				picField.alignment = 1;
 				// Centres the message in the content area below the tabs. Example: (300 - 40 - 20)
 				// / 2 - 30 = 90.
-				picField.offsetY = ((contentBottom - headerHeight) - picField.getTextStyle()
+				picField.offsetY = ((scrollY - scrollX) - picField.getTextStyle()
 						.getLineHeight()) / 2
 						- infoField.measureWidth();
-				addItem(picField);
+				focus(picField);
 			}
 		}
 		title = Labels.title;
@@ -168,7 +165,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		hint = Labels.hint;
 		leftLabel = Labels.back;
 		reset();
-		scrollOffset = 0;
+		scrollPosition = 0;
 	}
 
 	public void onSoftKey(int x, int keyCode) {
@@ -183,8 +180,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 			break;
 
 		case 5:
-			if (selectedIndex2 < registry
-					.getTabs().length - 1) {
+			if (selectedIndex2 < midlet.renderer.getMealNames().length - 1) {
 				selectedIndex2++;
 				selectMeal(selectedIndex2);
 				return;
@@ -202,20 +198,20 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 			super.onAction();
 		} else {
 			// Selecting the no-picture message on the picture tab starts the download.
-			if (currentCell == picField) {
+			if (current == picField) {
 				String currentType;
-				if ((currentType = registry.getTabName(selectedIndex2))
+				if ((currentType = midlet.renderer.getMealName(selectedIndex2))
 						.equals("mealpic"))
 					startDownload();
-			} else if (currentCell == resultList
+			} else if (current == resultList
 					&& (resultList.getSelectedItem() instanceof ChoiceItem)) {
 				// Toggles the stored state. onHide then swaps row 0 to match it.
-				if (midlet.hasListEntry(currentMeal
+				if (midlet.isFavourite(currentMeal
 						.toRecord()))
-					midlet.removeListEntry(currentMeal
+					midlet.removeFromFavourites(currentMeal
 							.toRecord());
 				else
-					midlet.addListEntry(currentMeal
+					midlet.addToFavourites(currentMeal
 							.toRecord());
 				onHide();
 				super.onAction();
@@ -243,7 +239,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 	private void selectMeal(int index) {
 		selectedIndex2 = index;
 		((GekkoMIDlet) midlet).session.pop(-1);
-		((GekkoMIDlet) midlet).session.show(registry.getTabName(index));
+		((GekkoMIDlet) midlet).session.show(midlet.renderer.getMealName(index));
 	}
 
 	private void resetItems() {
@@ -261,8 +257,8 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 	public final void checkUpdate() {
 		MessageInfo alertInfo;
 		// The update panel is shown only when a message exists and is flagged new.
-		if ((alertInfo = loader.checkForUpdate(
-				messages.source, GekkoMIDlet.getUserName(), this,
+		if ((alertInfo = midlet.pageLoader.requestFeedVersion(
+				Settings.imageUrl, GekkoMIDlet.getUserName(), this,
 				null)) != null && alertInfo.isNew)
 			((GekkoMIDlet) midlet).session.show("update",
 					alertInfo);
@@ -277,8 +273,8 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		// skip this check.
 		if (autoRefresh)
 			checkUpdate();
-		currentMeal.picture = loader.loadImage(
-				messages.source, currentMeal.mealId,
+		currentMeal.picture = midlet.pageLoader.getImage(
+				Settings.imageUrl, currentMeal.mealId,
 				GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin()
 						- GekkoMIDlet
 								.getRightMargin() - GekkoMIDlet.getCellSize(), 0, this,
@@ -286,8 +282,8 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 	}
 
 	public void onSkip() {
-		currentMeal.picture = loader.loadImage(
-				messages.source, currentMeal.mealId,
+		currentMeal.picture = midlet.pageLoader.getImage(
+				Settings.imageUrl, currentMeal.mealId,
 				GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin()
 						- GekkoMIDlet
 								.getRightMargin() - GekkoMIDlet.getCellSize(), 0, this,
@@ -299,16 +295,16 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 
 	public void onUpdateRequested() {
 		MessageInfo alertInfo;
-		if ((alertInfo = loader.checkForUpdate(
-				messages.source, GekkoMIDlet.getUserName(), this,
+		if ((alertInfo = midlet.pageLoader.requestFeedVersion(
+				Settings.imageUrl, GekkoMIDlet.getUserName(), this,
 				null)) != null && alertInfo.isNew) {
 			((GekkoMIDlet) midlet).session.show("update",
 					alertInfo);
 			return;
 		} else {
 			autoRefresh = false;
-			currentMeal.picture = loader.loadImage(
-					messages.source, currentMeal.mealId,
+			currentMeal.picture = midlet.pageLoader.getImage(
+					Settings.imageUrl, currentMeal.mealId,
 					GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin()
 							- GekkoMIDlet
 									.getRightMargin() - GekkoMIDlet.getCellSize(), 0, this,
@@ -319,11 +315,11 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 
 	public final void onPointerPressed(int x, int y) {
 		// A tap in the header changes tab only to a different index within range.
-		if (y < headerHeight) {
+		if (y < scrollX) {
 			int index;
-			if ((index = registry.getTabAt(x, y,
+			if ((index = midlet.renderer.measureSize(x, y,
 					selectedIndex2)) != selectedIndex2
-					&& index < registry.getTabs().length
+					&& index < midlet.renderer.getMealNames().length
 					&& index >= 0)
 				selectMeal(index);
 		} else {
@@ -337,12 +333,12 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		if (offline)
 			return;
 		String selectedType;
-		if ((selectedType = registry.getTabName(selectedIndex2))
+		if ((selectedType = midlet.renderer.getMealName(selectedIndex2))
 				.equals("mealing")) {
 			// Row 0 is replaced so its add or remove label matches the stored state after
 			// onAction.
 			resultList.removeItem(0);
-			if (midlet.hasListEntry(currentMeal
+			if (midlet.isFavourite(currentMeal
 					.toRecord()))
 				resultList.insertItem(primaryItem, 0);
 			else

@@ -15,6 +15,7 @@ public final class MealScreen2 extends MealScreen {
 	private ItemList gradePanelCache;
 	private String mealInsCache;
 	private String infoCache;
+	private IndexedCommand[] savedMenu;
 
 	public MealScreen2(AbstractCookbookMIDlet page) {
 		super(page, true);
@@ -23,21 +24,20 @@ public final class MealScreen2 extends MealScreen {
 		mealInsCache = null;
 		infoCache = null;
 		offline = true;
-		resultList = (ItemList) createComponent(MealScreenBase.loadListClass(), page.primaryScreen);
-		gradePanel = (ItemList) createComponent(MealScreenBase.loadListClass(), page.primaryScreen);
-		extraField = (EditableField) createComponent(ClassRegistry.loadFieldClass(), page.quaternaryScreen);
-		PAGE = 0;
-		normalMenu = CommandLists.concatItems(new IndexedCommand[] {
+		resultList = (ItemList) createItem(MealScreenBase.loadListClass(), page.primaryScreen);
+		gradePanel = (ItemList) createItem(MealScreenBase.loadListClass(), page.primaryScreen);
+		extraField = (EditableField) createItem(ClassRegistry.loadFieldClass(), page.quaternaryScreen);
+		normalMenu = MenuScreen.concatItems(new IndexedCommand[] {
 			page.optionalCommand, page.startCommand, page.stopCommand, page.optionalAltCommand
 		}, new IndexedCommand[] {
 			page.helpCommand, page.cancelCommand, page.menuCommand
 		});
-		savedMenu = CommandLists.concatItems(new IndexedCommand[] {
+		savedMenu = MenuScreen.concatItems(new IndexedCommand[] {
 			page.optionalCommand, page.nextCommand, page.stopCommand, page.optionalAltCommand
 		}, new IndexedCommand[] {
 			page.helpCommand, page.cancelCommand, page.menuCommand
 		});
-		restoreStateLabels(new String[] {"mealinfo", "mealing", "mealins", "mealpic"},
+		setCommandLabels(new String[] {"mealinfo", "mealing", "mealins", "mealpic"},
 				new String[] {"minfo", "ming", "mealins", "mealpic"});
 	}
 
@@ -92,7 +92,7 @@ public final class MealScreen2 extends MealScreen {
 	private LayoutItem startDownload() {
 		Integer grade = null;
 		// A meal with no remote grade shows all icons off.
-		if ((grade = RemoteContent.getGrade(currentMeal.mealId)) == null) {
+		if ((grade = midlet.pageLoader.getRate(currentMeal.mealId)) == null) {
 			grade = new Integer(0);
 		}
 		return buildGradeRow("Betyg", grade.intValue(), false);
@@ -109,11 +109,11 @@ public final class MealScreen2 extends MealScreen {
 		LayoutItem data = null;
 
 		if (isUser) {
-			on_img = midlet.renderer.images.get("grade1");
-			off_img = midlet.renderer.images.get("grade0");
+			on_img = midlet.renderer.stateStore.get("grade1");
+			off_img = midlet.renderer.stateStore.get("grade0");
 		} else {
-			on_img = midlet.renderer.images.get("userGrade1");
-			off_img = midlet.renderer.images.get("userGrade0");
+			on_img = midlet.renderer.stateStore.get("userGrade1");
+			off_img = midlet.renderer.stateStore.get("userGrade0");
 		}
 
 		items[0] = new MarqueeText(title);
@@ -196,7 +196,7 @@ public final class MealScreen2 extends MealScreen {
 		String scr_id = ClassRegistry.screenName(selectedIndex2);
 		// All panels are hidden first, so only the panel of the current tab becomes visible.
 		resetPanels();
-		title = currentMeal.mealName;
+		rightLabel = currentMeal.mealName;
 		((Widget) extraField).originX = 15;
 		((Widget) extraField).pivotY = 15;
 		if (scr_id.equals("mealinfo")) {
@@ -208,7 +208,7 @@ public final class MealScreen2 extends MealScreen {
 			}
 			((Widget) extraField).text = infoCache;
 			((Widget) extraField).itemCount = 1;
-			showItem(extraField);
+			focus(extraField);
 		} else if (scr_id.equals("mealing")) {
 			resultList.visible = true;
 			// Reuses the rows built earlier instead of loading the image and grade again.
@@ -237,20 +237,19 @@ public final class MealScreen2 extends MealScreen {
 				// The grade panel is made inactive only when it is first built.
 				gradePanel.active = false;
 			}
-			showItem(resultList);
+			focus(resultList);
 		} else if (scr_id.equals("mealins")) {
 			((Widget) extraField).visible = true;
 			if (mealInsCache == null) {
 				mealInsCache = buildMealInfoText();
 			}
 			((Widget) extraField).text = (new StringBuffer(String.valueOf(mealInsCache))).append("<br>").toString();
-			showItem(extraField);
+			focus(extraField);
 		}
-		headerText = Labels.mealTitle;
-		leftText = Labels.mealLeft;
-		centerText = Labels.mealCenter;
-		rightText = Labels.mealRight;
-		updateLabels();
+		title = Labels.mealTitle;
+		hint = Labels.mealLeft;
+		subtitle = Labels.mealCenter;
+		leftLabel = Labels.mealRight;
 		scrollPosition = 0;
 	}
 
@@ -283,13 +282,13 @@ public final class MealScreen2 extends MealScreen {
 		// Saved favourites offer next, and unsaved favourites offer start. Other meals fall back
 		// to the menus built in the constructor.
 		if (currentMeal.isSaved() && midlet.isFavourite(currentMeal.toRecord())) {
-			i = CommandLists.concatItems(new IndexedCommand[] {
+			i = MenuScreen.concatItems(new IndexedCommand[] {
 				midlet.optionalCommand, midlet.nextCommand, midlet.prevCommand, midlet.optionalAltCommand
 			}, new IndexedCommand[] {
 				midlet.helpCommand, midlet.cancelCommand, midlet.menuCommand
 			});
 		} else if (midlet.isFavourite(currentMeal.toRecord())) {
-			i = CommandLists.concatItems(new IndexedCommand[] {
+			i = MenuScreen.concatItems(new IndexedCommand[] {
 				midlet.optionalCommand, midlet.startCommand, midlet.prevCommand, midlet.optionalAltCommand
 			}, new IndexedCommand[] {
 				midlet.helpCommand, midlet.cancelCommand, midlet.menuCommand
@@ -311,12 +310,12 @@ public final class MealScreen2 extends MealScreen {
 	// Loads the recipe picture, or checks for an update first when nothing is cached
 	private void loadRecipeImage() {
 		CachedImage data = null;
-		if (autoRefresh && RemoteContent.getCached(Messages.serviceUrl) == null) {
+		if (autoRefresh && midlet.pageLoader.getFeed(Settings.imageUrl) == null) {
 			checkUpdate();
 		} else {
 			// The width requested is the screen minus both margins minus one cell. For example,
 			// 240 - 8 - 8 - 16 = 208.
-			data = RemoteContent.loadImage(Messages.serviceUrl, currentMeal.mealId,
+			data = midlet.pageLoader.getImage(Settings.imageUrl, currentMeal.mealId,
 					(GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin() - GekkoMIDlet.getRightMargin()) - GekkoMIDlet.getCellSize(), 0,
 					this, null);
 			currentMeal.picture = data;
@@ -333,7 +332,7 @@ public final class MealScreen2 extends MealScreen {
 	}
 
 	public final void onSkip() {
-		CachedImage image = RemoteContent.loadImage(Messages.serviceUrl, currentMeal.mealId,
+		CachedImage image = midlet.pageLoader.getImage(Settings.imageUrl, currentMeal.mealId,
 				(GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin() - GekkoMIDlet.getRightMargin()) - GekkoMIDlet.getCellSize(),
 				0, this, null, false);
 		currentMeal.picture = image;
@@ -348,7 +347,7 @@ public final class MealScreen2 extends MealScreen {
 	}
 
 	public final void onUpdateRequested() {
-		MessageInfo result = RemoteContent.checkForUpdate(Messages.serviceUrl, GekkoMIDlet.getUserName(), this, null);
+		MessageInfo result = midlet.pageLoader.requestFeedVersion(Settings.imageUrl, GekkoMIDlet.getUserName(), this, null);
 		// When a new update exists, its screen opens and autoRefresh keeps its value.
 		if (result != null && result.isNew) {
 			((GekkoMIDlet) midlet).session.open("update", result);
@@ -356,7 +355,7 @@ public final class MealScreen2 extends MealScreen {
 		}
 		// After this, loadRecipeImage takes the image-loading path even when nothing is cached.
 		autoRefresh = false;
-		CachedImage image = RemoteContent.loadImage(Messages.serviceUrl, currentMeal.mealId,
+		CachedImage image = midlet.pageLoader.getImage(Settings.imageUrl, currentMeal.mealId,
 				(GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin() - GekkoMIDlet.getRightMargin()) - GekkoMIDlet.getCellSize(),
 				0, this, null);
 		currentMeal.picture = image;

@@ -8,29 +8,31 @@ import com.veltenia.midlet.GekkoMIDlet;
  */
 public class MenuScreen extends AppContext implements
 		CommandListener2 {
-	public ItemFactory itemFactory;
+	public MealScreenBase itemFactory;
 	public Settings settings;
 	public CategoryCatalog catalog;
 	public RecipeStore recipeStore;
 	
 	public int selectedIndex = 0;
 	public int selectedSub = 0;
+	public int viewId;
+	public int screenType;
+	public int commandSetIndex;
 
-	public Command2[] popupCommands = null;
+	public IndexedCommand[] popupItems = null;
 
 	public final AbstractCookbookMIDlet midlet;
 
 	public MenuScreen(AbstractCookbookMIDlet midlet, boolean enableInfoMenu) {
 		super(midlet);
 		this.midlet = midlet;
-		itemFactory = midlet.itemFactory;
-		settings = midlet.settings;
+		itemFactory = midlet.renderer;
+		settings = midlet.config;
 		catalog = midlet.catalog;
-		recipeStore = midlet.recipeStore;
 		title = CommonTexts.moreLabel;
-		backKeyLabel = CommonTexts.backLabel;
-		okKeyLabel = CommonTexts.okLabel;
-		cancelKeyLabel = CommonTexts.returnLabel;
+		hint = CommonTexts.backLabel;
+		subtitle = CommonTexts.okLabel;
+		leftLabel = CommonTexts.returnLabel;
 	}
 
 	public MenuScreen(AbstractCookbookMIDlet midlet) {
@@ -64,7 +66,7 @@ public class MenuScreen extends AppContext implements
 	 * Joins arr1 then arr2 in order, dropping null entries. Either array may be null. The result
 	 * is never null and is empty when nothing remains.
 	 */
-	public static Command2[] concatItems(Command2[] arr1, Command2[] arr2) {
+	public static IndexedCommand[] concatItems(IndexedCommand[] arr1, IndexedCommand[] arr2) {
 		int nItems = 0;
 		if (arr1 != null)
 			for (int i = 0; i < arr1.length; i++)
@@ -75,7 +77,7 @@ public class MenuScreen extends AppContext implements
 				if (arr2[i] != null)
 					nItems++;
 
-		Command2[] items = new Command2[nItems];
+		IndexedCommand[] items = new IndexedCommand[nItems];
 		int curNItem = 0;
 
 		if (arr1 != null && arr1.length > 0) {
@@ -107,21 +109,20 @@ public class MenuScreen extends AppContext implements
 		switch (index) {
 		case 1:
 			// With no selection set, command 1 opens the main menu instead of the recipe list.
-			if (!MealScreen.selection.isSet()) {
-				midlet.openMainMenu(MealScreen.selection.getValue());
+			if (!MealScreen.currentMeal.isSaved()) {
+				midlet.addPage(MealScreen.currentMeal.toRecord());
 				return;
 			}
-			midlet.openRecipeList(MealScreen.selection.getValue());
+			midlet.removePage(MealScreen.currentMeal.toRecord());
 			break;
 		case 2:
-			midlet.openCategories(MealScreen.selection
-					.getValue());
+			midlet.addToFavourites(MealScreen.currentMeal.toRecord());
 			break;
 		case 3:
-			midlet.openRecipeList(MealScreen.selection.getValue());
+			midlet.removePage(MealScreen.currentMeal.toRecord());
 			break;
 		case 4:
-			midlet.openRecipeDetails(MealScreen.selection.getValue());
+			midlet.removeFromFavourites(MealScreen.currentMeal.toRecord());
 			break;
 		case 6: // shopping list;
 			((GekkoMIDlet) midlet).session
@@ -149,7 +150,7 @@ public class MenuScreen extends AppContext implements
 
 	public void onShow() {
 		super.onShow();
-		itemFactory.reset();
+		itemFactory.initialize();
 	}
 
 	/**
@@ -184,9 +185,9 @@ public class MenuScreen extends AppContext implements
 
 	public void onSoftKey(int keyCode, int action) {
 		// With no popup set, -6 falls through to the base handling like any other action.
-		if (action == -6 && popupCommands != null) {
+		if (action == -6 && popupItems != null) {
 			((GekkoMIDlet) midlet).session.showPopup("popup",
-					popupCommands);
+					popupItems);
 		} else {
 			super.onSoftKey(keyCode, action);
 		}
@@ -197,8 +198,8 @@ public class MenuScreen extends AppContext implements
 	 * 
 	 * @param commands
 	 */
-	public final void setPopup(Command2[] commands) {
-		popupCommands = commands;
+	public final void setPopup(IndexedCommand[] commands) {
+		popupItems = commands;
 	}
 
 	/**

@@ -27,14 +27,14 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
     public MessagePanel(GekkoMIDlet midlet, ViewConfig host) {
         super(midlet);
         this.host = host;
-        setResourceNames(new String[] {"gekkoMessagePanel"},
+        setCommandLabels(new String[] {"gekkoMessagePanel"},
                 new String[] {"gmp"});
         header = (EditableField)addItem(new EditableField(), host);
         leftArea = (LayoutItem2)addItem(new LayoutItem2(), host);
         rightArea = (LayoutItem2)addItem(new LayoutItem2(), host);
         setCommands((IndexedCommand[])null);
         title = "";
-        titleVisible = false;
+        enabled = false;
     }
 
     public final void onShow() {
@@ -42,7 +42,7 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
 
         // The first layout gives the sizes that positionContent reads. The second layout applies
         // the new origin.
-        this.margin = ScreenSystem.defaultFont.getHeight() / 2;
+        this.margin = AppContext.defaultConfig.getHeight() / 2;
         applyContent();
         layout();
         positionContent();
@@ -59,13 +59,13 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
         }
 
         // If the content is taller than the visible area, it is shown from the top.
-        if (GameScreen.bottomEdge - GameScreen.topMargin < contentHeight) {
-            scrollOffset = 0;
+        if (GameScreen.contentBottom - GameScreen.contentTop < contentHeight) {
+            scrollPosition = 0;
         }
     }
 
     public final void onSelect() {
-        if (focusedItem == leftArea) {
+        if (current == leftArea) {
             // -6 and -7 are the left and right softkey codes that hasLabel checks.
             handleKey(-6, -6);
         } else {
@@ -95,10 +95,8 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
 
     private void applyContent() {
         // Softkey labels.
-        leftSoftkeyText = MessagePanel.leftLabel;
-        leftSoftkeyLabel = MessagePanel.leftLabel;
-        rightSoftkeyLabel = MessagePanel.rightLabel;
-        rightSoftkeyText = MessagePanel.rightLabel;
+        title = MessagePanel.leftLabel;
+        hint = MessagePanel.rightLabel;
 
         // Styles, the buttons falling back to the host style.
         this.header.style = host;
@@ -111,17 +109,17 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
         this.header.pivotY = this.margin * 3 / 2;
         this.header.text = "<p center>" + centerText + "</p>";
         // positionContent replaces this after the first layout.
-        this.header.originY = ScreenSystem.defaultFont.getHeight() / 3;
-        this.header.pivotX = ScreenSystem.defaultFont.getHeight() / 3;
+        this.header.originY = AppContext.defaultConfig.getHeight() / 3;
+        this.header.pivotX = AppContext.defaultConfig.getHeight() / 3;
         this.header.active = false;
 
         leftArea.visible = false;
         rightArea.visible = false;
-        leftArea.originX = ScreenSystem.defaultFont.getHeight();
-        leftArea.pivotY = ScreenSystem.defaultFont.getHeight();
-        rightArea.originX = ScreenSystem.defaultFont.getHeight();
-        rightArea.pivotY = ScreenSystem.defaultFont.getHeight();
-        rightArea.labelOffset = ScreenSystem.defaultFont.getHeight() / 2;
+        leftArea.originX = AppContext.defaultConfig.getHeight();
+        leftArea.pivotY = AppContext.defaultConfig.getHeight();
+        rightArea.originX = AppContext.defaultConfig.getHeight();
+        rightArea.pivotY = AppContext.defaultConfig.getHeight();
+        rightArea.labelOffset = AppContext.defaultConfig.getHeight() / 2;
 
         // Apply the labels.
         if (GekkoMIDlet.isBlackBerry()) {
@@ -167,7 +165,7 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
             // Without a callback the key passes to the previous screen. With one, onHide reports
             // resultCode instead.
             if (callback == null) {
-                previousScreen.onKey(c, i);
+                parentPanel.onKey(c, i);
             }
         }
     }
@@ -189,7 +187,7 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
         super.onHide();
 
         if (callback != null) {
-            callback.onResult(callbackArg, resultCode);
+            callback.onDialogResult(callbackArg, resultCode);
         }
     }
 
@@ -201,8 +199,8 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
 
         // If the midlet draws no background of its own, the previous screen is redrawn underneath
         // with a frame around the message.
-        if (!ContentPanel.midlet.drawBackground(graphics, x, y, width, height)) {
-            ContentPanel.midlet.drawScreen(graphics, previousScreen);
+        if (!ContentPanel.midlet.drawCustom(graphics, x, y, width, height)) {
+            ContentPanel.midlet.drawScreen(graphics, parentPanel);
             Bootstrap.drawFrame(graphics, x, y, width, height,
                     host.getPadEnd(true), host.getPadTop(true),
                     false, false);
@@ -224,14 +222,14 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
      * Alerts are forwarded to the screen underneath when it listens for them.
      */
     public final void showFirstAlert() {
-        if (previousScreen != null && previousScreen instanceof AlertListener) {
-            ((AlertListener)previousScreen).showFirstAlert();
+        if (parentPanel != null && parentPanel instanceof AlertListener) {
+            ((AlertListener)parentPanel).showFirstAlert();
         }
     }
 
     public final void showSecondAlert() {
-        if (previousScreen != null && previousScreen instanceof AlertListener) {
-            ((AlertListener)previousScreen).showSecondAlert();
+        if (parentPanel != null && parentPanel instanceof AlertListener) {
+            ((AlertListener)parentPanel).showSecondAlert();
         }
     }
 }

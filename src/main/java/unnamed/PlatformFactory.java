@@ -4,8 +4,8 @@ public final class PlatformFactory {
 
 	// The optional support classes are loaded by name so that devices
 	// without the matching APIs never link them.
-	public static h createPimSupport() {
-		h contactSearch = null;
+	public static ContactSearch createPimSupport() {
+		ContactSearch contactSearch = null;
 		try {
 			String pimVersion;
 			// A missing property, an empty one or the literal text "null" all count as no PIM
@@ -20,17 +20,17 @@ public final class PlatformFactory {
 		} catch (Exception e) {
 			return null;
 		}
-		// h is instantiated only after the PIM API is found. Any failure returns null.
+		// ContactSearch is instantiated only after the PIM API is found. Any failure returns null.
 		try {
-			contactSearch = (h) Class.forName(
-					"h").newInstance();
+			contactSearch = (ContactSearch) Class.forName(
+					"unnamed.ContactSearch").newInstance();
 		} catch (Exception e) {
 		}
 		return contactSearch;
 	}
 
-	public static ct createMessagingSupport() {
-		ct smsSender = null;
+	public static SmsSender createMessagingSupport() {
+		SmsSender smsSender = null;
 		try {
 			if (Class.forName("javax.wireless.messaging.Message") == null)
 				return null;
@@ -39,8 +39,8 @@ public final class PlatformFactory {
 		}
 		// A failed instantiation is printed, and null is returned.
 		try {
-			smsSender = (ct) Class.forName(
-					"ct").newInstance();
+			smsSender = (SmsSender) Class.forName(
+					"unnamed.SmsSender").newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -16,7 +16,7 @@ public final class RatingScreen extends MenuScreen implements UpdateListener {
   public RatingScreen(AbstractCookbookMIDlet midlet) {
     super(midlet);
 
-    gradeList = (ItemList) createWidget(MealScreenBase.getListClass(), midlet.primaryScreen);
+    gradeList = (ItemList) createItem(MealScreenBase.getListClass(), midlet.primaryScreen);
     screenType = 0x4;
     title = "Save";
     setCommandLabels(new String[]{"rating"}, new String[]{"ra"});
@@ -32,8 +32,8 @@ public final class RatingScreen extends MenuScreen implements UpdateListener {
     final CachedImage on;
     final CachedImage off;
 
-    on = midlet.renderer.images.get("grade1");
-    off = midlet.renderer.images.get("grade0");
+    on = midlet.renderer.stateStore.get("grade1");
+    off = midlet.renderer.stateStore.get("grade0");
 
     LayoutItem[] items = new LayoutItem[5];
     // The loops are 1-based: row i has i filled icons followed by 5 minus i empty ones. For
@@ -66,8 +66,8 @@ public final class RatingScreen extends MenuScreen implements UpdateListener {
   public final void onShow() {
     super.onShow();
     gradeList.setItems(buildGrades());
-    addItem(gradeList);
-    relayout();
+    focus(gradeList);
+    layout();
   }
 
   /**
@@ -83,7 +83,7 @@ public final class RatingScreen extends MenuScreen implements UpdateListener {
     item.flags = index + 1;
     // The rating is sent as a decimal string. This screen receives the update callback, which does
     // nothing.
-    midlet.pageLoader.requestUpdate(Messages.addToMeal, item.name, "" + item.flags, this, null);
+    midlet.pageLoader.postRate(Settings.imageUrl, item.name, "" + item.flags, this, null);
     midlet.addRecentPage(item);
   }
 

@@ -445,7 +445,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 		catalog1.units = null;
 		catalog1.starredIngredients = null;
 		catalog1.recipeFlags = null;
-		catalog1.ingredientCategories = null;
+		catalog1.tags = null;
 
 		if (children != null) {
 			String[] ids = new String[children.length];
@@ -583,7 +583,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 
 			String[] categoryNames = new String[catIndex1.size()];
 			catIndex1.copyInto(categoryNames);
-			catalog1.ingredientCategories = categoryNames;
+			catalog1.tags = categoryNames;
 
 			// The string keys "0".."n-1" let the new entries be rebuilt into arrays in the order
 			// they were found.

@@ -26,12 +26,12 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 		title = "";
 		updateTitle();
 		updateTitle2();
-		this.refreshLayout();
-		showContent(content);
+		this.layout();
+		focus(content);
 
 		// Both indexes are clamped at 0. getState returns savedTop and content.position, and
 		// MenuScreen.restoreState reads them back as selectedIndex and selectedSub.
-		savedTop = selectedIndex > 0 ? selectedIndex : 0;
+		scrollPosition = selectedIndex > 0 ? selectedIndex : 0;
 		content.setSelectedIndex(selectedSub > 0 ? selectedSub : 0);
 	}
 
@@ -55,7 +55,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 			}
 		} else {
 			xitems = new LayoutItem[1];
-			xitems[0] = itemFactory.createHeader(settings.emptyListText);
+			xitems[0] = itemFactory.createLabel(settings.emptyListText);
 			xitems[0].setMargins(0, 0, 5, 5);
 			xitems[0].setInnerPadding(4, 4, GekkoMIDlet
 					.getScreenWidth()
@@ -78,10 +78,10 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 		for (int i = 0; i < midlet.favouritePages.size(); i++) {
 			StoredItem supportable = (StoredItem) midlet.favouritePages
 					.elementAt(i);
-			MealRecord meld = midlet.openPage(supportable);
-			for (int j = 0; j < meld.ingredients.length; j++) {
-				int[] select = meld.ingredients[j];
-				String desc = ItemFactory.cleanUnit(new StringBuffer().append(
+			Meal meld = midlet.openPage(supportable);
+			for (int j = 0; j < meld.itemData.length; j++) {
+				int[] select = meld.itemData[j];
+				String desc = TextUtil.normalizeUnit(new StringBuffer().append(
 						catalog.unitText(select[MealRecord.unitColumn]))
 						.toString());
 				String quantityStr = new StringBuffer().append(
@@ -90,7 +90,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 				new StringBuffer().append(
 						catalog.unitText(select[MealRecord.unitColumn]))
 						.toString();
-				String quantity = ItemFactory.cleanQuantity(quantityStr);
+				String quantity = TextUtil.normalizeAmount(quantityStr);
 				// The key is "ingredientId:unit", so the same ingredient in different units stays
 				// on separate rows, for example "12:dl" and "12:st".
 				String key = new StringBuffer().append(
@@ -155,11 +155,11 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 						&& items.size() > 0) {
 					if (categoryKeys[categIt].length() > 0) {
 						ret_items[k++] = itemFactory
-								.createHeader(categoryKeys[categIt]);
+								.createLabel(categoryKeys[categIt]);
 					}
 					for (int itemIdx = 0; itemIdx < items.size(); itemIdx++) {
 						String key = (String) items.elementAt(itemIdx);
-						String[] entry = GekkoMIDlet.split(key,
+						String[] entry = GekkoMIDlet.splitString(key,
 								":");
 						// Pads the split result to exactly two parts, so a key with no unit gives
 						// "" rather than an index error.
@@ -171,8 +171,8 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 						// The id part parses because the key was built from an int column.
 						int id = Integer.parseInt(entry[0]);
 						String ingredientName = catalog.ingredientName(id);
-						String str_cantidad = ItemFactory
-								.formatQuantity((String) shopPlanHash.get(new StringBuffer(
+						String str_cantidad = TextUtil
+								.formatAmount((String) shopPlanHash.get(new StringBuffer(
 										String.valueOf(entry[0])).append(":")
 										.append(entry[1]).toString()),
 										entry[1]);
@@ -184,7 +184,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 								&& ingredientName.endsWith(":")) {
 							System.out.println("Skip");
 						} else {
-							ret_items[k++] = itemFactory.createIngredient(
+							ret_items[k++] = itemFactory.createField(
 									id, str_cantidad, ingredientName, checked);
 							vec_items_count++;
 						}
@@ -202,7 +202,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 			ret_items = final_items;
 		} else {
 			ret_items = new LayoutItem[1];
-			ret_items[0] = itemFactory.createHeader(settings.emptyListText);
+			ret_items[0] = itemFactory.createLabel(settings.emptyListText);
 			ret_items[0].setInnerPadding(5, 5, 13, 13);
 		}
 
@@ -210,15 +210,15 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 	}
 
 	public final void onAction() {
-		if (selectedTarget == content) {
-			if (content.getSelected() instanceof ItemData) {
-				ItemData item = (ItemData) content.getSelected();
+		if (current == content) {
+			if (content.getSelectedItem() instanceof ItemData) {
+				ItemData item = (ItemData) content.getSelectedItem();
 				// Stores the row's checked state against the ingredient id.
 				midlet.setFlagged(item.id, item.isChecked());
-			} else if (content.getSelected() instanceof StoredItem) {
-				StoredItem supportable = (StoredItem) content.getSelected();
+			} else if (content.getSelectedItem() instanceof StoredItem) {
+				StoredItem supportable = (StoredItem) content.getSelectedItem();
 				((GekkoMIDlet) midlet).session.show(itemFactory
-						.recipeScreenName(),
+						.getDefaultMealName(),
 						midlet.isFavourite(supportable));
 			}
 		}
@@ -233,15 +233,15 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 	}
 
 	private void updateTitle2() {
-		if (content.getSelected() instanceof ItemData) {
-			ItemData item = (ItemData) content.getSelected();
+		if (content.getSelectedItem() instanceof ItemData) {
+			ItemData item = (ItemData) content.getSelectedItem();
 			title = item.isChecked() ? settings.unmarkLabel : settings.markLabel;
 		} else
 			this.title = "";
 	}
 
 	public final Object getState() {
-		return new int[] { savedTop, content.position };
+		return new int[] { scrollPosition, content.selectedIndex };
 
 	}
 
@@ -316,7 +316,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 					'.')), 1 };
 		}
 		else {
-			String[] split = GekkoMIDlet.split(fracStr,
+			String[] split = GekkoMIDlet.splitString(fracStr,
 					"/");
 			qty = new int[split.length];
 			for (int i = 0; i < qty.length; i++) {

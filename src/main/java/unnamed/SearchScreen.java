@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Screen implementation for search input and results.
  */
 public final class SearchScreen extends MenuScreen {
-  private bk counter;
+  private Counter counter;
   private ResizableTextItem inputField;
   private ItemList resultList;
   private LayoutItem[] predictions;
@@ -30,25 +30,25 @@ public final class SearchScreen extends MenuScreen {
     screenType = 0;
     enabled = false;
     Class cls;
-    bk header;
+    Counter header;
     try {
       if ((cls = counterClass) == null) {
         try {
-          cls = Class.forName("bk");
+          cls = Class.forName("unnamed.Counter");
         } catch (ClassNotFoundException ex) {
           // A missing class surfaces as an unchecked error instead of a checked exception.
           throw new NoClassDefFoundError(ex.getMessage());
         }
         counterClass = cls;
       }
-      header = (bk) cls.newInstance();
+      header = (Counter) cls.newInstance();
 
       // The first two instantiation exceptions are caught below, so any widget after a failing one
       // stays null.
-      counter = (bk) initWidget(header);
-      inputField = (ResizableTextItem) setupWidget((Widget) ClassRegistry.getDateFieldClass().newInstance(),
+      counter = (Counter) addItem(header, null);
+      inputField = (ResizableTextItem) addItem((Widget) ClassRegistry.getDateFieldClass().newInstance(),
           midlet.quinaryScreen);
-      resultList = (ItemList) setupWidget((Widget) MealScreenBase.getListClass().newInstance(),
+      resultList = (ItemList) addItem((Widget) MealScreenBase.getListClass().newInstance(),
           midlet.primaryScreen);
     } catch (InstantiationException ex) {
     } catch (IllegalAccessException ex) {
@@ -77,18 +77,18 @@ public final class SearchScreen extends MenuScreen {
   public final void onShow() {
     super.onShow();
     resultList.setItems(predictions);
-    addItem(resultList);
-    relayout();
+    focus(resultList);
+    layout();
 
     // Set between two relayout passes: the first lays out the newly added list, the second applies
     // the new count.
-    counter.count = GameScreen.bottomEdge - headerHeight;
+    counter.count = GameScreen.contentBottom - scrollX;
 
-    relayout();
+    layout();
 
     // lastSearch stays null until a search is submitted, so the placeholder shows until then.
     if (lastSearch == null) {
-      ((Widget) inputField).text = Messages.defaultSearch;
+      ((Widget) inputField).text = settings.searchPrompt;
     } else {
       ((Widget) inputField).text = lastSearch;
     }
@@ -103,38 +103,38 @@ public final class SearchScreen extends MenuScreen {
    * @param left left margin
    * @param top vertical offset
    */
-  public final void paintScreen(Graphics g, int left, int top) {
+  public final void drawBody(Graphics g, int left, int top) {
     midlet.drawHeader(g, this);
 
     if (Bootstrap.getDensity() >= 0x4) {
-      Bootstrap.drawBox(g, 0, 0, GekkoMIDlet.getScreenWidth(), headerHeight, 0xaa000000, 0, false, true);
+      Bootstrap.drawBox(g, 0, 0, GekkoMIDlet.getScreenWidth(), scrollX, 0xaa000000, 0, false, true);
     }
 
     // The fill height is headerHeight minus count. For example, count 20 and headerHeight 60 fill
     // 40 pixels starting at 20.
-    ClassRegistry.fillBackground(g, counter.count, headerHeight - counter.count);
+    ClassRegistry.fillBackground(g, counter.count, scrollX - counter.count);
   }
 
   /**
    * Starts a search or opens the selected result, depending on the focused element.
    */
   public final void onSelect() {
-    if (focused == inputField) {
+    if (current == inputField) {
       // Neither an empty field nor the placeholder text starts a search or replaces lastSearch.
       if (!((DateTimeInputField) inputField).getValue().equals("")
-          && !((DateTimeInputField) inputField).getValue().equals(Messages.defaultSearch)) {
+          && !((DateTimeInputField) inputField).getValue().equals(settings.searchPrompt)) {
         lastSearch = ((DateTimeInputField) inputField).getValue();
         ((GekkoMIDlet) midlet).session.putValue("searchResult", ((DateTimeInputField) inputField).getValue());
       }
-    } else if (focused == resultList) {
-      navigator.dismissOverlay();
+    } else if (current == resultList) {
+      PanelNavigator.dismissOverlay();
       ItemData item = (ItemData) resultList.getSelectedItem();
       // Rows with a title open a recipe. Rows without one select by their stored position.
       if (item.title != null) {
-        navigator.dismissOverlay();
+        PanelNavigator.dismissOverlay();
         ((GekkoMIDlet) midlet).session.openRecipe(item.title);
       } else {
-        selector.selectIndex(item.position);
+        ((MenuScreen) parentPanel).handleCommand(item.position);
       }
     }
   }
@@ -147,11 +147,11 @@ public final class SearchScreen extends MenuScreen {
   public final void onSoftKey(int keyCode, int action) {
     switch (action) {
       case -7:
-        navigator.dismissOverlay();
+        PanelNavigator.dismissOverlay();
         break;
       case -6:
       case 8:
-        if (focused == inputField) {
+        if (current == inputField) {
           // For key code 53 the press goes to the field as input. Any other key on these actions
           // submits.
           if (keyCode == 53) {
@@ -159,7 +159,7 @@ public final class SearchScreen extends MenuScreen {
           } else {
             onSelect();
           }
-        } else if (focused == resultList) {
+        } else if (current == resultList) {
           onSelect();
         }
         break;
@@ -168,10 +168,10 @@ public final class SearchScreen extends MenuScreen {
         break;
     }
     // clear the placeholder text while editing, restore it when the field is left empty
-    if (focused == inputField && ((DateTimeInputField) inputField).getValue().equals(Messages.defaultSearch)) {
+    if (current == inputField && ((DateTimeInputField) inputField).getValue().equals(settings.searchPrompt)) {
       ((Widget) inputField).text = "";
-    } else if (focused != inputField && ((DateTimeInputField) inputField).getValue().equals("")) {
-      ((Widget) inputField).text = Messages.defaultSearch;
+    } else if (current != inputField && ((DateTimeInputField) inputField).getValue().equals("")) {
+      ((Widget) inputField).text = settings.searchPrompt;
     }
     updateTitle();
   }
@@ -180,11 +180,11 @@ public final class SearchScreen extends MenuScreen {
    * Updates the soft key title based on the current input content.
    */
   private void updateTitle() {
-    if (focused == inputField) {
+    if (current == inputField) {
       // The title shows the placeholder text only while the focused field holds real input.
       if ((!((DateTimeInputField) inputField).getValue().equals(""))
-          && (!((DateTimeInputField) inputField).getValue().equals(Messages.defaultSearch))) {
-        title = Messages.defaultSearch;
+          && (!((DateTimeInputField) inputField).getValue().equals(settings.searchPrompt))) {
+        title = settings.searchPrompt;
       } else {
         title = "";
       }

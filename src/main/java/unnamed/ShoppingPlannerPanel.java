@@ -22,15 +22,15 @@ public class ShoppingPlannerPanel extends MenuScreen {
 	public ShoppingPlannerPanel(AbstractCookbookMIDlet midlet) {
 		super(midlet);
 		finished = false;
-		content = (ItemList) createView(TextUtil.itemListClass(), midlet.primaryScreen);
+		content = (ItemList) createItem(TextUtil.itemListClass(), midlet.primaryScreen);
 		commandSetIndex = 4;
 		// Selecting a choice row shows the panel named by its label with its value as data, so
 		// this row opens categoryMeals with 300.
 		categoryMealsItem = ClassRegistry.createChoice(Messages.categoryMealsLabel, "categoryMeals", new Integer(300));
 
-		uncheckItem = ClassRegistry.createChoice(Messages.uncheckLabel, "uncheck", null);
+		uncheckItem = ClassRegistry.createChoice(settings.unmarkAllLabel, "uncheck", null);
 		setCommandLabels(new String[] { "shoppingPlanner" }, new String[] { "sp" });
-		rightLabel = Messages.shoppingPlannerLabel;
+		rightLabel = settings.shoppingListTitle;
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public class ShoppingPlannerPanel extends MenuScreen {
 		title = "";
 		buildItems();
 		updateTitle();
-		refreshCommands();
-		setCurrent(content);
+		GekkoMIDlet.getCurrentScreen().refreshCommands();
+		focus(content);
 		if (selectedIndex > 0) {
 			scrollPosition = selectedIndex;
 		} else {
@@ -164,7 +164,7 @@ public class ShoppingPlannerPanel extends MenuScreen {
 		} else {
 			// With no ingredients, the list holds just the empty-text label.
 			planItems = new LayoutItem[1];
-			planItems[0] = ClassRegistry.createLabel(Messages.emptyListText);
+			planItems[0] = ClassRegistry.createLabel(settings.emptyListText);
 			planItems[0].setInnerPadding(5, 5, 13, 13);
 		}
 		content.setItems(planItems);
@@ -213,8 +213,8 @@ public class ShoppingPlannerPanel extends MenuScreen {
 	 */
 	private void updateTitle() {
 		if (content.getSelectedItem() instanceof MealField) {
-			title = ((MealField) content.getSelectedItem()).isChecked() ? Messages.checkedTitle
-					: Messages.uncheckedTitle;
+			title = ((MealField) content.getSelectedItem()).isChecked() ? settings.unmarkLabel
+					: settings.markLabel;
 		} else {
 			title = "";
 		}

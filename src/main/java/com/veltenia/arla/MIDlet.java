@@ -62,7 +62,7 @@ public class MIDlet extends AbstractCookbookMIDlet implements UpdateListener
   public final void fillBackground(Graphics paramGraphics, int paramInt1, int paramInt2)
   {
     paramGraphics.setColor(14342874);
-    paramGraphics.fillRect(0, paramInt1, GekkoMIDlet.screenWidth(), paramInt2);
+    paramGraphics.fillRect(0, paramInt1, GekkoMIDlet.getScreenWidth(), paramInt2);
    
     if ((GameScreen.currentScreen instanceof TabbedScreen))
     {
@@ -70,13 +70,13 @@ public class MIDlet extends AbstractCookbookMIDlet implements UpdateListener
       {
         int i = this.bottomBar.tabHeight + 10;
         int taxt_offset = 100; 
-        int bar_width = GekkoMIDlet.leftInset() / 4;
-        int bar_start = GekkoMIDlet.leftInset() / 4;
+        int bar_width = GekkoMIDlet.getLeftMargin() / 4;
+        int bar_start = GekkoMIDlet.getLeftMargin() / 4;
         int yellow_end = 0;
         int offset = 0;
 // The gradient spans the header plus tab height plus 10 px. It is inset by a quarter of the left
 // inset at the start and a quarter of each inset at the end.
-Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.currentScreen).contentWidth() - bar_width - GekkoMIDlet.rightInset() / 4, ((AppContext)GameScreen.currentScreen).headerHeight + i, 0, 48, -1, -1, -1, yellow_end, offset, taxt_offset, 12632256, 1);
+Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.currentScreen).contentWidth() - bar_width - GekkoMIDlet.getRightMargin() / 4, ((AppContext)GameScreen.currentScreen).scrollX + i, 0, 48, -1, -1, -1, yellow_end, offset, taxt_offset, 12632256, 1);
       }
       catch (Exception localException)
       {
@@ -93,8 +93,8 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     createTabs();
     super.dataStore.load("bgTopCorner", "/bgTopCorner.png");
     super.dataStore.load("bgTopCornerGrey", "/bgTopCorner_grey.png");
-    int bg_width = GekkoMIDlet.screenWidth() - GekkoMIDlet.scrollBarWidth();
-    TextRenderer localTextRenderer = AppContext.defaultStyle.getRenderer(true);
+    int bg_width = GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getCellSize();
+    TextRenderer localTextRenderer = AppContext.defaultConfig.getFontMetric(true);
     super.dataStore.loadScaled("bgBackground", "/thisweekrecipe_bg.png", bg_width, loadState() + localTextRenderer.fontSize * 3);
     for (int i = 0; i < TextResources.sectionIcons.length; i++)
       super.dataStore.load("mainItemicon" + i, "/" + TextResources.sectionIcons[i]);
@@ -130,12 +130,12 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     CachedImage bar3 = new CachedImage(GekkoMIDlet.loadImage("/bottom-bar.png"));
     CachedImage tab1 = new CachedImage(bar3);
     int bottom_height = bar3.getHeight();
-    TextRenderer metric = AppContext.defaultStyle.getRenderer(true);
+    TextRenderer metric = AppContext.defaultConfig.getFontMetric(true);
     // The bottom bar is squeezed to one font height. The tab bar keeps the image's own height.
     // onItem repeats this scaling.
-    Object localObject = bar3.scale(GekkoMIDlet.screenWidth(), metric.fontSize, 0);
+    Object localObject = bar3.scale(GekkoMIDlet.getScreenWidth(), metric.fontSize, 0);
     this.bottomBar.bottomBar = ((CachedImage)localObject);
-    this.bottomBar.tabBar = tab1.scale(GekkoMIDlet.screenWidth(), bottom_height, 0);
+    this.bottomBar.tabBar = tab1.scale(GekkoMIDlet.getScreenWidth(), bottom_height, 0);
     return this.bottomBar;
   }
 
@@ -153,17 +153,17 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
 
   public final void onLayout()
   {
-    int font_height = AppContext.defaultStyle.getHeight();
+    int font_height = AppContext.defaultConfig.getHeight();
     // On tall screens the default font is limited to a tenth of the screen height
-    if ((GekkoMIDlet.screenHeight() > GekkoMIDlet.screenWidth()) && (font_height > GekkoMIDlet.screenHeight() / 10))
+    if ((GekkoMIDlet.getScreenHeight() > GekkoMIDlet.getScreenWidth()) && (font_height > GekkoMIDlet.getScreenHeight() / 10))
     {
-      int f = GekkoMIDlet.screenHeight() / 10;
-      AppContext.defaultStyle.setStyle(f);
+      int f = GekkoMIDlet.getScreenHeight() / 10;
+      AppContext.defaultConfig.setStyle(f);
     }
-    AppContext.defaultStyle.setBounds(-1, 0, -16777216, 0);
-    AppContext.defaultStyle.setMetricsRange(12632256, 12632256);
-    AppContext.defaultStyle.setInsets(-1, 0, 16776960, 0);
-    this.primaryScreen = new ViewConfig(AppContext.defaultStyle);
+    AppContext.defaultConfig.setBounds(-1, 0, -16777216, 0);
+    AppContext.defaultConfig.setMetricsRange(12632256, 12632256);
+    AppContext.defaultConfig.setInsets(-1, 0, 16776960, 0);
+    this.primaryScreen = new ViewConfig(AppContext.defaultConfig);
 
     this.primaryScreen.setBounds(-16777216, 1, -16777216, 0);
 
@@ -171,7 +171,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
 
     this.primaryScreen.setMetricsRange(12632256, 12632256);
 
-    this.quaternaryScreen = new ViewConfig(AppContext.defaultStyle);
+    this.quaternaryScreen = new ViewConfig(AppContext.defaultConfig);
 
     this.quaternaryScreen.setMetricsRange(-1, -1);
 
@@ -179,7 +179,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
 
     this.quaternaryScreen.setBounds(-16777216, 0, -16777216, 0);
 
-    this.quinaryScreen = new ViewConfig(AppContext.defaultStyle);
+    this.quinaryScreen = new ViewConfig(AppContext.defaultConfig);
 
     this.quinaryScreen.setBounds(-16777216, 0, -16777216, 0);
 
@@ -187,26 +187,26 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
 
     this.quinaryScreen.setMetricsRange(16776960, -1);
 
-    this.secondaryScreen = new ViewConfig(AppContext.defaultStyle);
+    this.secondaryScreen = new ViewConfig(AppContext.defaultConfig);
     this.secondaryScreen.setBounds(-16777216, 1, -16777216, 1);
     this.secondaryScreen.setInsets(1002899, 1, 1002899, 1);//blue
     this.secondaryScreen.setMetricsRange(16499010, 16776960);
-    this.senaryScreen = new ViewConfig(AppContext.defaultStyle);
+    this.senaryScreen = new ViewConfig(AppContext.defaultConfig);
     this.senaryScreen.setMetricsRange(15263976, 0);
     this.senaryScreen.setMargins(1002899, 15263976);
 
-    ViewConfig localStyle = new ViewConfig(AppContext.defaultStyle);
+    ViewConfig localStyle = new ViewConfig(AppContext.defaultConfig);
     localStyle.setBounds(-1, 0, -1, 0);
     this.headerTheme = localStyle;
 
-    localStyle = new ViewConfig(AppContext.defaultStyle);
+    localStyle = new ViewConfig(AppContext.defaultConfig);
     localStyle.setStyle(14);
     localStyle.setBounds(-1, 1, -1, 1);
     localStyle.setMetricsRange(0, 0);
 
     this.footerTheme = localStyle;
 
-    this.selectedStyle = new ViewConfig(AppContext.defaultStyle);
+    this.selectedStyle = new ViewConfig(AppContext.defaultConfig);
     this.selectedStyle.setBounds(1002899, 1, -16777216, 0);
   }
 
@@ -223,22 +223,22 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
   public final void onPaint(Graphics paramGraphics)
   {
     paramGraphics.setColor(-1);
-    paramGraphics.fillRect(0, 0, GekkoMIDlet.screenWidth(), GekkoMIDlet.screenHeight());
+    paramGraphics.fillRect(0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight());
     paramGraphics.setColor(1002899);
-    int x = GekkoMIDlet.screenWidth() / 2;
-    int y = GekkoMIDlet.screenHeight() / 2;
+    int x = GekkoMIDlet.getScreenWidth() / 2;
+    int y = GekkoMIDlet.getScreenHeight() / 2;
     // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so the text is centred horizontally and its
     // top is at mid-height.
-    paramGraphics.drawString(Settings.loadingText, x, y, 17);
+    paramGraphics.drawString(Settings.pleaseWaitText, x, y, 17);
   }
 
   public final String getSaveData()
   {
-    CachedImage bar = new CachedImage(GekkoMIDlet.loadImage("/splash.png"), GekkoMIDlet.screenWidth(), GekkoMIDlet.screenHeight(), 0);
+    CachedImage bar = new CachedImage(GekkoMIDlet.loadImage("/splash.png"), GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight(), 0);
 
-    this.progressScreen = new SplashScreen(this, bar);
+    this.progressReporter = new SplashScreen(this, bar);
     
-    this.session.addPanel(this.progressScreen);
+    this.session.addPanel(this.progressReporter);
 
     // The returned name is the key of the splash panel just added to the session.
     return "splash";
@@ -249,7 +249,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     // The header is drawn first so the overlay below covers it, and the panel is drawn last on top
     // of both.
     drawHeader(paramGraphics, GameScreen.currentScreen.parentPanel);
-    Bootstrap.fillOverlay(paramGraphics, 0, 0, GekkoMIDlet.screenWidth(), GekkoMIDlet.screenHeight(), 1140850688, 0, false, true);
+    Bootstrap.fillOverlay(paramGraphics, 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight(), 1140850688, 0, false, true);
     drawPanel(paramGraphics, paramInt1, paramInt2, paramInt3, paramInt4, false);
     return true;
   }
@@ -431,7 +431,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     // The current choice is saved before the image fetch starts. This object is passed as the
     // fetch listener.
     saveRecipes("GG_RANDOM");
-    super.pageLoader.fetch(super.config.imageUrl, str1, this, null);
+    super.pageLoader.requestImageList(Settings.imageUrl, str1, this, null);
   }
 
   public final void storeDate(String recordStore)
@@ -509,12 +509,12 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
    * 400 px tall screen gives 100 → 120 → 150.
    */
   public static int loadState(){
-   int bottome_state = Math.max(120, AppContext.defaultStyle.getHeight() * 5);
+   int bottome_state = Math.max(120, AppContext.defaultConfig.getHeight() * 5);
    
-   if (GekkoMIDlet.screenWidth() < 240){
+   if (GekkoMIDlet.getScreenWidth() < 240){
         return 100;
    }
-   bottome_state = GekkoMIDlet.screenHeight()>320?bottome_state + 30:bottome_state;
+   bottome_state = GekkoMIDlet.getScreenHeight()>320?bottome_state + 30:bottome_state;
    return  bottome_state;
   }
 
@@ -625,10 +625,10 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     CachedImage bar = new CachedImage(GekkoMIDlet.loadImage("/bottom-bar.png"));
     CachedImage tab = new CachedImage(bar);
     int bottom_height= bar.getHeight();
-    TextRenderer metrics= AppContext.defaultStyle.getRenderer(true);
-    Object localObject = bar.scale(GekkoMIDlet.screenWidth(), metrics.fontSize, 0);
+    TextRenderer metrics= AppContext.defaultConfig.getFontMetric(true);
+    Object localObject = bar.scale(GekkoMIDlet.getScreenWidth(), metrics.fontSize, 0);
     this.bottomBar.bottomBar = ((CachedImage)localObject);
-    this.bottomBar.tabBar = tab.scale(GekkoMIDlet.screenWidth(), bottom_height, 0);
+    this.bottomBar.tabBar = tab.scale(GekkoMIDlet.getScreenWidth(), bottom_height, 0);
    
    
     createTabs();
@@ -640,13 +640,13 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
      * versions.
      */
     private void createTabs(){
-        TextRenderer metrics = AppContext.defaultStyle.getRenderer(true);
+        TextRenderer metrics = AppContext.defaultConfig.getFontMetric(true);
         super.dataStore.remove("bgBackground");
-        int bg_width = GekkoMIDlet.screenWidth() - GekkoMIDlet.scrollBarWidth();
+        int bg_width = GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getCellSize();
         super.dataStore.loadScaled("bgBackground", "/thisweekrecipe_bg.png", bg_width, loadState() + metrics.fontSize * 3); 
         CachedImage tabBar = new CachedImage(GekkoMIDlet.loadImage("/tab1.png"));
         super.dataStore.removeGroup("tab");
-        int tab_width = GekkoMIDlet.screenWidth()/3;
+        int tab_width = GekkoMIDlet.getScreenWidth()/3;
         int tab_height = tabBar.getHeight(); 
         super.dataStore.removeGroup("tab");
         super.dataStore.loadScaled("tab1","/tab1.png",tab_width,tab_height);

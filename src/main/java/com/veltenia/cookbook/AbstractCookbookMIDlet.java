@@ -61,6 +61,10 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 	public MealScreenBase renderer;
 	public Settings config;
 	public DataFileIndex catalog;
+	/**
+	 * This week's recipes shown in the main menu carousel.
+	 */
+	public Vector storedItems = new Vector();
 	public Vector pages = new Vector();
 	public Vector recentPages = new Vector();
 	public Vector reservedPages = new Vector();
@@ -290,7 +294,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 		System.out.println("loadCategoryMeals  " + categoryId);
 		int matchCount = 0;
 		int type = catalog.getCategoryIndex(categoryId);
-		int count = Math.max(limit, catalog.categoryMealCounts[type]);
+		int count = Math.max(limit, catalog.counts[type]);
 		if (limit > 0) {
 			count = limit;
 		}
@@ -411,9 +415,9 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 			int[][] orderData = new int[orderCount][];
 			for (int i = 0; i < orderData.length; i++) {
 				orderData[i] = new int[3];
-				orderData[i][Meal.firstColumn] = in.readInt();
-				orderData[i][Meal.secondColumn] = in.readInt();
-				orderData[i][Meal.thirdColumn] = in.readInt();
+				orderData[i][DataFileIndex.AMOUNT_COLUMN] = in.readInt();
+				orderData[i][DataFileIndex.UNIT_COLUMN] = in.readInt();
+				orderData[i][DataFileIndex.NAME_COLUMN] = in.readInt();
 			}
 
 			page.itemData = orderData;
@@ -658,25 +662,25 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 				for (int p = 0; p < arr.length; p++) {
 					arr[p] = in.readUTF();
 				}
-				catalog.primaryLabels = arr;
+				catalog.ingredientNames = arr;
 
 				arr = new String[in.readInt()];
 				for (int p = 0; p < arr.length; p++) {
 					arr[p] = in.readUTF();
 				}
-				catalog.secondaryLabels = arr;
+				catalog.quantities = arr;
 
 				arr = new String[in.readInt()];
 				for (int p = 0; p < arr.length; p++) {
 					arr[p] = in.readUTF();
 				}
-				catalog.tertiaryLabels = arr;
+				catalog.units = arr;
 
 				arr = new String[in.readInt()];
 				for (int p = 0; p < arr.length; p++) {
 					arr[p] = in.readUTF();
 				}
-				catalog.quaternaryLabels = arr;
+				catalog.starredIngredients = arr;
 
 				String[] entryIds = new String[in.readInt()];
 				String[] entryNames = new String[entryIds.length];
@@ -702,12 +706,12 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 						entryExtras[p][r] = in.readInt();
 					}
 				}
-				catalog.entryExtras = entryExtras;
-				catalog.entryIds = entryIds;
-				catalog.entryNames = entryNames;
-				catalog.entryDescriptions = entryDescriptions;
-				catalog.entryItems = entryItems;
-				catalog.entryKinds = entryKinds;
+				catalog.recipeCategories = entryExtras;
+				catalog.recipeIds = entryIds;
+				catalog.recipeNames = entryNames;
+				catalog.recipeInstructions = entryDescriptions;
+				catalog.recipeIngredients = entryItems;
+				catalog.recipeStarredIngredients = entryKinds;
 
 				try {
 					int[] tagIds = new int[in.readInt()];
@@ -720,7 +724,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 						tags[p] = in.readUTF();
 					}
 
-					catalog.tagIds = tagIds;
+					catalog.offsets = tagIds;
 					catalog.tags = tags;
 				} catch (EOFException e1) {
 					System.err.println("old RMS version");

@@ -73,6 +73,9 @@ public abstract class GekkoMIDlet extends MIDlet{
     public static int deviceType = 0;//0 - default, 3 - E90 in landscape, 4 - Nokia 9300, 5 - E71/E61, 6 - emulator
     public static boolean emulator = false;//is this an emulator - need to account for things like emulated numerical keypad
     
+    // set by the first pointer event
+    public static boolean pointerUsed = false;
+    
     public MessagePanel presenter;
     
     public ItemContext layout;
@@ -123,7 +126,7 @@ public abstract class GekkoMIDlet extends MIDlet{
     private void resumeApp(){
     	GekkoMIDlet.display.setCurrent(getCurrentScreen());
     	try {
-    		GameScreen.currentScreen.requestRepaint();
+    		getCurrentScreen().requestRepaint();
     	} catch(Throwable e) {
     		return;
     	}
@@ -345,7 +348,7 @@ public abstract class GekkoMIDlet extends MIDlet{
     public void pauseApp() {
     	if (started){
     		try{
-    			GameScreen.currentScreen.drawEditor();
+    			getCurrentScreen().drawEditor();
     		}
     		catch (Exception e)
     		{
@@ -894,6 +897,21 @@ public abstract class GekkoMIDlet extends MIDlet{
 	
 	public boolean drawCustom(Graphics painter, int leftMargin, int extremeWidth, int headerHeight, int footerHeight){
 		return false;
+	}
+
+	/**
+	 * Draws a panel's background and content, for a dialog drawn over it.
+	 */
+	public void drawScreen(Graphics painter, ContentPanel panel){
+		fillBackground(painter, GameScreen.contentTop, GameScreen.contentBottom);
+		panel.paintPanel(painter, GameScreen.contentTop, GameScreen.contentBottom, null);
+	}
+
+	/**
+	 * The left soft key of the exit question while test mode is on: the answer yes.
+	 */
+	public void onTestKey(){
+		shutdown();
 	}
 
 	public void fillBackground(Graphics painter, int headerHeight, int bodyHeight){

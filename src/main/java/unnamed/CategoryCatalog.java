@@ -1,0 +1,45 @@
+package unnamed;
+
+/**
+ * Static view of the program's one catalog, Meal.fieldIndexes: the live recipes stored from the
+ * last reply and the ingredient texts an ingredient row points at.
+ */
+public abstract class CategoryCatalog {
+	/** Categories listed on the cookbook menu's own main menu; the main menu panel lists none. */
+	public static String[] categories = new String[0];
+
+	public static int liveCount() {
+		return Meal.fieldIndexes.getEntryIds().length;
+	}
+
+	/** Ids of the live recipes. */
+	public static String[] liveKeys() {
+		return Meal.fieldIndexes.getEntryIds();
+	}
+
+	public static String liveName(int index) {
+		return Meal.fieldIndexes.getEntryName(index);
+	}
+
+	public static String amountText(int ref) {
+		return Meal.fieldIndexes.getAmount(ref);
+	}
+
+	/** Same as amountText. */
+	public static String quantityText(int ref) {
+		return amountText(ref);
+	}
+
+	public static String unitText(int ref) {
+		return Meal.fieldIndexes.getUnit(ref);
+	}
+
+	public static String ingredientName(int ref) {
+		return Meal.fieldIndexes.getName(ref);
+	}
+
+	/** Fixed and live ingredient names together, so every ingredient id is below it. */
+	public static int ingredientCount() {
+		return Meal.fieldIndexes.ingredientNameCount() + Meal.fieldIndexes.getPrimaryLabels().length;
+	}
+}
