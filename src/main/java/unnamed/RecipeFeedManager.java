@@ -283,7 +283,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 		// pending callbacks.
 		if (event == -1) {
 			((GekkoMIDlet) this.midlet2).session.showDialogWithArgs("error", new Object[] {
-					errorMessagePrefix, midlet2.config.connectionErrorText }, false);
+					errorMessagePrefix, midlet2.config.networkRequiredText }, false);
 			return;
 		}
 
@@ -291,7 +291,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 		// suppresses repeats until a request method resets it to false. Pending callbacks are
 		// dropped, so their listeners are never notified.
 		if (!this.requestPending) {
-			String error = midlet2.config.downloadErrorText;
+			String error = midlet2.config.serverErrorText;
 
 			this.requestPending = true;
 			((GekkoMIDlet) this.midlet2).session.showDialog("error", error, false);

@@ -321,13 +321,13 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
       str = "Alla recept";
       break;
     case 299:
-      str = super.config.secondListTitle;
+      str = super.config.shoppingListTitle;
       break;
     case 300:
-      str = super.config.thirdListTitle;
+      str = super.config.favouritesTitle;
       break;
     case 302:
-      str = super.config.fifthListTitle;
+      str = super.config.newRecipesLabel;
     }
     // A named list frees the loaded recipes. Only the CategoryList path loads them, through
     // countMeals, when they are null.

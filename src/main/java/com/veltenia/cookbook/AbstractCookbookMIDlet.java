@@ -15,6 +15,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.AboutScreen;
+import unnamed.CommonTexts;
 import unnamed.ContentPanel;
 import unnamed.CookbookMenuScreen;
 import unnamed.DataFileIndex;
@@ -165,20 +166,20 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 	 * reference.
 	 */
 	private void createCommands(Settings config) {
-		startCommand = new IndexedCommand(config.startLabel, 1);
-		stopCommand = new IndexedCommand(config.stopLabel, 2);
-		nextCommand = new IndexedCommand(config.nextLabel, 3);
-		prevCommand = new IndexedCommand(config.prevLabel, 4);
-		new IndexedCommand(config.recipeLabel, 6);
-		new IndexedCommand(config.newLabel, 5);
+		startCommand = new IndexedCommand(config.addShoppingListLabel, 1);
+		stopCommand = new IndexedCommand(config.addFavouriteLabel, 2);
+		nextCommand = new IndexedCommand(config.removeShoppingListLabel, 3);
+		prevCommand = new IndexedCommand(config.removeFavouriteLabel, 4);
+		new IndexedCommand(config.shoppingListLabel, 6);
+		new IndexedCommand(config.newRecipesLabel, 5);
 		new IndexedCommand(config.unavailableLabel, 9);
 		new IndexedCommand(config.cancelLabel, 0);
-		helpCommand = new IndexedCommand(config.helpLabel, 7);
-		menuCommand = new IndexedCommand(config.menuLabel, 8);
+		helpCommand = new IndexedCommand(config.aboutLabel, 7);
+		menuCommand = new IndexedCommand(config.tellFriendLabel, 8);
 
 		// Both optional commands exist only when optionalLabel is set. Otherwise they stay null.
-		if (config.optionalLabel != null) {
-			optionalCommand = new IndexedCommand(config.optionalLabel, 11);
+		if (config.myRatingsLabel != null) {
+			optionalCommand = new IndexedCommand(config.myRatingsLabel, 11);
 			optionalAltCommand = new IndexedCommand(config.optionalAltLabel, 12);
 		}
 	}
@@ -233,7 +234,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 	 */
 	public final void requestExit() {
 		saveState();
-		GameScreen.currentScreen.showConfirmDialog(Labels.exitQuestion, Labels.exitYes, Labels.exitNo, GekkoMIDlet.padding);
+		GameScreen.currentScreen.showConfirmDialog(CommonTexts.exitConfirmText, CommonTexts.yesLabel, CommonTexts.noLabel, GekkoMIDlet.padding);
 		GekkoMIDlet.setTestMode(true);
 	}
 

@@ -744,7 +744,7 @@ public abstract class GekkoMIDlet extends MIDlet{
 
 		//include the current navigation stack in the saved state
     	if (session != null)
-    		session.history.writeState(dos);
+    		session.history.save(dos);
     	
     	this.writeExtraState(dos, mobileSavesWindows);
     	
@@ -784,7 +784,7 @@ public abstract class GekkoMIDlet extends MIDlet{
         		
         		//restore the navigation stack
         		if (session != null)
-        			session.history.readState(dis);
+        			session.history.load(dis);
         		
         		this.readExtraState(dis);
         		
