@@ -59,9 +59,9 @@ public final class AboutScreen extends MenuScreen {
     BaseItem[] items;
     LayoutItem area;
     (items = new BaseItem[1])[0] = new TextLabel(text);
-    items[0].anchor = 6;
-    items[0].setBounds(2, 2, GekkoMIDlet.getLeftMargin(), GekkoMIDlet.getLeftMargin());
-    items[0].layer = 0;
+    items[0].alignment = 6;
+    items[0].setInnerPadding(2, 2, GekkoMIDlet.getLeftMargin(), GekkoMIDlet.getLeftMargin());
+    items[0].priority = 0;
     (area = new LayoutItem(items)).setMargins(0, 0, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);
     area.setInnerPadding(2, 2, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getLeftMargin() / 2);
     area.style = 0x0000;
@@ -92,7 +92,7 @@ public final class AboutScreen extends MenuScreen {
     LayoutItem logoRow = new LayoutItem(arr = new BaseItem[]{
         new IconItem2(new CachedImage(GekkoMIDlet.loadImage("/GG_logo.png")))
     });
-    arr[0].anchor = 3;
+    arr[0].alignment = 3;
     logoRow.setMargins(0, 0, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);
     logoRow.setInnerPadding(0, 0, GekkoMIDlet.getLeftMargin(), GekkoMIDlet.getLeftMargin());
     logoRow.style = 0x0000;

@@ -11,7 +11,7 @@ public final class AnimationCycle {
     }
 
     public final int currentDuration() {
-        return frames[findCurrentFrame()].getValue();
+        return frames[findCurrentFrame()].currentValue();
     }
 
     /**

@@ -95,6 +95,16 @@ public class AppContext extends ContentPanel {
 		contentHeight = height;
 	}
 
+	/**
+	 * Text typed on the canvas keypad goes into the focused input field.
+	 */
+	public String translate(String text) {
+		if (current instanceof InputField) {
+			current.text = text;
+		}
+		return text;
+	}
+
 	public void reset() {
 		scrollPosition = 0;
 	}

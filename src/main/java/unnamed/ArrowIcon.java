@@ -65,18 +65,18 @@ public final class ArrowIcon extends BaseItem {
 	 * Returns the preferred width for the arrow icon.
 	 * @return width in pixels
 	 */
-	public final int getPrefWidth() {
+	public final int getPreferredWidth() {
 		return measureWidth();
 	}
 	/**
 	 * Returns the height of the arrow icon, taken from the font metrics.
 	 * @return height in pixels
 	 */
-	public final int measureHeight() {
+	public final int getPreferredHeight() {
 
 		// Height follows the style's font size rather than the image, so the row height tracks the
 		// text.
-		final int commandType = layout.getStyle().getFontMetric(true).fontSize;
+		final int commandType = parent.getStyle().getFontMetric(true).fontSize;
 		return commandType;
 
 	}

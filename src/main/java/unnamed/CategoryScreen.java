@@ -92,7 +92,7 @@ public final class CategoryScreen extends MenuScreen {
     private void openCategory(final int categoryId) {
         // The wait screen is shown first, and the request runs on its own thread so it does not
         // block the UI thread.
-        showScreen(Settings.waitScreen, "", "");
+        midlet.session.showWithOptions(Settings.waitScreen, null, false);
 
         new Thread() {
             public final void run() {

@@ -81,7 +81,7 @@ public abstract class ContentPanel {
 		return GameScreen.currentScreen.getState();
 	}
 
-	public final void onPanelEnter(String name, Object state, Object data) {
+	public void onPanelEnter(String name, Object state, Object data) {
 		restoreState(name, state, data);
 	}
 

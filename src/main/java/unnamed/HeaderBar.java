@@ -32,6 +32,6 @@ public final class HeaderBar extends WeightedItem {
     public final void paintBackground(Graphics g, int x, int y, int w, int h) {
         g.setColor(0xA1ADB5);
         g.fillRect(x, y, w, h);
-        GraphicsUtil.drawBorder(g, x, y, w, h, 0xA1ADB5, 0xBBC3C9);
+        Bootstrap.drawBorder(g, x, y, w, h, 0xA1ADB5, 0xBBC3C9);
     }
 }

@@ -22,13 +22,13 @@ public final class HtmlTextLayout {
 	public int lineHeight;
 
 	/**
-	 * layout reads input.width directly, so width and lineHeight can be assigned after it.
+	 * layout reads input.index directly, so width and lineHeight can be assigned after it.
 	 */
 	public HtmlTextLayout(ContactKey input) {
 		lastPaintTime = System.currentTimeMillis();
 		layout(this, input);
-		width = input.width;
-		lineHeight = input.font.getHeight();
+		width = input.index;
+		lineHeight = input.type.getHeight();
 	}
 
 	/**
@@ -41,19 +41,19 @@ public final class HtmlTextLayout {
 
 		int yOff = y;
 		// Every return path pops this clip, so the push and pop stay balanced.
-		Bootstrap.pushClip(g, x, y, width, totalHeight);
+		Bootstrap.clipRect(g, x, y, width, totalHeight);
 		for (int i = 0; i < lines.size(); i++) {
 			// Stops at the first line that starts at or below the bottom. A partly visible last
 			// line is cut by the clip.
 			if (yOff >= y + totalHeight) {
 				// clip here
-				Bootstrap.popClip(g);
+				Bootstrap.restoreClip(g);
 				return;
 			}
 			((LineLayout) lines.elementAt(i)).paint(g, x, yOff, enabled);
 			yOff += lineHeight;
 		}
-		Bootstrap.popClip(g);
+		Bootstrap.restoreClip(g);
 	}
 
 	/**
@@ -71,8 +71,8 @@ public final class HtmlTextLayout {
 	private static void layout(HtmlTextLayout target, ContactKey input) {
 		// Splitting on '<' leaves each tag as "name>text". A leading '<' gives an empty first
 		// token, which the blank check skips.
-		String[] tokens = splitString(input.text, "<");
-		LineCursor style = new LineCursor(input.font);
+		String[] tokens = splitString(input.name, "<");
+		LineCursor style = new LineCursor(input.type);
 
 		Stack styles = new Stack();
 		styles.push(style);
@@ -100,8 +100,8 @@ public final class HtmlTextLayout {
 					} else {
 						System.out
 								.println("RECOVERING ERROR: RAN OUT OF STYLES, "
-										+ "CHECK FORMAT OF STRING: " + input.text);
-						style = new LineCursor(input.font);
+										+ "CHECK FORMAT OF STRING: " + input.name);
+						style = new LineCursor(input.type);
 					}
 				}
 
@@ -117,9 +117,9 @@ public final class HtmlTextLayout {
 			target.addLine(line);
 		}
 
-		// Pending lines are wrapped into lines at input.width, keeping their order.
+		// Pending lines are wrapped into lines at input.index, keeping their order.
 		while (target.pending.size() > 0) {
-			((LineLayout) target.pending.elementAt(0)).splitInto(target.lines, input.width);
+			((LineLayout) target.pending.elementAt(0)).splitInto(target.lines, input.index);
 			target.pending.removeElementAt(0);
 		}
 	}

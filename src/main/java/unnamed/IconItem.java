@@ -14,7 +14,7 @@ public final class IconItem extends ToggleItem {
 		this.inactiveIcon = inactiveIcon;
 	}
 
-	public final void paintIcon(LayoutItem item,
+	public final void paint(LayoutItem item,
 			Graphics graphics, boolean highlighted, int left, int width,
 			int top, int height) {
 		int x = left;

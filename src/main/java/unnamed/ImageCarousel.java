@@ -93,7 +93,7 @@ public class ImageCarousel extends Widget
                 index = (index == 0) ? frames.length - 1 : index - 1;
 
                 if (transitioning) {
-                    GekkoMIDlet.getCurrentScreen().canvas.tick();
+                    GekkoMIDlet.getCurrentScreen().midlet.tick();
                     return;
                 }
 
@@ -107,7 +107,7 @@ public class ImageCarousel extends Widget
                 index = (index + 1) % frames.length;
 
                 if (transitioning) {
-                    GekkoMIDlet.getCurrentScreen().canvas.tick();
+                    GekkoMIDlet.getCurrentScreen().midlet.tick();
                     return;
                 }
 
@@ -156,7 +156,7 @@ public class ImageCarousel extends Widget
         // Records the image's left edge for onPointerDrag, even when there is no label.
         frameX = left;
 
-        TextRenderer font =  getFrameSet().getFont(true);
+        TextRenderer font =  getFrameSet().getFontMetric(true);
 
         String text = frames[index].name;
         if (text != null) {
@@ -176,10 +176,10 @@ public class ImageCarousel extends Widget
     }
 
     public final void paint (Graphics g, int top, int vw, int vh) {
-        layoutY = originY + vw + advanceY - top;
+        targetY = originY + vw + targetYOffset - top;
         int screenLeft = 0;
 
-        int cellTop = layoutY;
+        int cellTop = targetY;
         int headerTop = cellTop;
 
         header.draw(g, 0, cellTop, Graphics.TOP);
@@ -236,7 +236,7 @@ public class ImageCarousel extends Widget
             stopMotion();
         }
 
-        GekkoMIDlet.getCurrentScreen().canvas.tick();
+        GekkoMIDlet.getCurrentScreen().midlet.tick();
 
         return now + 50L;
     }

@@ -54,7 +54,7 @@ public class LayoutItem {
     public final void updateAll() {
         for (int i = 0; i < children.length; i++) {
             if (children[i] != null) {
-                children[i].resetState();
+                children[i].onDetach();
             }
         }
     }
@@ -62,24 +62,24 @@ public class LayoutItem {
     public final void paint(ItemList owner, Graphics g, int y, int index) {
         
         int x = leftMargin;
-        int w = owner.owner.getShiftY() - rightMargin - leftMargin;
+        int w = owner.owner.getInnerWidth() - rightMargin - leftMargin;
         y += topMargin;
         // A row is highlighted only when it is the selected index of an active owner and visible.
         this.highlighted = ((owner == null) ? true : owner.selectedIndex == index && owner.active && visible);
 
         // The background is clipped to the padded box and the children to the content box, so
         // padding shows the background only.
-        GraphicsUtil.setClip(g, x, y, w, getContentHeight() + paddingBottom + paddingTop);
+        Bootstrap.clipRect(g, x, y, w, getContentHeight() + paddingBottom + paddingTop);
         //paint layoutitem with background
         paintBackground(g, x, y, w, getContentHeight() + paddingBottom + paddingTop);
-        GraphicsUtil.resetClip(g);
+        Bootstrap.restoreClip(g);
         //move padding
         x += paddingLeft;
         y += paddingTop;
         //paint children inside of padding in the layout width
-        GraphicsUtil.setClip(g, x, y, w - paddingLeft - paddingRight, getContentHeight());
+        Bootstrap.clipRect(g, x, y, w - paddingLeft - paddingRight, getContentHeight());
         paintChildren(g, x, y, getContentHeight(), index);
-        GraphicsUtil.resetClip(g);
+        Bootstrap.restoreClip(g);
     }
 
     private void paintChildren(Graphics g, int x, int y, int h, int index) {
@@ -285,7 +285,7 @@ public class LayoutItem {
         }
 
         for (int i = 0; i < children.length; i++) {
-            children[i].start();
+            children[i].startScrolling();
         }
     }
 
@@ -295,7 +295,7 @@ public class LayoutItem {
         }
 
         for (int i = 0; i < children.length; i++) {
-            children[i].stop();
+            children[i].onDetach();
         }
     }
 

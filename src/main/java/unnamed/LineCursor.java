@@ -2,21 +2,21 @@ package unnamed;
 
 public final class LineCursor {
 
-	public int index = 0;
-	public int minWidth;
-	public int maxWidth;
-	public int spacing;
-	public boolean visible;
-	public ViewConfig painter;
+	public int style = 0;
+	public int color;
+	public int altColor;
+	public int alignment;
+	public boolean noBreak;
+	public ViewConfig font;
 
 	/**
-	 * TextLine.drawText uses maxWidth when highlighted and minWidth otherwise as the metric key.
+	 * TextLine.drawText uses altColor when highlighted and color otherwise as the metric key.
 	 */
 	public LineCursor(ViewConfig contentPainter) {
-		minWidth = contentPainter.getPadStart(false);
-		maxWidth = contentPainter.getPadStart(true);
-		spacing = 4;
-		painter = contentPainter;
-		visible = false;
+		color = contentPainter.getPadStart(false);
+		altColor = contentPainter.getPadStart(true);
+		alignment = 4;
+		font = contentPainter;
+		noBreak = false;
 	}
 }

@@ -27,17 +27,17 @@ public final class MainMenuItem extends WeightedItem {
 			icon = cache.get("mainItemicon" + dishType);
 		}
 		children[0] = new IconItem2(icon);
-		children[0].setBounds(0, 0, 0, 0);
+		children[0].setInnerPadding(0, 0, 0, 0);
 
 		children[1] = new MarqueeText(title);
-		children[1].anchor = 6;
-		children[1].setBounds(2, 2, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getLeftMargin() / 2);
-		children[1].layer = 0;
+		children[1].alignment = 6;
+		children[1].setInnerPadding(2, 2, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getLeftMargin() / 2);
+		children[1].priority = 0;
 
 		CachedImage arrowIcon = cache.get("arrow");
 		children[2] = new ArrowIcon(arrowIcon);
-		// The arrow sits on layer 1, above the text on layer 0.
-		children[2].layer = 1;
+		// The arrow has priority 1, so it is sized before the text at priority 0.
+		children[2].priority = 1;
 
 		gapIndex = 2;
 		gapCount = 0;

@@ -74,7 +74,7 @@ public final class MarqueeText extends BaseItem implements Scheduled {
 
         if (textWidth > width) {
             // Fitted to the width less the padding, ending in "..".
-            displayText = getItemFrameSet().getFont(true).truncate (text, width - buffer, "..");
+            displayText = getItemFrameSet().getFontMetric(true).truncate (text, width - buffer, "..");
 
             // Scrolls a third of the width past the end. A width of 100 with 160 of text plus
             // padding gives 60 + 33 = 93, over a duration of 93 * 30, so longer text keeps the
@@ -98,7 +98,7 @@ public final class MarqueeText extends BaseItem implements Scheduled {
 
         scrollOffset = scrollGroup.currentDuration();
 
-        container.invalidate();
+        parent.parent.invalidate();
 
         GekkoMIDlet.repaintCurrent();
 
@@ -107,13 +107,13 @@ public final class MarqueeText extends BaseItem implements Scheduled {
     }
 
     public final int getTextWidth() {
-        return getItemFrameSet().getFont(true).stringWidth(text);
+        return getItemFrameSet().getFontMetric(true).stringWidth(text);
     }
 
-    public final void paintItem (LayoutItem item, Graphics g, boolean active
+    public final void paint (LayoutItem item, Graphics g, boolean active
         , int x, int w, int y, int h) {
 
-        drawText(g,  x, w, y, getItemFrameSet().getFont(active));
+        drawText(g,  x, w, y, getItemFrameSet().getFontMetric(active));
     }
 
     private void drawText (Graphics g, int left, int margin, int top, TextRenderer font) {
@@ -138,6 +138,6 @@ public final class MarqueeText extends BaseItem implements Scheduled {
     }
 
     public final int getFontHeight() {
-        return container.getContainerFrameSet().getFont(true).fontSize;
+        return getItemFrameSet().getFontMetric(true).fontSize;
     }
 }

@@ -88,7 +88,7 @@ public final class Meal {
 	}
 
 	public final StoredItem toRecord() {
-		return factory.createRecord(mealName, mealId, prepMinutes,
+		return factory.createSlider(mealName, mealId, prepMinutes,
 				cookMinutes, servings);
 	}
 

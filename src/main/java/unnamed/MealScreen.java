@@ -154,8 +154,8 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 				picField.alignment = 1;
 				// Centres the message in the content area below the tabs. Example: (300 - 40 - 20)
 				// / 2 - 30 = 90.
-				picField.offsetY = ((scrollY - scrollX) - picField.getTextStyle()
-						.getLineHeight()) / 2
+				picField.offsetY = ((scrollY - scrollX) - picField.getFrameSet()
+						.getHeight()) / 2
 						- infoField.measureWidth();
 				focus(picField);
 			}

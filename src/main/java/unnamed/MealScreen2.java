@@ -61,10 +61,10 @@ public final class MealScreen2 extends MealScreen {
 	 * Loads the placeholder image into the shared registry on first use, then reuses it.
 	 */
 	private CachedImage initComponents() {
-		if (ClassRegistry.images.get("image_empty") == null) {
-			ClassRegistry.images.load("image_empty", "/empty.png");
+		if (ClassRegistry.imageCache.get("image_empty") == null) {
+			ClassRegistry.imageCache.load("image_empty", "/empty.png");
 		}
-		return ClassRegistry.images.get("image_empty");
+		return ClassRegistry.imageCache.get("image_empty");
 	}
 
 	private LayoutItem resetItems() {
@@ -118,8 +118,8 @@ public final class MealScreen2 extends MealScreen {
 
 		items[0] = new MarqueeText(title);
 		items[0].alignment = 6;
-		items[0].setPadding(0, 0, 0, 0);
-		items[0].order = 0;
+		items[0].setInnerPadding(0, 0, 0, 0);
+		items[0].priority = 0;
 
 		for (int i = 1; i < 6; i++) {
 			if (i <= value) {
@@ -127,9 +127,9 @@ public final class MealScreen2 extends MealScreen {
 			} else {
 				items[i] = new IconItem2(off_img);
 			}
-			items[i].setPadding(0, 0, 0, 0);
+			items[i].setInnerPadding(0, 0, 0, 0);
 			// Icon orders run 2..6 after the title's 0.
-			items[i].order = i + 1;
+			items[i].priority = i + 1;
 		}
 		data = new LayoutItem(items);
 		data.setMargins(0, 0, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);
@@ -174,8 +174,8 @@ public final class MealScreen2 extends MealScreen {
 
 		items[0] = new TextLabel(text);
 		items[0].alignment = 6;
-		items[0].setPadding(2, 2, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);
-		items[0].order = 0;
+		items[0].setInnerPadding(2, 2, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);
+		items[0].priority = 0;
 
 		item = new LayoutItem(items) {
 			public final void paintBackground(Graphics g, int x, int y, int width, int height) {

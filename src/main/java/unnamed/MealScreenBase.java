@@ -12,6 +12,9 @@ public abstract class MealScreenBase {
 	public static Class dtClass;
 	public static Class asClass;
 	public static Class afClass;
+	public static Class listClass;
+	public static Class pictureClass;
+	public static Class messageClass;
 
 	public MealScreenBase() {
 	}
@@ -101,6 +104,72 @@ public abstract class MealScreenBase {
 			}
 
 			afClass = cls;
+		}
+		return cls;
+	}
+
+	/**
+	 * The list widget class, ItemList.
+	 */
+	public static Class getListClass() {
+		Class cls = listClass;
+		if (cls == null) {
+			try {
+				cls = Class.forName("unnamed.ItemList");
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+
+			listClass = cls;
+		}
+		return cls;
+	}
+
+	public static Class loadListClass() {
+		return getListClass();
+	}
+
+	public static Class getListType() {
+		return getListClass();
+	}
+
+	/**
+	 * A new list widget.
+	 */
+	public static ItemList createList() {
+		return new ItemList();
+	}
+
+	/**
+	 * The picture widget class, ScrollingItem.
+	 */
+	public static Class getPictureType() {
+		Class cls = pictureClass;
+		if (cls == null) {
+			try {
+				cls = Class.forName("unnamed.ScrollingItem");
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+
+			pictureClass = cls;
+		}
+		return cls;
+	}
+
+	/**
+	 * The message widget class, LayoutItem2.
+	 */
+	public static Class getMessageType() {
+		Class cls = messageClass;
+		if (cls == null) {
+			try {
+				cls = Class.forName("unnamed.LayoutItem2");
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+
+			messageClass = cls;
 		}
 		return cls;
 	}

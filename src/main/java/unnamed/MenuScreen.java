@@ -154,6 +154,12 @@ public class MenuScreen extends AppContext implements
 	}
 
 	/**
+	 * Sets the pop up menu for the current state; the recipe page overrides it.
+	 */
+	public void updateMenu() {
+	}
+
+	/**
 	 * Drops every command whose id already names a screen in the session. labels must be parallel
 	 * to commandsID. The first pass counts, so both arrays are built at the exact size.
 	 */

@@ -21,8 +21,8 @@ public final class MessageDialog extends BasePanel {
 		} else {
 			children[0] = new MarqueeText(suffix);
 		}
-		children[0].layer = 0;
-		children[0].anchor = 6;
+		children[0].priority = 0;
+		children[0].alignment = 6;
 		// Outer horizontal margins are half the platform margins. Inner padding adds 6 px above
 		// and below.
 		setMargins(0, 0, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);

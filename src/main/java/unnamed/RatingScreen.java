@@ -46,10 +46,10 @@ public final class RatingScreen extends MenuScreen implements UpdateListener {
         } else {
           userCatalog[j - 1] = new IconItem2(off);
         }
-        userCatalog[j - 1].anchor = 6;
+        userCatalog[j - 1].alignment = 6;
         // Each icon is given a width of a quarter of the left margin.
-        userCatalog[j - 1].setBounds(0, 0, GekkoMIDlet.getLeftMargin() / 4, 0);
-        userCatalog[j - 1].layer = 0;
+        userCatalog[j - 1].setInnerPadding(0, 0, GekkoMIDlet.getLeftMargin() / 4, 0);
+        userCatalog[j - 1].priority = 0;
       }
       items[i - 1] = new ItemRow(userCatalog);
     }
@@ -77,8 +77,8 @@ public final class RatingScreen extends MenuScreen implements UpdateListener {
     super.onSelect();
     // Row indexes 0 to 4 map to ratings 1 to 5.
     final int index = gradeList.selectedIndex;
-    MealScreen.currentMeal.rating = index + 1;
-    StoredItem item = MealScreen.currentMeal.toStoredItem();
+    MealScreen.currentMeal.servings = index + 1;
+    StoredItem item = MealScreen.currentMeal.toRecord();
 
     item.flags = index + 1;
     // The rating is sent as a decimal string. This screen receives the update callback, which does

@@ -404,7 +404,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 			String pageIndex = children[i].findChild("pageindex").value
 					.toString();
 
-			LayoutItem homePage = this.midlet2.renderer.createRecipeItem(name, id,
+			LayoutItem homePage = this.midlet2.renderer.createGauge(name, id,
 					Integer.parseInt(pageId), Integer.parseInt(pageIndex));
 			this.recipes.addElement(homePage);
 
@@ -412,8 +412,8 @@ public final class RecipeFeedManager extends RequestQueue2 {
 			// Entries are numbered from 1, for example "1 - name", and replace slot 1 of the
 			// item's children.
 			homePageItem = new MarqueeText((i + 1) + " - " + name);
-			homePageItem.indent = 0;
-			homePageItem.borderStyle = 6;
+			homePageItem.priority = 0;
+			homePageItem.alignment = 6;
 
 			homePage.children[1] = homePageItem;
 		}
@@ -662,7 +662,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 				image = new CachedImage(Image
 						.createImage(data, 0, data.length));
 			} else
-				image = this.midlet2.renderer.icons.getIcon("icon" + id);
+				image = this.midlet2.renderer.stateStore.get("icon" + id);
 			// A rating is requested only for images found locally.
 			if (image != null) {
 

@@ -211,10 +211,10 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 
 	public final void onAction() {
 		if (current == content) {
-			if (content.getSelectedItem() instanceof ItemData) {
-				ItemData item = (ItemData) content.getSelectedItem();
+			if (content.getSelectedItem() instanceof MealField) {
+				MealField item = (MealField) content.getSelectedItem();
 				// Stores the row's checked state against the ingredient id.
-				midlet.setFlagged(item.id, item.isChecked());
+				midlet.setFlagged(item.ingredientId, item.isChecked());
 			} else if (content.getSelectedItem() instanceof StoredItem) {
 				StoredItem supportable = (StoredItem) content.getSelectedItem();
 				((GekkoMIDlet) midlet).session.show(itemFactory
@@ -233,8 +233,8 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 	}
 
 	private void updateTitle2() {
-		if (content.getSelectedItem() instanceof ItemData) {
-			ItemData item = (ItemData) content.getSelectedItem();
+		if (content.getSelectedItem() instanceof MealField) {
+			MealField item = (MealField) content.getSelectedItem();
 			title = item.isChecked() ? settings.unmarkLabel : settings.markLabel;
 		} else
 			this.title = "";

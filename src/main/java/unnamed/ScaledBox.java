@@ -11,9 +11,9 @@ public class ScaledBox extends LayoutItem2 {
      */
     public final void paintBackground(Graphics g, int x, int y, int w, int h) {
         if (dirty) {
-            GraphicsUtil.drawBevelBox(g, x, y, w, h, 5, 0x30, 0xFFE4B0, 0xFFC957, 0, 0, 0, 100, 0, 1);
+            Bootstrap.fillGradient(g, x, y, w, h, 5, 0x30, 0xFFE4B0, 0xFFC957, 0, 0, 0, 100, 0, 1);
         } else {
-            GraphicsUtil.drawBevelBox(g, x, y, w, h, 5, 0x30, 0xD6D8D9, 0xBBBDC0, 0, 0, 0, 100, 0, 1);
+            Bootstrap.fillGradient(g, x, y, w, h, 5, 0x30, 0xD6D8D9, 0xBBBDC0, 0, 0, 0, 100, 0, 1);
         }
     }
 
@@ -25,11 +25,11 @@ public class ScaledBox extends LayoutItem2 {
             return getMaxWidth() + owner.relayoutPending;
         }
 
-        return getMaxWidth() + getMetrics().measure(label);
+        return getMaxWidth() + getCurrentFrame().stringWidth(label);
     }
 
     public final int getMaxWidth() {
-        int max = owner.getShiftY() - (GekkoMIDlet.getLeftMargin() +
+        int max = owner.getInnerWidth() - (GekkoMIDlet.getLeftMargin() +
                 GekkoMIDlet.getRightMargin() + originX + pivotY);
         
         // With bit 4 of itemCount set, the label width is reserved out of the maximum.
@@ -37,7 +37,7 @@ public class ScaledBox extends LayoutItem2 {
             if (owner.relayoutPending > -1) {
                 max -= owner.relayoutPending;
             } else {
-                max -= getMetrics().measure(label);
+                max -= getCurrentFrame().stringWidth(label);
             }
         }
 

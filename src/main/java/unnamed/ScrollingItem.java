@@ -28,9 +28,9 @@ public class ScrollingItem extends Widget {
    * Returns the icon height plus padding, or 0 without an icon.
    */
   public final int measureWidth() {
-    // Returns a vertical size: the icon height plus the top and bottom padding.
+    // Returns a vertical size: the icon height plus the top (originY) and bottom (pivotX) insets.
     if (icon != null) {
-      return icon.getHeight() + paddingBottom + paddingTop;
+      return icon.getHeight() + pivotX + originY;
     } else {
       return 0;
     }
@@ -50,7 +50,7 @@ public class ScrollingItem extends Widget {
    * Computes the target position and draws the icon.
    */
   public final void paint(Graphics g, int step, int parentHeight, int parentWidth) {
-    targetY = targetYOffset + parentHeight - step + paddingTop;
+    targetY = targetYOffset + parentHeight - step + originY;
 
     if (icon != null) {
 
@@ -71,10 +71,10 @@ public class ScrollingItem extends Widget {
    * Returns whether the item is active; an inactive item scrolls its owner until it is fully visible.
    */
   public final boolean isInteractive() {
-    final int step = getCurrentFrame().height;
+    final int step = getCurrentFrame().fontSize;
     // Once active, the item stays active while visible. While inactive, each call scrolls the
     // owner one frame height toward the item.
-    active = (measureWidth() + step > GameScreen.editorPanelHeight || active) && visible;
+    active = (measureWidth() + step > GameScreen.contentHeight || active) && visible;
 
     if (!active) {
       if (targetY < owner.scrollMin) {

@@ -82,7 +82,7 @@ public final class SearchScreen extends MenuScreen {
 
     // Set between two relayout passes: the first lays out the newly added list, the second applies
     // the new count.
-    counter.count = GameScreen.contentBottom - scrollX;
+    counter.count = GameScreen.contentBottom - contentHeight;
 
     layout();
 
@@ -107,12 +107,12 @@ public final class SearchScreen extends MenuScreen {
     midlet.drawHeader(g, this);
 
     if (Bootstrap.getDensity() >= 0x4) {
-      Bootstrap.drawBox(g, 0, 0, GekkoMIDlet.getScreenWidth(), scrollX, 0xaa000000, 0, false, true);
+      Bootstrap.drawBox(g, 0, 0, GekkoMIDlet.getScreenWidth(), contentHeight, 0xaa000000, 0, false, true);
     }
 
-    // The fill height is headerHeight minus count. For example, count 20 and headerHeight 60 fill
+    // The fill height is contentHeight minus count. For example, count 20 and contentHeight 60 fill
     // 40 pixels starting at 20.
-    ClassRegistry.fillBackground(g, counter.count, scrollX - counter.count);
+    ClassRegistry.fillBackground(g, counter.count, contentHeight - counter.count);
   }
 
   /**

@@ -36,16 +36,16 @@ public final class TextLine {
 	 */
 	public final int getWidth() {
 		if (cachedWidth == -1)
-			cachedWidth = style.painter.getMetricFor(0, style.index)
+			cachedWidth = style.font.getMetricFor(0, style.style)
 					.stringWidth(text);
 		return cachedWidth;
 	}
 
 	public final int drawText(Graphics g, int x, int y, boolean highlight) {
-		TextRenderer textMetric = style.painter.getMetricFor(
-				highlight ? style.maxWidth : style.minWidth, style.index);
+		TextRenderer textMetric = style.font.getMetricFor(
+				highlight ? style.altColor : style.color, style.style);
 		textMetric.drawText(g, text, x, y, 20);
-		return cachedWidth;
+		return getWidth();
 	}
 
 	/**
@@ -53,8 +53,8 @@ public final class TextLine {
 	 * this one. A word is measured with a leading space only when the line already has content.
 	 */
 	public final TextLine nextLine(int maxWidth, int currentLineWidth) {
-		TextRenderer lineRenderer = style.painter.getMetricFor(0,
-				style.index);
+		TextRenderer lineRenderer = style.font.getMetricFor(0,
+				style.style);
 		String[] wordSplit = HtmlTextLayout.splitString(text, " ");
 		String newText = "";
 		int i = 0;
@@ -75,9 +75,9 @@ public final class TextLine {
 					+ wordSplit[i].length());
 		}
 		// When text remains and the line is under half full, the next word is split with a hyphen
-		// if visible is false or the word alone is wider than maxWidth.
+		// if noBreak is false or the word alone is wider than maxWidth.
 		if (!text.trim().equals("") && currentLineWidth < maxWidth / 2
-				&& (!style.visible
+				&& (!style.noBreak
 						|| lineRenderer.stringWidth(wordSplit[i]) >= maxWidth)) {
 			String fitted = fitText(wordSplit[i], maxWidth - currentLineWidth,
 					lineRenderer);

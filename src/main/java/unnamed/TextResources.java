@@ -21,16 +21,19 @@ public final class TextResources extends Settings {
 		public static String[] sectionIcons = new String[] { "allrecipes.png", "top25Icon.png", "weeksMostVisitedIcon.png",
 			"highestGradesIcon.png", "myGradesIcon.png" };
 	
-	static {
-			new StringBuffer(String.valueOf(baseUrl)).append("CookbookImages/Small/")
-			.toString();
-		    new StringBuffer(String.valueOf(baseUrl)).append("CookbookImages/Large/")
-		                                         .toString();
-	}
 	/**
-	 * Loads all strings in Swedish.
+	 * Loads all strings in Swedish. The MIDlet's Cookbook-Server attribute, when set, replaces
+	 * baseUrl before the addresses are built from it.
 	 */
 	public final void loadStrings() {
+		String server = ContentPanel.application.getAppProperty("Cookbook-Server");
+		if (server != null) {
+			baseUrl = server;
+		}
+		imageUrl = new StringBuffer(String.valueOf(baseUrl)).append("CookbookImages/Small/")
+			.toString();
+		feedSource = new StringBuffer(String.valueOf(baseUrl)).append("CookbookImages/Large/")
+		                                         .toString();
 		networkRequiredText = "Den här applikationen behöver tillgång till nätet.";
 		serverErrorText = "Lyckas inte hämta data från servern.";
 		appTitle = "Mejerigården Köket kokbok";

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ToggleItem extends ItemDecorator {
+public class ToggleItem extends BaseItem {
 
     public boolean selected;
     private int width = 0;
@@ -12,11 +12,11 @@ public class ToggleItem extends ItemDecorator {
     }
 
     /**
-     * Width follows the owner's font height. paint uses the width from the last measure, so
-     * measure must run first.
+     * Width follows the owner's font height. paint uses the width from the last getPreferredWidth,
+     * so that must run first.
      */
-    public final int measure() {
-        width = owner.getStyle().getFont(true).height;
+    public int getPreferredWidth() {
+        width = parent.getStyle().getFontMetric(true).fontSize;
         return width;
     }
 
@@ -29,7 +29,7 @@ public class ToggleItem extends ItemDecorator {
         int y = top;
         int originX = x + width / 2;
         // Symbol 1 is drawn when selected, symbol 4 otherwise.
-        Symbols.draw(g, child.getStyle().getColor(highlight), originX, y, width, selected ? 1 : 4);
+        Symbols.draw(g, child.getStyle().getPadStart(highlight), originX, y, width, selected ? 1 : 4);
     }
 
     public int getWidth() {

@@ -34,7 +34,7 @@ import unnamed.RecipeStore;
 import unnamed.Settings;
 import unnamed.SplashScreen;
 import unnamed.StoredItem;
-import unnamed.TabbedScreen;
+import unnamed.MealScreen;
 import unnamed.TextRenderer;
 import unnamed.TextResources;
 import unnamed.UpdateListener;
@@ -64,7 +64,7 @@ public class MIDlet extends AbstractCookbookMIDlet implements UpdateListener
     paramGraphics.setColor(14342874);
     paramGraphics.fillRect(0, paramInt1, GekkoMIDlet.getScreenWidth(), paramInt2);
    
-    if ((GameScreen.currentScreen instanceof TabbedScreen))
+    if ((GameScreen.currentScreen instanceof MealScreen))
     {
       try
       {
@@ -395,7 +395,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
       String str2 = localDataInputStream.readUTF();
       // The second string read goes first to createItem, so the order is the reverse of the file
       // order.
-      StoredItem localMealPage2 = super.renderer.createItem(str2, str1, paramInt, 0);
+      StoredItem localMealPage2 = super.renderer.createGauge(str2, str1, paramInt, 0);
       return localMealPage2;
     }
     catch (Exception localObject)

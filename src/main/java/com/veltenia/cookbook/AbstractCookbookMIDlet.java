@@ -15,6 +15,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.AboutScreen;
+import unnamed.ClassRegistry;
 import unnamed.CommonTexts;
 import unnamed.ContentPanel;
 import unnamed.CookbookMenuScreen;
@@ -200,6 +201,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 			this.dataStore = new ImageCache();
 		}
 		renderer.stateStore = this.dataStore;
+		ClassRegistry.imageCache = this.dataStore;
 	}
 
 	private void addMenuItems() {
@@ -289,7 +291,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 	 * Fills RecipeStore.recipes with the entries of one category from the numbered "N" files, in
 	 * file order. A limit above zero caps the array; otherwise its size is the category's count
 	 * from the catalog. For example, limit -1 with a catalog count of 12 gives 12 slots, and limit
-	 * 5 gives 5.
+	 * 5 gives 5. Slots left empty, when fewer entries match, are dropped at the end.
 	 */
 	private void loadMeals(final int categoryId, int limit) throws Exception, Error {
 		System.out.println("loadCategoryMeals  " + categoryId);
@@ -312,7 +314,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 			long vmBelowMeg = System.currentTimeMillis();
 			if (videoDataInputStream == null) {
 				System.err.println("File not found: /D" + i + "N.data");
-				return;
+				break;
 			} else {
 				in = new DataInputStream(videoDataInputStream);
 			}
@@ -366,6 +368,11 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 				}
 			}
 			System.gc();
+		}
+		if (matchCount < RecipeStore.recipes.length) {
+			StoredItem[] found = new StoredItem[matchCount];
+			System.arraycopy(RecipeStore.recipes, 0, found, 0, matchCount);
+			RecipeStore.recipes = found;
 		}
 	}
 

@@ -1,0 +1,48 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An input field drawn as a white box that grows with the lines of its text.
+ */
+public class ResizableTextItem extends InputField {
+
+    private int textWidth() {
+        return owner.getInnerWidth() - originX - pivotY;
+    }
+
+    /**
+     * Height of the wrapped text, at least one line, plus the insets; 0 while not visible.
+     */
+    public int measureWidth() {
+        if (!visible) {
+            return 0;
+        }
+        int h = Math.max(getCurrentFrame().fontSize,
+                TextMeasureCache.measureText(getValue(), textWidth() - 4, getFrameSet()));
+        return h + 4 + originY + pivotX;
+    }
+
+    public void paint(Graphics g, int scroll, int y, int width) {
+        targetY = targetYOffset + y + originY - scroll;
+        int w = textWidth();
+        int h = measureWidth() - originY - pivotX;
+        g.setColor(0xffffff);
+        g.fillRect(originX, targetY, w, h);
+        // The outline is thicker while the field has the focus.
+        g.setColor(getFrameSet().getPadStart(dirty));
+        g.drawRect(originX, targetY, w - 1, h - 1);
+        if (dirty) {
+            g.drawRect(originX + 1, targetY + 1, w - 3, h - 3);
+        }
+        TextMeasureCache.drawText(g, getValue(), originX + 2, targetY + 2, w - 4, 0, getFrameSet(), false);
+    }
+
+    public void onEnter() {
+        dirty = true;
+    }
+
+    public void onExit() {
+        dirty = false;
+    }
+}
