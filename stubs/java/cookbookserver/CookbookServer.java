@@ -72,9 +72,9 @@ public final class CookbookServer {
 	private final List<Recipe> recipes = new ArrayList<>();
 	/** recipe id -> { sum of grades, number of grades } */
 	private final Map<String, int[]> ratings = new HashMap<>();
-	/** recipe id -> times its picture was asked for or a visit was posted */
+	/** recipe id -> times of its views: its picture or rating asked for, visits posted */
 	private final Map<String, List<Long>> views = new HashMap<>();
-	/** viewname -> { viewcount, viewtime, time received }: the client sends running totals */
+	/** viewname (a screen id) -> { viewcount, viewtime }: the client sends running totals */
 	private final Map<String, long[]> stats = new HashMap<>();
 
 	public CookbookServer(File folder) throws IOException {
@@ -111,11 +111,21 @@ public final class CookbookServer {
 
 	/** Starts serving; stop it with stop(0) on the returned server. */
 	public static HttpServer start(String host, int port, File folder) throws IOException {
-		CookbookServer server = new CookbookServer(folder);
+		return new CookbookServer(folder).serve(host, port);
+	}
+
+	/** Starts serving with this stand-in's data; stop it with stop(0) on the returned server. */
+	public HttpServer serve(String host, int port) throws IOException {
 		HttpServer http = HttpServer.create(new InetSocketAddress(host, port), 0);
-		http.createContext(PATH, server::handle);
+		http.createContext(PATH, this::handle);
 		http.start();
 		return http;
+	}
+
+	/** The visits last received in "stats" for a screen id, or -1 when none came. */
+	public synchronized long visitsOf(String viewname) {
+		long[] held = stats.get(viewname);
+		return held == null ? -1 : held[0];
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -129,6 +139,7 @@ public final class CookbookServer {
 				message = Base64.getDecoder().decode(dataParameter(exchange.getRequestURI().getRawQuery()));
 			}
 			TreeNode request = schema.read(new DataInputStream(new ByteArrayInputStream(message)));
+			System.out.println(exchange.getRequestMethod() + " " + request.name + " " + text(request, "id"));
 			body = serialize(reply(request));
 		} catch (Exception e) {
 			status = 400;
@@ -184,6 +195,8 @@ public final class CookbookServer {
 			return reply;
 		}
 		case "rateget":
+			// Asked by a recipe page whose picture the client already holds: a view as well.
+			addView(id, 1);
 			return rateReply("ratereply", id);
 		case "ratepost": {
 			int[] grades = ratings.computeIfAbsent(id, k -> new int[2]);
@@ -220,7 +233,7 @@ public final class CookbookServer {
 				for (TreeNode page : request.children) {
 					String name = (String) page.get("viewname");
 					long[] held = { ((Integer) page.get("viewcount")).intValue(),
-							((Long) page.get("viewtime")).longValue(), System.currentTimeMillis() };
+							((Long) page.get("viewtime")).longValue() };
 					stats.put(name, held);
 					TreeNode entry = new TreeNode("page");
 					entry.put("viewname", name);
@@ -279,8 +292,8 @@ public final class CookbookServer {
 	}
 
 	/**
-	 * Views of a recipe since the given time: its pictures asked for and visits posted, plus the
-	 * viewcount of a stats page named by the recipe id when received since then.
+	 * Views of a recipe since the given time. The program's "stats" pages name its screens, not
+	 * recipes, so a recipe's use is counted from the requests its page makes.
 	 */
 	private long viewsSince(String id, long since) {
 		long count = 0;
@@ -288,10 +301,6 @@ public final class CookbookServer {
 			if (time >= since) {
 				count++;
 			}
-		}
-		long[] held = stats.get(id);
-		if (held != null && held[2] >= since) {
-			count += held[0];
 		}
 		return count;
 	}
@@ -379,8 +388,8 @@ public final class CookbookServer {
 	}
 
 	/**
-	 * images/<id>.png from the folder, else a plain generated picture; scaled to width x height
-	 * when both are given.
+	 * images/<id>.png from the folder, scaled to width x height when both are given; else a plain
+	 * generated picture of the asked width (120 when none) and height (in proportion when none).
 	 */
 	private byte[] picture(String id, int width, int height) throws IOException {
 		File file = new File(new File(folder, "images"), id + ".png");
@@ -388,15 +397,16 @@ public final class CookbookServer {
 			return Files.readAllBytes(file.toPath());
 		}
 		int w = width > 0 ? width : DEFAULT_WIDTH;
-		int h = height > 0 ? height : DEFAULT_HEIGHT;
+		int h = height > 0 ? height : w * DEFAULT_HEIGHT / DEFAULT_WIDTH;
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		if (file.isFile()) {
 			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 			g.drawImage(ImageIO.read(file), 0, 0, w, h, null);
 		} else {
-			// A light colour picked from the id, so different recipes look different.
-			g.setColor(Color.getHSBColor((id.hashCode() & 0xff) / 255f, 0.25f, 0.9f));
+			// A light colour picked from the id, so different recipes look different (ids that
+			// differ in one digit get hues far apart).
+			g.setColor(Color.getHSBColor(((id.hashCode() * 97) & 0xff) / 255f, 0.35f, 0.9f));
 			g.fillRect(0, 0, w, h);
 		}
 		g.dispose();

@@ -5,11 +5,13 @@ import com.veltenia.midlet.GekkoMIDlet;
 
 /**
  * The server's recipe lists: top 25 (feed type 1), best rated (2) and most used this week (3).
- * The list is asked for on every show and a row opens its recipe.
+ * The list is asked for when the panel is opened from the menu; a return to it (from a recipe, or
+ * from the error panel) keeps the rows. A row opens its recipe.
  */
 public final class FeedPanel extends MenuScreen implements UpdateListener {
 	private ItemList list;
 	private int feedType;
+	private boolean returning;
 
 	public FeedPanel(AbstractCookbookMIDlet midlet) {
 		super(midlet);
@@ -19,21 +21,29 @@ public final class FeedPanel extends MenuScreen implements UpdateListener {
 	}
 
 	/**
-	 * data is the feed type as an Integer; a return to the panel keeps the last one.
+	 * data is the feed type as an Integer. A return to the panel brings back its own state (see
+	 * getState), an opening from the menu the menu's.
 	 */
 	public final void restoreState(String name, Object state, Object data) {
 		super.restoreState(name, state, data);
 		if (data instanceof Integer) {
 			feedType = ((Integer) data).intValue();
 		}
+		returning = state instanceof Integer;
+	}
+
+	public final Object getState() {
+		return new Integer(feedType);
 	}
 
 	public final void onShow() {
 		super.onShow();
 		rightLabel = currentPanelName;
-		list.setItems(new LayoutItem[] {ClassRegistry.messageItem(Settings.pleaseWaitText)});
 		focus(list);
-		midlet.pageLoader.requestTopRecipes(Settings.imageUrl, feedType, this, null);
+		if (!returning) {
+			list.setItems(new LayoutItem[] {ClassRegistry.messageItem(Settings.pleaseWaitText)});
+			midlet.pageLoader.requestTopRecipes(Settings.imageUrl, feedType, this, null);
+		}
 	}
 
 	/**

@@ -474,6 +474,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
      */
     public final void paintFrame() {
         ensureGraphics();
+        boolean drawn = false;
         synchronized (this) {
             updateLayoutIfNeeded();
             // With no screen the midlet paints and the whole canvas is flushed. initScreen then
@@ -492,12 +493,16 @@ public final class GameScreen extends GameCanvas implements CommandListener {
                 }
                 // A screen is drawn only while a session exists and is active.
                 if (midlet.session != null)
-                    if (midlet.session.isActive()) renderFrame();
+                    if (midlet.session.isActive()) drawn = renderFrame();
             }
             // Undoes any translation left by drawing code so the next frame starts at the origin.
             if ((graphics.getTranslateX() != 0) || (graphics.getTranslateY() != 0))
                 graphics.translate(-1 * graphics.getTranslateX(), -1 * graphics.getTranslateY());
         }
+        // Flushed outside the lock: MicroEmulator's flushGraphics waits for its event thread, which
+        // may itself wait for this lock to switch panels on a key.
+        if (drawn)
+            flushGraphics(paintRect.startX, paintRect.startY, paintRect.getWidth(), paintRect.getHeight());
     }
 
     private void updateLayoutIfNeeded() {
@@ -525,7 +530,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
         repaintAll();
     }
 
-    private void renderFrame() {
+    private boolean renderFrame() {
         // The rectangle gathered since the last frame becomes this frame's paint area. Areas added
         // while this frame draws go into the other rectangle and are not lost.
         DirtyRect swap = dirtyRect;
@@ -622,7 +627,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
             }
             drawKeypad(contentBottom);
         }
-        flushGraphics(paintRect.startX, paintRect.startY, paintRect.getWidth(), paintRect.getHeight());
+        return true;
     }
 
     public final void drawEditor() {

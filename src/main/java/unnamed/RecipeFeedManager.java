@@ -322,6 +322,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 		this.addPendingCallback(listener, context);
 
 		this.enqueue(null, null, request, 60000, 0);
+		this.requestPending = false;
 
 		this.sendStats();
 

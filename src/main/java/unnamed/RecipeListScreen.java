@@ -50,8 +50,8 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 						(StoredItem) midlet.favouritePages.elementAt(i));
 				xitems[i].setMargins(0, 0, 13, 13);
 				xitems[i].setInnerPadding(4, 4, GekkoMIDlet
-						.getScreenWidth()
-						/ 2, GekkoMIDlet.getScreenWidth() / 2);
+						.getLeftMargin()
+						/ 2, GekkoMIDlet.getLeftMargin() / 2);
 			}
 		} else {
 			xitems = new LayoutItem[1];
@@ -156,6 +156,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 					if (categoryKeys[categIt].length() > 0) {
 						ret_items[k++] = itemFactory
 								.createLabel(categoryKeys[categIt]);
+						vec_items_count++;
 					}
 					for (int itemIdx = 0; itemIdx < items.size(); itemIdx++) {
 						String key = (String) items.elementAt(itemIdx);
@@ -219,7 +220,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 				StoredItem supportable = (StoredItem) content.getSelectedItem();
 				((GekkoMIDlet) midlet).session.show(itemFactory
 						.getDefaultMealName(),
-						midlet.isFavourite(supportable));
+						midlet.loadPage(supportable));
 			}
 		}
 		super.onAction();

@@ -78,6 +78,8 @@ public final class SearchScreen extends MenuScreen {
     super.onShow();
     resultList.setItems(predictions);
     focus(resultList);
+    // The count left from the last show would push the rows down in the first pass.
+    counter.reset();
     layout();
 
     // Set between two relayout passes: the first lays out the newly added list, the second applies

@@ -57,11 +57,12 @@ public final class TellFriendScreen extends MenuScreen implements ProgressListen
 		layout();
 	}
 
+	/**
+	 * A fired friend row is checked or unchecked by the list itself.
+	 */
 	public final void onAction() {
 		if (current == searchButton) {
 			search(nameField.getValue());
-		} else if (current == friends && friends.getSelectedItem() instanceof MealField) {
-			((MealField) friends.getSelectedItem()).toggle();
 		} else if (current == sendButton) {
 			send();
 		}

@@ -107,4 +107,33 @@ public final class Emulator {
 	public static void fire() throws InterruptedException {
 		press(Canvas.FIRE);
 	}
+
+	/**
+	 * Starts a new instance of the MIDlet in the same emulator, over the same record stores (the
+	 * memory stores live as long as the emulator), e.g. after the exit was answered yes, and waits
+	 * for its main menu.
+	 */
+	public static void restart() throws Exception {
+		final AbstractCookbookMIDlet old = midlet();
+		java.lang.reflect.Field common = org.microemu.app.Common.class.getDeclaredField("instance");
+		common.setAccessible(true);
+		// A new process would start without a panel on screen.
+		GameScreen.currentScreen = null;
+		((org.microemu.app.Common) common.get(null)).initMIDlet(true);
+		until(new Condition() {
+			public boolean holds() {
+				AbstractCookbookMIDlet now = midlet();
+				if (now == old || now.session == null || now.session.panels == null) {
+					return false;
+				}
+				for (int i = 0; i < now.session.panels.length; i++) {
+					if (now.session.panels[i] == panel()) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		waitFor("mainMenu");
+	}
 }

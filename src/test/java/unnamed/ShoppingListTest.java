@@ -1,0 +1,186 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 7 and 8: favourites and the shopping list. The planner the program shows under
+ * "shoppingPlanner" is RecipeListScreen: the favourites, then their ingredients summed per
+ * ingredient and unit under the catalog's categories. In the bundled data Korvstroganoff (1005)
+ * and the leek soup (1007) take 1 dl cream each, the apple cake (1008) 125 g butter and the steak
+ * (1010) 1 msk butter; cream and butter are dairy ("Mejeri").
+ */
+public class ShoppingListTest {
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		Emulator.boot(true);
+		AboutExitStateTest.waitForTheWeeklyImages();
+		knowVersion();
+	}
+
+	@Test
+	public void recipesAddedFromTheirPagesAreListedAndTheirIngredientsSummedPerUnit() throws Exception {
+		Settings texts = Emulator.midlet().config;
+		openRecipe(158, 0);
+		command(texts.addFavouriteLabel);
+		command(texts.addShoppingListLabel);
+		openRecipe(21, 1);
+		command(texts.addFavouriteLabel);
+		command(texts.addShoppingListLabel);
+		openRecipe(152, 0);
+		command(texts.addFavouriteLabel);
+		openRecipe(16, 0);
+		command(texts.addFavouriteLabel);
+
+		show("categoryMeals", new Integer(299));
+		assertEquals("[1005, 1007]", names(((ItemList) ((AppContext) Emulator.panel()).widgets.elementAt(0)).items));
+
+		ItemList rows = planner();
+		assertTrue(names(rows.items), names(rows.items).contains("1005, 1007, 1008, 1010"));
+		List<String> dairy = rowsUnder("Mejeri", rows);
+		assertTrue(dairy.toString(), dairy.contains("2 dl vispgrädde"));
+		assertTrue(dairy.toString(), dairy.contains("125 g smör"));
+		assertTrue(dairy.toString(), dairy.contains("1 msk smör"));
+		assertEquals(3, dairy.size());
+	}
+
+	@Test
+	public void markingARowFlagsItsIngredientAndMarkingItAgainClearsIt() throws Exception {
+		favourite("Ugnsbakad lax med citron och dill", "1001", 0, 0);
+		ItemList rows = planner();
+		while (!(rows.getSelectedItem() instanceof MealField)) {
+			Emulator.press(Canvas.DOWN);
+		}
+		MealField row = (MealField) rows.getSelectedItem();
+		assertEquals("Markera", Emulator.panel().title);
+
+		Emulator.press(-6);
+		assertTrue(row.isChecked());
+		assertTrue(Emulator.midlet().isFlagged(row.ingredientId));
+		assertEquals("Avmarkera", Emulator.panel().title);
+
+		Emulator.press(-6);
+		assertFalse(row.isChecked());
+		assertFalse(Emulator.midlet().isFlagged(row.ingredientId));
+	}
+
+	@Test
+	public void aFavouriteRemovedOnItsPageLeavesThePlanner() throws Exception {
+		favourite("Jordgubbssmoothie", "1009", 4, 0);
+		openRecipe(26, 0);
+		command(Emulator.midlet().config.removeFavouriteLabel);
+
+		assertFalse(names(planner().items).contains("1009"));
+	}
+
+	@Test
+	public void aFavouriteIsStillListedAfterTheProgramIsRestarted() throws Exception {
+		favourite("Köttfärssås med pasta", "1003", 1, 0);
+		home();
+		AboutExitStateTest.exitAndRestart();
+		knowVersion();
+
+		assertTrue(names(planner().items).contains("1003"));
+		home();
+	}
+
+	/**
+	 * Asks for the server's version message before any recipe is opened, so that the update panel
+	 * it brings (job 11) does not come up over a recipe page.
+	 */
+	static void knowVersion() throws InterruptedException {
+		Emulator.midlet().pageLoader.requestFeedVersion(Settings.imageUrl, "", null, null);
+		assertTrue(Emulator.until(() -> Emulator.midlet().pageLoader.getFeed(Settings.imageUrl) != null));
+	}
+
+	/** Shows a panel as the program's own navigation does, from a thread of its class loader. */
+	static void show(final String name, final Object data) throws InterruptedException {
+		Thread t = new Thread() {
+			public void run() {
+				Emulator.midlet().session.show(name, data);
+			}
+		};
+		t.start();
+		t.join();
+		Emulator.waitFor(name);
+	}
+
+	/** Opens the recipe in the given row of a category's list, the category picked under "Alla recept". */
+	static void openRecipe(int category, int row) throws InterruptedException {
+		show("all_categories", new Integer(298));
+		ItemList categories = (ItemList) ((AppContext) Emulator.panel()).current;
+		int target = 0;
+		while (!(categories.items[target] instanceof WeightedItem)
+				|| ((WeightedItem) categories.items[target]).weight != category) {
+			target++;
+		}
+		while (categories.selectedIndex != target) {
+			Emulator.press(categories.selectedIndex < target ? Canvas.DOWN : Canvas.UP);
+		}
+		Emulator.fire();
+		Emulator.waitFor("categoryMeals");
+		for (int i = 0; i < row; i++) {
+			Emulator.press(Canvas.DOWN);
+		}
+		Emulator.fire();
+		Emulator.waitFor("mealing");
+	}
+
+	/** Picks the recipe page's popup command with the given label. */
+	static void command(String label) throws InterruptedException {
+		AboutExitStateTest.pick(label);
+		Emulator.waitFor("mealing");
+	}
+
+	/** Makes the recipe a favourite unless it is one. */
+	static void favourite(String title, String id, int file, int position) {
+		Emulator.midlet().addToFavourites(ClassRegistry.recipeItem(title, id, file, position));
+	}
+
+	static void home() throws InterruptedException {
+		while (!Emulator.panel().isPanel("mainMenu")) {
+			Emulator.press(-7);
+		}
+		Emulator.waitFor("mainMenu");
+	}
+
+	static ItemList planner() throws InterruptedException {
+		show("shoppingPlanner", null);
+		return ((ShoppingPlannerPanel) Emulator.panel()).content;
+	}
+
+	/** The recipe ids of the recipe rows. */
+	static String names(LayoutItem[] rows) {
+		List<String> ids = new ArrayList<String>();
+		for (LayoutItem row : rows) {
+			if (row instanceof StoredItem) {
+				ids.add(((StoredItem) row).name);
+			}
+		}
+		return ids.toString();
+	}
+
+	/** The "amount unit name" texts of the check rows that follow the header. */
+	static List<String> rowsUnder(String header, ItemList rows) {
+		List<String> texts = new ArrayList<String>();
+		boolean under = false;
+		for (LayoutItem row : rows.items) {
+			if (row instanceof HeaderBar) {
+				under = header.equals(((MarqueeText) row.children[0]).text);
+			} else if (under && row instanceof MealField) {
+				texts.add(((MarqueeText) row.children[1]).text + " " + ((MarqueeText) row.children[2]).text);
+			}
+		}
+		return texts;
+	}
+}
