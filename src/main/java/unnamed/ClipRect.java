@@ -30,13 +30,6 @@ public class ClipRect {
     }
 
     /**
-     * True when the rectangle shares at least one pixel with the band from y to y + h.
-     */
-    public final boolean intersectsRows(int y, int h) {
-        return !isEmpty() && y < endY && y + h > startY;
-    }
-
-    /**
      * Writes x, y, width and height into the first four slots of out and returns it.
      */
     public final int[] copyTo(int[] out) {

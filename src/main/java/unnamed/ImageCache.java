@@ -56,13 +56,6 @@ public final class ImageCache {
         return (CachedImage) entries.get(key);
     }
 
-    /**
-     * get under the name the feed code uses for recipe icons.
-     */
-    public final CachedImage getIcon(String key) {
-        return get(key);
-    }
-
     public final void remove(String key) {
         entries.remove(key);
     }

@@ -16,10 +16,6 @@ public class LayoutItem2 extends Widget {
     /** Extra space left of the label inside the button. */
     public int labelOffset = 0;
 
-    public final ViewConfig getTextStyle() {
-        return getFrameSet();
-    }
-
     private String shownText() {
         if (message == null) {
             return "";

@@ -36,7 +36,7 @@ public class AboutExitStateTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		Emulator.boot(true);
-		waitForTheWeeklyImages();
+		Emulator.settle();
 	}
 
 	@Test
@@ -142,7 +142,7 @@ public class AboutExitStateTest {
 		Emulator.press(-6);
 		assertTrue(Emulator.until(() -> MIDletBridge.getCurrentMIDlet() != running));
 		Emulator.restart();
-		waitForTheWeeklyImages();
+		Emulator.settle();
 	}
 
 	/** Picks the popup command with the given label on the panel shown. */
@@ -167,26 +167,6 @@ public class AboutExitStateTest {
 			ids.add(((StoredItem) Emulator.midlet().storedItems.elementAt(i)).name);
 		}
 		return ids;
-	}
-
-	/**
-	 * Waits until this week's recipes were saved with their images (the images are cached then)
-	 * and the main menu, which is shown again then, takes keys.
-	 */
-	static void waitForTheWeeklyImages() throws InterruptedException {
-		boolean saved = Emulator.until(() -> {
-			Vector week = Emulator.midlet().storedItems;
-			for (int i = 0; i < 4; i++) {
-				if (week.size() < 4
-						|| ClassRegistry.imageCache.get("icon" + ((StoredItem) week.elementAt(i)).name) == null) {
-					return false;
-				}
-			}
-			return true;
-		});
-		assertTrue(weekly().toString(), saved);
-		Thread.sleep(500);
-		Emulator.waitFor("mainMenu");
 	}
 
 	/** Writes the week's start date as the program does in storeDate, with another time. */

@@ -13,7 +13,8 @@ public class BrowseTest {
 
 	@BeforeClass
 	public static void boot() throws Exception {
-		SearchTest.bootSettled();
+		Emulator.boot(true);
+		Emulator.settle();
 	}
 
 	@Test

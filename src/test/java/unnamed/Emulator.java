@@ -45,6 +45,30 @@ public final class Emulator {
 		waitFor("mainMenu");
 	}
 
+	/**
+	 * Waits until this week's four recipes have their pictures cached and the main menu, which is
+	 * shown again when the pictures come, takes keys.
+	 */
+	public static void settle() throws InterruptedException {
+		boolean cached = until(new Condition() {
+			public boolean holds() {
+				java.util.Vector week = midlet().storedItems;
+				for (int i = 0; i < 4; i++) {
+					if (week.size() < 4
+							|| ClassRegistry.imageCache.get("icon" + ((StoredItem) week.elementAt(i)).name) == null) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		if (!cached) {
+			throw new AssertionError("no pictures for this week's recipes");
+		}
+		Thread.sleep(500);
+		waitFor("mainMenu");
+	}
+
 	public static AbstractCookbookMIDlet midlet() {
 		return (AbstractCookbookMIDlet) ContentPanel.application;
 	}

@@ -32,8 +32,7 @@ public class LiveRecipesTest {
 		Files.write(new File(folder, "version.properties").toPath(), Arrays.asList("message=Version 5 finns nu",
 				"url=http://127.0.0.1/cookbook.jad", "new=1"), StandardCharsets.UTF_8);
 		Emulator.boot(true);
-		// The main menu is shown again, with data TRUE, once this week's pictures are in.
-		Emulator.until(() -> Emulator.panel().panelArgs != null && Boolean.TRUE.equals(Emulator.panel().panelArgs[2]));
+		Emulator.settle();
 		serve();
 	}
 

@@ -23,30 +23,8 @@ public class SearchTest {
 
 	@BeforeClass
 	public static void boot() throws Exception {
-		bootSettled();
-	}
-
-	/**
-	 * Boots, then waits for the pictures of the weekly recipes: their arrival shows the main menu
-	 * again over whatever panel is on screen.
-	 */
-	static void bootSettled() throws Exception {
 		Emulator.boot(true);
-		assertTrue(Emulator.until(new Emulator.Condition() {
-			public boolean holds() {
-				if (Emulator.midlet().storedItems.size() < 4) {
-					return false;
-				}
-				for (int i = 0; i < 4; i++) {
-					StoredItem recipe = (StoredItem) Emulator.midlet().storedItems.elementAt(i);
-					if (ClassRegistry.imageCache.get("icon" + recipe.name) == null) {
-						return false;
-					}
-				}
-				return true;
-			}
-		}));
-		Emulator.waitFor("mainMenu");
+		Emulator.settle();
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public class ShoppingListTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		Emulator.boot(true);
-		AboutExitStateTest.waitForTheWeeklyImages();
+		Emulator.settle();
 		knowVersion();
 	}
 

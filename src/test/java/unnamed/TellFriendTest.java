@@ -34,8 +34,7 @@ public class TellFriendTest {
 		System.setProperty("cookbook.contacts", contacts.getPath());
 		System.setProperty("cookbook.outbox", outbox.getPath());
 		Emulator.boot(true);
-		// The main menu is shown again, with data TRUE, once this week's pictures are in.
-		Emulator.until(() -> Emulator.panel().panelArgs != null && Boolean.TRUE.equals(Emulator.panel().panelArgs[2]));
+		Emulator.settle();
 	}
 
 	@Test

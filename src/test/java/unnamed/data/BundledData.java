@@ -59,17 +59,19 @@ public final class BundledData {
 	};
 
 	/** name, width, height, white (else transparent). */
+	// Plain one-colour placeholders (null: transparent); the check marks and grades in two colours
+	// so that on and off can be told apart, the bottom bar dark under its white labels.
 	static final Object[][] IMAGES = {
-		{ "splash", 240, 320, true }, { "bottom-bar", 240, 20, true }, { "thisweekrecipe_bg", 240, 150, true },
-		{ "empty", 120, 90, true }, { "separatorLine", 240, 2, true },
-		{ "tab1", 80, 20, true }, { "tab2", 80, 20, true }, { "tab3", 80, 20, true },
-		{ "tab1Selected", 80, 20, true }, { "tab2Selected", 80, 20, true }, { "tab3Selected", 80, 20, true },
-		{ "GG_logo", 120, 40, false }, { "bgTopCorner", 10, 10, false }, { "bgTopCorner_grey", 10, 10, false },
-		{ "allrecipes", 16, 16, false }, { "top25Icon", 16, 16, false }, { "weeksMostVisitedIcon", 16, 16, false },
-		{ "highestGradesIcon", 16, 16, false }, { "myGradesIcon", 16, 16, false },
-		{ "favorite", 16, 16, false }, { "shoppingIcon", 16, 16, false }, { "arrow", 8, 8, false },
-		{ "userGrade0", 12, 12, false }, { "userGrade1", 12, 12, false }, { "grade0", 12, 12, false },
-		{ "grade1", 12, 12, false }, { "checkMark", 12, 12, false }, { "checkMarkChecked", 12, 12, false },
+		{ "splash", 240, 320, 0xffffff }, { "bottom-bar", 240, 20, 0x0f4d93 }, { "thisweekrecipe_bg", 240, 150, 0xffffff },
+		{ "empty", 120, 90, 0xffffff }, { "separatorLine", 240, 2, 0xffffff },
+		{ "tab1", 80, 20, 0xffffff }, { "tab2", 80, 20, 0xffffff }, { "tab3", 80, 20, 0xffffff },
+		{ "tab1Selected", 80, 20, 0xffffff }, { "tab2Selected", 80, 20, 0xffffff }, { "tab3Selected", 80, 20, 0xffffff },
+		{ "GG_logo", 120, 40, null }, { "bgTopCorner", 10, 10, null }, { "bgTopCorner_grey", 10, 10, null },
+		{ "allrecipes", 16, 16, null }, { "top25Icon", 16, 16, null }, { "weeksMostVisitedIcon", 16, 16, null },
+		{ "highestGradesIcon", 16, 16, null }, { "myGradesIcon", 16, 16, null },
+		{ "favorite", 16, 16, null }, { "shoppingIcon", 16, 16, null }, { "arrow", 8, 8, null },
+		{ "userGrade0", 12, 12, 0xc8c8c8 }, { "userGrade1", 12, 12, 0xffa000 }, { "grade0", 12, 12, 0xc8c8c8 },
+		{ "grade1", 12, 12, 0xffa000 }, { "checkMark", 12, 12, 0xffffff }, { "checkMarkChecked", 12, 12, 0x0f4d93 },
 	};
 
 	public static void main(String[] args) throws IOException {
@@ -121,12 +123,12 @@ public final class BundledData {
 			}
 		}
 		for (Object[] image : IMAGES) {
-			boolean white = (Boolean) image[3];
+			Integer colour = (Integer) image[3];
 			BufferedImage png = new BufferedImage((Integer) image[1], (Integer) image[2],
-					white ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
+					colour != null ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
 			for (int y = 0; y < png.getHeight(); y++)
 				for (int x = 0; x < png.getWidth(); x++)
-					png.setRGB(x, y, white ? 0xffffff : 0);
+					png.setRGB(x, y, colour != null ? colour : 0);
 			ImageIO.write(png, "png", new File(dir, image[0] + ".png"));
 		}
 	}
