@@ -171,10 +171,11 @@ public abstract class ContentPanel {
 	}
 
 	/**
-	 * Shows the message panel over this one with the question and the two soft key answers.
+	 * Shows the message panel over this one with the question and the two soft key answers; the
+	 * answer goes to this panel, when it listens, under the dialog id.
 	 */
-	public final void showConfirmDialog(String text, String yes, String no, int padding) {
+	public final void showConfirmDialog(String text, String yes, String no, int dialogId) {
 		midlet.session.replaceWith("gekkoMessagePanel", new Object[] {text, yes, no,
-				(this instanceof CommandListener2) ? this : null, null});
+				(this instanceof CommandListener2) ? this : null, new Integer(dialogId)});
 	}
 }
