@@ -29,7 +29,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 		this.layout();
 		focus(content);
 
-		// Both indexes are clamped at 0. getState returns savedTop and content.position, and
+		// Both indexes are clamped at 0. getState returns scrollPosition and content.selectedIndex, and
 		// MenuScreen.restoreState reads them back as selectedIndex and selectedSub.
 		scrollPosition = selectedIndex > 0 ? selectedIndex : 0;
 		content.setSelectedIndex(selectedSub > 0 ? selectedSub : 0);
