@@ -7,8 +7,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Shows the favourite pages first, then one combined ingredient list for all of them, grouped
- * under category headers.
+ * Shows the rows to the favourites list and to unmark all and the favourite pages first, then one
+ * combined ingredient list for all of them, grouped under category headers.
  */
 public final class RecipeListScreen extends ShoppingPlannerPanel {
 
@@ -36,7 +36,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 	}
 
 	/**
-	 * One ScrollMenu per favourite page. With no favourites, a single header showing emptyListText
+	 * The two choice rows, then one ScrollMenu per favourite page. With no favourites, a single header showing emptyListText
 	 * takes their place.
 	 */
 	private LayoutItem[] buildItems() {
@@ -44,10 +44,11 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 		LayoutItem[] xitems = null;
 		int size = midlet.favouritePages.size();
 		if (size > 0) {
-			xitems = new LayoutItem[size];
+			// The framework's rows to the favourites list and to unmark all come first.
+			xitems = new LayoutItem[size + 2];
 			for (int i = 0; i < xitems.length; i++) {
-				xitems[i] = new ScrollMenu(
-						(StoredItem) midlet.favouritePages.elementAt(i));
+				xitems[i] = i < 2 ? (LayoutItem) (i == 0 ? categoryMealsItem : uncheckItem) : new ScrollMenu(
+						(StoredItem) midlet.favouritePages.elementAt(i - 2));
 				xitems[i].setMargins(0, 0, 13, 13);
 				xitems[i].setInnerPadding(4, 4, GekkoMIDlet
 						.getLeftMargin()

@@ -171,7 +171,8 @@ public class ShoppingPlannerPanel extends MenuScreen {
 	}
 
 	public void onAction() {
-		if (finished) {
+		// Once finished is set, only the choice rows are handled here.
+		if (finished && !(content.getSelectedItem() instanceof ChoiceItem)) {
 			super.onAction();
 			return;
 		}

@@ -14,8 +14,9 @@ import org.junit.Test;
 
 /**
  * Jobs 7 and 8: favourites and the shopping list. The planner the program shows under
- * "shoppingPlanner" is RecipeListScreen: the favourites, then their ingredients summed per
- * ingredient and unit under the catalog's categories. In the bundled data Korvstroganoff (1005)
+ * "shoppingPlanner" is RecipeListScreen: the rows to the favourites list (300) and to unmark all,
+ * the favourites, then their ingredients summed per ingredient and unit under the catalog's
+ * categories. In the bundled data Korvstroganoff (1005)
  * and the leek soup (1007) take 1 dl cream each, the apple cake (1008) 125 g butter and the steak
  * (1010) 1 msk butter; cream and butter are dairy ("Mejeri").
  */
@@ -72,6 +73,55 @@ public class ShoppingListTest {
 		Emulator.press(-6);
 		assertFalse(row.isChecked());
 		assertFalse(Emulator.midlet().isFlagged(row.ingredientId));
+	}
+
+	@Test
+	public void unmarkAllClearsEveryMarkedRowWithoutGrowingTheBackStack() throws Exception {
+		favourite("Ugnsbakad lax med citron och dill", "1001", 0, 0);
+		ItemList rows = planner();
+		while (!(rows.getSelectedItem() instanceof MealField)) {
+			Emulator.press(Canvas.DOWN);
+		}
+		int flagged = ((MealField) rows.getSelectedItem()).ingredientId;
+		Emulator.press(-6);
+		assertTrue(Emulator.midlet().isFlagged(flagged));
+
+		while (rows.selectedIndex != 1) {
+			Emulator.press(Canvas.UP);
+		}
+		assertEquals("uncheck", ((ChoiceItem) rows.getSelectedItem()).label);
+		Emulator.fire();
+		Emulator.waitFor("shoppingPlanner");
+
+		assertFalse(Emulator.midlet().isFlagged(flagged));
+		rows = ((ShoppingPlannerPanel) Emulator.panel()).content;
+		for (LayoutItem row : rows.items) {
+			assertFalse(row instanceof MealField && ((MealField) row).isChecked());
+		}
+		Emulator.press(-7);
+		assertFalse(Emulator.panel().isPanel("shoppingPlanner"));
+	}
+
+	@Test
+	public void theFavouritesListOpensFromThePlannerAndItsLeftKeyRemovesOne() throws Exception {
+		favourite("R\u00e4ksallad med avokado", "1006", 2, 1);
+		ItemList rows = planner();
+		while (rows.selectedIndex != 0) {
+			Emulator.press(Canvas.UP);
+		}
+		Emulator.fire();
+		Emulator.waitFor("categoryMeals");
+		ItemList favourites = (ItemList) ((AppContext) Emulator.panel()).current;
+		assertEquals(Emulator.midlet().config.favouritesTitle, Emulator.panel().title);
+		assertTrue(names(favourites.items).contains("1006"));
+
+		while (!"1006".equals(((StoredItem) favourites.getSelectedItem()).name)) {
+			Emulator.press(Canvas.DOWN);
+		}
+		Emulator.press(-6);
+		Emulator.waitFor("shoppingPlanner");
+		assertFalse(Emulator.midlet().isFavourite(ClassRegistry.recipeItem("R\u00e4ksallad med avokado", "1006", 2, 1)));
+		assertFalse(names(((ShoppingPlannerPanel) Emulator.panel()).content.items).contains("1006"));
 	}
 
 	@Test
