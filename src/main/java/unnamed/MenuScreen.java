@@ -108,7 +108,7 @@ public class MenuScreen extends AppContext implements
 	public final void handleCommand(int index) {
 		switch (index) {
 		case 1:
-			// With no selection set, command 1 opens the main menu instead of the recipe list.
+			// Command 1 adds the open recipe to the shopping list, or removes it when it is there.
 			if (!MealScreen.currentMeal.isSaved()) {
 				midlet.addPage(MealScreen.currentMeal.toRecord());
 				return;
