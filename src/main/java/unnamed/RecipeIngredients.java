@@ -3816,11 +3816,13 @@ public final class RecipeIngredients extends DataFileIndex
 			"2-3 msk grovriven färsk pepparrot",
 			"50 g Apetina® vit ost",
 			"30 g gröna oliver med pimento"};
-		// Amounts, units and ingredient categories; entry 0 is the empty one that the name-only
-		// rows point at. The others serve the rows given as amount, unit and a bare name.
-		notes = new String[]{"", "1", "125"};
-		tags = new String[]{"", "Mejeri"};
-		aliases = new String[]{"", "dl", "g", "msk"};
+		// An array holding one empty string, not an empty array. Its length is 1, so code that
+		// tests length to decide whether there is anything here will see one blank entry.
+		notes = new String[]{""};
+		// Same shape as notes: length 1, holding a single empty string.
+		tags = new String[]{""};
+		// Same shape as notes: length 1, holding a single empty string.
+		aliases = new String[]{""};
 		// Record ids kept as decimal strings. There are 49 of them, unsorted and with no repeats.
 		// A lookup therefore has to scan them in order and parse each one, which is what findIndex
 		// does. Every entry must stay a plain decimal integer, because findIndex passes each one
@@ -3836,12 +3838,10 @@ public final class RecipeIngredients extends DataFileIndex
 		counts = new int[]{471, 126, 317, 386, 64, 607, 87, 127, 342, 70, 126, 128, 101, 48, 147, 87, 182, 11, 43,
 			344, 124, 38, 57, 22, 22, 62, 55, 49, 20, 24, 69, 26, 4, 41, 21, 24, 54, 7, 9, 129, 135, 60, 116, 18, 60,
 			36, 17, 35, 3};
-		// Sized to 3799, the number of strings in ingredients. Every slot is category 0 but those
-		// of "smör" and "vispgrädde", which are dairy.
+		// Sized to 3799, the number of strings in ingredients. The constructor stores nothing in
+		// it, so every slot starts at zero, as Java sets for a new int array.
 		offsets = new int[3799];
-		offsets[325] = 1;
-		offsets[2370] = 1;
-		// Length 1, holding a single empty string: no group names.
+		// Same shape as notes: length 1, holding a single empty string.
 		extras = new String[]{""};
 	}
 	

@@ -50,18 +50,20 @@ public class LiveRecipesTest {
 		Emulator.waitFor("categoryMeals");
 
 		DataFileIndex c = Emulator.midlet().catalog;
-		int names = c.ingredientNameCount(), amounts = c.quantityCount(), dl = c.unitIndexOf("dl");
-		// New names, amounts and group names are numbered after the known ones; "2 dl" is amount
-		// "2" with the known unit "dl"; a starred row is the group of the rows after it.
-		assertArrayEquals(new int[][] { { amounts, dl, names }, { amounts + 1, dl, names + 1 } }, c.getEntryItems(0));
+		int names = c.ingredientNameCount(), amounts = c.quantityCount(), units = c.unitCount();
+		// New names, amounts, units and group names are numbered after the known ones, row by row:
+		// "2 dl" is amount "2" and a unit "dl" of its own; a starred row is the group of the rows
+		// after it.
+		assertArrayEquals(new int[][] { { amounts, units, names }, { amounts + 1, units + 1, names + 1 } }, c.getEntryItems(0));
 		assertArrayEquals(new int[] { 0, c.starredIngredientCount() }, c.getEntryKinds(0));
-		assertEquals("2", c.getAmount(amounts + 1));
+		assertEquals("2 dl", c.getAmount(amounts + 1) + " " + c.getUnit(units + 1));
 		assertEquals("lingon", c.getName(names + 1));
 		assertEquals("Till servering", c.getGroupName(c.starredIngredientCount()));
 		assertArrayEquals(new int[] { c.categoryIndexOf("33") }, c.getEntryExtras(0));
 		// Known texts keep their places; an empty amount is the empty amount and unit.
 		assertArrayEquals(new int[][] { { 0, 0, c.ingredientIndexOf("3 ägg") },
-				{ c.quantityIndexOf("125"), c.unitIndexOf("g"), names + 2 } }, c.getEntryItems(1));
+				{ amounts + 2, units + 2, names + 2 } }, c.getEntryItems(1));
+		assertEquals("125 g", c.getAmount(amounts + 2) + " " + c.getUnit(units + 2));
 
 		ItemList rows = list(live);
 		assertEquals("Pannkakor", ((StoredItem) rows.items[0]).label);

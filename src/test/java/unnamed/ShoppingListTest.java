@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
@@ -16,9 +17,9 @@ import org.junit.Test;
  * Jobs 7 and 8: favourites and the shopping list. The planner the program shows under
  * "shoppingPlanner" is RecipeListScreen: the rows to the favourites list (300) and to unmark all,
  * the favourites, then their ingredients summed per ingredient and unit under the catalog's
- * categories. In the bundled data Korvstroganoff (1005)
- * and the leek soup (1007) take 1 dl cream each, the apple cake (1008) 125 g butter and the steak
- * (1010) 1 msk butter; cream and butter are dairy ("Mejeri").
+ * categories. Every row of the bundled data is a whole catalog line with the empty amount and unit,
+ * and every catalog ingredient is in the empty category, which gets no header; Korvstroganoff
+ * (1005) and the leek soup (1007) both take the line "1 dl vispgrädde".
  */
 public class ShoppingListTest {
 
@@ -48,11 +49,18 @@ public class ShoppingListTest {
 
 		ItemList rows = planner();
 		assertTrue(names(rows.items), names(rows.items).contains("1005, 1007, 1008, 1010"));
-		List<String> dairy = rowsUnder("Mejeri", rows);
-		assertTrue(dairy.toString(), dairy.contains("2 dl vispgrädde"));
-		assertTrue(dairy.toString(), dairy.contains("125 g smör"));
-		assertTrue(dairy.toString(), dairy.contains("1 msk smör"));
-		assertEquals(3, dairy.size());
+		// "amount unit|line" of the check rows: the cream line is summed into one row, and the
+		// heading "Sås:" of the steak (1010), with no amount, is left out.
+		List<String> lines = new ArrayList<String>();
+		for (LayoutItem row : rows.items) {
+			assertFalse(row instanceof HeaderBar);
+			if (row instanceof MealField) {
+				lines.add(((MarqueeText) row.children[1]).text + "|" + ((MarqueeText) row.children[2]).text);
+			}
+		}
+		assertEquals(lines.toString(), 1, Collections.frequency(lines, " |1 dl vispgrädde"));
+		assertTrue(lines.toString(), lines.contains(" |125 g smör") && lines.contains(" |1 msk smör"));
+		assertFalse(lines.toString(), lines.contains(" |Sås:"));
 	}
 
 	@Test
@@ -218,19 +226,5 @@ public class ShoppingListTest {
 			}
 		}
 		return ids.toString();
-	}
-
-	/** The "amount unit name" texts of the check rows that follow the header. */
-	static List<String> rowsUnder(String header, ItemList rows) {
-		List<String> texts = new ArrayList<String>();
-		boolean under = false;
-		for (LayoutItem row : rows.items) {
-			if (row instanceof HeaderBar) {
-				under = header.equals(((MarqueeText) row.children[0]).text);
-			} else if (under && row instanceof MealField) {
-				texts.add(((MarqueeText) row.children[1]).text + " " + ((MarqueeText) row.children[2]).text);
-			}
-		}
-		return texts;
 	}
 }

@@ -21,10 +21,7 @@ import unnamed.RecipeIngredients;
  */
 public final class BundledData {
 
-	/**
-	 * id, title, category ids, heading text, instructions, ingredient lines of the catalog; a line
-	 * "amount|unit|name" is a row with the catalog's amount, unit and bare name.
-	 */
+	/** id, title, category ids, heading text, instructions, ingredient lines of the catalog. */
 	static final Object[][] RECIPES = {
 		{ "1001", "Ugnsbakad lax med citron och dill", new int[] { 17, 11, 33, 35 }, "4 portioner<br>",
 			"Sätt ugnen på 200 grader. Lägg laxen i en smord ugnsform och krydda med salt, peppar och citronskal. Pressa över citronsaften och baka mitt i ugnen ca 15 minuter. Strö över dillen och servera med kokt potatis.",
@@ -40,22 +37,22 @@ public final class BundledData {
 			new String[] { "2 dl röda linser", "1 gul lök", "2 morötter", "1 burk krossade tomater", "6 dl grönsaksbuljong", "1/2 tsk sambal oelek", "salt och svartpeppar" } },
 		{ "1005", "Korvstroganoff", new int[] { 158, 11, 133, 34 }, "4 portioner<br>",
 			"Skär korven i strimlor och hacka löken. Stek korv och lök i en stekpanna. Rör ner tomatpuré, senap och grädde och låt puttra några minuter. Servera med kokt ris.",
-			new String[] { "400 g falukorv", "1 gul lök", "2 msk tomatpuré", "1 tsk fransk senap", "1|dl|vispgrädde", "2 1/2 dl jasminris" } },
+			new String[] { "400 g falukorv", "1 gul lök", "2 msk tomatpuré", "1 tsk fransk senap", "1 dl vispgrädde", "2 1/2 dl jasminris" } },
 		{ "1006", "Räksallad med avokado", new int[] { 159, 32, 10 }, "4 portioner<br>",
 			"Skala räkorna. Skölj och strimla salladen. Skär avokadon i klyftor och salladslöken i tunna skivor. Blanda allt på ett fat, pressa över citronsaften och strö över dill.",
 			new String[] { "500 g räkor med skal", "150 g sallad, gärna olika sorter", "2 avokado, à 120 g", "1 knippe salladslök, ca 125 g", "pressad saft av 1/2 citron", "1/2 dl hackad dill" } },
 		{ "1007", "Potatis- och purjolökssoppa", new int[] { 28, 21, 20 }, "4 portioner<br>",
 			"Skala och tärna potatisen och skiva purjolöken. Koka dem i buljongen ca 20 minuter. Mixa soppan slät och rör i grädden. Smaka av med salt och peppar och strö över gräslök.",
-			new String[] { "600 g potatis", "2 purjolökar", "6 dl grönsaksbuljong", "1|dl|vispgrädde", "salt och vitpeppar", "1/2 dl hackad gräslök" } },
+			new String[] { "600 g potatis", "2 purjolökar", "6 dl grönsaksbuljong", "1 dl vispgrädde", "salt och vitpeppar", "1/2 dl hackad gräslök" } },
 		{ "1008", "Äppelkaka", new int[] { 12, 152, 13 }, "8 bitar<br>",
 			"Sätt ugnen på 175 grader. Rör smör och socker poröst och vispa i äggen ett i taget. Rör ner mjöl och bakpulver och bred smeten i en smord form. Tryck ner äppelklyftor i smeten och strö över kanel. Grädda ca 40 minuter.",
-			new String[] { "4 äpplen", "125|g|smör", "2 dl socker", "2 ägg", "2 dl vetemjöl", "1 tsk bakpulver", "1 tsk kanel" } },
+			new String[] { "4 äpplen", "125 g smör", "2 dl socker", "2 ägg", "2 dl vetemjöl", "1 tsk bakpulver", "1 tsk kanel" } },
 		{ "1009", "Jordgubbssmoothie", new int[] { 26, 13 }, "2 glas<br>",
 			"Mixa jordgubbar, banan, yoghurt och honung slätt. Häll upp i glas och servera direkt.",
 			new String[] { "250 g frysta jordgubbar", "1 banan", "2 dl matyoghurt", "1 msk flytande honung" } },
 		{ "1010", "Biff med rödvinssås", new int[] { 16, 11 }, "4 portioner<br>",
 			"Krydda köttet med salt och peppar och stek det i smör ca 3 minuter per sida. Lägg köttet åt sidan. Häll rödvin och buljong i pannan och låt koka ihop till hälften. Servera med såsen och kokt potatis.",
-			new String[] { "600 g ryggbiff", "1|msk|smör", "salt och peppar", "Sås:", "1 dl rödvin", "2 1/2 dl köttbuljong", "1 kg potatis" } },
+			new String[] { "600 g ryggbiff", "1 msk smör", "salt och peppar", "Sås:", "1 dl rödvin", "2 1/2 dl köttbuljong", "1 kg potatis" } },
 	};
 
 	/** name, width, height, white (else transparent). */
@@ -79,8 +76,6 @@ public final class BundledData {
 		dir.mkdirs();
 		RecipeIngredients tables = new RecipeIngredients();
 		List<String> catalog = Arrays.asList(tables.ingredients);
-		List<String> amounts = Arrays.asList(tables.notes);
-		List<String> units = Arrays.asList(tables.aliases);
 		int perFile = RECIPES.length / DataFileIndex.fileCount;
 		for (int i = 0; i < DataFileIndex.fileCount; i++) {
 			ByteArrayOutputStream block = new ByteArrayOutputStream();
@@ -95,21 +90,17 @@ public final class BundledData {
 				names.writeInt(categories.length);
 				for (int c : categories)
 					names.writeInt(c);
-				// A row [0, 0, k] shows catalog line k whole, amount included; [a, u, k] shows amount
-				// a, unit u and name k. No groups.
+				// A row [0, 0, k] shows catalog line k whole, amount included. No groups.
 				String[] lines = (String[]) recipe[5];
 				details.writeUTF((String) recipe[3]);
 				details.writeUTF((String) recipe[4]);
 				details.writeInt(lines.length);
 				for (String line : lines) {
-					String[] row = line.split("\\|");
-					int k = catalog.indexOf(row[row.length - 1]);
-					int a = row.length == 3 ? amounts.indexOf(row[0]) : 0;
-					int u = row.length == 3 ? units.indexOf(row[1]) : 0;
-					if (k <= 0 || a < 0 || u < 0)
+					int k = catalog.indexOf(line);
+					if (k <= 0)
 						throw new IllegalStateException("not in the catalog: " + line);
-					details.writeInt(a);
-					details.writeInt(u);
+					details.writeInt(0);
+					details.writeInt(0);
 					details.writeInt(k);
 				}
 				details.writeInt(lines.length);
