@@ -74,8 +74,6 @@ public final class CookbookServer {
 	private final Map<String, int[]> ratings = new HashMap<>();
 	/** recipe id -> times of its views: its picture or rating asked for, visits posted */
 	private final Map<String, List<Long>> views = new HashMap<>();
-	/** viewname (a screen id) -> { viewcount, viewtime }: the client sends running totals */
-	private final Map<String, long[]> stats = new HashMap<>();
 
 	public CookbookServer(File folder) throws IOException {
 		this.folder = folder;
@@ -120,12 +118,6 @@ public final class CookbookServer {
 		http.createContext(PATH, this::handle);
 		http.start();
 		return http;
-	}
-
-	/** The visits last received in "stats" for a screen id, or -1 when none came. */
-	public synchronized long visitsOf(String viewname) {
-		long[] held = stats.get(viewname);
-		return held == null ? -1 : held[0];
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -225,25 +217,10 @@ public final class CookbookServer {
 		}
 		case "recipeget":
 			return liveRecipes();
-		case "stats": {
-			// Answered with the totals now held for the pages received: a reply without children
-			// is taken for an error by the client.
-			TreeNode reply = new TreeNode("stats");
-			if (request.children != null) {
-				for (TreeNode page : request.children) {
-					String name = (String) page.get("viewname");
-					long[] held = { ((Integer) page.get("viewcount")).intValue(),
-							((Long) page.get("viewtime")).longValue() };
-					stats.put(name, held);
-					TreeNode entry = new TreeNode("page");
-					entry.put("viewname", name);
-					entry.put("viewcount", Integer.valueOf((int) held[0]));
-					entry.put("viewtime", Long.valueOf(held[1]));
-					reply.addChild(entry);
-				}
-			}
-			return reply;
-		}
+		case "stats":
+			// The client's running totals per screen, answered with its pages as they came: a
+			// reply without children is taken for an error by the client.
+			return request;
 		default:
 			return new TreeNode("errorreply");
 		}

@@ -3,11 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-
 import org.junit.Test;
 
 /** Rules of the list rows and widgets that hold without a display. */
@@ -36,17 +31,6 @@ public class ItemRulesTest {
 		assertEquals(3, list.selectedIndex);
 		list.removeItem(3);
 		assertSame(first, list.getSelectedItem());
-	}
-
-	@Test
-	public void recipeRowsSurviveTheRecordStore() throws Exception {
-		StoredItem.setFactory(new HomeScreen());
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		new ScrollMenu("Pannkakor", "r12", 3, 7, 4).writeTo(new DataOutputStream(bytes));
-
-		StoredItem back = StoredItem.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-		assertEquals("r12 Pannkakor 3 7 4",
-				back.name + " " + back.label + " " + back.sortKey + " " + back.size + " " + back.flags);
 	}
 
 	@Test

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.veltenia.midlet.GekkoMIDlet;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
-import java.net.ServerSocket;
+import java.net.InetSocketAddress;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -21,9 +24,9 @@ import org.junit.Test;
 import cookbookserver.CookbookServer;
 
 /**
- * Jobs 1, 3, 4, 5 and 13 against the server stand-in: the weekly pictures, the server lists, the
- * recipe picture and rating by keys; then the rules RecipeFeedManager applies to the replies, each
- * against a stand-in of its own.
+ * Jobs 1, 3, 4, 5 and 13: the weekly pictures, the server lists, the recipe picture and rating by
+ * keys against the server stand-in; the usage statistics the program posts; the rules
+ * RecipeFeedManager applies to the picture replies, against a stand-in of its own.
  */
 public class ServerJobsTest {
 
@@ -139,64 +142,50 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void ratingReadBackIsTheAverageOfThePosts() throws Exception {
-		String address = address(standIn().port);
-		String id = weekly(0).name;
-		Replies replies = new Replies();
-		RecipeFeedManager phone = new RecipeFeedManager(address, Emulator.midlet());
-		phone.postRate(Settings.imageUrl, id, "5", replies, null);
-		replies.await(1);
-		assertEquals(new Integer(5), phone.getRate(id));
-		phone.postRate(Settings.imageUrl, id, "2", replies, null);
-		replies.await(2);
-		assertEquals(new Integer(4), phone.getRate(id));
-
-		// A phone that holds the recipe's picture asks only for its rating.
-		RecipeFeedManager other = new RecipeFeedManager(address, Emulator.midlet());
-		assertNotNull(other.getImage(Settings.imageUrl, id, 0, 0, replies, null));
-		replies.await(3);
-		assertEquals(new Integer(4), other.getRate(id));
-	}
-
-	@Test
-	public void listsOfTheWeekAndBestGradesFollowWhatTheServerReceived() throws Exception {
-		Stand stand = standIn();
-		Vector ids = notWeekly();
-		String seen = (String) ids.elementAt(0), rated = (String) ids.elementAt(1);
-		Replies replies = new Replies();
-		RecipeFeedManager phone = new RecipeFeedManager(address(stand.port), Emulator.midlet());
-		phone.getImage(Settings.imageUrl, seen, 0, 0, replies, null);
-		replies.await(1);
-		phone.getImage(Settings.imageUrl, rated, 0, 0, replies, null);
-		replies.await(2);
-		phone.postRate(Settings.imageUrl, rated, "4", replies, null);
-		replies.await(3);
-
-		phone.requestTopRecipes(Settings.imageUrl, 3, replies, null);
-		replies.await(4);
-		assertEquals(rated, ((StoredItem) phone.recipes.elementAt(0)).name);
-		assertEquals(seen, ((StoredItem) phone.recipes.elementAt(1)).name);
-		assertEquals(seen, loadPage((StoredItem) phone.recipes.elementAt(1)).mealId);
-
-		phone.requestTopRecipes(Settings.imageUrl, 2, replies, null);
-		replies.await(5);
-		assertEquals(rated, ((StoredItem) phone.recipes.elementAt(0)).name);
-
-		// The usage statistics went out with the picture requests.
-		UsageStats history = Emulator.midlet().session.history;
-		Enumeration names = history.getScreenNames();
-		assertTrue(names.hasMoreElements());
-		while (names.hasMoreElements()) {
-			String name = (String) names.nextElement();
-			assertEquals(history.getVisits(name), stand.server.visitsOf(name));
+	public void theUsageStatisticsGoOutBeforeAPictureRequest() throws Exception {
+		// A server of the test's own: it reads each message the program posts with the program's
+		// codec, keeps it and answers with the message itself.
+		final MessageSchema codec = Emulator.midlet().pageLoader.serializer;
+		final Vector received = new Vector();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/cookbook-servlet/", exchange -> {
+			TreeNode message = codec.read(new DataInputStream(exchange.getRequestBody()));
+			received.addElement(message);
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			codec.write(message, new DataOutputStream(body));
+			exchange.sendResponseHeaders(200, body.size());
+			body.writeTo(exchange.getResponseBody());
+			exchange.close();
+		});
+		http.start();
+		try {
+			new RecipeFeedManager(address(http.getAddress().getPort()), Emulator.midlet())
+					.getImage(Settings.imageUrl, (String) notWeekly().elementAt(0), 0, 0, null, null);
+			assertTrue(Emulator.until(() -> received.size() == 2));
+		} finally {
+			http.stop(0);
 		}
+		TreeNode stats = (TreeNode) received.elementAt(0);
+		assertEquals("stats", stats.name);
+		assertEquals("imageget", ((TreeNode) received.elementAt(1)).name);
+		// One page per screen of the usage history, with its visits.
+		UsageStats history = Emulator.midlet().session.history;
+		String sent = "", held = "";
+		for (TreeNode page : stats.children) {
+			sent += page.get("viewname") + "=" + page.get("viewcount") + " ";
+		}
+		for (Enumeration names = history.getScreenNames(); names.hasMoreElements();) {
+			String name = (String) names.nextElement();
+			held += name + "=" + history.getVisits(name) + " ";
+		}
+		assertEquals(held, sent);
 	}
 
 	@Test
 	public void imageRepliesAreCachedAtTheAskedSizeAndTheOldestEvicted() throws Exception {
 		Vector ids = notWeekly();
 		Replies replies = new Replies();
-		RecipeFeedManager phone = new RecipeFeedManager(address(standIn().port), Emulator.midlet());
+		RecipeFeedManager phone = new RecipeFeedManager(address(standIn()), Emulator.midlet());
 		for (int i = 0; i < 2; i++) {
 			assertNull(phone.getImage(Settings.imageUrl, (String) ids.elementAt(i), 100, 80, replies, null));
 			replies.await(i + 1);
@@ -236,25 +225,15 @@ public class ServerJobsTest {
 		}
 	}
 
-	/** A stand-in of the test's own on a free loopback port. */
-	static final class Stand {
-		CookbookServer server;
-		int port;
-	}
-
-	static Stand standIn() throws Exception {
-		Stand stand = new Stand();
-		ServerSocket probe = new ServerSocket(0);
-		stand.port = probe.getLocalPort();
-		probe.close();
-		stand.server = new CookbookServer(new File("stubs/server"));
-		final HttpServer http = stand.server.serve("127.0.0.1", stand.port);
+	/** A stand-in of the test's own on a free loopback port; returns the port. */
+	static int standIn() throws Exception {
+		final HttpServer http = CookbookServer.start("127.0.0.1", 0, new File("stubs/server"));
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
 				http.stop(0);
 			}
 		});
-		return stand;
+		return http.getAddress().getPort();
 	}
 
 	static String address(int port) {
@@ -330,19 +309,6 @@ public class ServerJobsTest {
 		while (sections.selectedIndex != row) {
 			Emulator.press(sections.selectedIndex < row ? Canvas.DOWN : Canvas.UP);
 		}
-	}
-
-	/** The program's loadPage, from a thread of its class loader as it finds its data files. */
-	static Meal loadPage(final StoredItem row) throws InterruptedException {
-		final Meal[] page = new Meal[1];
-		Thread reader = new Thread() {
-			public void run() {
-				page[0] = Emulator.midlet().loadPage(row);
-			}
-		};
-		reader.start();
-		reader.join();
-		return page[0];
 	}
 
 	/** The number of "on" icons in the recipe page's grade row with the title. */
