@@ -50,9 +50,9 @@ public final class TellFriendScreen extends MenuScreen implements ProgressListen
 		searchHelp.text = (phoneBook != null) ? Settings.phonebookSearchHelp : Settings.phonebookUnsupportedText;
 		nameField.visible = phoneBook != null;
 		searchButton.visible = phoneBook != null;
-		searchButton.setItems(new LayoutItem[] {new ChoiceItem(CommonTexts.friendSearchLabel, "search", null)});
+		searchButton.setItems(new LayoutItem[] {ClassRegistry.createChoice(CommonTexts.friendSearchLabel, "search", null)});
 		numberHelp.text = Settings.manualNumberHelp;
-		sendButton.setItems(new LayoutItem[] {new ChoiceItem(CommonTexts.friendSendLabel, "send", null)});
+		sendButton.setItems(new LayoutItem[] {ClassRegistry.createChoice(CommonTexts.friendSendLabel, "send", null)});
 		focus(phoneBook != null ? (Widget) nameField : (Widget) numberField);
 		layout();
 	}

@@ -42,6 +42,9 @@ public class TellFriendTest {
 		TellFriendScreen screen = openTellFriend();
 		screen.translate("an");
 		Emulator.press(Canvas.DOWN);
+		// The focused "Sök" row is drawn highlighted as a button, like the other lists' rows.
+		final LayoutItem search = ((ItemList) screen.current).getSelectedItem();
+		assertTrue(Emulator.until(() -> search instanceof ViewChoiceItem && search.highlighted));
 		Emulator.fire();
 		final ItemList friends = friends(screen);
 		assertTrue(Emulator.until(() -> friends.items.length == 2 && friends.items[0] instanceof MealField));
