@@ -25,11 +25,6 @@ public abstract class CategoryCatalog {
 		return Meal.fieldIndexes.getAmount(ref);
 	}
 
-	/** Same as amountText. */
-	public static String quantityText(int ref) {
-		return amountText(ref);
-	}
-
 	public static String unitText(int ref) {
 		return Meal.fieldIndexes.getUnit(ref);
 	}

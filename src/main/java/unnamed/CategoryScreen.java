@@ -60,7 +60,7 @@ public final class CategoryScreen extends MenuScreen {
             Vector allEntries = new Vector();
             CategoryList categoryList = new CategoryList();
             for (int i = 0; i < categoryList.categoryNames.length; i++) {
-                WeightedItem item = ClassRegistry.createHeader(categoryList.categoryNames[i]);
+                WeightedItem item = ClassRegistry.createLabel(categoryList.categoryNames[i]);
                 allEntries.addElement(item);
                 Enumeration values = categoryList.categoryValues[i].elements();
                 while (values.hasMoreElements()) {

@@ -38,10 +38,6 @@ public final class ClassRegistry {
         return cls;
     }
 
-    public static Class loadFieldClass() {
-        return getEditableFieldClass();
-    }
-
     /**
      * DateTimeInputField, the typed input field.
      */
@@ -72,10 +68,6 @@ public final class ClassRegistry {
         return factory().getDefaultMealName();
     }
 
-    public static IndexedCommand[] defaultCommands() {
-        return factory().getChildren();
-    }
-
     public static IndexedCommand[] getCommonCommands() {
         return factory().getChildren();
     }
@@ -99,17 +91,6 @@ public final class ClassRegistry {
      */
     public static WeightedItem createEntry(String name, int id) {
         return factory().createCounter(name, id);
-    }
-
-    public static WeightedItem menuItem(String name, int id) {
-        return factory().createCounter(name, id);
-    }
-
-    /**
-     * A group heading row.
-     */
-    public static WeightedItem createHeader(String text) {
-        return factory().createLabel(text);
     }
 
     public static WeightedItem createLabel(String text) {

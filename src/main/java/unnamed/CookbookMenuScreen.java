@@ -53,7 +53,7 @@ public final class CookbookMenuScreen extends MenuScreen
 
         // These are the popup commands for the normal lists. onShow puts them back on every show,
         // because the live and favourites lists clear them.
-        entries = concatItems(ClassRegistry.defaultCommands(), new IndexedCommand[] { midlet.helpCommand
+        entries = concatItems(ClassRegistry.getCommonCommands(), new IndexedCommand[] { midlet.helpCommand
             , midlet.menuCommand });
 
         navigator = midlet.pageLoader;
@@ -248,14 +248,14 @@ public final class CookbookMenuScreen extends MenuScreen
 
         for (int i = 0; i < CategoryCatalog.categories.length; i++)
             result[i + z]
-                = ClassRegistry.menuItem(CategoryCatalog.categories[i], i);
+                = ClassRegistry.createEntry(CategoryCatalog.categories[i], i);
 
         if (midlet.syncEnabled)
-        result[0] = ClassRegistry.menuItem(settings.shoppingListLabel, 299);
+        result[0] = ClassRegistry.createEntry(settings.shoppingListLabel, 299);
         if (midlet.helpEnabled)
-        result[1] = ClassRegistry.menuItem(settings.shoppingListTitle, 301);
+        result[1] = ClassRegistry.createEntry(settings.shoppingListTitle, 301);
         if (midlet.recipesEnabled)
-        result[2] = ClassRegistry.menuItem(settings.newRecipesLabel, 302);
+        result[2] = ClassRegistry.createEntry(settings.newRecipesLabel, 302);
 
         return result;
     }

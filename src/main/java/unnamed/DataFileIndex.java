@@ -55,10 +55,6 @@ public abstract class DataFileIndex extends CategoryCatalog {
 	/** Position of a category id in ids. */
 	public abstract int findIndex(int id);
 
-	public final int getCategoryIndex(int categoryId) {
-		return findIndex(categoryId);
-	}
-
 	public final String getName(int ref) {
 		return lookup(ingredients, ingredientNames, ref);
 	}
@@ -134,10 +130,6 @@ public abstract class DataFileIndex extends CategoryCatalog {
 		return ref < offsets.length ? offsets[ref] : 0;
 	}
 
-	public final int categoryOf(int ref) {
-		return categoryIndexOf(ref);
-	}
-
 	public final String categoryName(int index) {
 		return tags[index];
 	}
@@ -193,9 +185,5 @@ public abstract class DataFileIndex extends CategoryCatalog {
 
 	public final int[] getTagIds() {
 		return offsets;
-	}
-
-	public final String[] getTags() {
-		return tags;
 	}
 }

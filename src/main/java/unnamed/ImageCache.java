@@ -45,13 +45,6 @@ public final class ImageCache {
         addScaled(key, data, 0, 0);
     }
 
-    /**
-     * load under the name the feed code uses.
-     */
-    public final void put(String key, String path) {
-        load(key, path);
-    }
-
     public final CachedImage get(String key) {
         return (CachedImage) entries.get(key);
     }
@@ -75,13 +68,6 @@ public final class ImageCache {
         for (int i = 0; i < keys.size(); i++) {
             entries.remove(keys.elementAt(i));
         }
-    }
-
-    /**
-     * removeGroup under the name the feed code uses.
-     */
-    public final void removeMatching(String prefix) {
-        removeGroup(prefix);
     }
 
     private static Image decode(byte[] data) {

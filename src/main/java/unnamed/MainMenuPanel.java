@@ -43,7 +43,7 @@ public final class MainMenuPanel extends MenuScreen implements CommandListener2 
 			imageCarouselClass = class_;
 		}
 		menuView = (ImageCarousel) createItem(class_, midlet.selectedStyle);
-		content = (ItemList) createItem(TextUtil.itemListClass(), ((AbstractCookbookMIDlet) midlet).primaryScreen);
+		content = (ItemList) createItem(MealScreenBase.getListClass(), ((AbstractCookbookMIDlet) midlet).primaryScreen);
 		setCommandLabels(new String[] { "mainMenu" }, new String[] { "mm" });
 		commands = concatItems(null, new IndexedCommand[] {
 				((AbstractCookbookMIDlet) midlet).helpCommand, ((AbstractCookbookMIDlet) midlet).cancelCommand,

@@ -26,7 +26,7 @@ public final class MealScreen2 extends MealScreen {
 		offline = true;
 		resultList = (ItemList) createItem(MealScreenBase.loadListClass(), page.primaryScreen);
 		gradePanel = (ItemList) createItem(MealScreenBase.loadListClass(), page.primaryScreen);
-		extraField = (EditableField) createItem(ClassRegistry.loadFieldClass(), page.quaternaryScreen);
+		extraField = (EditableField) createItem(ClassRegistry.getEditableFieldClass(), page.quaternaryScreen);
 		normalMenu = MenuScreen.concatItems(new IndexedCommand[] {
 			page.optionalCommand, page.startCommand, page.stopCommand, page.optionalAltCommand
 		}, new IndexedCommand[] {

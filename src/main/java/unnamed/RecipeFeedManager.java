@@ -179,7 +179,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 			// Remove all the old images from session when error occurs and
 			// provide a error message for users to reload the entire
 			// application
-			this.imageStore.removeMatching("rss_");
+			this.imageStore.removeGroup("rss_");
 			System.gc();
 
 			((GekkoMIDlet) this.midlet2).session
@@ -196,7 +196,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 		}
 		// empty image data
 		else {
-			this.imageStore.put("rss_" + id,
+			this.imageStore.load("rss_" + id,
 					"/empty.png");
 		}
 

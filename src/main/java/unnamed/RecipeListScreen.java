@@ -82,16 +82,16 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 			Meal meld = midlet.openPage(supportable);
 			for (int j = 0; j < meld.itemData.length; j++) {
 				int[] select = meld.itemData[j];
-				String desc = TextUtil.normalizeUnit(new StringBuffer().append(
+				String desc = MealScreenBase.unchanged(new StringBuffer().append(
 						catalog.unitText(select[MealRecord.unitColumn]))
 						.toString());
 				String quantityStr = new StringBuffer().append(
-						catalog.quantityText(select[MealRecord.quantityColumn]))
+						catalog.amountText(select[MealRecord.quantityColumn]))
 						.toString();
 				new StringBuffer().append(
 						catalog.unitText(select[MealRecord.unitColumn]))
 						.toString();
-				String quantity = TextUtil.normalizeAmount(quantityStr);
+				String quantity = MealScreenBase.unchangedText(quantityStr);
 				// The key is "ingredientId:unit", so the same ingredient in different units stays
 				// on separate rows, for example "12:dl" and "12:st".
 				String key = new StringBuffer().append(
@@ -113,7 +113,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 
 				// Add the ingredient key to the list of its category
 				String category = midlet.catalog.categoryName(midlet.catalog
-						.categoryOf(select[MealRecord.ingredientColumn]));
+						.categoryIndexOf(select[MealRecord.ingredientColumn]));
 				Vector items = null;
 				if ((items = (Vector) categories.get(category)) == null) {
 					categories.put(category, items = new Vector());
@@ -173,8 +173,8 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 						// The id part parses because the key was built from an int column.
 						int id = Integer.parseInt(entry[0]);
 						String ingredientName = catalog.ingredientName(id);
-						String str_cantidad = TextUtil
-								.formatAmount((String) shopPlanHash.get(new StringBuffer(
+						String str_cantidad = MealScreenBase
+								.joinWithSpace((String) shopPlanHash.get(new StringBuffer(
 										String.valueOf(entry[0])).append(":")
 										.append(entry[1]).toString()),
 										entry[1]);

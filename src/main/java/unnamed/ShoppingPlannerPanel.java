@@ -22,7 +22,7 @@ public class ShoppingPlannerPanel extends MenuScreen {
 	public ShoppingPlannerPanel(AbstractCookbookMIDlet midlet) {
 		super(midlet);
 		finished = false;
-		content = (ItemList) createItem(TextUtil.itemListClass(), midlet.primaryScreen);
+		content = (ItemList) createItem(MealScreenBase.getListClass(), midlet.primaryScreen);
 		commandSetIndex = 4;
 		// Selecting a choice row shows the panel named by its label with its value as data, so
 		// this row opens categoryMeals with 300.
@@ -76,10 +76,10 @@ public class ShoppingPlannerPanel extends MenuScreen {
 			}
 			for (int i = 0; i < data.itemData.length; i++) {
 				int[] itemInfo = data.itemData[i];
-				String unit = TextUtil.normalizeUnit(CategoryCatalog.unitText(itemInfo[Meal.TYPE_HIGHLIGHT]) + "");
+				String unit = MealScreenBase.unchanged(CategoryCatalog.unitText(itemInfo[Meal.TYPE_HIGHLIGHT]) + "");
 				String itemAmount = CategoryCatalog.amountText(itemInfo[Meal.TYPE_NORMAL]) + "";
 				String rawUnit = CategoryCatalog.unitText(itemInfo[Meal.TYPE_HIGHLIGHT]) + "";
-				String normalizedAmount = TextUtil.normalizeAmount(itemAmount);
+				String normalizedAmount = MealScreenBase.unchangedText(itemAmount);
 				System.out.println(normalizedAmount + " " + unit + " \"" + CategoryCatalog.ingredientName(itemInfo[Meal.TYPE_SPECIAL]) + "\" ("
 						+ itemSums.get(itemInfo[Meal.TYPE_SPECIAL] + ":" + unit) + ")");
 				String key = itemInfo[Meal.TYPE_SPECIAL] + ":" + unit;
@@ -155,7 +155,7 @@ public class ShoppingPlannerPanel extends MenuScreen {
 						}
 						int dataId = Integer.parseInt(idRec[0]);
 						String label = CategoryCatalog.ingredientName(dataId);
-						String amountStr = TextUtil.formatAmount((String) itemSums.get(idRec[0] + ":" + idRec[1]), idRec[1]);
+						String amountStr = MealScreenBase.joinWithSpace((String) itemSums.get(idRec[0] + ":" + idRec[1]), idRec[1]);
 						boolean selected = midlet.isFlagged(dataId);
 						planItems[itemCount++] = ClassRegistry.createMealField(dataId, amountStr, label, selected);
 					}

@@ -20,7 +20,7 @@ public class BrowseTest {
 	@Test
 	public void aCategoryListsExactlyTheRecipesTaggedWithIt() throws Exception {
 		// The catalog counts more stews than the bundled files hold: only those found are rows.
-		assertTrue(Emulator.midlet().catalog.counts[Emulator.midlet().catalog.getCategoryIndex(133)] > 2);
+		assertTrue(Emulator.midlet().catalog.counts[Emulator.midlet().catalog.findIndex(133)] > 2);
 
 		ItemList meals = openCategory(133);
 

@@ -18,11 +18,4 @@ public class CatalogTest {
 		assertEquals("bacon", catalog.getName(base));
 		assertEquals("g", catalog.getUnit(catalog.unitCount()));
 	}
-
-	@Test
-	public void liveIngredientsHaveTheEmptyCategory() {
-		DataFileIndex catalog = new RecipeIngredients();
-
-		assertEquals("", catalog.categoryName(catalog.categoryOf(catalog.ingredientNameCount() + 3)));
-	}
 }

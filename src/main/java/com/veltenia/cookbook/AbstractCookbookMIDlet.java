@@ -296,7 +296,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 	private void loadMeals(final int categoryId, int limit) throws Exception, Error {
 		System.out.println("loadCategoryMeals  " + categoryId);
 		int matchCount = 0;
-		int type = catalog.getCategoryIndex(categoryId);
+		int type = catalog.findIndex(categoryId);
 		int count = Math.max(limit, catalog.counts[type]);
 		if (limit > 0) {
 			count = limit;
@@ -600,7 +600,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 			String[] tags = null;
 			// The tag block is written only when tags exist. The reader treats end of stream
 			// inside this block as an older record.
-			if ((tags = catalog.getTags()) != null && tags.length > 0) {
+			if ((tags = catalog.categoryNames()) != null && tags.length > 0) {
 				out.writeInt(ids.length);
 				for (int p = 0; p < ids.length; p++) {
 					out.writeInt(ids[p]);
