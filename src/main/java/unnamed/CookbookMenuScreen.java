@@ -41,7 +41,7 @@ public final class CookbookMenuScreen extends MenuScreen
     public CookbookMenuScreen(final AbstractCookbookMIDlet midlet) {
         super(midlet);
 
-        menu = (ItemList) addItem(ViewFactory.createList(), midlet.primaryScreen);
+        menu = (ItemList) addItem(MealScreenBase.createList(), midlet.primaryScreen);
 
         setCommandLabels (new String[] { "mainMenu", "categoryMeals"
             , "searchResult"

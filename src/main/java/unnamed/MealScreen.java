@@ -42,7 +42,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		countField = (EditableField) createItem(ClassRegistry.getEditableFieldClass(),
 				midlet.quaternaryScreen);
 		picField = (LayoutItem2) createItem(MealScreenBase.getMessageType(), midlet.senaryScreen);
-		resultList = (ItemList) createItem(MealScreenBase.getListType(),
+		resultList = (ItemList) createItem(MealScreenBase.getListClass(),
 				midlet.primaryScreen);
 		extraField = (EditableField) createItem(ClassRegistry.getEditableFieldClass(),
 				midlet.quaternaryScreen);

@@ -24,8 +24,8 @@ public final class MealScreen2 extends MealScreen {
 		mealInsCache = null;
 		infoCache = null;
 		offline = true;
-		resultList = (ItemList) createItem(MealScreenBase.loadListClass(), page.primaryScreen);
-		gradePanel = (ItemList) createItem(MealScreenBase.loadListClass(), page.primaryScreen);
+		resultList = (ItemList) createItem(MealScreenBase.getListClass(), page.primaryScreen);
+		gradePanel = (ItemList) createItem(MealScreenBase.getListClass(), page.primaryScreen);
 		extraField = (EditableField) createItem(ClassRegistry.getEditableFieldClass(), page.quaternaryScreen);
 		normalMenu = MenuScreen.concatItems(new IndexedCommand[] {
 			page.optionalCommand, page.startCommand, page.stopCommand, page.optionalAltCommand

@@ -125,14 +125,6 @@ public abstract class MealScreenBase {
 		return cls;
 	}
 
-	public static Class loadListClass() {
-		return getListClass();
-	}
-
-	public static Class getListType() {
-		return getListClass();
-	}
-
 	/**
 	 * A new list widget.
 	 */
