@@ -140,7 +140,7 @@ public final class AboutScreen extends MenuScreen {
           ((GekkoMIDlet) midlet).shutdown();
         }
         super.onSoftKey(keyCode, action);
-        ((GekkoMIDlet) midlet).session.openPanel("download");
+        ((GekkoMIDlet) midlet).session.show("download");
         return;
       }
     } else {

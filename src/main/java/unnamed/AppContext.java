@@ -113,18 +113,6 @@ public class AppContext extends ContentPanel {
 		return GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getCellSize();
 	}
 
-	public final int getInnerWidth() {
-		return getViewWidth();
-	}
-
-	public final int getShiftY() {
-		return getViewWidth();
-	}
-
-	public final int contentWidth() {
-		return getViewWidth();
-	}
-
 	public void paintPanel(Graphics g, int top, int bottom, ClipRect clip) {
 		scrollTop = top;
 		scrollBottom = bottom;
@@ -158,7 +146,7 @@ public class AppContext extends ContentPanel {
 				|| action == Canvas.LEFT || action == Canvas.RIGHT || action == Canvas.FIRE || action == -6)) {
 			current.handleKeyPress(keyCode, action);
 		} else if (action == Canvas.FIRE || action == -6) {
-			select();
+			onSelect();
 		} else if (action == Canvas.UP) {
 			scrollBy(-defaultConfig.getHeight());
 		} else if (action == Canvas.DOWN) {
@@ -196,14 +184,6 @@ public class AppContext extends ContentPanel {
 			scrollPosition = 0;
 		}
 		GekkoMIDlet.repaintCurrent();
-	}
-
-	public final void scrollByPixels(int pixels) {
-		scrollBy(pixels);
-	}
-
-	public final void select() {
-		onSelect();
 	}
 
 	public void onSelect() {

@@ -260,22 +260,6 @@ public final class Bootstrap {
     }
 
     /**
-     * drawBox over a whole area, typically the screen, to dim what lies under a dialog.
-     */
-    public static void fillOverlay(Graphics g, int x, int y, int w, int h, int fill, int border,
-            boolean rounded, boolean translucent) {
-        drawBox(g, x, y, w, h, fill, border, rounded, translucent);
-    }
-
-    /**
-     * drawBox used as the frame around a message.
-     */
-    public static void drawFrame(Graphics g, int x, int y, int w, int h, int fill, int border,
-            boolean rounded, boolean translucent) {
-        drawBox(g, x, y, w, h, fill, border, rounded, translucent);
-    }
-
-    /**
      * A one pixel bevel: light along the top and left edges, dark along the bottom and right.
      */
     public static void drawBorder(Graphics g, int x, int y, int w, int h, int light, int dark) {

@@ -92,12 +92,12 @@ public final class CategoryScreen extends MenuScreen {
     private void openCategory(final int categoryId) {
         // The wait screen is shown first, and the request runs on its own thread so it does not
         // block the UI thread.
-        midlet.session.showWithOptions(Settings.waitScreen, null, false);
+        midlet.session.show(Settings.waitScreen, null, false);
 
         new Thread() {
             public final void run() {
                 GekkoMIDlet midlet = (GekkoMIDlet)getMidlet(CategoryScreen.this);
-                midlet.session.request("categoryMeals",
+                midlet.session.show("categoryMeals",
                         new Integer(categoryId));
             }
         }.start();

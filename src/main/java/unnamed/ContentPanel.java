@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A panel shown on the GameScreen canvas. It is registered in the PanelNavigator under its panel
- * names, gets its arguments through onPanelEnter and its keys through onCommand.
+ * names, gets its arguments through onPanelEnter and its keys through handleKey.
  */
 public abstract class ContentPanel {
 
@@ -65,10 +65,6 @@ public abstract class ContentPanel {
 
 	public final boolean isPanel(String name) {
 		return name.equals(currentPanelName);
-	}
-
-	public final boolean isShowing(String name) {
-		return isPanel(name);
 	}
 
 	/**
@@ -135,14 +131,6 @@ public abstract class ContentPanel {
 	/**
 	 * Key input: raw key code and the translated game action.
 	 */
-	public final void onCommand(int keyCode, int action) {
-		handleKey(keyCode, action);
-	}
-
-	public final void onKey(int keyCode, int action) {
-		handleKey(keyCode, action);
-	}
-
 	public void handleKey(int keyCode, int action) {
 		onSoftKey(keyCode, action);
 	}

@@ -152,7 +152,7 @@ public final class CookbookMenuScreen extends MenuScreen
      */
     public final void onSoftKey(final int command, final int softKey) {
         if (softKey == -6 && categoryId == 302) {
-            ((GekkoMIDlet) midlet).session.showWithOptions ("download", null, false);
+            ((GekkoMIDlet) midlet).session.show ("download", null, false);
 
             navigator.requestRecipe (Messages.liveFeed, this, null);
             return;
@@ -197,7 +197,7 @@ public final class CookbookMenuScreen extends MenuScreen
                     StoredItem item = (StoredItem) menu.getSelectedItem();
 
                     ((GekkoMIDlet) midlet).session
-                        .showWithState (ClassRegistry.recipePanel()
+                        .show (ClassRegistry.recipePanel()
                         , midlet.loadPage(item)
                     );
                 }
@@ -218,7 +218,7 @@ public final class CookbookMenuScreen extends MenuScreen
                     StoredItem item = (StoredItem) menu.getSelectedItem();
 
                     ((GekkoMIDlet) midlet).session
-                        .showWithState (ClassRegistry.recipePanel()
+                        .show (ClassRegistry.recipePanel()
                         , midlet.loadPage(item));
                 }
                 break;
@@ -291,7 +291,7 @@ public final class CookbookMenuScreen extends MenuScreen
 
     private void openCategory(int category) {
         ((GekkoMIDlet) midlet).session
-            .showWithState("categoryMeals"
+            .show("categoryMeals"
             , new Integer (category));
     }
 

@@ -142,7 +142,7 @@ public class EditableField extends Widget implements
 	 * Example: inner 200 minus 4 and 4 leaves 192, so 150 stays 150 and 250 becomes 192.
 	 */
 	public final int availableWidth() {
-		int i = super.owner.getInnerWidth()
+		int i = super.owner.getViewWidth()
 				- super.baseX - super.baseY;
 		if (prefHeight > -1
 				&& prefHeight <= i)

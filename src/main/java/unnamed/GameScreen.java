@@ -493,7 +493,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
                 }
                 // A screen is drawn only while a session exists and is active.
                 if (midlet.session != null)
-                    if (midlet.session.isActive()) drawn = renderFrame();
+                    if (midlet.session.isIdle()) drawn = renderFrame();
             }
             // Undoes any translation left by drawing code so the next frame starts at the origin.
             if ((graphics.getTranslateX() != 0) || (graphics.getTranslateY() != 0))
@@ -806,10 +806,10 @@ public final class GameScreen extends GameCanvas implements CommandListener {
                 } else if ((key == 8) && (keyCode != 53) || (key == -6) || (key == -7)) {
                     if ((System.currentTimeMillis() - 250) > lastKeyTime) {
                         lastKeyTime = System.currentTimeMillis();
-                        currentScreen.onCommand(keyCode, key);
+                        currentScreen.handleKey(keyCode, key);
                     }
                 } else {
-                    currentScreen.onCommand(keyCode, key);
+                    currentScreen.handleKey(keyCode, key);
                 }
             }
         }

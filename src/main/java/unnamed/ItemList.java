@@ -152,7 +152,7 @@ public class ItemList extends Widget {
      * Lays the rows out again when the width changed since the last layout.
      */
     private void ensureLayout() {
-        int width = (owner != null) ? owner.getInnerWidth() : GekkoMIDlet.getScreenWidth();
+        int width = (owner != null) ? owner.getViewWidth() : GekkoMIDlet.getScreenWidth();
         if (width == layoutWidth) {
             return;
         }
@@ -329,7 +329,7 @@ public class ItemList extends Widget {
                     selectRow(i);
                     toggleSelected();
                     if (owner != null) {
-                        owner.select();
+                        owner.onSelect();
                     }
                 }
                 return;

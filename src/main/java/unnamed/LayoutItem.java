@@ -62,7 +62,7 @@ public class LayoutItem {
     public final void paint(ItemList owner, Graphics g, int y, int index) {
         
         int x = leftMargin;
-        int w = owner.owner.getInnerWidth() - rightMargin - leftMargin;
+        int w = owner.owner.getViewWidth() - rightMargin - leftMargin;
         y += topMargin;
         // A row is highlighted only when it is the selected index of an active owner and visible.
         this.highlighted = ((owner == null) ? true : owner.selectedIndex == index && owner.active && visible);

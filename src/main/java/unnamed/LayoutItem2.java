@@ -27,7 +27,7 @@ public class LayoutItem2 extends Widget {
     }
 
     private int textWidth() {
-        return owner.getInnerWidth() - originX - pivotY;
+        return owner.getViewWidth() - originX - pivotY;
     }
 
     /**
@@ -49,7 +49,7 @@ public class LayoutItem2 extends Widget {
         targetY = targetYOffset + y + originY - scroll;
         if (labelStyle == 1) {
             int h = getCurrentFrame().fontSize * 3 / 2;
-            int w = owner.getInnerWidth() - originX - pivotY;
+            int w = owner.getViewWidth() - originX - pivotY;
             paintBackground(g, originX, targetY, w, h);
             TextRenderer font = getCurrentFrame();
             font.drawText(g, font.truncate(label, w - labelOffset, ".."), originX + labelOffset + (w - labelOffset) / 2,

@@ -238,7 +238,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 	 */
 	private void selectMeal(int index) {
 		selectedIndex2 = index;
-		((GekkoMIDlet) midlet).session.pop(-1);
+		((GekkoMIDlet) midlet).session.truncateStack(-1);
 		((GekkoMIDlet) midlet).session.show(midlet.renderer.getMealName(index));
 	}
 
@@ -290,7 +290,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 				null, false);
 		// The session is closed unless an error panel is showing.
 		if (!GameScreen.currentScreen.isPanel("error"))
-			((GekkoMIDlet) midlet).session.close();
+			((GekkoMIDlet) midlet).session.goBack();
 	}
 
 	public void onUpdateRequested() {

@@ -338,7 +338,7 @@ public final class MealScreen2 extends MealScreen {
 		currentMeal.picture = image;
 		// The panel caches are cleared so that the rebuilt rows use the new picture. Nothing is
 		// redrawn while an error screen is showing.
-		if (!GameScreen.currentScreen.isShowing("error")) {
+		if (!GameScreen.currentScreen.isPanel("error")) {
 			mealPanelCache = null;
 			gradePanelCache = null;
 			onShow();
@@ -350,7 +350,7 @@ public final class MealScreen2 extends MealScreen {
 		MessageInfo result = midlet.pageLoader.requestFeedVersion(Settings.imageUrl, GekkoMIDlet.getUserName(), this, null);
 		// When a new update exists, its screen opens and autoRefresh keeps its value.
 		if (result != null && result.isNew) {
-			((GekkoMIDlet) midlet).session.open("update", result);
+			((GekkoMIDlet) midlet).session.show("update", result);
 			return;
 		}
 		// After this, loadRecipeImage takes the image-loading path even when nothing is cached.

@@ -168,7 +168,7 @@ public class MenuScreen extends AppContext implements
 		int nTmp = commandsID.length;
 		for (int i = 0; i < commandsID.length; i++) {
 			if (((GekkoMIDlet) midlet).session
-					.findScreen(commandsID[i])
+					.findPanel(commandsID[i])
 					 != null) {
 				nTmp--;
 			}
@@ -179,7 +179,7 @@ public class MenuScreen extends AppContext implements
 		int n = 0;
 		for (int i = 0; i < commandsID.length; i++) {
 			if (((GekkoMIDlet) midlet).session
-					.findScreen(commandsID[i])
+					.findPanel(commandsID[i])
 					 == null) {
 				commandsIDTmp[n] = commandsID[i];
 				labelsTmp[n] = labels[i];
@@ -192,7 +192,7 @@ public class MenuScreen extends AppContext implements
 	public void onSoftKey(int keyCode, int action) {
 		// With no popup set, -6 falls through to the base handling like any other action.
 		if (action == -6 && popupItems != null) {
-			((GekkoMIDlet) midlet).session.showPopup("popup",
+			((GekkoMIDlet) midlet).session.replaceWith("popup",
 					popupItems);
 		} else {
 			super.onSoftKey(keyCode, action);

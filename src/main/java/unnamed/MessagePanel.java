@@ -165,7 +165,7 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
             // Without a callback the key passes to the previous screen. With one, onHide reports
             // resultCode instead.
             if (callback == null) {
-                parentPanel.onKey(c, i);
+                parentPanel.handleKey(c, i);
             }
         }
     }
@@ -201,7 +201,7 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
         // with a frame around the message.
         if (!ContentPanel.midlet.drawCustom(graphics, x, y, width, height)) {
             ContentPanel.midlet.drawScreen(graphics, parentPanel);
-            Bootstrap.drawFrame(graphics, x, y, width, height,
+            Bootstrap.drawBox(graphics, x, y, width, height,
                     host.getPadEnd(true), host.getPadTop(true),
                     false, false);
         }

@@ -379,57 +379,11 @@ public final class PanelNavigator {
 		return true;
 	}
 
-	public final ContentPanel findScreen(String name) {
-		return findPanel(name);
-	}
-
-	public final void showWithState(String id, Object data) {
-		show(id, data);
-	}
-
-	public final void showWithOptions(String id, Object data, boolean addBackStack) {
-		show(id, data, addBackStack);
-	}
-
-	public final void open(String id, Object data) {
-		show(id, data);
-	}
-
-	public final void openPanel(String id) {
-		show(id);
-	}
-
-	public final void request(String id, Object data) {
-		show(id, data);
-	}
-
-	public final void putValue(String id, Object data) {
-		show(id, data);
-	}
-
 	/**
 	 * Opens a recipe page by its recipe id.
 	 */
 	public final void openRecipe(String recipeId) {
 		show("searchResult", recipeId);
-	}
-
-	/**
-	 * Shows a panel without a back stack entry, e.g. "error" with its text.
-	 */
-	public final void showDialog(String id, String text, boolean addBackStack) {
-		show(id, text, addBackStack);
-	}
-
-	public final void showDialogWithArgs(String id, Object[] args, boolean addBackStack) {
-		show(id, args, addBackStack);
-	}
-
-	/**
-	 * Shows a panel over the current one, which stays its parent.
-	 */
-	public final void showPopup(String id, Object data) {
-		replaceWith(id, data);
 	}
 
 	/**
@@ -439,25 +393,5 @@ public final class PanelNavigator {
 		if (GameScreen.currentScreen != null && GameScreen.currentScreen.isPanel(id)) {
 			goBack();
 		}
-	}
-
-	public final void close() {
-		goBack();
-	}
-
-	public final void pop(int index) {
-		truncateStack(index);
-	}
-
-	public final void select(int index) {
-		truncateStack(index);
-	}
-
-	public final void setState(int index) {
-		truncateStack(index);
-	}
-
-	public final boolean isActive() {
-		return isIdle();
 	}
 }

@@ -91,8 +91,8 @@ public final class RatingScreen extends MenuScreen implements UpdateListener {
    * Returns to the meal screen.
    */
   public final void onSkip() {
-    ((GekkoMIDlet) midlet).session.setState(-2);
-    ((GekkoMIDlet) midlet).session.putValue("mealing", MealScreen.currentMeal);
+    ((GekkoMIDlet) midlet).session.truncateStack(-2);
+    ((GekkoMIDlet) midlet).session.show("mealing", MealScreen.currentMeal);
   }
 
   public final void onUpdateRequested() {

@@ -183,7 +183,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 			System.gc();
 
 			((GekkoMIDlet) this.midlet2).session
-					.showDialog(
+					.show(
 							"error",
 							"Something went wrong, Please try again. If it still doesnt work, please restart the application and try again.",
 							false);
@@ -282,7 +282,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 		// Event -1 shows the connection error and returns without touching requestPending or the
 		// pending callbacks.
 		if (event == -1) {
-			((GekkoMIDlet) this.midlet2).session.showDialogWithArgs("error", new Object[] {
+			((GekkoMIDlet) this.midlet2).session.show("error", new Object[] {
 					errorMessagePrefix, midlet2.config.networkRequiredText }, false);
 			return;
 		}
@@ -294,7 +294,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 			String error = midlet2.config.serverErrorText;
 
 			this.requestPending = true;
-			((GekkoMIDlet) this.midlet2).session.showDialog("error", error, false);
+			((GekkoMIDlet) this.midlet2).session.show("error", error, false);
 			System.out.println(error);
 
 			this.pendingCallbacks.removeAllElements();
@@ -385,7 +385,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 	private boolean isErrorReply(TreeNode reply) {
 		if (reply == null || reply.children == null) {
 			((GekkoMIDlet) this.midlet2).session
-					.showDialog("error",
+					.show("error",
 							"Something went wrong with Server of getting recipes service , Please try again. If it still doesnt work, please restart the application and try again.",
 							false);
 			return true;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class ResizableTextItem extends InputField {
 
     private int textWidth() {
-        return owner.getInnerWidth() - originX - pivotY;
+        return owner.getViewWidth() - originX - pivotY;
     }
 
     /**

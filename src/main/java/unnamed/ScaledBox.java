@@ -29,7 +29,7 @@ public class ScaledBox extends LayoutItem2 {
     }
 
     public final int getMaxWidth() {
-        int max = owner.getInnerWidth() - (GekkoMIDlet.getLeftMargin() +
+        int max = owner.getViewWidth() - (GekkoMIDlet.getLeftMargin() +
                 GekkoMIDlet.getRightMargin() + originX + pivotY);
         
         // With bit 4 of itemCount set, the label width is reserved out of the maximum.

@@ -78,9 +78,9 @@ public class ScrollingItem extends Widget {
 
     if (!active) {
       if (targetY < owner.scrollMin) {
-        owner.scrollByPixels(0 - step);
+        owner.scrollBy(0 - step);
       } else if (targetY + measureWidth() > owner.scrollMax) {
-        owner.scrollByPixels(step);
+        owner.scrollBy(step);
       }
     }
     return active;

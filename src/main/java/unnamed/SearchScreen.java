@@ -126,7 +126,7 @@ public final class SearchScreen extends MenuScreen {
       if (!((DateTimeInputField) inputField).getValue().equals("")
           && !((DateTimeInputField) inputField).getValue().equals(settings.searchPrompt)) {
         lastSearch = ((DateTimeInputField) inputField).getValue();
-        ((GekkoMIDlet) midlet).session.putValue("searchResult", ((DateTimeInputField) inputField).getValue());
+        ((GekkoMIDlet) midlet).session.show("searchResult", ((DateTimeInputField) inputField).getValue());
       }
     } else if (current == resultList) {
       PanelNavigator.dismissOverlay();

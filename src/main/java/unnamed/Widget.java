@@ -141,7 +141,7 @@ public abstract class Widget {
 		
 		} else if (keyCode == -6 || keyCode == 8) {
 			// Left soft key / fire
-			owner.select();
+			owner.onSelect();
 		}
 	
 	}

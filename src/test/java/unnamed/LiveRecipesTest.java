@@ -112,7 +112,7 @@ public class LiveRecipesTest {
 	 * it offers 302; the category is opened as the menu's openCategory opens one.
 	 */
 	private static CookbookMenuScreen openLiveCategory() throws Exception {
-		Emulator.midlet().session.showWithState("categoryMeals", new Integer(302));
+		Emulator.midlet().session.show("categoryMeals", new Integer(302));
 		Emulator.waitFor("categoryMeals");
 		return (CookbookMenuScreen) Emulator.panel();
 	}

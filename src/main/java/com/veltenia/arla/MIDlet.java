@@ -76,7 +76,7 @@ public class MIDlet extends AbstractCookbookMIDlet implements UpdateListener
         int offset = 0;
 // The gradient spans the header plus tab height plus 10 px. It is inset by a quarter of the left
 // inset at the start and a quarter of each inset at the end.
-Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.currentScreen).contentWidth() - bar_width - GekkoMIDlet.getRightMargin() / 4, ((AppContext)GameScreen.currentScreen).scrollX + i, 0, 48, -1, -1, -1, yellow_end, offset, taxt_offset, 12632256, 1);
+Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.currentScreen).getViewWidth() - bar_width - GekkoMIDlet.getRightMargin() / 4, ((AppContext)GameScreen.currentScreen).scrollX + i, 0, 48, -1, -1, -1, yellow_end, offset, taxt_offset, 12632256, 1);
       }
       catch (Exception localException)
       {
@@ -249,7 +249,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     // The header is drawn first so the overlay below covers it, and the panel is drawn last on top
     // of both.
     drawHeader(paramGraphics, GameScreen.currentScreen.parentPanel);
-    Bootstrap.fillOverlay(paramGraphics, 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight(), 1140850688, 0, false, true);
+    Bootstrap.drawBox(paramGraphics, 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight(), 1140850688, 0, false, true);
     drawPanel(paramGraphics, paramInt1, paramInt2, paramInt3, paramInt4, false);
     return true;
   }
@@ -610,7 +610,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
       saveRecipes("GG_RANDOM");
       loadRecipes("GG_RANDOM");
       session.show("mainMenu", Boolean.TRUE);
-      session.select(-1);
+      session.truncateStack(-1);
     }
   }
 
