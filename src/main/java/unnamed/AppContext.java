@@ -77,10 +77,6 @@ public class AppContext extends ContentPanel {
 		}
 	}
 
-	public void restoreState(String name, Object state, Object data) {
-		super.restoreState(name, state, data);
-	}
-
 	/**
 	 * Measures the visible widgets into contentHeight.
 	 */

@@ -148,10 +148,6 @@ public abstract class ContentPanel {
 		midlet.session.goBack();
 	}
 
-	public void onPointerDragged(int x, int y) {
-		onPointerPressed(x, y);
-	}
-
 	public void onPointerPressed(int x, int y) {
 	}
 

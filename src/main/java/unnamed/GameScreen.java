@@ -880,7 +880,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
             else if (menuOpen)
                 handleListTap(x, y);
             else {
-                currentScreen.onPointerDragged(x, y);
+                currentScreen.onPointerPressed(x, y);
             }
             if (currentScreen.refreshAfterInput)
                 midlet.tick();

@@ -144,10 +144,6 @@ public class ItemList extends Widget {
         invalidate();
     }
 
-    public final ViewConfig getViewConfig() {
-        return getFrameSet();
-    }
-
     /**
      * Lays the rows out again when the width changed since the last layout.
      */

@@ -266,7 +266,7 @@ public class LayoutItem {
         if (customStyle != null) {
             return customStyle;
         }
-        return parent.getViewConfig();
+        return parent.getFrameSet();
     }
 
     /**
