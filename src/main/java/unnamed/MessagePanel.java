@@ -141,7 +141,7 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
     public final void handleKey(int c, int i) {
         // In test mode the left softkey also reaches the test hook before normal handling.
         if (GekkoMIDlet.isTestMode() && i == -6) {
-            ContentPanel.midlet.onTestKey();
+            ContentPanel.midlet.shutdown();
         }
         // Navigation keys go to the base class so focus can move between the areas.
         if (i == Canvas.UP || i == Canvas.DOWN || i == Canvas.FIRE ||

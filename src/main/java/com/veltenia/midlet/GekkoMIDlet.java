@@ -907,13 +907,6 @@ public abstract class GekkoMIDlet extends MIDlet{
 		panel.paintPanel(painter, GameScreen.contentTop, GameScreen.contentBottom, null);
 	}
 
-	/**
-	 * The left soft key of the exit question while test mode is on: the answer yes.
-	 */
-	public void onTestKey(){
-		shutdown();
-	}
-
 	public void fillBackground(Graphics painter, int headerHeight, int bodyHeight){
 		painter.setColor(AppContext.defaultConfig.getPadEnd(false));
 		painter.fillRect(0, headerHeight, GekkoMIDlet.getScreenWidth(), bodyHeight);
