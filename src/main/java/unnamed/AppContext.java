@@ -77,10 +77,6 @@ public class AppContext extends ContentPanel {
 		}
 	}
 
-	public void restoreState(String name, Object state, Object data) {
-		super.restoreState(name, state, data);
-	}
-
 	/**
 	 * Measures the visible widgets into contentHeight.
 	 */
@@ -111,18 +107,6 @@ public class AppContext extends ContentPanel {
 
 	public final int getViewWidth() {
 		return GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getCellSize();
-	}
-
-	public final int getInnerWidth() {
-		return getViewWidth();
-	}
-
-	public final int getShiftY() {
-		return getViewWidth();
-	}
-
-	public final int contentWidth() {
-		return getViewWidth();
 	}
 
 	public void paintPanel(Graphics g, int top, int bottom, ClipRect clip) {
@@ -158,7 +142,7 @@ public class AppContext extends ContentPanel {
 				|| action == Canvas.LEFT || action == Canvas.RIGHT || action == Canvas.FIRE || action == -6)) {
 			current.handleKeyPress(keyCode, action);
 		} else if (action == Canvas.FIRE || action == -6) {
-			select();
+			onSelect();
 		} else if (action == Canvas.UP) {
 			scrollBy(-defaultConfig.getHeight());
 		} else if (action == Canvas.DOWN) {
@@ -196,14 +180,6 @@ public class AppContext extends ContentPanel {
 			scrollPosition = 0;
 		}
 		GekkoMIDlet.repaintCurrent();
-	}
-
-	public final void scrollByPixels(int pixels) {
-		scrollBy(pixels);
-	}
-
-	public final void select() {
-		onSelect();
 	}
 
 	public void onSelect() {

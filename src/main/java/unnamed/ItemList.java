@@ -144,15 +144,11 @@ public class ItemList extends Widget {
         invalidate();
     }
 
-    public final ViewConfig getViewConfig() {
-        return getFrameSet();
-    }
-
     /**
      * Lays the rows out again when the width changed since the last layout.
      */
     private void ensureLayout() {
-        int width = (owner != null) ? owner.getInnerWidth() : GekkoMIDlet.getScreenWidth();
+        int width = (owner != null) ? owner.getViewWidth() : GekkoMIDlet.getScreenWidth();
         if (width == layoutWidth) {
             return;
         }
@@ -329,7 +325,7 @@ public class ItemList extends Widget {
                     selectRow(i);
                     toggleSelected();
                     if (owner != null) {
-                        owner.select();
+                        owner.onSelect();
                     }
                 }
                 return;
