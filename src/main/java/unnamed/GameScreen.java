@@ -258,18 +258,18 @@ public final class GameScreen extends GameCanvas implements CommandListener {
          * interrupt just ends the wait.
          */
         private void waitUntil(long renderTask) {
-            if (repaintRequested)
-                return;
             try {
                 if (renderTask == -1) {
                     synchronized (this) {
-                        wait();
+                        if (!repaintRequested)
+                            wait();
                     }
                 } else {
                     long diff = renderTask - System.currentTimeMillis();
                     if (diff > 5) {
                         synchronized (this) {
-                            wait(diff);
+                            if (!repaintRequested)
+                                wait(diff);
                         }
                     }
                 }
