@@ -124,7 +124,7 @@ public class EditableField extends Widget implements
 			icon.draw(g, availableWidth() - super.pivotY,
 					super.targetY + measureWidth(), 40);
 			TextMeasureCache.drawText(g, super.text, super.originX,
-					super.targetY, availableWidth() - icon
+					super.targetY, availableWidth() - super.originX - icon
 							.getWidth()
 							- super.pivotY, 0,
 					((Widget) this).getFrameSet(), super.dirty);
