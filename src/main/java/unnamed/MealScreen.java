@@ -132,7 +132,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		} else if (currentType.equals("mealins")) {
 			extraField.visible = true;
 			extraField.text = currentMeal.ingredients;
-			focus(infoField);
+			focus(extraField);
 		} else if (currentType.equals("mealpic")) {
 			// The picture width is the screen minus both margins and one cell. Example: 240 - 8 -
 			// 8 - 16 = 208.
