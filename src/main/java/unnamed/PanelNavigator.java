@@ -347,8 +347,8 @@ public final class PanelNavigator {
 		stacks[level] = new Stack();
 	}
 
-	public final void dispatch(String command) {
-		handleCommand(command, null);
+	public final void dispatch(String command, Object data) {
+		handleCommand(command, data);
 	}
 
 	private void handleCommand(String command, Object data) {
