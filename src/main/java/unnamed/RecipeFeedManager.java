@@ -180,6 +180,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 			// provide a error message for users to reload the entire
 			// application
 			this.imageStore.removeGroup("rss_");
+			this.cachedImageKeys.removeAllElements();
 			System.gc();
 
 			((GekkoMIDlet) this.midlet2).session
@@ -198,6 +199,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 		else {
 			this.imageStore.load("rss_" + id,
 					"/empty.png");
+			this.cachedImageKeys.addElement(id);
 		}
 
 		// Image replies also carry a rating, which is stored from the same reply.

@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.veltenia.midlet.GekkoMIDlet;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.function.UnaryOperator;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -203,6 +207,60 @@ public class ServerJobsTest {
 		for (int i = 1; i < 3; i++) {
 			assertNotNull(phone.getImage(Settings.imageUrl, (String) ids.elementAt(i), 100, 80, replies, null, false));
 		}
+	}
+
+	@Test
+	public void emptyPicturesTakeTheirTurnInTheCacheAndTheNewestPictureStays() throws Exception {
+		final Vector ids = notWeekly();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB), "png", png);
+		final byte[] picture = png.toByteArray();
+		// The first two pictures come back empty, the third with its data.
+		HttpServer http = ownServer(message -> {
+			if (!"imageget".equals(message.name)) {
+				return message;
+			}
+			String id = (String) message.findChild("id").value;
+			TreeNode reply = new TreeNode("imagereply");
+			reply.addChild(new TreeNode("id").withValue(id));
+			reply.addChild(new TreeNode("imagedata").withValue(id.equals(ids.elementAt(2)) ? picture : new byte[0]));
+			reply.addChild(new TreeNode("ratevalue").withValue("0"));
+			return reply;
+		});
+		try {
+			Replies replies = new Replies();
+			RecipeFeedManager phone = new RecipeFeedManager(address(http.getAddress().getPort()), Emulator.midlet());
+			for (int i = 0; i < 3; i++) {
+				phone.getImage(Settings.imageUrl, (String) ids.elementAt(i), 100, 80, replies, null);
+				replies.await(i + 1);
+			}
+			// The oldest empty picture goes, not the picture just come.
+			assertNull(phone.getImage(Settings.imageUrl, (String) ids.elementAt(0), 100, 80, replies, null, false));
+			for (int i = 1; i < 3; i++) {
+				assertNotNull(phone.getImage(Settings.imageUrl, (String) ids.elementAt(i), 100, 80, replies, null, false));
+			}
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	/**
+	 * A server of the test's own on a free loopback port: it reads each message the program posts
+	 * with the program's codec and answers with what answer makes of it.
+	 */
+	static HttpServer ownServer(final UnaryOperator<TreeNode> answer) throws IOException {
+		final MessageSchema codec = Emulator.midlet().pageLoader.serializer;
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/cookbook-servlet/", exchange -> {
+			TreeNode reply = answer.apply(codec.read(new DataInputStream(exchange.getRequestBody())));
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			codec.write(reply, new DataOutputStream(body));
+			exchange.sendResponseHeaders(200, body.size());
+			body.writeTo(exchange.getResponseBody());
+			exchange.close();
+		});
+		http.start();
+		return http;
 	}
 
 	/** Counts the replies RecipeFeedManager passes on. */
