@@ -142,10 +142,12 @@ public final class RequestQueue {
             listener.onFailure(lastError, failedId);
         } finally {
             // Clearing the slot before moving head frees it for enqueue, which treats a non-null
-            // slot as full.
-            requests[head] = null;
-            // Wraps the index, e.g. head 9 becomes (9 + 1) % 10 = 0.
-            head = (head + 1) % requests.length;
+            // slot as full. Done under the lock reset takes, so a reset cannot fall in between.
+            synchronized (this) {
+                requests[head] = null;
+                // Wraps the index, e.g. head 9 becomes (9 + 1) % 10 = 0.
+                head = (head + 1) % requests.length;
+            }
 
             if (connection != null) {
                 try {
@@ -296,13 +298,16 @@ public final class RequestQueue {
     }
 
     /**
-     * Drops every pending request and restarts both indices at 0.
+     * Drops every pending request. The one at head may be on its way on the IO thread, which
+     * clears it and moves head on when done, so it is kept and tail set just after it.
      */
-    private void reset() {
+    private synchronized void reset() {
         for (int i = 0; i < requests.length; i++) {
-            requests[i] = null;
+            if (i != head) {
+                requests[i] = null;
+            }
         }
 
-        tail = head = 0;
+        tail = (requests[head] == null) ? head : (head + 1) % requests.length;
     }
 }

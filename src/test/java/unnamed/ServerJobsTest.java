@@ -244,6 +244,31 @@ public class ServerJobsTest {
 		}
 	}
 
+	@Test
+	public void aMessageTimingOutOnItsWayLeavesTheQueueWhole() throws Exception {
+		toMainMenu();
+		// The answer takes 5 s; the queue's check, every 2 s, finds the message's 1 s passed and
+		// empties the queue while the message is on its way.
+		HttpServer http = ownServer(message -> {
+			try {
+				Thread.sleep(5000);
+			} catch (InterruptedException e) {
+			}
+			return message;
+		});
+		try {
+			TreeNode message = new TreeNode("rateget");
+			message.addChild(new TreeNode("id").withValue("1001"));
+			new RecipeFeedManager(address(http.getAddress().getPort()), Emulator.midlet())
+					.enqueue(null, null, message, 1000, 0);
+			Thread.sleep(7000);
+		} finally {
+			http.stop(0);
+		}
+		// No request is left over to fail after the answer came.
+		assertTrue(Emulator.panel().isPanel("mainMenu"));
+	}
+
 	/**
 	 * A server of the test's own on a free loopback port: it reads each message the program posts
 	 * with the program's codec and answers with what answer makes of it.
