@@ -77,8 +77,11 @@ public final class RequestQueue {
         InputConnection inputStream = (InputConnection) connection;
         DataInputStream input = inputStream.openDataInputStream();
 
-        listener.readAndDispatch(requestIds[head], input);
-        input.close();
+        try {
+            listener.readAndDispatch(requestIds[head], input);
+        } finally {
+            input.close();
+        }
     }
 
     /**
@@ -116,6 +119,7 @@ public final class RequestQueue {
                 if (useGet == 0) {
                     System.out.println("post failed, trying get");
                     useGet = 1;
+                    connection.close();
                     connection = buildGetConnection();
 
                     if ((status = connection.getResponseCode()) == 200) {
@@ -211,9 +215,9 @@ public final class RequestQueue {
                 }
 
                 if (queue.tail == queue.head) {
-                    synchronized (this) {
+                    synchronized (queue.ioThread) {
                         try {
-                            this.wait(500);
+                            queue.ioThread.wait(500);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -249,9 +253,9 @@ public final class RequestQueue {
                     e.printStackTrace();
                 }
 
-                synchronized (this) {
+                synchronized (queue.errorThread) {
                     try {
-                        this.wait(2000);
+                        queue.errorThread.wait(2000);
                     } catch (InterruptedException e) {
                     }
                 }
