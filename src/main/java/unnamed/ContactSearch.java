@@ -19,9 +19,10 @@ public class ContactSearch {
     public final int searchContacts(String name, String[][] dest, ProgressListener progress) {
         int count = 0;
         int processed = 0;
+        ContactList contactList = null;
         try {
             PIM pim = PIM.getInstance();
-            ContactList contactList = (ContactList) pim.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
+            contactList = (ContactList) pim.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
             Enumeration e = contactList.items();
 
             while (e.hasMoreElements() && count < dest.length) {
@@ -50,6 +51,13 @@ public class ContactSearch {
             // failure.
             pimAvailable = false;
             return -1;
+        } finally {
+            if (contactList != null) {
+                try {
+                    contactList.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 

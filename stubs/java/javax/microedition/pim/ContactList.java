@@ -58,4 +58,8 @@ public class ContactList {
     public boolean isSupportedField(int field) {
         return field == Contact.NAME || field == Contact.FORMATTED_NAME || field == Contact.TEL;
     }
+
+    /** Closes the list; the stand-in holds nothing open, as its contacts are read at opening. */
+    public void close() {
+    }
 }
