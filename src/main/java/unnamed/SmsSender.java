@@ -39,11 +39,12 @@ public class SmsSender {
      * showSecondAlert. The listener may be null.
      */
     private void sendMessage() {
+        MessageConnection conn = null;
         try {
             // fails when the messaging API is missing.
             Class.forName("javax.wireless.messaging.Message");
 
-            MessageConnection conn =
+            conn =
                 (MessageConnection) Connector.open(url);
 
             TextMessage newMessage = (TextMessage) conn
@@ -59,6 +60,11 @@ public class SmsSender {
             listener.showSecondAlert();
 
         } catch (Exception e) {
+            try {
+                if (conn != null)
+                ((Connection) conn).close();
+            } catch (Exception ignored) {
+            }
             if (listener != null)
             listener.showFirstAlert();
         }
