@@ -77,8 +77,11 @@ public final class RequestQueue {
         InputConnection inputStream = (InputConnection) connection;
         DataInputStream input = inputStream.openDataInputStream();
 
-        listener.readAndDispatch(requestIds[head], input);
-        input.close();
+        try {
+            listener.readAndDispatch(requestIds[head], input);
+        } finally {
+            input.close();
+        }
     }
 
     /**
@@ -116,6 +119,7 @@ public final class RequestQueue {
                 if (useGet == 0) {
                     System.out.println("post failed, trying get");
                     useGet = 1;
+                    connection.close();
                     connection = buildGetConnection();
 
                     if ((status = connection.getResponseCode()) == 200) {
@@ -142,10 +146,12 @@ public final class RequestQueue {
             listener.onFailure(lastError, failedId);
         } finally {
             // Clearing the slot before moving head frees it for enqueue, which treats a non-null
-            // slot as full.
-            requests[head] = null;
-            // Wraps the index, e.g. head 9 becomes (9 + 1) % 10 = 0.
-            head = (head + 1) % requests.length;
+            // slot as full. Done under the lock reset takes, so a reset cannot fall in between.
+            synchronized (this) {
+                requests[head] = null;
+                // Wraps the index, e.g. head 9 becomes (9 + 1) % 10 = 0.
+                head = (head + 1) % requests.length;
+            }
 
             if (connection != null) {
                 try {
@@ -209,9 +215,9 @@ public final class RequestQueue {
                 }
 
                 if (queue.tail == queue.head) {
-                    synchronized (this) {
+                    synchronized (queue.ioThread) {
                         try {
-                            this.wait(500);
+                            queue.ioThread.wait(500);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -247,9 +253,9 @@ public final class RequestQueue {
                     e.printStackTrace();
                 }
 
-                synchronized (this) {
+                synchronized (queue.errorThread) {
                     try {
-                        this.wait(2000);
+                        queue.errorThread.wait(2000);
                     } catch (InterruptedException e) {
                     }
                 }
@@ -296,13 +302,16 @@ public final class RequestQueue {
     }
 
     /**
-     * Drops every pending request and restarts both indices at 0.
+     * Drops every pending request. The one at head may be on its way on the IO thread, which
+     * clears it and moves head on when done, so it is kept and tail set just after it.
      */
-    private void reset() {
+    private synchronized void reset() {
         for (int i = 0; i < requests.length; i++) {
-            requests[i] = null;
+            if (i != head) {
+                requests[i] = null;
+            }
         }
 
-        tail = head = 0;
+        tail = (requests[head] == null) ? head : (head + 1) % requests.length;
     }
 }
