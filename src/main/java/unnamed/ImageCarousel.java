@@ -129,6 +129,10 @@ public class ImageCarousel extends Widget
         CachedImage currImage =
             frames[index].image;
 
+        // paint draws the placeholder for a frame without an image.
+        if (currImage == null)
+        currImage = placeholder;
+
         int cellHeight = currImage.getHeight();
         int cellWidth = currImage.getWidth();
 

@@ -131,6 +131,9 @@ public final class MainMenuPanel extends MenuScreen implements CommandListener2 
 
 	public final void onAction() {
 		if (current == menuView) {
+			// A placeholder frame has no recipe to open.
+			if (menuView.index >= midlet.storedItems.size())
+				return;
 			StoredItem recipes = (StoredItem) midlet.storedItems.elementAt(menuView.index);
 			Meal page = midlet.openPage(recipes);
 			((GekkoMIDlet) midlet).session.show("mealing", page);

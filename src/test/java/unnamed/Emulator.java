@@ -128,6 +128,31 @@ public final class Emulator {
 		Thread.sleep(300);
 	}
 
+	/**
+	 * Taps the canvas at x, y as a touch screen does; what the tap's handling throws is thrown
+	 * here.
+	 */
+	public static void tap(final int x, final int y) throws Throwable {
+		final GameScreen canvas = GekkoMIDlet.getCurrentScreen();
+		final Throwable[] thrown = new Throwable[1];
+		Thread taps = new Thread() {
+			public void run() {
+				try {
+					canvas.pointerPressed(x, y);
+					canvas.pointerReleased(x, y);
+				} catch (Throwable t) {
+					thrown[0] = t;
+				}
+			}
+		};
+		taps.start();
+		taps.join();
+		Thread.sleep(300);
+		if (thrown[0] != null) {
+			throw thrown[0];
+		}
+	}
+
 	public static void fire() throws InterruptedException {
 		press(Canvas.FIRE);
 	}
