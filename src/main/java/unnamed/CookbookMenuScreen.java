@@ -327,7 +327,7 @@ public final class CookbookMenuScreen extends MenuScreen
             try {
                 // the names block is length-prefixed and read into memory whole.
                 byte[] names = new byte[namesStream.readInt()];
-                namesStream.read (names);
+                namesStream.readFully (names);
                 namesStream.close();
                 namesStream = null;
 

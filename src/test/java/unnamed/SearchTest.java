@@ -9,6 +9,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -68,7 +71,7 @@ public class SearchTest {
 		block.writeTo(out);
 
 		typeQuery("provrätt");
-		pressReading(Canvas.FIRE, file.toByteArray());
+		pressReading(Canvas.FIRE, new ByteArrayInputStream(file.toByteArray()));
 		Emulator.waitFor("searchResult");
 
 		CookbookMenuScreen results = (CookbookMenuScreen) Emulator.panel();
@@ -76,6 +79,19 @@ public class SearchTest {
 		assertEquals(30, list.items.length);
 		assertEquals("Provrätt 30", ((StoredItem) list.items[0]).label);
 		assertEquals("Provrätt 1", ((StoredItem) list.items[29]).label);
+	}
+
+	@Test
+	public void aNamesFileThatComesInTwoReadsIsSearchedWhole() throws Exception {
+		byte[] file = Files.readAllBytes(Paths.get("src/main/resources/D0N.data"));
+
+		typeQuery("curry");
+		// The stream hands over its first 8 bytes in one read, then the rest.
+		pressReading(Canvas.FIRE, new SequenceInputStream(new ByteArrayInputStream(file, 0, 8),
+				new ByteArrayInputStream(file, 8, file.length - 8)));
+		Emulator.waitFor("searchResult");
+
+		assertEquals("Kycklinggryta med curry|", rows());
 	}
 
 	@Test
@@ -123,10 +139,10 @@ public class SearchTest {
 	}
 
 	/**
-	 * Presses a key from a thread whose class finds /D0N.data in the given bytes: the program
+	 * Presses a key from a thread whose class finds /D0N.data in the given stream: the program
 	 * reads its bundled files through the class of the running thread.
 	 */
-	static void pressReading(int action, final byte[] namesFile) throws Exception {
+	static void pressReading(int action, final InputStream namesFile) throws Exception {
 		final String keys = KeyThread.class.getName();
 		ClassLoader loader = new ClassLoader(SearchTest.class.getClassLoader()) {
 			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
@@ -151,7 +167,7 @@ public class SearchTest {
 			}
 
 			public InputStream getResourceAsStream(String name) {
-				return name.equals("D0N.data") ? new ByteArrayInputStream(namesFile) : super.getResourceAsStream(name);
+				return name.equals("D0N.data") ? namesFile : super.getResourceAsStream(name);
 			}
 		};
 		Thread thread = (Thread) loader.loadClass(keys).getConstructor(int.class)
