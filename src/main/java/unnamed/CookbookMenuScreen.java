@@ -147,18 +147,18 @@ public final class CookbookMenuScreen extends MenuScreen
 	}
 
     /**
-     * These softKey -6 branches test categoryId alone, not state. On the live list this shows the
+     * These softKey -6 branches act only on a category list. On the live list this shows the
      * download panel and asks for the live feed, with this screen as the listener.
      */
     public final void onSoftKey(final int command, final int softKey) {
-        if (softKey == -6 && categoryId == 302) {
+        if (softKey == -6 && state == STATE_CATEGORY && categoryId == 302) {
             ((GekkoMIDlet) midlet).session.show ("download", null, false);
 
             navigator.requestRecipe (Messages.liveFeed, this, null);
             return;
         }
 
-        if (softKey == -6 && categoryId == 300
+        if (softKey == -6 && state == STATE_CATEGORY && categoryId == 300
             && midlet.nutritionEnabled) {
             // onBack below rebuilds the favourites list and saves, so the removal both shows and
             // persists.
@@ -446,9 +446,8 @@ public final class CookbookMenuScreen extends MenuScreen
     public final void onBack() {
         super.onBack();
 
-		// Tests categoryId alone. Refreshes the favourites list after a removal and saves the
-		// midlet state.
-		if (categoryId == 300) {
+		// Only on the favourites list: refreshes it after a removal and saves the midlet state.
+		if (state == STATE_CATEGORY && categoryId == 300) {
             menu.setItems(buildShoppingItems());
 
             midlet.saveState();

@@ -109,6 +109,16 @@ public class LiveRecipesTest {
 		}
 	}
 
+	@Test
+	public void theLeftKeyOnSearchResultsAfterTheLiveListOpensTheMenu() throws Exception {
+		openLiveCategory();
+		SearchTest.typeQuery("soppa");
+		Emulator.fire();
+		Emulator.waitFor("searchResult");
+		Emulator.press(-6);
+		Emulator.waitFor("popup");
+	}
+
 	/**
 	 * The cookbook menu's live category. This MIDlet leaves recipesEnabled false, so no menu of
 	 * it offers 302; the category is opened as the menu's openCategory opens one.

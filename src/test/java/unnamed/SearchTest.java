@@ -95,6 +95,20 @@ public class SearchTest {
 	}
 
 	@Test
+	public void theLeftKeyOnTheResultsOpensTheMenuAfterTheFavouritesWereShown() throws Exception {
+		StoredItem soup = ClassRegistry.recipeItem("Linssoppa", "1004", 1, 1);
+		Emulator.midlet().addToFavourites(soup);
+		ShoppingListTest.show("categoryMeals", new Integer(300));
+
+		typeQuery("linssoppa");
+		Emulator.fire();
+		Emulator.waitFor("searchResult");
+		Emulator.press(-6);
+		Emulator.waitFor("popup");
+		assertTrue(Emulator.midlet().isFavourite(soup));
+	}
+
+	@Test
 	public void thePopupSitsAboveTheSoftKeysEachTimeItOpens() throws Exception {
 		typeQuery("lax");
 		for (int i = 0; i < 2; i++) {
