@@ -250,12 +250,13 @@ public final class CookbookMenuScreen extends MenuScreen
             result[i + z]
                 = ClassRegistry.createEntry(CategoryCatalog.categories[i], i);
 
+        z = 0;
         if (midlet.syncEnabled)
-        result[0] = ClassRegistry.createEntry(settings.shoppingListLabel, 299);
+        result[z++] = ClassRegistry.createEntry(settings.shoppingListLabel, 299);
         if (midlet.helpEnabled)
-        result[1] = ClassRegistry.createEntry(settings.shoppingListTitle, 301);
+        result[z++] = ClassRegistry.createEntry(settings.shoppingListTitle, 301);
         if (midlet.recipesEnabled)
-        result[2] = ClassRegistry.createEntry(settings.newRecipesLabel, 302);
+        result[z++] = ClassRegistry.createEntry(settings.newRecipesLabel, 302);
 
         return result;
     }
