@@ -147,18 +147,18 @@ public final class CookbookMenuScreen extends MenuScreen
 	}
 
     /**
-     * These softKey -6 branches test categoryId alone, not state. On the live list this shows the
+     * These softKey -6 branches act only on a category list. On the live list this shows the
      * download panel and asks for the live feed, with this screen as the listener.
      */
     public final void onSoftKey(final int command, final int softKey) {
-        if (softKey == -6 && categoryId == 302) {
+        if (softKey == -6 && state == STATE_CATEGORY && categoryId == 302) {
             ((GekkoMIDlet) midlet).session.show ("download", null, false);
 
             navigator.requestRecipe (Messages.liveFeed, this, null);
             return;
         }
 
-        if (softKey == -6 && categoryId == 300
+        if (softKey == -6 && state == STATE_CATEGORY && categoryId == 300
             && midlet.nutritionEnabled) {
             // onBack below rebuilds the favourites list and saves, so the removal both shows and
             // persists.
@@ -250,12 +250,13 @@ public final class CookbookMenuScreen extends MenuScreen
             result[i + z]
                 = ClassRegistry.createEntry(CategoryCatalog.categories[i], i);
 
+        z = 0;
         if (midlet.syncEnabled)
-        result[0] = ClassRegistry.createEntry(settings.shoppingListLabel, 299);
+        result[z++] = ClassRegistry.createEntry(settings.shoppingListLabel, 299);
         if (midlet.helpEnabled)
-        result[1] = ClassRegistry.createEntry(settings.shoppingListTitle, 301);
+        result[z++] = ClassRegistry.createEntry(settings.shoppingListTitle, 301);
         if (midlet.recipesEnabled)
-        result[2] = ClassRegistry.createEntry(settings.newRecipesLabel, 302);
+        result[z++] = ClassRegistry.createEntry(settings.newRecipesLabel, 302);
 
         return result;
     }
@@ -327,7 +328,7 @@ public final class CookbookMenuScreen extends MenuScreen
             try {
                 // the names block is length-prefixed and read into memory whole.
                 byte[] names = new byte[namesStream.readInt()];
-                namesStream.read (names);
+                namesStream.readFully (names);
                 namesStream.close();
                 namesStream = null;
 
@@ -446,9 +447,8 @@ public final class CookbookMenuScreen extends MenuScreen
     public final void onBack() {
         super.onBack();
 
-		// Tests categoryId alone. Refreshes the favourites list after a removal and saves the
-		// midlet state.
-		if (categoryId == 300) {
+		// Only on the favourites list: refreshes it after a removal and saves the midlet state.
+		if (state == STATE_CATEGORY && categoryId == 300) {
             menu.setItems(buildShoppingItems());
 
             midlet.saveState();
