@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.veltenia.arla.MIDlet;
+import com.veltenia.midlet.GekkoMIDlet;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -132,6 +133,15 @@ public class AboutExitStateTest {
 		assertEquals(4, new java.util.HashSet<String>(drawn).size());
 		assertTrue(drawn.toString(), Arrays.asList("1001", "1003", "1005", "1007", "1009").containsAll(drawn));
 		assertTrue(System.currentTimeMillis() - readDate() < 60000);
+	}
+
+	@Test
+	public void aSaveWhoseStateRecordCannotBeWrittenKeepsTheLastSave() throws Exception {
+		MIDlet old = (MIDlet) Emulator.midlet();
+		old.addToFavourites(ClassRegistry.recipeItem("Linssoppa", "1004", 1, 0));
+		GekkoMIDlet.sessionKey = null;
+		exitAndRestart();
+		assertTrue(ShoppingListTest.names((LayoutItem[]) Emulator.midlet().favouritePages.toArray(new LayoutItem[0])).contains("1004"));
 	}
 
 	/** Answers the exit question yes, waits for the MIDlet to end and starts a new one. */

@@ -676,7 +676,27 @@ public abstract class GekkoMIDlet extends MIDlet{
     	RecordStore rs = null;
     	ByteArrayOutputStream bais = null;
     	DataOutputStream dos = null;
+    	byte[] thisState = null;
 
+    	// The state is written out before the old store is deleted, so a failure keeps the old store
+    	try{
+            if (mobileSavesWindows && this.session != null && this.session.panels != null){//first record holds the current state
+            	bais = new ByteArrayOutputStream();
+            	dos = new DataOutputStream(bais);
+            	// writeUTF rejects null, so sessionKey and appName must be set before saving.
+            	// sessionKey is set by readRecords.
+            	this.writeState(dos, true);
+            	dos.flush();
+            	
+            	thisState = bais.toByteArray();
+            	dos.close();
+            	bais.close();
+            }
+        }
+        catch (Exception e){
+            e.printStackTrace();
+            return returnInt;
+        }
     	try{
     		// Deleting first makes every save a full replacement and restarts record IDs at 1,
     		// which readRecords relies on.
@@ -688,19 +708,8 @@ public abstract class GekkoMIDlet extends MIDlet{
     	try {
             rs = RecordStore.openRecordStore(recordStoreName, true);
             
-            if (mobileSavesWindows && this.session != null && this.session.panels != null){//first record holds the current state
-            	bais = new ByteArrayOutputStream();
-            	dos = new DataOutputStream(bais);
-            	// writeUTF rejects null, so sessionKey and appName must be set before saving.
-            	// sessionKey is set by readRecords.
-            	this.writeState(dos, true);
-            	dos.flush();
-            	
-            	byte[] thisState = bais.toByteArray();
+            if (thisState != null)
             	rs.addRecord(thisState, 0, thisState.length);
-            	dos.close();
-            	bais.close();
-            }
             // A record that fails to add is skipped and not counted. The return value counts only
             // the caller's records, never the state record.
             for(int x=0;x<records.length;x++) {
