@@ -144,6 +144,15 @@ public class AboutExitStateTest {
 		assertTrue(ShoppingListTest.names((LayoutItem[]) Emulator.midlet().favouritePages.toArray(new LayoutItem[0])).contains("1004"));
 	}
 
+	@Test
+	public void theStateSavedWhileTheCatalogHoldsNoIngredientCategoriesIsReadBack() throws Exception {
+		MIDlet old = (MIDlet) Emulator.midlet();
+		old.catalog.tags = new String[0];
+		old.addToFavourites(ClassRegistry.recipeItem("Räksallad med avokado", "1006", 2, 1));
+		exitAndRestart();
+		assertTrue(ShoppingListTest.names((LayoutItem[]) Emulator.midlet().favouritePages.toArray(new LayoutItem[0])).contains("1006"));
+	}
+
 	/** Answers the exit question yes, waits for the MIDlet to end and starts a new one. */
 	static void exitAndRestart() throws Exception {
 		final javax.microedition.midlet.MIDlet running = Emulator.midlet();

@@ -597,19 +597,17 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 			}
 
 			int[] ids = catalog.getTagIds();
-			String[] tags = null;
-			// The tag block is written only when tags exist. The reader treats end of stream
-			// inside this block as an older record.
-			if ((tags = catalog.categoryNames()) != null && tags.length > 0) {
-				out.writeInt(ids.length);
-				for (int p = 0; p < ids.length; p++) {
-					out.writeInt(ids[p]);
-				}
+			String[] tags = catalog.categoryNames();
+			// The tag block is always written, empty or not, as the reader expects it before the
+			// recent pages. The reader treats end of stream inside this block as an older record.
+			out.writeInt(ids.length);
+			for (int p = 0; p < ids.length; p++) {
+				out.writeInt(ids[p]);
+			}
 
-				out.writeInt(tags.length);
-				for (int p = 0; p < tags.length; p++) {
-					out.writeUTF(tags[p]);
-				}
+			out.writeInt(tags.length);
+			for (int p = 0; p < tags.length; p++) {
+				out.writeUTF(tags[p]);
 			}
 
 			int numRecent = recentPages.size();
