@@ -321,7 +321,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 
 			// each file holds a length-prefixed block that is read into memory first
 			byte[] objb = new byte[in.readInt()];
-			in.read(objb);
+			in.readFully(objb);
 			in.close();
 			in = new DataInputStream(new ByteArrayInputStream(objb));
 
