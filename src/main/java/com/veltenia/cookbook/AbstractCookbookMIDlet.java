@@ -783,7 +783,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 	}
 
 	public final void removePage(StoredItem meal) {
-		for (int i = 0; i < pages.size(); i++) {
+		for (int i = pages.size() - 1; i >= 0; i--) {
 			if (((StoredItem) pages.elementAt(i)).name.equals(meal.name)) {
 				pages.removeElementAt(i);
 			}
