@@ -822,11 +822,11 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 				out.writeInt(((Integer) word[1]).intValue());
 			}
 		} else {
-			// The ten slots start with an empty name and a count of 0. Since 0 passes the "> -1"
-			// test below, every slot is counted as used and written, filled or not.
+			// The ten slots start with an empty name and a count of -1, so only the slots filled
+			// below pass the "> -1" test and are written.
 			Object[][] topTen = new Object[10][];
 			for (int i = 0; i < 10; i++) {
-				topTen[i] = new Object[]{"", new Integer(0)};
+				topTen[i] = new Object[]{"", new Integer(-1)};
 			}
 
 			Enumeration e = usageCounts.elements();
