@@ -153,6 +153,11 @@ public class AboutExitStateTest {
 		assertTrue(ShoppingListTest.names((LayoutItem[]) Emulator.midlet().favouritePages.toArray(new LayoutItem[0])).contains("1006"));
 	}
 
+	@Test
+	public void theWeekHoldsEachOfItsRecipesOnceWhenThePicturesHaveCome() {
+		assertEquals(4, Emulator.midlet().storedItems.size());
+	}
+
 	/** Answers the exit question yes, waits for the MIDlet to end and starts a new one. */
 	static void exitAndRestart() throws Exception {
 		final javax.microedition.midlet.MIDlet running = Emulator.midlet();

@@ -527,6 +527,8 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     {
       ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(records[0]);
       DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+      // The saved recipes replace those held, so none is listed twice
+      super.storedItems.removeAllElements();
       try
       {
         for (int i = 0; i < this.recipeCount; i++)
