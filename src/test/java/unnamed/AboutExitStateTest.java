@@ -20,6 +20,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -156,6 +157,13 @@ public class AboutExitStateTest {
 	@Test
 	public void theWeekHoldsEachOfItsRecipesOnceWhenThePicturesHaveCome() {
 		assertEquals(4, Emulator.midlet().storedItems.size());
+	}
+
+	@Test
+	public void aFreshWeekWithoutItsSavedRecipesDrawsNewOnes() throws Exception {
+		RecordStore.deleteRecordStore("GG_RANDOM");
+		exitAndRestart();
+		assertEquals(4, new java.util.HashSet<String>(weekly()).size());
 	}
 
 	/** Answers the exit question yes, waits for the MIDlet to end and starts a new one. */

@@ -458,8 +458,8 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
 
   /**
    * Returns false when no date is stored or it cannot be read (l1 stays 0), when the date is 7 or
-   * more days old, or when the first saved recipe has no cached icon. When the date is fresh it
-   * also loads the saved recipes into storedItems.
+   * more days old, when no saved recipe can be read, or when the first saved recipe has no cached
+   * icon. When the date is fresh it also loads the saved recipes into storedItems.
    */
   public final boolean isDateFresh(String paramString)
   {
@@ -496,6 +496,8 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
         return false;
     }
     loadRecipes("GG_RANDOM");
+    if (this.storedItems.isEmpty())
+        return false;
     StoredItem recipe =(StoredItem) this.storedItems.elementAt(0) ;
     Object obj = this.dataStore.get("icon"+recipe.name);
     if(obj == null){
