@@ -385,7 +385,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
       // The file starts with an int byte count, and only that many bytes are read. Inside them
       // come an int that is skipped, then two UTF strings.
       byte[] arrayOfByte = new byte[localDataInputStream.readInt()];
-      localDataInputStream.read(arrayOfByte);
+      localDataInputStream.readFully(arrayOfByte);
       localDataInputStream.close();
       localDataInputStream = null;
       ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
