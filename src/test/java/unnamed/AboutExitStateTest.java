@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.veltenia.arla.MIDlet;
+import com.veltenia.midlet.GekkoMIDlet;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -132,6 +134,36 @@ public class AboutExitStateTest {
 		assertEquals(4, new java.util.HashSet<String>(drawn).size());
 		assertTrue(drawn.toString(), Arrays.asList("1001", "1003", "1005", "1007", "1009").containsAll(drawn));
 		assertTrue(System.currentTimeMillis() - readDate() < 60000);
+	}
+
+	@Test
+	public void aSaveWhoseStateRecordCannotBeWrittenKeepsTheLastSave() throws Exception {
+		MIDlet old = (MIDlet) Emulator.midlet();
+		old.addToFavourites(ClassRegistry.recipeItem("Linssoppa", "1004", 1, 0));
+		GekkoMIDlet.sessionKey = null;
+		exitAndRestart();
+		assertTrue(ShoppingListTest.names((LayoutItem[]) Emulator.midlet().favouritePages.toArray(new LayoutItem[0])).contains("1004"));
+	}
+
+	@Test
+	public void theStateSavedWhileTheCatalogHoldsNoIngredientCategoriesIsReadBack() throws Exception {
+		MIDlet old = (MIDlet) Emulator.midlet();
+		old.catalog.tags = new String[0];
+		old.addToFavourites(ClassRegistry.recipeItem("Räksallad med avokado", "1006", 2, 1));
+		exitAndRestart();
+		assertTrue(ShoppingListTest.names((LayoutItem[]) Emulator.midlet().favouritePages.toArray(new LayoutItem[0])).contains("1006"));
+	}
+
+	@Test
+	public void theWeekHoldsEachOfItsRecipesOnceWhenThePicturesHaveCome() {
+		assertEquals(4, Emulator.midlet().storedItems.size());
+	}
+
+	@Test
+	public void aFreshWeekWithoutItsSavedRecipesDrawsNewOnes() throws Exception {
+		RecordStore.deleteRecordStore("GG_RANDOM");
+		exitAndRestart();
+		assertEquals(4, new java.util.HashSet<String>(weekly()).size());
 	}
 
 	/** Answers the exit question yes, waits for the MIDlet to end and starts a new one. */

@@ -385,7 +385,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
       // The file starts with an int byte count, and only that many bytes are read. Inside them
       // come an int that is skipped, then two UTF strings.
       byte[] arrayOfByte = new byte[localDataInputStream.readInt()];
-      localDataInputStream.read(arrayOfByte);
+      localDataInputStream.readFully(arrayOfByte);
       localDataInputStream.close();
       localDataInputStream = null;
       ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
@@ -458,8 +458,8 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
 
   /**
    * Returns false when no date is stored or it cannot be read (l1 stays 0), when the date is 7 or
-   * more days old, or when the first saved recipe has no cached icon. When the date is fresh it
-   * also loads the saved recipes into storedItems.
+   * more days old, when no saved recipe can be read, or when the first saved recipe has no cached
+   * icon. When the date is fresh it also loads the saved recipes into storedItems.
    */
   public final boolean isDateFresh(String paramString)
   {
@@ -496,6 +496,8 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
         return false;
     }
     loadRecipes("GG_RANDOM");
+    if (this.storedItems.isEmpty())
+        return false;
     StoredItem recipe =(StoredItem) this.storedItems.elementAt(0) ;
     Object obj = this.dataStore.get("icon"+recipe.name);
     if(obj == null){
@@ -527,6 +529,8 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     {
       ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(records[0]);
       DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+      // The saved recipes replace those held, so none is listed twice
+      super.storedItems.removeAllElements();
       try
       {
         for (int i = 0; i < this.recipeCount; i++)

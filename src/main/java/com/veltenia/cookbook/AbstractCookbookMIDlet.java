@@ -321,7 +321,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 
 			// each file holds a length-prefixed block that is read into memory first
 			byte[] objb = new byte[in.readInt()];
-			in.read(objb);
+			in.readFully(objb);
 			in.close();
 			in = new DataInputStream(new ByteArrayInputStream(objb));
 
@@ -597,19 +597,17 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 			}
 
 			int[] ids = catalog.getTagIds();
-			String[] tags = null;
-			// The tag block is written only when tags exist. The reader treats end of stream
-			// inside this block as an older record.
-			if ((tags = catalog.categoryNames()) != null && tags.length > 0) {
-				out.writeInt(ids.length);
-				for (int p = 0; p < ids.length; p++) {
-					out.writeInt(ids[p]);
-				}
+			String[] tags = catalog.categoryNames();
+			// The tag block is always written, empty or not, as the reader expects it before the
+			// recent pages. The reader treats end of stream inside this block as an older record.
+			out.writeInt(ids.length);
+			for (int p = 0; p < ids.length; p++) {
+				out.writeInt(ids[p]);
+			}
 
-				out.writeInt(tags.length);
-				for (int p = 0; p < tags.length; p++) {
-					out.writeUTF(tags[p]);
-				}
+			out.writeInt(tags.length);
+			for (int p = 0; p < tags.length; p++) {
+				out.writeUTF(tags[p]);
 			}
 
 			int numRecent = recentPages.size();
@@ -785,7 +783,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 	}
 
 	public final void removePage(StoredItem meal) {
-		for (int i = 0; i < pages.size(); i++) {
+		for (int i = pages.size() - 1; i >= 0; i--) {
 			if (((StoredItem) pages.elementAt(i)).name.equals(meal.name)) {
 				pages.removeElementAt(i);
 			}
@@ -824,11 +822,11 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 				out.writeInt(((Integer) word[1]).intValue());
 			}
 		} else {
-			// The ten slots start with an empty name and a count of 0. Since 0 passes the "> -1"
-			// test below, every slot is counted as used and written, filled or not.
+			// The ten slots start with an empty name and a count of -1, so only the slots filled
+			// below pass the "> -1" test and are written.
 			Object[][] topTen = new Object[10][];
 			for (int i = 0; i < 10; i++) {
-				topTen[i] = new Object[]{"", new Integer(0)};
+				topTen[i] = new Object[]{"", new Integer(-1)};
 			}
 
 			Enumeration e = usageCounts.elements();
