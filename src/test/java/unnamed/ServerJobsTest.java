@@ -147,21 +147,12 @@ public class ServerJobsTest {
 
 	@Test
 	public void theUsageStatisticsGoOutBeforeAPictureRequest() throws Exception {
-		// A server of the test's own: it reads each message the program posts with the program's
-		// codec, keeps it and answers with the message itself.
-		final MessageSchema codec = Emulator.midlet().pageLoader.serializer;
+		// The test's own server keeps each message and answers with the message itself.
 		final Vector received = new Vector();
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/cookbook-servlet/", exchange -> {
-			TreeNode message = codec.read(new DataInputStream(exchange.getRequestBody()));
+		HttpServer http = ownServer(message -> {
 			received.addElement(message);
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			codec.write(message, new DataOutputStream(body));
-			exchange.sendResponseHeaders(200, body.size());
-			body.writeTo(exchange.getResponseBody());
-			exchange.close();
+			return message;
 		});
-		http.start();
 		try {
 			new RecipeFeedManager(address(http.getAddress().getPort()), Emulator.midlet())
 					.getImage(Settings.imageUrl, (String) notWeekly().elementAt(0), 0, 0, null, null);
