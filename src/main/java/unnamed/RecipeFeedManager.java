@@ -323,8 +323,8 @@ public final class RecipeFeedManager extends RequestQueue2 {
 
 		this.addPendingCallback(listener, context);
 
-		this.enqueue(null, null, request, 60000, 0);
 		this.requestPending = false;
+		this.enqueue(null, null, request, 60000, 0);
 
 		this.sendStats();
 
@@ -370,10 +370,9 @@ public final class RecipeFeedManager extends RequestQueue2 {
 
 		this.addPendingCallback(listener, context);
 
-		this.enqueue(null, null, request, 60000, 0);
-
 		// Resetting requestPending lets the next failure show its dialog.
 		this.requestPending = false;
+		this.enqueue(null, null, request, 60000, 0);
 	}
 
 	private void handleTopRecipeReply(TreeNode reply) {
@@ -687,8 +686,8 @@ public final class RecipeFeedManager extends RequestQueue2 {
 			request.addChild(new TreeNode("width").withValue(new Integer(w)));
 			request.addChild(new TreeNode("height").withValue(new Integer(h)));
 			this.sendStats();
-			this.enqueue(null, null, request, 60000, 0);
 			this.requestPending = false;
+			this.enqueue(null, null, request, 60000, 0);
 		}
 
 		return image;
@@ -722,9 +721,8 @@ public final class RecipeFeedManager extends RequestQueue2 {
 		request.addChild(new TreeNode("num_visit").withValue("1"));
 
 		this.addPendingCallback(listener, context);
-		this.enqueue(null, null, request, 60000, 0);
-
 		this.requestPending = false;
+		this.enqueue(null, null, request, 60000, 0);
 	}
 
 	public final Integer getRate(String id) {
@@ -742,9 +740,8 @@ public final class RecipeFeedManager extends RequestQueue2 {
 		request.addChild(new TreeNode("feedid").withValue(feedId));
 
 		this.addPendingCallback(listener, context);
-		this.enqueue(null, null, request, 60000, 0);
-
 		this.requestPending = false;
+		this.enqueue(null, null, request, 60000, 0);
 
 	}
 
