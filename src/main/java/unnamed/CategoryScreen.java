@@ -25,7 +25,7 @@ public final class CategoryScreen extends MenuScreen {
         setCommandLabels(new String[] {"all_categories"},
                 new String[] {"all_cat"});
         categories = concatItems(ClassRegistry.getCommonCommands(),
-                new IndexedCommand[] {midlet.helpCommand, midlet.menuCommand});
+                new IndexedCommand[] {midlet.aboutCommand, midlet.tellFriendCommand});
     }
 
     public final void restoreState(String s, Object arg1, Object arg2) {

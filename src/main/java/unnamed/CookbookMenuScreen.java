@@ -53,8 +53,8 @@ public final class CookbookMenuScreen extends MenuScreen
 
         // These are the popup commands for the normal lists. onShow puts them back on every show,
         // because the live and favourites lists clear them.
-        entries = concatItems(ClassRegistry.getCommonCommands(), new IndexedCommand[] { midlet.helpCommand
-            , midlet.menuCommand });
+        entries = concatItems(ClassRegistry.getCommonCommands(), new IndexedCommand[] { midlet.aboutCommand
+            , midlet.tellFriendCommand });
 
         navigator = midlet.pageLoader;
 

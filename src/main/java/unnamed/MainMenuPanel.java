@@ -46,8 +46,8 @@ public final class MainMenuPanel extends MenuScreen implements CommandListener2 
 		content = (ItemList) createItem(MealScreenBase.getListClass(), ((AbstractCookbookMIDlet) midlet).primaryScreen);
 		setCommandLabels(new String[] { "mainMenu" }, new String[] { "mm" });
 		commands = concatItems(null, new IndexedCommand[] {
-				((AbstractCookbookMIDlet) midlet).helpCommand, ((AbstractCookbookMIDlet) midlet).cancelCommand,
-				((AbstractCookbookMIDlet) midlet).menuCommand });
+				((AbstractCookbookMIDlet) midlet).aboutCommand, ((AbstractCookbookMIDlet) midlet).cancelCommand,
+				((AbstractCookbookMIDlet) midlet).tellFriendCommand });
 		rightLabel = settings.appTitle;
 
 	}

@@ -48,12 +48,12 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 				midlet.quaternaryScreen);
 		normalMenu = MenuScreen.concatItems(
 				MealScreenBase.getDefaultChildren(),
-				new IndexedCommand[] { midlet.stopCommand,
-						midlet.helpCommand, midlet.menuCommand });
+				new IndexedCommand[] { midlet.addFavouriteCommand,
+						midlet.aboutCommand, midlet.tellFriendCommand });
 		classicMenu = MenuScreen.concatItems(
 				MealScreenBase.getDefaultChildren(),
-				new IndexedCommand[] { midlet.prevCommand,
-						midlet.helpCommand, midlet.menuCommand });
+				new IndexedCommand[] { midlet.removeFavouriteCommand,
+						midlet.aboutCommand, midlet.tellFriendCommand });
 		fallbackItem = midlet.renderer.createView(
 				midlet.config.addFavouriteLabel, null, null);
 		primaryItem = midlet.renderer.createView(midlet.config.removeFavouriteLabel,

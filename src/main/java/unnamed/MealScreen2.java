@@ -28,14 +28,14 @@ public final class MealScreen2 extends MealScreen {
 		gradePanel = (ItemList) createItem(MealScreenBase.getListClass(), page.primaryScreen);
 		extraField = (EditableField) createItem(ClassRegistry.getEditableFieldClass(), page.quaternaryScreen);
 		normalMenu = MenuScreen.concatItems(new IndexedCommand[] {
-			page.optionalCommand, page.startCommand, page.stopCommand, page.optionalAltCommand
+			page.myRatingsCommand, page.addShoppingListCommand, page.addFavouriteCommand, page.rateCommand
 		}, new IndexedCommand[] {
-			page.helpCommand, page.cancelCommand, page.menuCommand
+			page.aboutCommand, page.cancelCommand, page.tellFriendCommand
 		});
 		savedMenu = MenuScreen.concatItems(new IndexedCommand[] {
-			page.optionalCommand, page.nextCommand, page.stopCommand, page.optionalAltCommand
+			page.myRatingsCommand, page.removeShoppingListCommand, page.addFavouriteCommand, page.rateCommand
 		}, new IndexedCommand[] {
-			page.helpCommand, page.cancelCommand, page.menuCommand
+			page.aboutCommand, page.cancelCommand, page.tellFriendCommand
 		});
 		setCommandLabels(new String[] {"mealinfo", "mealing", "mealins", "mealpic"},
 				new String[] {"minfo", "ming", "mealins", "mealpic"});
@@ -283,15 +283,15 @@ public final class MealScreen2 extends MealScreen {
 		// to the menus built in the constructor.
 		if (currentMeal.isSaved() && midlet.isFavourite(currentMeal.toRecord())) {
 			i = MenuScreen.concatItems(new IndexedCommand[] {
-				midlet.optionalCommand, midlet.nextCommand, midlet.prevCommand, midlet.optionalAltCommand
+				midlet.myRatingsCommand, midlet.removeShoppingListCommand, midlet.removeFavouriteCommand, midlet.rateCommand
 			}, new IndexedCommand[] {
-				midlet.helpCommand, midlet.cancelCommand, midlet.menuCommand
+				midlet.aboutCommand, midlet.cancelCommand, midlet.tellFriendCommand
 			});
 		} else if (midlet.isFavourite(currentMeal.toRecord())) {
 			i = MenuScreen.concatItems(new IndexedCommand[] {
-				midlet.optionalCommand, midlet.startCommand, midlet.prevCommand, midlet.optionalAltCommand
+				midlet.myRatingsCommand, midlet.addShoppingListCommand, midlet.removeFavouriteCommand, midlet.rateCommand
 			}, new IndexedCommand[] {
-				midlet.helpCommand, midlet.cancelCommand, midlet.menuCommand
+				midlet.aboutCommand, midlet.cancelCommand, midlet.tellFriendCommand
 			});
 		} else if (currentMeal.isSaved()) {
 			i = savedMenu;

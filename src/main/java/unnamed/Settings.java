@@ -24,7 +24,7 @@ public class Settings {
 	public String keyPrefix = null;
 	public String unavailableLabel = "Ej tillg\u00e4nglig";
 	public String cancelLabel = "Avsluta";
-	public String optionalAltLabel = "Betygs\u00e4tt";
+	public String rateLabel = "Betygs\u00e4tt";
 	public String downloadScreenTitle = "H\u00e4mtar...";
 
 	public String networkRequiredText;

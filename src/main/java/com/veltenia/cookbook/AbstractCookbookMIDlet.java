@@ -74,15 +74,15 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 	public Vector flaggedIds = new Vector();
 	private Vector usageCounts = new Vector();
 	public static String saveVersion = "MAX2.0";
-	public IndexedCommand startCommand;
-	public IndexedCommand stopCommand;
-	public IndexedCommand nextCommand;
-	public IndexedCommand prevCommand;
-	public IndexedCommand helpCommand;
-	public IndexedCommand menuCommand;
+	public IndexedCommand addShoppingListCommand;
+	public IndexedCommand addFavouriteCommand;
+	public IndexedCommand removeShoppingListCommand;
+	public IndexedCommand removeFavouriteCommand;
+	public IndexedCommand aboutCommand;
+	public IndexedCommand tellFriendCommand;
 	public IndexedCommand cancelCommand;
-	public IndexedCommand optionalCommand;
-	public IndexedCommand optionalAltCommand;
+	public IndexedCommand myRatingsCommand;
+	public IndexedCommand rateCommand;
 
 	public ProgressScreen progressReporter;
 
@@ -167,21 +167,21 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 	 * reference.
 	 */
 	private void createCommands(Settings config) {
-		startCommand = new IndexedCommand(config.addShoppingListLabel, 1);
-		stopCommand = new IndexedCommand(config.addFavouriteLabel, 2);
-		nextCommand = new IndexedCommand(config.removeShoppingListLabel, 3);
-		prevCommand = new IndexedCommand(config.removeFavouriteLabel, 4);
+		addShoppingListCommand = new IndexedCommand(config.addShoppingListLabel, 1);
+		addFavouriteCommand = new IndexedCommand(config.addFavouriteLabel, 2);
+		removeShoppingListCommand = new IndexedCommand(config.removeShoppingListLabel, 3);
+		removeFavouriteCommand = new IndexedCommand(config.removeFavouriteLabel, 4);
 		new IndexedCommand(config.shoppingListLabel, 6);
 		new IndexedCommand(config.newRecipesLabel, 5);
 		new IndexedCommand(config.unavailableLabel, 9);
 		new IndexedCommand(config.cancelLabel, 0);
-		helpCommand = new IndexedCommand(config.aboutLabel, 7);
-		menuCommand = new IndexedCommand(config.tellFriendLabel, 8);
+		aboutCommand = new IndexedCommand(config.aboutLabel, 7);
+		tellFriendCommand = new IndexedCommand(config.tellFriendLabel, 8);
 
-		// Both optional commands exist only when optionalLabel is set. Otherwise they stay null.
+		// Both rating commands exist only when myRatingsLabel is set. Otherwise they stay null.
 		if (config.myRatingsLabel != null) {
-			optionalCommand = new IndexedCommand(config.myRatingsLabel, 11);
-			optionalAltCommand = new IndexedCommand(config.optionalAltLabel, 12);
+			myRatingsCommand = new IndexedCommand(config.myRatingsLabel, 11);
+			rateCommand = new IndexedCommand(config.rateLabel, 12);
 		}
 	}
 
