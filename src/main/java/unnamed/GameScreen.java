@@ -513,7 +513,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
     }
 
     /**
-     * Rereads the canvas size, calls onLoad before onItem, and marks the whole screen dirty.
+     * Rereads the canvas size, calls onLoad before onSizeChanged, and marks the whole screen dirty.
      */
     private void relayout() {
         GekkoMIDlet.setScreenWidth(getWidth());
@@ -525,7 +525,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
         dirtyRect.setAnchor(0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight());
         paintRect.setAnchor(0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight());
 
-        midlet.onItem(currentScreen);
+        midlet.onSizeChanged(currentScreen);
 
         repaintAll();
     }

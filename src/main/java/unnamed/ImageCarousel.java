@@ -55,7 +55,7 @@ public class ImageCarousel extends Widget
         spacingX =  GekkoMIDlet.getLeftMargin() / 4 * 3;
 
         placeholder = new CachedImage(GekkoMIDlet.loadImage("/empty.png")
-            , 0, MIDlet.loadState(), 0);
+            , 0, MIDlet.weeklyImageHeight(), 0);
     }
 
     /**

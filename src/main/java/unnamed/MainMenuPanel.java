@@ -213,7 +213,7 @@ public final class MainMenuPanel extends MenuScreen implements CommandListener2 
 		int width = GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getCellSize();
 		ClassRegistry.imageCache.remove("bgBackground");
 		TextRenderer small = AppContext.defaultConfig.getFontMetric(true);
-		ClassRegistry.imageCache.loadScaled("bgBackground", "/thisweekrecipe_bg.png", width, MIDlet.loadState() + small.fontSize * 3);
+		ClassRegistry.imageCache.loadScaled("bgBackground", "/thisweekrecipe_bg.png", width, MIDlet.weeklyImageHeight() + small.fontSize * 3);
 		menuView.header = ClassRegistry.imageCache.get("bgBackground");
 		onShow();
 		refresh();

@@ -199,7 +199,7 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
 
         // If the midlet draws no background of its own, the previous screen is redrawn underneath
         // with a frame around the message.
-        if (!ContentPanel.midlet.drawCustom(graphics, x, y, width, height)) {
+        if (!ContentPanel.midlet.drawMessageBackground(graphics, x, y, width, height)) {
             ContentPanel.midlet.drawScreen(graphics, parentPanel);
             Bootstrap.drawBox(graphics, x, y, width, height,
                     host.getPadEnd(true), host.getPadTop(true),

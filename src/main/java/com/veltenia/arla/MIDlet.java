@@ -87,7 +87,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     }
   }
 
-  public final boolean runLoop()
+  public final boolean loadImages()
   {
     super.dataStore.load("gg", "/GG_logo.png");
     createTabs();
@@ -95,7 +95,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     super.dataStore.load("bgTopCornerGrey", "/bgTopCorner_grey.png");
     int bg_width = GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getCellSize();
     TextRenderer localTextRenderer = AppContext.defaultConfig.getFontMetric(true);
-    super.dataStore.loadScaled("bgBackground", "/thisweekrecipe_bg.png", bg_width, loadState() + localTextRenderer.fontSize * 3);
+    super.dataStore.loadScaled("bgBackground", "/thisweekrecipe_bg.png", bg_width, weeklyImageHeight() + localTextRenderer.fontSize * 3);
     for (int i = 0; i < TextResources.sectionIcons.length; i++)
       super.dataStore.load("mainItemicon" + i, "/" + TextResources.sectionIcons[i]);
     super.dataStore.load("favorite", "/favorite.png");
@@ -108,7 +108,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     return true;
   }
 
-  public final boolean createPresenter()
+  public final boolean addPanels()
   {
     PanelNavigator localPresenter = super.session;
     localPresenter.addPanel(new MainMenuPanel(this));
@@ -122,7 +122,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     return true;
   }
 
-  public final MealScreenBase resumeSession()
+  public final MealScreenBase createRenderer()
   {
     CachedImage bar = new CachedImage(GekkoMIDlet.loadImage("/checkMarkChecked.png"));
     CachedImage bar2 = new CachedImage(GekkoMIDlet.loadImage("/checkMark.png"));
@@ -132,7 +132,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     int bottom_height = bar3.getHeight();
     TextRenderer metric = AppContext.defaultConfig.getFontMetric(true);
     // The bottom bar is squeezed to one font height. The tab bar keeps the image's own height.
-    // onItem repeats this scaling.
+    // onSizeChanged repeats this scaling.
     Object localObject = bar3.scale(GekkoMIDlet.getScreenWidth(), metric.fontSize, 0);
     this.bottomBar.bottomBar = ((CachedImage)localObject);
     this.bottomBar.tabBar = tab1.scale(GekkoMIDlet.getScreenWidth(), bottom_height, 0);
@@ -144,7 +144,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     return new RecipeIngredients();
   }
 
-  public final Settings updateSessionTime()
+  public final Settings createSettings()
   {
     TextResources localStringTable = new TextResources();
     localStringTable.loadStrings();
@@ -210,10 +210,10 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     this.selectedStyle.setBounds(1002899, 1, -16777216, 0);
   }
 
-  public final void onUpdate()
+  public final void onLoaded()
   {
     // Freshness is checked before showing the menu. If it is stale, storeDate below writes a new
-    // timestamp and addMenuItems picks and fetches new recipes.
+    // timestamp and fetchWeeklyImages picks and fetches new recipes.
     boolean fresh = isDateFresh("GG_DATE");
     this.session.show("mainMenu");
     if (!fresh)
@@ -232,7 +232,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     paramGraphics.drawString(Settings.pleaseWaitText, x, y, 17);
   }
 
-  public final String getSaveData()
+  public final String addLoadingPanel()
   {
     CachedImage bar = new CachedImage(GekkoMIDlet.loadImage("/splash.png"), GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight(), 0);
 
@@ -244,7 +244,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     return "splash";
   }
 
-  public final boolean drawCustom(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final boolean drawMessageBackground(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
     // The header is drawn first so the overlay below covers it, and the panel is drawn last on top
     // of both.
@@ -352,7 +352,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
    * Picks recipeCount distinct ids, using the decimal string of each id as its key.
    * DataFileIndex.fileCount must be at least recipeCount, or the retry loop never ends.
    */
-  public final void ensureDataStore()
+  public final void pickWeeklyRecipes()
   {
     Hashtable localHashtable = new Hashtable();
     for (int i = 0; i < this.recipeCount; i++)
@@ -417,10 +417,10 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     return null;
   }
 
-  public final void addMenuItems()
+  public final void fetchWeeklyImages()
   {
     if (super.storedItems.size() == 0)
-      ensureDataStore();
+      pickWeeklyRecipes();
     // Builds a comma-separated list with a trailing comma, e.g. "a,b,c,d,".
     String str1 = "";
     for (int i = 0; i < super.storedItems.size(); i++)
@@ -453,7 +453,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     this.recordStoreName = recordStore;
     writeRecords(arrayOfByte);
     this.recordStoreName = str;
-    addMenuItems();
+    fetchWeeklyImages();
   }
 
   /**
@@ -510,7 +510,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
    * the larger of 120 and five font heights, plus 30 on screens taller than 320. A 20 px font on a
    * 400 px tall screen gives 100 → 120 → 150.
    */
-  public static int loadState(){
+  public static int weeklyImageHeight(){
    int bottome_state = Math.max(120, AppContext.defaultConfig.getHeight() * 5);
    
    if (GekkoMIDlet.getScreenWidth() < 240){
@@ -541,9 +541,9 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
           {
             byte[] arrayOfByte = new byte[j];
             localDataInputStream.read(arrayOfByte);
-            // Each image is cached under "icon" plus the recipe name at loadState() height.
+            // Each image is cached under "icon" plus the recipe name at weeklyImageHeight().
             // isDateFresh looks up that key.
-            super.dataStore.addScaled("icon"+localMealPage.name, arrayOfByte, 0, loadState());
+            super.dataStore.addScaled("icon"+localMealPage.name, arrayOfByte, 0, weeklyImageHeight());
           }
           super.storedItems.addElement(localMealPage);
         }
@@ -622,7 +622,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
   {
   }
 
-  public final void onItem(ContentPanel paramScreen)
+  public final void onSizeChanged(ContentPanel paramScreen)
   {
     if (paramScreen == null)
       return;
@@ -647,7 +647,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
         TextRenderer metrics = AppContext.defaultConfig.getFontMetric(true);
         super.dataStore.remove("bgBackground");
         int bg_width = GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getCellSize();
-        super.dataStore.loadScaled("bgBackground", "/thisweekrecipe_bg.png", bg_width, loadState() + metrics.fontSize * 3); 
+        super.dataStore.loadScaled("bgBackground", "/thisweekrecipe_bg.png", bg_width, weeklyImageHeight() + metrics.fontSize * 3); 
         CachedImage tabBar = new CachedImage(GekkoMIDlet.loadImage("/tab1.png"));
         super.dataStore.removeGroup("tab");
         int tab_width = GekkoMIDlet.getScreenWidth()/3;

@@ -86,11 +86,11 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 
 	public ProgressScreen progressReporter;
 
-	public boolean runLoop() {
+	public boolean loadImages() {
 		return false;
 	}
 
-	public boolean createPresenter() {
+	public boolean addPanels() {
 		return false;
 	}
 
@@ -104,8 +104,8 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 			progressReporter.setProgress(10);
 		}
 
-		config = updateSessionTime();
-		renderer = resumeSession();
+		config = createSettings();
+		renderer = createRenderer();
 		catalog = createCatalog();
 		Meal.fieldIndexes = catalog;
 		renderer.midlet = this;
@@ -141,18 +141,18 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 		}
 		// Any error thrown here is dropped so that startup still completes.
 		try {
-			runLoop();
+			loadImages();
 		} catch (Throwable t) {
 		}
 		if (progressReporter != null) {
 			progressReporter.setProgress(80);
 		}
-		createPresenter();
+		addPanels();
 
 		if (progressReporter != null) {
 			progressReporter.setProgress(90);
 		}
-		this.addMenuItems();
+		this.addCookbookPanels();
 		if (progressReporter != null) {
 			progressReporter.setProgress(100);
 		}
@@ -185,9 +185,9 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 		}
 	}
 
-	public abstract Settings updateSessionTime();
+	public abstract Settings createSettings();
 
-	public abstract MealScreenBase resumeSession();
+	public abstract MealScreenBase createRenderer();
 
 	public abstract DataFileIndex createCatalog();
 
@@ -204,7 +204,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 		ClassRegistry.imageCache = this.dataStore;
 	}
 
-	private void addMenuItems() {
+	private void addCookbookPanels() {
 		PanelNavigator panelSystem = super.session;
 		panelSystem.addPanel(new CookbookMenuScreen(this));
 		panelSystem.addPanel(new MealScreen(this));
@@ -226,7 +226,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 		}
 	}
 
-	public void onUpdate() {
+	public void onLoaded() {
 		super.session.show("mainMenu");
 	}
 

@@ -134,7 +134,7 @@ public abstract class GekkoMIDlet extends MIDlet{
     
     private boolean restored = false;
 
-    public String getSaveData(){
+    public String addLoadingPanel(){
         return null;
     }
 
@@ -211,10 +211,10 @@ public abstract class GekkoMIDlet extends MIDlet{
         // The presenter is added to the navigator, so session must exist first.
         createPresenter();
         
-        String externalData;
+        String loadingPanel;
 		try {
-			if ((externalData = getSaveData()) != null){//initialize the new session with anything the subclass returned
-				session.show(externalData);
+			if ((loadingPanel = addLoadingPanel()) != null){//show the loading panel the subclass added
+				session.show(loadingPanel);
 			}
 		} catch(Exception e1) {
 			
@@ -237,7 +237,7 @@ public abstract class GekkoMIDlet extends MIDlet{
             }
             
             // Runs only after resources have loaded and ready is true.
-            onUpdate();
+            onLoaded();
         }
         catch (Throwable e){
         	e.printStackTrace();
@@ -331,7 +331,7 @@ public abstract class GekkoMIDlet extends MIDlet{
         }
     }
 
-    public abstract void onUpdate();
+    public abstract void onLoaded();
     public void onExit(){
     	
     }
@@ -904,7 +904,7 @@ public abstract class GekkoMIDlet extends MIDlet{
 			return new String[]{leftSoftKey, rightSoftKey};
 	}
 	
-	public boolean drawCustom(Graphics painter, int leftMargin, int extremeWidth, int headerHeight, int footerHeight){
+	public boolean drawMessageBackground(Graphics painter, int x, int y, int width, int height){
 		return false;
 	}
 
@@ -981,7 +981,7 @@ public abstract class GekkoMIDlet extends MIDlet{
 			return isCompactLayout() ? GekkoMIDlet.cellSize*2 : GekkoMIDlet.cellSize;
 	}
 	
-	public void onItem(ContentPanel activePanel) {
+	public void onSizeChanged(ContentPanel activePanel) {
 		//default is to ignore
 	}
 	
@@ -997,8 +997,8 @@ public abstract class GekkoMIDlet extends MIDlet{
 		return false;
 	}
 	
-    public static void runSession(GekkoMIDlet session) {
-		session.runLoop();
+    public static void runSession(GekkoMIDlet midlet) {
+		midlet.runLoop();
 	}
 
 	public static void setLeftMargin(int leftMargin) {
