@@ -47,8 +47,8 @@ public abstract class ContentPanel {
 	/**
 	 * Top and bottom of the content area, set by GameScreen on every frame.
 	 */
-	public int scrollX;
-	public int scrollY;
+	public int contentTop;
+	public int contentBottom;
 
 	public ContentPanel(GekkoMIDlet midlet) {
 		ContentPanel.application = midlet;

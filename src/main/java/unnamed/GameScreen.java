@@ -545,8 +545,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
             contentTop = midlet.drawHeader(graphics, currentScreen);
         }
 
-        // scrollX receives the top of the content area and scrollY its bottom.
-        currentScreen.scrollX = contentTop;
+        currentScreen.contentTop = contentTop;
         contentBottom = GekkoMIDlet.getScreenHeight();
 
         if (currentScreen.visible) {
@@ -557,7 +556,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
                 contentBottom -= midlet.drawFooter(graphics, currentScreen, "", "");
             }
         }
-        currentScreen.scrollY = contentBottom;
+        currentScreen.contentBottom = contentBottom;
 
         contentHeight = contentBottom - contentTop;
         Bootstrap.resetClip();

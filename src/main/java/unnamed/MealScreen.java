@@ -154,7 +154,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 				picField.alignment = 1;
 				// Centres the message in the content area below the tabs. Example: (300 - 40 - 20)
 				// / 2 - 30 = 90.
-				picField.offsetY = ((scrollY - scrollX) - picField.getFrameSet()
+				picField.offsetY = ((contentBottom - contentTop) - picField.getFrameSet()
 						.getHeight()) / 2
 						- infoField.measureWidth();
 				focus(picField);
@@ -315,7 +315,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 
 	public final void onPointerPressed(int x, int y) {
 		// A tap in the header changes tab only to a different index within range.
-		if (y < scrollX) {
+		if (y < contentTop) {
 			int index;
 			if ((index = midlet.renderer.measureSize(x, y,
 					selectedIndex2)) != selectedIndex2

@@ -76,7 +76,7 @@ public class MIDlet extends AbstractCookbookMIDlet implements UpdateListener
         int offset = 0;
 // The gradient spans the header plus tab height plus 10 px. It is inset by a quarter of the left
 // inset at the start and a quarter of each inset at the end.
-Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.currentScreen).getViewWidth() - bar_width - GekkoMIDlet.getRightMargin() / 4, ((AppContext)GameScreen.currentScreen).scrollX + i, 0, 48, -1, -1, -1, yellow_end, offset, taxt_offset, 12632256, 1);
+Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.currentScreen).getViewWidth() - bar_width - GekkoMIDlet.getRightMargin() / 4, GameScreen.currentScreen.contentTop + i, 0, 48, -1, -1, -1, yellow_end, offset, taxt_offset, 12632256, 1);
       }
       catch (Exception localException)
       {
