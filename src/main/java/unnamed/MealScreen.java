@@ -258,7 +258,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		MessageInfo alertInfo;
 		// The update panel is shown only when a message exists and is flagged new.
 		if ((alertInfo = midlet.pageLoader.requestFeedVersion(
-				Settings.imageUrl, GekkoMIDlet.getUserName(), this,
+				Settings.imageUrl, GekkoMIDlet.getAppVersion(), this,
 				null)) != null && alertInfo.isNew)
 			((GekkoMIDlet) midlet).session.show("update",
 					alertInfo);
@@ -296,7 +296,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 	public void onUpdateRequested() {
 		MessageInfo alertInfo;
 		if ((alertInfo = midlet.pageLoader.requestFeedVersion(
-				Settings.imageUrl, GekkoMIDlet.getUserName(), this,
+				Settings.imageUrl, GekkoMIDlet.getAppVersion(), this,
 				null)) != null && alertInfo.isNew) {
 			((GekkoMIDlet) midlet).session.show("update",
 					alertInfo);

@@ -347,7 +347,7 @@ public final class MealScreen2 extends MealScreen {
 	}
 
 	public final void onUpdateRequested() {
-		MessageInfo result = midlet.pageLoader.requestFeedVersion(Settings.imageUrl, GekkoMIDlet.getUserName(), this, null);
+		MessageInfo result = midlet.pageLoader.requestFeedVersion(Settings.imageUrl, GekkoMIDlet.getAppVersion(), this, null);
 		// When a new update exists, its screen opens and autoRefresh keeps its value.
 		if (result != null && result.isNew) {
 			((GekkoMIDlet) midlet).session.show("update", result);

@@ -52,7 +52,7 @@ public class ServerJobsTest {
 		});
 		// The version is known before the tests open recipes: the first recipe page would
 		// otherwise bring up the new-version notice (job 11).
-		Emulator.midlet().pageLoader.requestFeedVersion(Settings.imageUrl, GekkoMIDlet.getUserName(), null, null);
+		Emulator.midlet().pageLoader.requestFeedVersion(Settings.imageUrl, GekkoMIDlet.getAppVersion(), null, null);
 		assertTrue(Emulator.until(new Emulator.Condition() {
 			public boolean holds() {
 				return Emulator.midlet().pageLoader.getFeed(Settings.imageUrl) != null;

@@ -47,7 +47,7 @@ public class MIDlet extends AbstractCookbookMIDlet implements UpdateListener
   private int recipeCount = 4;
 
   public MIDlet() {
-    GekkoMIDlet.userName = "4.0";
+    GekkoMIDlet.appVersion = "4.0";
     recordStoreName = "ARLA";
     GekkoMIDlet.shadowColor = -1;
     GekkoMIDlet.alertColor = 7631988;

@@ -34,7 +34,7 @@ public abstract class GekkoMIDlet extends MIDlet{
     public static long lastSessionTime = -1;
     private static int averageSessionMinutes = 0;
     public static String sessionKey;
-    public static String userName = "";
+    public static String appVersion = "";
     public static String appName = "";
     private static String deviceTag;
     
@@ -296,7 +296,7 @@ public abstract class GekkoMIDlet extends MIDlet{
 
         lastSessionTime = System.currentTimeMillis();
 
-        setDeviceTag(userName);
+        setDeviceTag(appVersion);
     }
        
     public static void repaintCurrent() {
@@ -601,7 +601,7 @@ public abstract class GekkoMIDlet extends MIDlet{
 	
 	public String buildSessionKey(){
 		// Timestamp and random number are joined without a separator; the random part is 0..998.
-		return userName + ":" + System.currentTimeMillis() + randomInt(999);
+		return appVersion + ":" + System.currentTimeMillis() + randomInt(999);
 	}
     
     public final byte[][] readRecords(){
@@ -745,7 +745,7 @@ public abstract class GekkoMIDlet extends MIDlet{
 		if (mobileSavesWindows)
 			dos.writeLong(lastSessionTime);
 		else{
-			dos.writeUTF(userName);
+			dos.writeUTF(appVersion);
 			dos.writeUTF(GekkoMIDlet.getDeviceTag());
 		}
 		dos.writeInt(sessionCount);
@@ -1085,8 +1085,8 @@ public abstract class GekkoMIDlet extends MIDlet{
 		finished = true;
 	}
 
-	public static String getUserName() {
-		return userName;
+	public static String getAppVersion() {
+		return appVersion;
 	}
 
 
