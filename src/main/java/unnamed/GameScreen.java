@@ -36,10 +36,10 @@ public final class GameScreen extends GameCanvas implements CommandListener {
 
     public static int scale = 1;
 
-    // header image drawn by GekkoMIDlet.drawHeader while busy, placed by fontSize (1, 2 or 4)
-    public static Image backImage;
-    public static boolean busy = false;
-    public static int fontSize = 0;
+    // GekkoMIDlet.drawHeader draws this image while headerImageShown, placed by headerImageLayout
+    public static Image headerImage;
+    public static boolean headerImageShown = false;
+    public static int headerImageLayout = 0;
     public static int contentHeight = 0;
 
     private static int keypadHeight;

@@ -817,17 +817,17 @@ public abstract class GekkoMIDlet extends MIDlet{
     
     //draws the title bar, optionally with the header image; returns its height
 	public int drawHeader(Graphics painter, ContentPanel panel){
-		// fontSize 1 and 4 put the image beside the title, so the bar takes the taller of the two.
-		// fontSize 2 stacks the image above the title with headerMargin between.
+		// Layouts 1 and 4 put the image beside the title, so the bar takes the taller of the two.
+		// Layout 2 stacks the image above the title with headerMargin between.
 		int rowHeight = 0;
 		TextRenderer fontMetrics;
 		rowHeight = (fontMetrics = this.footerTheme.getFontMetric(false)).fontSize;
-		if (GameScreen.busy){
-        	if (GameScreen.fontSize==1 || GameScreen.fontSize==4){
-        		rowHeight = (GameScreen.backImage.getHeight()>rowHeight)?GameScreen.backImage.getHeight() : rowHeight;
+		if (GameScreen.headerImageShown){
+        	if (GameScreen.headerImageLayout==1 || GameScreen.headerImageLayout==4){
+        		rowHeight = (GameScreen.headerImage.getHeight()>rowHeight)?GameScreen.headerImage.getHeight() : rowHeight;
         	}
-        	else if (GameScreen.fontSize==2){
-        		rowHeight = rowHeight + GameScreen.backImage.getHeight() + headerMargin;
+        	else if (GameScreen.headerImageLayout==2){
+        		rowHeight = rowHeight + GameScreen.headerImage.getHeight() + headerMargin;
         	}
 		}
 		
@@ -837,20 +837,20 @@ public abstract class GekkoMIDlet extends MIDlet{
 		// Example: a 240-pixel width and a 40-pixel image centre the title at (240-40)/2 = 100,
 		// with the image flush right. If title plus image does not fit within width minus 5, the
 		// plain truncated title is drawn, but rowHeight still includes the image.
-		if (GameScreen.busy &&  GameScreen.fontSize==1 && ((fontMetrics.stringWidth(panel.rightLabel) + GameScreen.backImage.getWidth()) < (GekkoMIDlet.getScreenWidth() - 5))){//image on the same line as the centred text
-			fontMetrics.drawText(painter, panel.rightLabel, (GekkoMIDlet.getScreenWidth() - GameScreen.backImage.getWidth())/2, 0, Graphics.HCENTER | Graphics.TOP);
-			painter.drawImage(GameScreen.backImage, GekkoMIDlet.getScreenWidth(), 0, Graphics.TOP | Graphics.RIGHT);
+		if (GameScreen.headerImageShown &&  GameScreen.headerImageLayout==1 && ((fontMetrics.stringWidth(panel.rightLabel) + GameScreen.headerImage.getWidth()) < (GekkoMIDlet.getScreenWidth() - 5))){//image on the same line as the centred text
+			fontMetrics.drawText(painter, panel.rightLabel, (GekkoMIDlet.getScreenWidth() - GameScreen.headerImage.getWidth())/2, 0, Graphics.HCENTER | Graphics.TOP);
+			painter.drawImage(GameScreen.headerImage, GekkoMIDlet.getScreenWidth(), 0, Graphics.TOP | Graphics.RIGHT);
 		}
-		else if (GameScreen.busy && GameScreen.fontSize==2){
+		else if (GameScreen.headerImageShown && GameScreen.headerImageLayout==2){
 			int currentY = 0;
-			painter.drawImage(GameScreen.backImage, GekkoMIDlet.getScreenWidth()/2, headerMargin, Graphics.TOP | Graphics.HCENTER);
-			currentY += GameScreen.backImage.getHeight() + headerMargin;
+			painter.drawImage(GameScreen.headerImage, GekkoMIDlet.getScreenWidth()/2, headerMargin, Graphics.TOP | Graphics.HCENTER);
+			currentY += GameScreen.headerImage.getHeight() + headerMargin;
 		    fontMetrics.drawText(painter, panel.rightLabel, GekkoMIDlet.getScreenWidth()/2, currentY, Graphics.HCENTER | Graphics.TOP);
 		}
-    	else if (GameScreen.busy && GameScreen.fontSize==4 && ((fontMetrics.stringWidth(panel.rightLabel) + GameScreen.backImage.getWidth()) < (GekkoMIDlet.getScreenWidth() - 5))){//image on the same line as the centred text
+    	else if (GameScreen.headerImageShown && GameScreen.headerImageLayout==4 && ((fontMetrics.stringWidth(panel.rightLabel) + GameScreen.headerImage.getWidth()) < (GekkoMIDlet.getScreenWidth() - 5))){//image on the same line as the centred text
 			// The image sits at the left, so the title centre shifts right: (240+40)/2 = 140.
-			fontMetrics.drawText(painter, panel.rightLabel, (GekkoMIDlet.getScreenWidth() + GameScreen.backImage.getWidth())/2, 0, Graphics.HCENTER | Graphics.TOP);
-			painter.drawImage(GameScreen.backImage, 0, rowHeight/2, Graphics.LEFT | Graphics.VCENTER);
+			fontMetrics.drawText(painter, panel.rightLabel, (GekkoMIDlet.getScreenWidth() + GameScreen.headerImage.getWidth())/2, 0, Graphics.HCENTER | Graphics.TOP);
+			painter.drawImage(GameScreen.headerImage, 0, rowHeight/2, Graphics.LEFT | Graphics.VCENTER);
 		}
 		else{
 			fontMetrics.drawText(painter, fontMetrics.truncate(panel.rightLabel, getScreenWidth(), ".."), 
