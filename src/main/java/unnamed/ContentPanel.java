@@ -70,7 +70,7 @@ public abstract class ContentPanel {
 	/**
 	 * The state of the panel on screen, kept with its back stack entry.
 	 */
-	public static Object currentPanel() {
+	public static Object currentPanelState() {
 		if (GameScreen.currentScreen == null) {
 			return null;
 		}

@@ -120,15 +120,15 @@ public final class PanelNavigator {
 	 */
 	public final void show(String id, Object data, boolean addBackStack) {
 		ContentPanel next = findPanel(id);
-		Object previousData = ContentPanel.currentPanel();
+		Object previousData = ContentPanel.currentPanelState();
 		// save the state of the current panel
 		refreshState();
 		showPanel(id, previousData, data, addBackStack, next);
 	}
 
-	private void showWithData(String id, Object previousData, Object data, boolean next) {
+	private void showWithData(String id, Object previousData, Object data, boolean addBackStack) {
 		ContentPanel nextScreen = findPanel(id);
-		showPanel(id, previousData, data, next, nextScreen);
+		showPanel(id, previousData, data, addBackStack, nextScreen);
 	}
 
 	/**
@@ -191,9 +191,9 @@ public final class PanelNavigator {
 		}
 	}
 
-	private void showPanel(String id, Object previousData, Object data, boolean next, ContentPanel nextPanel) {
+	private void showPanel(String id, Object previousData, Object data, boolean addBackStack, ContentPanel nextPanel) {
 		if (queuing) {
-			enqueue(id, previousData, data, next, nextPanel);
+			enqueue(id, previousData, data, addBackStack, nextPanel);
 			return;
 		}
 
@@ -214,7 +214,7 @@ public final class PanelNavigator {
 			nextPanel.panelArgs = new Object[] { id, previousData, data };
 
 			transitionCount++;
-			if (next) {
+			if (addBackStack) {
 				stacks[level].addElement(nextPanel.panelArgs);
 			}
 			nextPanel.onPanelEnter(id, previousData, data);
@@ -244,12 +244,12 @@ public final class PanelNavigator {
 		}
 		// True only for pushed transitions. Re-shows from the stack pass false here, and
 		// showPrevious sets it afterwards.
-		levelVisible[level] = next;
+		levelVisible[level] = addBackStack;
 		System.gc();
 	}
 
-	private void enqueue(String next, Object arg1, Object arg2, boolean data, ContentPanel obj) {
-		queue[queueHead] = new Object[] { next, arg1, arg2, new Boolean(data), obj };
+	private void enqueue(String id, Object previousData, Object data, boolean addBackStack, ContentPanel nextPanel) {
+		queue[queueHead] = new Object[] { id, previousData, data, new Boolean(addBackStack), nextPanel };
 		// The head wraps modulo the array length; head meeting tail after a write means the ring
 		// has filled.
 		queueHead = (queueHead + 1) % queue.length;
