@@ -4,6 +4,7 @@ import com.veltenia.midlet.GekkoMIDlet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -391,11 +392,11 @@ public final class GameScreen extends GameCanvas implements CommandListener {
         // Types 2 and 4 are Command.BACK and Command.OK. The back command is labelled with the
         // screen's hint. The OK command appears only when the screen has no commands of its own
         // and a non-empty title.
-        backCommand = new Command(currentScreen.hint, 2, 0);
+        backCommand = new Command(currentScreen.hint, Command.BACK, 0);
         addCommand(backCommand);
         if (!currentScreen.hasCommands && !currentScreen.title.equals("")) {
             okCommand = null;
-            okCommand = new Command(currentScreen.title, 4, 0);
+            okCommand = new Command(currentScreen.title, Command.OK, 0);
             addCommand(okCommand);
         }
 
@@ -682,7 +683,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
                 for (int j = 0; j < 5; j++) {
                     graphics.drawLine(keypadX, (keypadY + j * font.fontSize), keypadX + 3 * keyWidth, (keypadY + j * font.fontSize));
                     if (j < 4 && i < 3)
-                        font.drawText(graphics, numericKeys[j][i], keypadX + i * keyWidth + keyWidth / 2, (keypadY + j * font.fontSize), 17);
+                        font.drawText(graphics, numericKeys[j][i], keypadX + i * keyWidth + keyWidth / 2, (keypadY + j * font.fontSize), Graphics.HCENTER | Graphics.TOP);
                 }
             }
         } else {
@@ -710,7 +711,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
                     // eleven columns as the other rows.
                     if (alphaKeys[i][j].equals("SPACE")) keyX += (5 * keyWidth);
                     else {
-                        font.drawText(graphics, alphaKeys[i][j], keyX + keyWidth / 2, (keypadY + i * font.fontSize), 17);
+                        font.drawText(graphics, alphaKeys[i][j], keyX + keyWidth / 2, (keypadY + i * font.fontSize), Graphics.HCENTER | Graphics.TOP);
                         keyX += keyWidth;
                     }
                 }
@@ -736,7 +737,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
             while (graphics.getFont().stringWidth(inputText) + GekkoMIDlet.getLeftMargin() - offset > keypadWidth)
                 offset += graphics.getFont().stringWidth("XX");
 
-            font.drawText(graphics, inputText, keypadX + GekkoMIDlet.getLeftMargin() - offset, keypadY - font.fontSize, 20);
+            font.drawText(graphics, inputText, keypadX + GekkoMIDlet.getLeftMargin() - offset, keypadY - font.fontSize, Graphics.LEFT | Graphics.TOP);
 
             graphics.setClip(savex, savey, savew, saveh);
         }
@@ -802,7 +803,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
 
                     menuOpen = true;
                     lastKeyTime = System.currentTimeMillis();
-                } else if ((key == 8) && (keyCode != 53) || (key == -6) || (key == -7)) {
+                } else if ((key == Canvas.FIRE) && (keyCode != Canvas.KEY_NUM5) || (key == -6) || (key == -7)) {
                     if ((System.currentTimeMillis() - 250) > lastKeyTime) {
                         lastKeyTime = System.currentTimeMillis();
                         currentScreen.handleKey(keyCode, key);
@@ -835,7 +836,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
             case -7:
                 dismiss();
                 break;
-            case 8:
+            case Canvas.FIRE:
             case -6:
                 // lastKeyTime was set when the menu opened, so a select key within 350 ms of
                 // opening is ignored.
@@ -844,11 +845,11 @@ public final class GameScreen extends GameCanvas implements CommandListener {
                 }
                 break;
             // Moves the selection down (6) or up (1), clamped to the command list.
-            case 6:
+            case Canvas.DOWN:
                 if (selectedCommand < currentScreen.currentCommands().length - 1)
                     selectedCommand++;
                 break;
-            case 1:
+            case Canvas.UP:
                 if (selectedCommand > 0)
                     --selectedCommand;
                 break;

@@ -229,7 +229,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     int y = GekkoMIDlet.getScreenHeight() / 2;
     // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so the text is centred horizontally and its
     // top is at mid-height.
-    paramGraphics.drawString(Settings.pleaseWaitText, x, y, 17);
+    paramGraphics.drawString(Settings.pleaseWaitText, x, y, Graphics.HCENTER | Graphics.TOP);
   }
 
   public final String addLoadingPanel()

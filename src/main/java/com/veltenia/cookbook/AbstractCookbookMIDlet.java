@@ -256,15 +256,15 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 		int width = renderer.paintFrame(g);
 
 		String[] softKeyLabels = GekkoMIDlet.fitSoftKeyLabels(kl, kr, r);
-		int color = 20;
+		int anchor = Graphics.LEFT | Graphics.TOP;
 		int pos = 4;
 
 		// The left label is drawn at x 4 and the right label at screen width minus 4, both on the
 		// bottom text line.
-		r.drawText(g, softKeyLabels[0], pos, GekkoMIDlet.getScreenHeight() - h, color);
+		r.drawText(g, softKeyLabels[0], pos, GekkoMIDlet.getScreenHeight() - h, anchor);
 
-		color = 24;
-		r.drawText(g, softKeyLabels[1], GekkoMIDlet.getScreenWidth() - 4, GekkoMIDlet.getScreenHeight() - h, color);
+		anchor = Graphics.RIGHT | Graphics.TOP;
+		r.drawText(g, softKeyLabels[1], GekkoMIDlet.getScreenWidth() - 4, GekkoMIDlet.getScreenHeight() - h, anchor);
 		return width;
 	}
 
