@@ -133,8 +133,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     TextRenderer metric = AppContext.defaultConfig.getFontMetric(true);
     // The bottom bar is squeezed to one font height. The tab bar keeps the image's own height.
     // onSizeChanged repeats this scaling.
-    Object localObject = bar3.scale(GekkoMIDlet.getScreenWidth(), metric.fontSize, 0);
-    this.bottomBar.bottomBar = ((CachedImage)localObject);
+    this.bottomBar.bottomBar = bar3.scale(GekkoMIDlet.getScreenWidth(), metric.fontSize, 0);
     this.bottomBar.tabBar = tab1.scale(GekkoMIDlet.getScreenWidth(), bottom_height, 0);
     return this.bottomBar;
   }
@@ -361,18 +360,15 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
       int j = randomId();
       for (; localHashtable.containsKey(new StringBuffer().append(j).toString()); j = randomId());
       localHashtable.put(new StringBuffer().append(j).toString(), new StringBuffer().append(j).toString());
-      StoredItem localMealPage = loadRecipe(j);
-      super.storedItems.addElement(localMealPage);
+      super.storedItems.addElement(loadRecipe(j));
     }
   }
 
   public final StoredItem loadRecipe(int paramInt)
   {
-    long l1 = System.currentTimeMillis();
     // Reads the bundled resource "/D<id>N.data", e.g. id 12 opens "/D12N.data". Returns null when
     // the resource is missing or cannot be read.
     InputStream localInputStream = Thread.currentThread().getClass().getResourceAsStream(new StringBuffer("/D").append(paramInt).append("N.data").toString());
-    long l2 = System.currentTimeMillis();
     
     if (localInputStream == null)
     {
@@ -395,12 +391,11 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
       String str2 = localDataInputStream.readUTF();
       // The second string read goes first to createItem, so the order is the reverse of the file
       // order.
-      StoredItem localMealPage2 = super.renderer.createGauge(str2, str1, paramInt, 0);
-      return localMealPage2;
+      return super.renderer.createGauge(str2, str1, paramInt, 0);
     }
     catch (Exception localObject)
     {
-      ((Exception)localObject).printStackTrace();
+      localObject.printStackTrace();
     }
     finally
     {
@@ -426,7 +421,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     for (int i = 0; i < super.storedItems.size(); i++)
     {
       StoredItem localObject1 = (StoredItem)super.storedItems.elementAt(i);
-      str1 = new StringBuffer(String.valueOf(str1)).append(((StoredItem)localObject1).name).append(",").toString();
+      str1 = new StringBuffer(String.valueOf(str1)).append(localObject1.name).append(",").toString();
     }
     // The current choice is saved before the image fetch starts. This object is passed as the
     // fetch listener.
@@ -487,7 +482,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     long l2 = System.currentTimeMillis();
     
     // Age of the stored date in days, rounded up
-    long l3 = (long)l2 - l1;
+    long l3 = l2 - l1;
     // Any part of a day counts as a whole one. An age of 6 days and 1 hour gives 7, so it already
     // counts as stale.
     int i = (int)Math.ceil(l3 / 86400000.0D);
@@ -630,8 +625,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     CachedImage tab = new CachedImage(bar);
     int bottom_height= bar.getHeight();
     TextRenderer metrics= AppContext.defaultConfig.getFontMetric(true);
-    Object localObject = bar.scale(GekkoMIDlet.getScreenWidth(), metrics.fontSize, 0);
-    this.bottomBar.bottomBar = ((CachedImage)localObject);
+    this.bottomBar.bottomBar = bar.scale(GekkoMIDlet.getScreenWidth(), metrics.fontSize, 0);
     this.bottomBar.tabBar = tab.scale(GekkoMIDlet.getScreenWidth(), bottom_height, 0);
    
    
