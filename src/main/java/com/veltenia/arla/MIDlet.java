@@ -59,24 +59,24 @@ public class MIDlet extends AbstractCookbookMIDlet implements UpdateListener
     
   }
 
-  public final void fillBackground(Graphics paramGraphics, int paramInt1, int paramInt2)
+  public final void fillBackground(Graphics g, int top, int height)
   {
-    paramGraphics.setColor(14342874);
-    paramGraphics.fillRect(0, paramInt1, GekkoMIDlet.getScreenWidth(), paramInt2);
+    g.setColor(14342874);
+    g.fillRect(0, top, GekkoMIDlet.getScreenWidth(), height);
    
     if ((GameScreen.currentScreen instanceof MealScreen))
     {
       try
       {
         int i = this.bottomBar.tabHeight + 10;
-        int taxt_offset = 100; 
+        int gradientEnd = 100; 
         int bar_width = GekkoMIDlet.getLeftMargin() / 4;
         int bar_start = GekkoMIDlet.getLeftMargin() / 4;
-        int yellow_end = 0;
+        int gradientStart = 0;
         int offset = 0;
 // The gradient spans the header plus tab height plus 10 px. It is inset by a quarter of the left
 // inset at the start and a quarter of each inset at the end.
-Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.currentScreen).getViewWidth() - bar_width - GekkoMIDlet.getRightMargin() / 4, GameScreen.currentScreen.contentTop + i, 0, 48, -1, -1, -1, yellow_end, offset, taxt_offset, 12632256, 1);
+Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).getViewWidth() - bar_width - GekkoMIDlet.getRightMargin() / 4, GameScreen.currentScreen.contentTop + i, 0, 48, -1, -1, -1, gradientStart, offset, gradientEnd, 12632256, 1);
       }
       catch (Exception localException)
       {
@@ -243,13 +243,13 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     return "splash";
   }
 
-  public final boolean drawMessageBackground(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final boolean drawMessageBackground(Graphics g, int x, int y, int width, int height)
   {
     // The header is drawn first so the overlay below covers it, and the panel is drawn last on top
     // of both.
-    drawHeader(paramGraphics, GameScreen.currentScreen.parentPanel);
-    Bootstrap.drawBox(paramGraphics, 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight(), 1140850688, 0, false, true);
-    drawPanel(paramGraphics, paramInt1, paramInt2, paramInt3, paramInt4, false);
+    drawHeader(g, GameScreen.currentScreen.parentPanel);
+    Bootstrap.drawBox(g, 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight(), 1140850688, 0, false, true);
+    drawPanel(g, x, y, width, height, false);
     return true;
   }
 
@@ -309,10 +309,10 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
    * Ids 298, 299, 300 and 302 have fixed or configured titles. Any other id, or one whose title is
    * empty, is looked up by its decimal string in CategoryList.
    */
-  public final String getTitle(int paramInt)
+  public final String getTitle(int id)
   {
     String str = "";
-    switch (paramInt)
+    switch (id)
     {
     default:
       break;
@@ -337,9 +337,9 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
       return str;
     }
     if (RecipeStore.recipes == null)
-      countMeals(paramInt);
-    CategoryList localipeCategories = new CategoryList();
-    return localipeCategories.nameFor(new StringBuffer().append(paramInt).toString());
+      countMeals(id);
+    CategoryList categories = new CategoryList();
+    return categories.nameFor(new StringBuffer().append(id).toString());
   }
 
   private static int randomId()
@@ -353,26 +353,26 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
    */
   public final void pickWeeklyRecipes()
   {
-    Hashtable localHashtable = new Hashtable();
+    Hashtable picked = new Hashtable();
     for (int i = 0; i < this.recipeCount; i++)
     {
       // Draw ids until one not picked yet comes up
-      int j = randomId();
-      for (; localHashtable.containsKey(new StringBuffer().append(j).toString()); j = randomId());
-      localHashtable.put(new StringBuffer().append(j).toString(), new StringBuffer().append(j).toString());
-      super.storedItems.addElement(loadRecipe(j));
+      int id = randomId();
+      for (; picked.containsKey(new StringBuffer().append(id).toString()); id = randomId());
+      picked.put(new StringBuffer().append(id).toString(), new StringBuffer().append(id).toString());
+      super.storedItems.addElement(loadRecipe(id));
     }
   }
 
-  public final StoredItem loadRecipe(int paramInt)
+  public final StoredItem loadRecipe(int fileIndex)
   {
     // Reads the bundled resource "/D<id>N.data", e.g. id 12 opens "/D12N.data". Returns null when
     // the resource is missing or cannot be read.
-    InputStream localInputStream = Thread.currentThread().getClass().getResourceAsStream(new StringBuffer("/D").append(paramInt).append("N.data").toString());
+    InputStream localInputStream = Thread.currentThread().getClass().getResourceAsStream(new StringBuffer("/D").append(fileIndex).append("N.data").toString());
     
     if (localInputStream == null)
     {
-      System.err.println(new StringBuffer("File not found: /D").append(paramInt).append("N.data").toString());
+      System.err.println(new StringBuffer("File not found: /D").append(fileIndex).append("N.data").toString());
       return null;
     }
     DataInputStream localDataInputStream = new DataInputStream(localInputStream);
@@ -387,15 +387,15 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
       ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
       localDataInputStream = new DataInputStream(localByteArrayInputStream);
       int i = localDataInputStream.readInt();
-      String str1 = localDataInputStream.readUTF();
-      String str2 = localDataInputStream.readUTF();
+      String id = localDataInputStream.readUTF();
+      String title = localDataInputStream.readUTF();
       // The second string read goes first to createItem, so the order is the reverse of the file
       // order.
-      return super.renderer.createGauge(str2, str1, paramInt, 0);
+      return super.renderer.createGauge(title, id, fileIndex, 0);
     }
-    catch (Exception localObject)
+    catch (Exception e)
     {
-      localObject.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
@@ -403,9 +403,9 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
       {
         localDataInputStream.close();
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
-        localException3.printStackTrace();
+        e.printStackTrace();
       }
     }
     System.gc();
@@ -417,16 +417,16 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     if (super.storedItems.size() == 0)
       pickWeeklyRecipes();
     // Builds a comma-separated list with a trailing comma, e.g. "a,b,c,d,".
-    String str1 = "";
+    String names = "";
     for (int i = 0; i < super.storedItems.size(); i++)
     {
-      StoredItem localObject1 = (StoredItem)super.storedItems.elementAt(i);
-      str1 = new StringBuffer(String.valueOf(str1)).append(localObject1.name).append(",").toString();
+      StoredItem recipe = (StoredItem)super.storedItems.elementAt(i);
+      names = new StringBuffer(String.valueOf(names)).append(recipe.name).append(",").toString();
     }
     // The current choice is saved before the image fetch starts. This object is passed as the
     // fetch listener.
     saveRecipes("GG_RANDOM");
-    super.pageLoader.requestImageList(Settings.imageUrl, str1, this, null);
+    super.pageLoader.requestImageList(Settings.imageUrl, names, this, null);
   }
 
   public final void storeDate(String recordStore)
@@ -452,24 +452,24 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
   }
 
   /**
-   * Returns false when no date is stored or it cannot be read (l1 stays 0), when the date is 7 or
+   * Returns false when no date is stored or it cannot be read (savedTime stays 0), when the date is 7 or
    * more days old, when no saved recipe can be read, or when the first saved recipe has no cached
    * icon. When the date is fresh it also loads the saved recipes into storedItems.
    */
-  public final boolean isDateFresh(String paramString)
+  public final boolean isDateFresh(String recordStore)
   {
-    long l1 = 0L;
+    long savedTime = 0L;
     String str = this.recordStoreName;
     // readRecords works on whatever recordStoreName holds, so the name is swapped here and put
     // back below. The same swap is used in storeDate, loadRecipes and saveRecipes.
-    this.recordStoreName = paramString;
+    this.recordStoreName = recordStore;
     byte[][] records = readRecords();
     if (records != null)
       try
       {
         ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(records[0]);
         DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
-        l1 = localDataInputStream.readLong();
+        savedTime = localDataInputStream.readLong();
         localDataInputStream.close();
         localByteArrayInputStream.close();
       }
@@ -477,15 +477,15 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
       {
       }
     this.recordStoreName = str;
-    if (l1 == 0L)
+    if (savedTime == 0L)
       return false;
-    long l2 = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
     
     // Age of the stored date in days, rounded up
-    long l3 = l2 - l1;
+    long age = now - savedTime;
     // Any part of a day counts as a whole one. An age of 6 days and 1 hour gives 7, so it already
     // counts as stale.
-    int i = (int)Math.ceil(l3 / 86400000.0D);
+    int i = (int)Math.ceil(age / 86400000.0D);
    
     if (i >= 7) {
         return false;
@@ -506,13 +506,13 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
    * 400 px tall screen gives 100 → 120 → 150.
    */
   public static int weeklyImageHeight(){
-   int bottome_state = Math.max(120, AppContext.defaultConfig.getHeight() * 5);
+   int height = Math.max(120, AppContext.defaultConfig.getHeight() * 5);
    
    if (GekkoMIDlet.getScreenWidth() < 240){
         return 100;
    }
-   bottome_state = GekkoMIDlet.getScreenHeight()>320?bottome_state + 30:bottome_state;
-   return  bottome_state;
+   height = GekkoMIDlet.getScreenHeight()>320?height + 30:height;
+   return  height;
   }
 
   public final void loadRecipes(String recordStore)
@@ -530,20 +530,20 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
       {
         for (int i = 0; i < this.recipeCount; i++)
         {
-          StoredItem localMealPage = StoredItem.readFrom(localDataInputStream);
-          int j = localDataInputStream.readInt();
-          if (j > 0)
+          StoredItem recipe = StoredItem.readFrom(localDataInputStream);
+          int imageLength = localDataInputStream.readInt();
+          if (imageLength > 0)
           {
-            byte[] arrayOfByte = new byte[j];
-            localDataInputStream.read(arrayOfByte);
+            byte[] image = new byte[imageLength];
+            localDataInputStream.read(image);
             // Each image is cached under "icon" plus the recipe name at weeklyImageHeight().
             // isDateFresh looks up that key.
-            super.dataStore.addScaled("icon"+localMealPage.name, arrayOfByte, 0, weeklyImageHeight());
+            super.dataStore.addScaled("icon"+recipe.name, image, 0, weeklyImageHeight());
           }
-          super.storedItems.addElement(localMealPage);
+          super.storedItems.addElement(recipe);
         }
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
       }
       finally
@@ -552,7 +552,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
         {
           localDataInputStream.close();
         }
-        catch (Exception localException3)
+        catch (Exception e)
         {
         }
       }
@@ -576,23 +576,23 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
       // written without data.
       for (int i = 0; i < this.recipeCount; i++)
       {
-        StoredItem localMealPage1 = (StoredItem)super.storedItems.elementAt(i);
-        localMealPage1.writeTo(localDataOutputStream);
-        byte[] arrayOfByte1 = (byte[])super.pageLoader.images.get(localMealPage1.name);
-        if (arrayOfByte1 == null)
+        StoredItem recipe = (StoredItem)super.storedItems.elementAt(i);
+        recipe.writeTo(localDataOutputStream);
+        byte[] image = (byte[])super.pageLoader.images.get(recipe.name);
+        if (image == null)
           localDataOutputStream.writeInt(0);
         else
         {
-          localDataOutputStream.writeInt(arrayOfByte1.length);
-          localDataOutputStream.write(arrayOfByte1);
+          localDataOutputStream.writeInt(image.length);
+          localDataOutputStream.write(image);
         }
       }
       localDataOutputStream.flush();
       arrayOfByte[0] = localByteArrayOutputStream.toByteArray();
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      localException1.printStackTrace();
+      e.printStackTrace();
     }
     String str = this.recordStoreName;
     this.recordStoreName = recordStore;
@@ -617,9 +617,9 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
   {
   }
 
-  public final void onSizeChanged(ContentPanel paramScreen)
+  public final void onSizeChanged(ContentPanel panel)
   {
-    if (paramScreen == null)
+    if (panel == null)
       return;
     CachedImage bar = new CachedImage(GekkoMIDlet.loadImage("/bottom-bar.png"));
     CachedImage tab = new CachedImage(bar);
