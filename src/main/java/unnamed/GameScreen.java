@@ -152,11 +152,11 @@ public final class GameScreen extends GameCanvas implements CommandListener {
         }
     }
 
-    public GameScreen(GekkoMIDlet eventsources) {
+    public GameScreen(GekkoMIDlet midlet) {
         // Passing false keeps key events flowing to keyPressed instead of suppressing game keys.
         super(false);
         setFullScreenMode(true);
-        midlet = eventsources;
+        this.midlet = midlet;
 
         refresher = new RefreshThread();
 
@@ -768,14 +768,12 @@ public final class GameScreen extends GameCanvas implements CommandListener {
     }
 
     public final void keyPressed(int keyCode) {
-        long sysTime = System.currentTimeMillis();
         // Keys are dropped while input is disabled or within 100 ms of the last setScreen.
         // handlingInput stays true for the duration of the handling.
         if (inputEnabled && (System.currentTimeMillis() - GekkoMIDlet.startTime) > 100) {
             handlingInput = true;
             try {
-                GameScreen core = this;
-                handleKey(GekkoMIDlet.translateKeyCode(core, keyCode), keyCode);
+                handleKey(GekkoMIDlet.translateKeyCode(this, keyCode), keyCode);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -864,7 +862,6 @@ public final class GameScreen extends GameCanvas implements CommandListener {
             if (currentScreen != null && currentScreen instanceof ScreenSystem)
                 ((ScreenSystem) currentScreen).enableTouch();
         }
-        long sysTime = System.currentTimeMillis();
         if ((System.currentTimeMillis() - GekkoMIDlet.startTime) > 100 && inputEnabled) {
 
             handlingInput = true;
@@ -973,7 +970,6 @@ public final class GameScreen extends GameCanvas implements CommandListener {
     }
 
     public final void pointerDragged(int x, int y) {
-        long timeout = System.currentTimeMillis();
         // Any drag cancels the pending tap. It is forwarded only while no menu is open and it lies
         // inside the content area.
         pointerDown = false;
@@ -991,7 +987,6 @@ public final class GameScreen extends GameCanvas implements CommandListener {
     }
 
     public final void keyRepeated(int keyCode) {
-        long sysTime = System.currentTimeMillis();
         if (keyRepeatEnabled)
             keyPressed(keyCode);
     }
