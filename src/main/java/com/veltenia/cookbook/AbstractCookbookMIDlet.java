@@ -308,22 +308,20 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 		// Files are read in order from index 0. A missing file ends the whole load, so later files
 		// are never read.
 		for (int i = 0; i < DataFileIndex.fileCount; i++) {
-			long vmAboveMeg = System.currentTimeMillis();
 			DataInputStream in;
-			InputStream videoDataInputStream = Thread.currentThread().getClass().getResourceAsStream("/D" + i + "N.data");
-			long vmBelowMeg = System.currentTimeMillis();
-			if (videoDataInputStream == null) {
+			InputStream stream = Thread.currentThread().getClass().getResourceAsStream("/D" + i + "N.data");
+			if (stream == null) {
 				System.err.println("File not found: /D" + i + "N.data");
 				break;
 			} else {
-				in = new DataInputStream(videoDataInputStream);
+				in = new DataInputStream(stream);
 			}
 
 			// each file holds a length-prefixed block that is read into memory first
-			byte[] objb = new byte[in.readInt()];
-			in.readFully(objb);
+			byte[] block = new byte[in.readInt()];
+			in.readFully(block);
 			in.close();
-			in = new DataInputStream(new ByteArrayInputStream(objb));
+			in = new DataInputStream(new ByteArrayInputStream(block));
 
 			try {
 				// Block layout: an int page count, then for each page a UTF id, a UTF title, an
@@ -390,12 +388,12 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 		DataInputStream in;
 		// sortKey selects the "D" detail file and size is the number of entries before this one in
 		// it.
-		InputStream videoDataInputStream = Thread.currentThread().getClass().getResourceAsStream("/D" + meal.sortKey + "D.data");
-		if (videoDataInputStream == null) {
+		InputStream stream = Thread.currentThread().getClass().getResourceAsStream("/D" + meal.sortKey + "D.data");
+		if (stream == null) {
 			System.err.println("File not found: /D" + meal.sortKey + "D.data");
 			return null;
 		} else {
-			in = new DataInputStream(videoDataInputStream);
+			in = new DataInputStream(stream);
 		}
 
 		try {
