@@ -552,8 +552,7 @@ public abstract class GekkoMIDlet extends MIDlet{
     	// With a 240-pixel width, the left margin is 12, the right margin copies it as 12, and the
     	// cell size is half of that, 6.
     	setRightMargin(GekkoMIDlet.getLeftMargin());
-    	int screenMidPoint = GekkoMIDlet.getRightMargin()/2;
-    	setCellSize(screenMidPoint);
+    	setCellSize(GekkoMIDlet.getRightMargin()/2);
     	
     	int style = layout.resolveStyle(GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight());
                 
@@ -592,7 +591,7 @@ public abstract class GekkoMIDlet extends MIDlet{
 		try {
 			returnImage = Image.createImage(fileName);
 		}
-		catch (Throwable anExceptionDeux) {
+		catch (Throwable e) {
             logTagged("GekkoMIDlet.loadImage", "FAILED TO LOAD: " + fileName);
 		}
 		
@@ -608,7 +607,7 @@ public abstract class GekkoMIDlet extends MIDlet{
     	return this.readRecords(true);
     }
     
-    public final byte[][] readRecords(boolean mobileRestoresWindows){
+    public final byte[][] readRecords(boolean withState){
     	RecordStore rs = null;
     	byte[][] returnBytes = null;
         // A fresh key is made on every read; readState replaces it only when it restores a saved
@@ -622,7 +621,7 @@ public abstract class GekkoMIDlet extends MIDlet{
         	
         	// This condition must match the one writeRecords used when saving. Otherwise the state
         	// record is handed back as data, or a data record is parsed as state.
-        	if (mobileRestoresWindows && this.session != null && this.session.panels != null){
+        	if (withState && this.session != null && this.session.panels != null){
         		try{
         			// Record 1 holds the state written by writeRecords, so the returned array has
         			// one entry fewer than the store. IDs are taken as 1..n, which holds because
@@ -671,7 +670,7 @@ public abstract class GekkoMIDlet extends MIDlet{
 		return this.writeRecords(records, true);
 	}
 	
-    public final int writeRecords(byte[][] records, boolean mobileSavesWindows){
+    public final int writeRecords(byte[][] records, boolean withState){
     	int returnInt = 0;
     	RecordStore rs = null;
     	ByteArrayOutputStream bais = null;
@@ -680,7 +679,7 @@ public abstract class GekkoMIDlet extends MIDlet{
 
     	// The state is written out before the old store is deleted, so a failure keeps the old store
     	try{
-            if (mobileSavesWindows && this.session != null && this.session.panels != null){//first record holds the current state
+            if (withState && this.session != null && this.session.panels != null){//first record holds the current state
             	bais = new ByteArrayOutputStream();
             	dos = new DataOutputStream(bais);
             	// writeUTF rejects null, so sessionKey and appName must be set before saving.
@@ -737,12 +736,12 @@ public abstract class GekkoMIDlet extends MIDlet{
         return returnInt;
     }
         
-    public final void writeState(DataOutputStream dos, boolean mobileSavesWindows) throws IOException{
-    	if (mobileSavesWindows)
+    public final void writeState(DataOutputStream dos, boolean full) throws IOException{
+    	if (full)
     		dos.writeUTF("GEKKO");
 		dos.writeUTF(appName);
 		dos.writeUTF(sessionKey);
-		if (mobileSavesWindows)
+		if (full)
 			dos.writeLong(lastSessionTime);
 		else{
 			dos.writeUTF(appVersion);
@@ -755,19 +754,19 @@ public abstract class GekkoMIDlet extends MIDlet{
     	if (session != null)
     		session.history.save(dos);
     	
-    	this.writeExtraState(dos, mobileSavesWindows);
+    	this.writeExtraState(dos, full);
     	
-		if (mobileSavesWindows){
+		if (full){
 			dos.writeInt(deviceType);
 		}
     }
     
-    public void writeExtraState(DataOutputStream dos, boolean mobileSavesWindows) throws IOException{
+    public void writeExtraState(DataOutputStream dos, boolean full) throws IOException{
     	
     }
     
     /**
-     * Reads the layout writeState produces with mobileSavesWindows true: marker, app name, session
+     * Reads the layout writeState produces with full true: marker, app name, session
      * key, last session time, count, average, navigation stack, extra state, then an optional
      * device type. The false layout has no marker and a different middle, so it cannot be read
      * here.
