@@ -57,7 +57,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
     private static int panelClipY = 0;
     private static int headerX = 0;
     private static int headerY = 0;
-    private static int editorBarHeight;
+    private static int footerHeight;
 
     public static boolean inputEnabled;
     private static InputField inputField;
@@ -460,13 +460,13 @@ public final class GameScreen extends GameCanvas implements CommandListener {
     }
 
     public final void repaintAll() {
-        setViewport(0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight());
+        markDirty(0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight());
     }
 
     /**
      * Adds the rectangle to the area flushed at the next frame; it does not move or clip anything.
      */
-    public final void setViewport(int left, int top, int w, int h) {
+    public final void markDirty(int left, int top, int w, int h) {
         dirtyRect.includeRect(left, top, w, h);
     }
 
@@ -604,12 +604,12 @@ public final class GameScreen extends GameCanvas implements CommandListener {
             if (!GekkoMIDlet.isBlackBerry()) {
                 if (getHeaderX() != 0 || getHeaderY() != 0)
                     graphics.translate(getHeaderX(), getHeaderY());
-                setEditorBarHeight(midlet.drawFooter(graphics, currentScreen, leftSoftLabel, rightSoftLabel));
+                setFooterHeight(midlet.drawFooter(graphics, currentScreen, leftSoftLabel, rightSoftLabel));
                 if (getHeaderX() != 0 || getHeaderY() != 0)
                     graphics.translate(-getHeaderX(), -getHeaderY());
                 // Recomputed from the real footer height. The keypad, the menu position and the
                 // soft-key tap zone all use this value.
-                contentBottom = (GekkoMIDlet.getScreenHeight() - getEditorBarHeight());
+                contentBottom = (GekkoMIDlet.getScreenHeight() - getFooterHeight());
             } else {
                 // On BlackBerry the commands are rebuilt every frame instead of drawing a footer.
                 if (currentScreen.visible)
@@ -1058,12 +1058,12 @@ public final class GameScreen extends GameCanvas implements CommandListener {
         return headerY;
     }
 
-    private static void setEditorBarHeight(int height) {
-        editorBarHeight = height;
+    private static void setFooterHeight(int height) {
+        footerHeight = height;
     }
 
-    private static int getEditorBarHeight() {
-        return editorBarHeight;
+    private static int getFooterHeight() {
+        return footerHeight;
     }
 
     /**

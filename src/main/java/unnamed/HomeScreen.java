@@ -233,7 +233,7 @@ public final class HomeScreen extends MealScreenBase {
    * Repaints the content area, advances the progress dot and returns the next tick time.
    */
   public final long getDuration() {
-    GekkoMIDlet.getCurrentScreen().setViewport(0, GameScreen.contentTop, GekkoMIDlet.getScreenWidth(), GameScreen.contentBottom - GameScreen.contentTop);
+    GekkoMIDlet.getCurrentScreen().markDirty(0, GameScreen.contentTop, GekkoMIDlet.getScreenWidth(), GameScreen.contentBottom - GameScreen.contentTop);
     GekkoMIDlet.repaintCurrent();
     // Cycles 0 to 3 to match the four dots. With 250 ms ticks, a full cycle takes one second.
     dotIndex = (dotIndex + 1) % 4;

@@ -339,7 +339,7 @@ public class ItemList extends Widget {
      */
     public final void invalidate() {
         if (GekkoMIDlet.getCurrentScreen() != null && paintedHeight > 0) {
-            GekkoMIDlet.getCurrentScreen().setViewport(0, targetY, GekkoMIDlet.getScreenWidth(), paintedHeight);
+            GekkoMIDlet.getCurrentScreen().markDirty(0, targetY, GekkoMIDlet.getScreenWidth(), paintedHeight);
         }
     }
 }
