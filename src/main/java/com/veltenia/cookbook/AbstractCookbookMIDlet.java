@@ -646,14 +646,14 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 			try {
 				int numPages = in.readInt();
 				for (int i = 0; i < numPages; i++) {
-					StoredItem word = StoredItem.readFrom(in);
-					pages.addElement(word);
+					StoredItem page = StoredItem.readFrom(in);
+					pages.addElement(page);
 				}
 				MealScreen.enabled = in.readBoolean();
 				numPages = in.readInt();
 				for (int i = 0; i < numPages; i++) {
-					StoredItem word = StoredItem.readFrom(in);
-					favouritePages.addElement(word);
+					StoredItem page = StoredItem.readFrom(in);
+					favouritePages.addElement(page);
 				}
 
 				int fiCount = in.readInt();
@@ -736,8 +736,8 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 
 				numPages = in.readInt();
 				for (int i = 0; i < numPages; i++) {
-					StoredItem word = StoredItem.readFrom(in);
-					recentPages.addElement(word);
+					StoredItem page = StoredItem.readFrom(in);
+					recentPages.addElement(page);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -813,11 +813,11 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 		if (full) {
 			Enumeration e = usageCounts.elements();
 			out.writeInt(usageCounts.size());
-			Object[] word;
+			Object[] entry;
 			while (e.hasMoreElements()) {
-				word = (Object[]) e.nextElement();
-				out.writeUTF((String) word[0]);
-				out.writeInt(((Integer) word[1]).intValue());
+				entry = (Object[]) e.nextElement();
+				out.writeUTF((String) entry[0]);
+				out.writeInt(((Integer) entry[1]).intValue());
 			}
 		} else {
 			// The ten slots start with an empty name and a count of -1, so only the slots filled
@@ -828,14 +828,14 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 			}
 
 			Enumeration e = usageCounts.elements();
-			Object[] word;
+			Object[] entry;
 			while (e.hasMoreElements()) {
-				word = (Object[]) e.nextElement();
+				entry = (Object[]) e.nextElement();
 				// A slot is replaced only when a count is strictly higher than the lowest held, so
 				// among equal counts the one seen first is kept.
-				if (this.getLowestCount(topTen) < ((Integer) word[1]).intValue()) {
+				if (this.getLowestCount(topTen) < ((Integer) entry[1]).intValue()) {
 					int lowestIndex = this.findLowestSlot(topTen);
-					topTen[lowestIndex] = new Object[]{word[0], word[1]};
+					topTen[lowestIndex] = new Object[]{entry[0], entry[1]};
 				}
 			}
 
@@ -873,11 +873,11 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 	 */
 	public final int getUsageCount(String recipeId) {
 		Enumeration e = usageCounts.elements();
-		Object[] word;
+		Object[] entry;
 		while (e.hasMoreElements()) {
-			word = (Object[]) e.nextElement();
-			if (word[0].equals(recipeId)) {
-				return ((Integer) word[1]).intValue();
+			entry = (Object[]) e.nextElement();
+			if (entry[0].equals(recipeId)) {
+				return ((Integer) entry[1]).intValue();
 			}
 		}
 		return 0;
@@ -924,9 +924,9 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 	 */
 	public final void incrementUsage(String menuCommand) {
 		for (int i = 0; i < usageCounts.size(); i++) {
-			Object[] word = (Object[])usageCounts.elementAt(i);
-			if (word[0].equals(menuCommand)) {
-				word[1] = new Integer(((Integer) word[1]).intValue() + 1);
+			Object[] entry = (Object[])usageCounts.elementAt(i);
+			if (entry[0].equals(menuCommand)) {
+				entry[1] = new Integer(((Integer) entry[1]).intValue() + 1);
 				return;
 			}
 		}
