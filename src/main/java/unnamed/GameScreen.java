@@ -258,15 +258,15 @@ public final class GameScreen extends GameCanvas implements CommandListener {
          * or less are not waited for, which matches the 5 ms early margin in runDueTasks. An
          * interrupt just ends the wait.
          */
-        private void waitUntil(long renderTask) {
+        private void waitUntil(long dueTime) {
             try {
-                if (renderTask == -1) {
+                if (dueTime == -1) {
                     synchronized (this) {
                         if (!repaintRequested)
                             wait();
                     }
                 } else {
-                    long diff = renderTask - System.currentTimeMillis();
+                    long diff = dueTime - System.currentTimeMillis();
                     if (diff > 5) {
                         synchronized (this) {
                             if (!repaintRequested)
@@ -283,16 +283,16 @@ public final class GameScreen extends GameCanvas implements CommandListener {
          * empty slot give 800.
          */
         private long nextDueTime() {
-            long renderTask = -1;
+            long dueTime = -1;
             for (int i = 0; i < getRefreshTimes(renderer).length; i++) {
                 if (getTasks(renderer)[i] != null) {
-                    if ((renderTask == -1)
-                        || (getRefreshTimes(renderer)[i] < renderTask)) {
-                        renderTask = getRefreshTimes(renderer)[i];
+                    if ((dueTime == -1)
+                        || (getRefreshTimes(renderer)[i] < dueTime)) {
+                        dueTime = getRefreshTimes(renderer)[i];
                     }
                 }
             }
-            return renderTask;
+            return dueTime;
         }
 
         /**
