@@ -79,7 +79,7 @@ public final class AboutScreen extends MenuScreen {
     int pageCount = 0;
     pages[pageCount++] = makeMessage(settings.aboutText + "<br/>");
 
-    pages[pageCount] = new LayoutItem(new BaseItem[]{new IconItem2(new CachedImage(GekkoMIDlet.loadImage("/separatorLine.png")))});
+    pages[pageCount] = new LayoutItem(new BaseItem[]{new AlignedIcon(new CachedImage(GekkoMIDlet.loadImage("/separatorLine.png")))});
     pages[pageCount].setMargins(0, 0, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);
     pages[pageCount].setInnerPadding(0, 0, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);
     pages[pageCount].style = 0x0001;
@@ -90,7 +90,7 @@ public final class AboutScreen extends MenuScreen {
 
     BaseItem[] arr;
     LayoutItem logoRow = new LayoutItem(arr = new BaseItem[]{
-        new IconItem2(new CachedImage(GekkoMIDlet.loadImage("/GG_logo.png")))
+        new AlignedIcon(new CachedImage(GekkoMIDlet.loadImage("/GG_logo.png")))
     });
     arr[0].alignment = 3;
     logoRow.setMargins(0, 0, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);

@@ -14,7 +14,7 @@ public final class HeaderBar extends WeightedItem {
         children[0] = new MarqueeText(text);
         children[0].setInnerPadding(2, 2, 2, 0);
         children[0].priority = 1;
-        children[1] = new IconItem2(null);
+        children[1] = new AlignedIcon(null);
         children[1].priority = 0;
         children[1].setInnerPadding(0, 0, 0, 0);
 

@@ -26,7 +26,7 @@ public final class MainMenuItem extends WeightedItem {
 		} else {
 			icon = cache.get("mainItemicon" + dishType);
 		}
-		children[0] = new IconItem2(icon);
+		children[0] = new AlignedIcon(icon);
 		children[0].setInnerPadding(0, 0, 0, 0);
 
 		children[1] = new MarqueeText(title);

@@ -74,9 +74,9 @@ public final class MealScreen2 extends MealScreen {
 		// that case.
 		loadRecipeImage();
 		if (currentMeal.picture == null) {
-			items[0] = new IconItem2(initComponents());
+			items[0] = new AlignedIcon(initComponents());
 		} else {
-			items[0] = new IconItem2(currentMeal.picture);
+			items[0] = new AlignedIcon(currentMeal.picture);
 		}
 		items[0].alignment = 3;
 		layout = new LayoutItem(items);
@@ -123,9 +123,9 @@ public final class MealScreen2 extends MealScreen {
 
 		for (int i = 1; i < 6; i++) {
 			if (i <= value) {
-				items[i] = new IconItem2(on_img);
+				items[i] = new AlignedIcon(on_img);
 			} else {
-				items[i] = new IconItem2(off_img);
+				items[i] = new AlignedIcon(off_img);
 			}
 			items[i].setInnerPadding(0, 0, 0, 0);
 			// Icon orders run 2..6 after the title's 0.

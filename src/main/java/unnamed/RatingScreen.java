@@ -42,9 +42,9 @@ public final class RatingScreen extends MenuScreen implements UpdateListener {
       BaseItem[] userCatalog = new BaseItem[5];
       for (int j = 1; j <= 5; j++) {
         if (j <= i) {
-          userCatalog[j - 1] = new IconItem2(on);
+          userCatalog[j - 1] = new AlignedIcon(on);
         } else {
-          userCatalog[j - 1] = new IconItem2(off);
+          userCatalog[j - 1] = new AlignedIcon(off);
         }
         userCatalog[j - 1].alignment = 6;
         // Each icon is given a width of a quarter of the left margin.

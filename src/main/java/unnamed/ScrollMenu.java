@@ -18,7 +18,7 @@ public final class ScrollMenu extends StoredItem {
     public ScrollMenu(String label, String name, int sortKey, int size, int flags) {
         super(label, name, sortKey, size, flags);
         children = new BaseItem[2];
-        children[0] = new IconItem2(null);
+        children[0] = new AlignedIcon(null);
         children[0].setInnerPadding(0, 0, 0, 0);
         children[0].priority = 1;
         children[1] = new MarqueeText(label);

@@ -395,7 +395,7 @@ public class ServerJobsTest {
 				if (cells.length == 6 && cells[0] instanceof MarqueeText && title.equals(((MarqueeText) cells[0]).text)) {
 					int count = 0;
 					for (int i = 1; i < 6; i++) {
-						count += ((IconItem2) cells[i]).icon == on ? 1 : 0;
+						count += ((AlignedIcon) cells[i]).icon == on ? 1 : 0;
 					}
 					return count;
 				}

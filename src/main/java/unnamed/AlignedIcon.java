@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 /**
  * One image placed in its cell by alignment; with no image the cell is only its padding.
  */
-public final class IconItem2 extends BaseItem {
+public final class AlignedIcon extends BaseItem {
 
     public CachedImage icon;
 
-    public IconItem2(CachedImage icon) {
+    public AlignedIcon(CachedImage icon) {
         this.icon = icon;
     }
 
