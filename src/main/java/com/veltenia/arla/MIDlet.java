@@ -27,7 +27,7 @@ import unnamed.MealScreen2;
 import unnamed.MealScreenBase;
 import unnamed.PanelNavigator;
 import unnamed.RatingScreen;
-import unnamed.RatingScreen2;
+import unnamed.MyRatingsScreen;
 import unnamed.RecipeIngredients;
 import unnamed.RecipeListScreen;
 import unnamed.RecipeStore;
@@ -117,7 +117,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     localPresenter.addPanel(new MealScreen2(this));
     localPresenter.addPanel(new RecipeListScreen(this));
     localPresenter.addPanel(new FeedPanel(this));
-    localPresenter.addPanel(new RatingScreen2(this));
+    localPresenter.addPanel(new MyRatingsScreen(this));
     
     return true;
   }

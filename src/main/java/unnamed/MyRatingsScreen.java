@@ -6,10 +6,10 @@ import com.veltenia.midlet.GekkoMIDlet;
 /**
  * "Mina betyg": the recipes the user has rated, newest last, each opening its recipe.
  */
-public final class RatingScreen2 extends MenuScreen {
+public final class MyRatingsScreen extends MenuScreen {
 	private ItemList list;
 
-	public RatingScreen2(AbstractCookbookMIDlet midlet) {
+	public MyRatingsScreen(AbstractCookbookMIDlet midlet) {
 		super(midlet);
 		list = (ItemList) addItem(MealScreenBase.createList(), midlet.primaryScreen);
 		setCommandLabels(new String[] {"Mina betyg"}, new String[] {"myra"});
