@@ -160,6 +160,6 @@ public abstract class ContentPanel {
 	 */
 	public final void showConfirmDialog(String text, String yes, String no, int dialogId) {
 		midlet.session.replaceWith("gekkoMessagePanel", new Object[] {text, yes, no,
-				(this instanceof CommandListener2) ? this : null, new Integer(dialogId)});
+				(this instanceof DialogResultListener) ? this : null, new Integer(dialogId)});
 	}
 }

@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * Handles the main menu.
  * 
  */
-public final class MainMenuPanel extends MenuScreen implements CommandListener2 {
+public final class MainMenuPanel extends MenuScreen implements DialogResultListener {
 	private ImageCarousel menuView;
 
 	private LabelledImage[] menuItems;

@@ -7,7 +7,7 @@ import com.veltenia.midlet.GekkoMIDlet;
  * Base screen with the shared menu commands and an optional pop-up menu.
  */
 public class MenuScreen extends AppContext implements
-		CommandListener2 {
+		DialogResultListener {
 	public MealScreenBase itemFactory;
 	public Settings settings;
 	public CategoryCatalog catalog;

@@ -15,7 +15,7 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
     public LayoutItem2 leftArea;
     public LayoutItem2 rightArea;
     public int margin;
-    private CommandListener2 callback;
+    private DialogResultListener callback;
     private Object callbackArg;
     private int resultCode;
     public static String centerText;
@@ -213,7 +213,7 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
         // argument. resultCode is reset so a hide without a labelled key reports 0.
         Object params[] = (Object[])arg2;
         setLabels((String)params[0], (String)params[1], (String)params[2]);
-        callback = (CommandListener2)params[3];
+        callback = (DialogResultListener)params[3];
         callbackArg = params[4];
         resultCode = 0;
     }
