@@ -23,7 +23,7 @@ import unnamed.FeedPanel;
 import unnamed.GameScreen;
 import unnamed.HomeScreen;
 import unnamed.MainMenuPanel;
-import unnamed.MealScreen2;
+import unnamed.RecipeScreen;
 import unnamed.MealScreenBase;
 import unnamed.PanelNavigator;
 import unnamed.RatingScreen;
@@ -114,7 +114,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     localPresenter.addPanel(new MainMenuPanel(this));
     localPresenter.addPanel(new RatingScreen(this));
     localPresenter.addPanel(new CategoryScreen(this));
-    localPresenter.addPanel(new MealScreen2(this));
+    localPresenter.addPanel(new RecipeScreen(this));
     localPresenter.addPanel(new RecipeListScreen(this));
     localPresenter.addPanel(new FeedPanel(this));
     localPresenter.addPanel(new MyRatingsScreen(this));

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Meal detail screen with three tabs, chosen through selectedIndex2: "mealinfo", "mealing" and
  * "mealins". Built panels and texts are cached per meal.
  */
-public final class MealScreen2 extends MealScreen {
+public final class RecipeScreen extends MealScreen {
 	private ItemList gradePanel;
 	private ItemList mealPanelCache;
 	private ItemList gradePanelCache;
@@ -17,7 +17,7 @@ public final class MealScreen2 extends MealScreen {
 	private String infoCache;
 	private IndexedCommand[] savedMenu;
 
-	public MealScreen2(AbstractCookbookMIDlet page) {
+	public RecipeScreen(AbstractCookbookMIDlet page) {
 		super(page, true);
 		mealPanelCache = null;
 		gradePanelCache = null;
