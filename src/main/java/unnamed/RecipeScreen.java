@@ -60,21 +60,21 @@ public final class RecipeScreen extends MealScreen {
 	/**
 	 * Loads the placeholder image into the shared registry on first use, then reuses it.
 	 */
-	private CachedImage initComponents() {
+	private CachedImage emptyImage() {
 		if (ClassRegistry.imageCache.get("image_empty") == null) {
 			ClassRegistry.imageCache.load("image_empty", "/empty.png");
 		}
 		return ClassRegistry.imageCache.get("image_empty");
 	}
 
-	private LayoutItem resetItems() {
+	private LayoutItem buildPictureRow() {
 		BaseItem items[] = new BaseItem[1];
 		LayoutItem layout = null;
 		// This may only start checkUpdate and leave picture null, so the placeholder below covers
 		// that case.
 		loadRecipeImage();
 		if (currentMeal.picture == null) {
-			items[0] = new AlignedIcon(initComponents());
+			items[0] = new AlignedIcon(emptyImage());
 		} else {
 			items[0] = new AlignedIcon(currentMeal.picture);
 		}
@@ -89,7 +89,7 @@ public final class RecipeScreen extends MealScreen {
 		return layout;
 	}
 
-	private LayoutItem startDownload() {
+	private LayoutItem buildRatingRow() {
 		Integer grade = null;
 		// A meal with no remote grade shows all icons off.
 		if ((grade = midlet.pageLoader.getRate(currentMeal.mealId)) == null) {
@@ -216,7 +216,7 @@ public final class RecipeScreen extends MealScreen {
 				resultList.setItems(mealPanelCache.items);
 			} else {
 				LayoutItem p[] = {
-					resetItems(), buildMessage(currentMeal.mealName)
+					buildPictureRow(), buildMessage(currentMeal.mealName)
 				};
 				resultList.setItems(p);
 				mealPanelCache = new ItemList();
@@ -228,7 +228,7 @@ public final class RecipeScreen extends MealScreen {
 				gradePanel.setItems(gradePanelCache.items);
 			} else {
 				LayoutItem p[] = {
-					startDownload(), buildMyGrade()
+					buildRatingRow(), buildMyGrade()
 				};
 				gradePanel.setItems(p);
 				gradePanelCache = new ItemList();
