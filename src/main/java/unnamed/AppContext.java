@@ -85,7 +85,7 @@ public class AppContext extends ContentPanel {
 		for (int i = 0; i < widgets.size(); i++) {
 			Widget w = (Widget) widgets.elementAt(i);
 			if (w.visible) {
-				height += w.measureWidth();
+				height += w.measureHeight();
 			}
 		}
 		contentHeight = height;
@@ -120,7 +120,7 @@ public class AppContext extends ContentPanel {
 			Widget w = (Widget) widgets.elementAt(i);
 			if (w.visible) {
 				w.paintBounded(g, scrollPosition, y, getViewWidth(), clip);
-				y += w.measureWidth();
+				y += w.measureHeight();
 			}
 		}
 		contentHeight = y - top;
@@ -203,7 +203,7 @@ public class AppContext extends ContentPanel {
 			if (!w.visible) {
 				continue;
 			}
-			int height = w.measureWidth();
+			int height = w.measureHeight();
 			if (y >= top && y < top + height) {
 				if (w != current && w.isInteractive()) {
 					focus(w);

@@ -15,7 +15,7 @@ public class Counter extends Widget {
 	/**
 	 * Reports count as its size, ignoring visibility and font metrics.
 	 */
-	public final int measureWidth() {
+	public final int measureHeight() {
 		return count;
 	}
 	

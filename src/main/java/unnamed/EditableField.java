@@ -95,7 +95,7 @@ public class EditableField extends Widget implements
 	 * The text gets the width left after the side insets and any icon. The result adds both
 	 * vertical insets, is never below minHeight, and with an icon is at least its height.
 	 */
-	public final int measureWidth() {
+	public final int measureHeight() {
 		if (icon == null) {
 			int a = TextMeasureCache.measureText(
 					super.text, availableWidth() - super.originX
@@ -119,10 +119,10 @@ public class EditableField extends Widget implements
 				- clipTop;
 		((Widget) this).paintBackground(g, super.baseX,
 				super.targetY - super.originY,
-				availableWidth(), measureWidth());
+				availableWidth(), measureHeight());
 		if (icon != null) {
 			icon.draw(g, availableWidth() - super.pivotY,
-					super.targetY + measureWidth(), 40);
+					super.targetY + measureHeight(), 40);
 			TextMeasureCache.drawText(g, super.text, super.originX,
 					super.targetY, availableWidth() - super.originX - icon
 							.getWidth()

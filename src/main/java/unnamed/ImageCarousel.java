@@ -265,7 +265,7 @@ public class ImageCarousel extends Widget
         return header.getHeight();
     }
 
-    public final int measureWidth() {
+    public final int measureHeight() {
         return header.getHeight() + 10;
     }
 

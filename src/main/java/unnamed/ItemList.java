@@ -164,7 +164,7 @@ public class ItemList extends Widget {
     /**
      * The height of all rows plus the top and bottom insets, or 0 while not visible.
      */
-    public int measureWidth() {
+    public int measureHeight() {
         if (!visible) {
             return 0;
         }

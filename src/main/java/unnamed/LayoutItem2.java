@@ -34,7 +34,7 @@ public class LayoutItem2 extends Widget {
      * Height: the button's line, or the wrapped message below offsetY, plus the top and bottom
      * insets; 0 while not visible.
      */
-    public int measureWidth() {
+    public int measureHeight() {
         if (!visible) {
             return 0;
         }

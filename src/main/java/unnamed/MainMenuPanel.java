@@ -104,7 +104,7 @@ public final class MainMenuPanel extends MenuScreen implements DialogResultListe
 			menuView.footer = ClassRegistry.imageCache.get("bgTopCornerGrey");
 			if (content.selectedIndex == 0) {
 				if (scrollPosition > GekkoMIDlet.getScreenHeight() / 3) {
-					int cellSize = menuView.measureWidth();
+					int cellSize = menuView.measureHeight();
 					scrollBy(-cellSize * 1);
 				}
 			}

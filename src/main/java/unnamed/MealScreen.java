@@ -156,7 +156,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 				// / 2 - 30 = 90.
 				picField.offsetY = ((scrollY - scrollX) - picField.getFrameSet()
 						.getHeight()) / 2
-						- infoField.measureWidth();
+						- infoField.measureHeight();
 				focus(picField);
 			}
 		}

@@ -84,11 +84,11 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
                         GekkoMIDlet.getScreenHeight() / 2 - contentHeight / 2;
             }
         } else {
-            if (GekkoMIDlet.getScreenHeight() < this.header.measureWidth()) {
+            if (GekkoMIDlet.getScreenHeight() < this.header.measureHeight()) {
                 this.header.originY = this.margin;
             } else {
                 this.header.originY =
-                        GekkoMIDlet.getScreenHeight() / 2 - this.header.measureWidth() / 2;
+                        GekkoMIDlet.getScreenHeight() / 2 - this.header.measureHeight() / 2;
             }
         }
     }

@@ -14,7 +14,7 @@ public class ResizableTextItem extends InputField {
     /**
      * Height of the wrapped text, at least one line, plus the insets; 0 while not visible.
      */
-    public int measureWidth() {
+    public int measureHeight() {
         if (!visible) {
             return 0;
         }
@@ -26,7 +26,7 @@ public class ResizableTextItem extends InputField {
     public void paint(Graphics g, int scroll, int y, int width) {
         targetY = targetYOffset + y + originY - scroll;
         int w = textWidth();
-        int h = measureWidth() - originY - pivotX;
+        int h = measureHeight() - originY - pivotX;
         g.setColor(0xffffff);
         g.fillRect(originX, targetY, w, h);
         // The outline is thicker while the field has the focus.

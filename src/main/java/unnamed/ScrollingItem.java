@@ -27,7 +27,7 @@ public class ScrollingItem extends Widget {
   /**
    * Returns the icon height plus padding, or 0 without an icon.
    */
-  public final int measureWidth() {
+  public final int measureHeight() {
     // Returns a vertical size: the icon height plus the top (originY) and bottom (pivotX) insets.
     if (icon != null) {
       return icon.getHeight() + pivotX + originY;
@@ -74,12 +74,12 @@ public class ScrollingItem extends Widget {
     final int step = getCurrentFrame().fontSize;
     // Once active, the item stays active while visible. While inactive, each call scrolls the
     // owner one frame height toward the item.
-    active = (measureWidth() + step > GameScreen.contentHeight || active) && visible;
+    active = (measureHeight() + step > GameScreen.contentHeight || active) && visible;
 
     if (!active) {
       if (targetY < owner.scrollMin) {
         owner.scrollBy(0 - step);
-      } else if (targetY + measureWidth() > owner.scrollMax) {
+      } else if (targetY + measureHeight() > owner.scrollMax) {
         owner.scrollBy(step);
       }
     }

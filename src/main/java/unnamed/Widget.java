@@ -132,7 +132,7 @@ public abstract class Widget {
 			}
 	    } else if (keyCode == 6) {
 	    	// Down
-			if (((targetY + measureWidth() - originY) > owner.scrollBottom) && visible) {
+			if (((targetY + measureHeight() - originY) > owner.scrollBottom) && visible) {
 				owner.scrollBy(getCurrentFrame().fontSize);
 				return; 
 			} else {
@@ -196,7 +196,7 @@ public abstract class Widget {
 	/**
 	 * Returns the item's size in pixels, or 0 when it is not visible.
 	 */
-	public int measureWidth() {
+	public int measureHeight() {
 		if (visible) {
 			// For example, a font size of 12 with originY 2 and pivotX 3 gives 17.
 			return getCurrentFrame().fontSize + originY + pivotX;
@@ -205,8 +205,8 @@ public abstract class Widget {
 		}
 	}
 
-	public final int getWidth() {
-		return measureWidth();
+	public final int getHeight() {
+		return measureHeight();
 	}
 
 	public void paintBackground(Graphics g, int x, int y, int width, int height) {
