@@ -98,41 +98,41 @@ public class EditableField extends Widget implements
 	public final int measureHeight() {
 		if (icon == null) {
 			int a = TextMeasureCache.measureText(
-					super.text, availableWidth() - super.originX
-							- super.pivotY,
+					super.text, availableWidth() - super.leftInset
+							- super.rightInset,
 					((Widget) this).getFrameSet());
-			return Math.max(minHeight, a + super.pivotX + super.originY);
+			return Math.max(minHeight, a + super.bottomInset + super.topInset);
 		} else {
 			int a = TextMeasureCache.measureText(
-					super.text, availableWidth() - super.originX
-							- super.pivotY - icon.getWidth(),
+					super.text, availableWidth() - super.leftInset
+							- super.rightInset - icon.getWidth(),
 					((Widget) this).getFrameSet());
 			return Math.max(minHeight,
 					Math.max(a, icon.getHeight())
-							+ super.pivotX + super.originY);
+							+ super.bottomInset + super.topInset);
 		}
 	}
 
 	public final void paint(Graphics g, int clipTop,
 			int y, int parentWidth) {
-		super.targetY = super.targetYOffset + y + super.originY
+		super.targetY = super.targetYOffset + y + super.topInset
 				- clipTop;
 		((Widget) this).paintBackground(g, super.baseX,
-				super.targetY - super.originY,
+				super.targetY - super.topInset,
 				availableWidth(), measureHeight());
 		if (icon != null) {
-			icon.draw(g, availableWidth() - super.pivotY,
+			icon.draw(g, availableWidth() - super.rightInset,
 					super.targetY + measureHeight(), 40);
-			TextMeasureCache.drawText(g, super.text, super.originX,
-					super.targetY, availableWidth() - super.originX - icon
+			TextMeasureCache.drawText(g, super.text, super.leftInset,
+					super.targetY, availableWidth() - super.leftInset - icon
 							.getWidth()
-							- super.pivotY, 0,
+							- super.rightInset, 0,
 					((Widget) this).getFrameSet(), super.dirty);
 		} else {
 			TextMeasureCache.drawText(g, super.text,
-					super.originX + super.baseX,
+					super.leftInset + super.baseX,
 					super.targetY, availableWidth()
-							- super.originX - super.pivotY, 0,
+							- super.leftInset - super.rightInset, 0,
 					((Widget) this).getFrameSet(), super.dirty);
 		}
 	}

@@ -180,7 +180,7 @@ public class ImageCarousel extends Widget
     }
 
     public final void paint (Graphics g, int top, int vw, int vh) {
-        targetY = originY + vw + targetYOffset - top;
+        targetY = topInset + vw + targetYOffset - top;
         int screenLeft = 0;
 
         int cellTop = targetY;

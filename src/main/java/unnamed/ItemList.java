@@ -173,7 +173,7 @@ public class ItemList extends Widget {
         for (int i = 0; i < items.length; i++) {
             h += items[i].getTotalHeight();
         }
-        return h + originY + pivotX;
+        return h + topInset + bottomInset;
     }
 
     /**
@@ -219,7 +219,7 @@ public class ItemList extends Widget {
      */
     public void paint(Graphics g, int scroll, int y, int width) {
         ensureLayout();
-        targetY = targetYOffset + y + originY - scroll;
+        targetY = targetYOffset + y + topInset - scroll;
         int clipTop = g.getClipY();
         int clipBottom = clipTop + g.getClipHeight();
         int rowY = targetY;

@@ -27,7 +27,7 @@ public class LayoutItem2 extends Widget {
     }
 
     private int textWidth() {
-        return owner.getViewWidth() - originX - pivotY;
+        return owner.getViewWidth() - leftInset - rightInset;
     }
 
     /**
@@ -39,23 +39,23 @@ public class LayoutItem2 extends Widget {
             return 0;
         }
         if (labelStyle == 1) {
-            return getCurrentFrame().fontSize * 3 / 2 + originY + pivotX;
+            return getCurrentFrame().fontSize * 3 / 2 + topInset + bottomInset;
         }
         return offsetY + TextMeasureCache.measureText(shownText(), textWidth(), getFrameSet())
-                + originY + pivotX;
+                + topInset + bottomInset;
     }
 
     public void paint(Graphics g, int scroll, int y, int width) {
-        targetY = targetYOffset + y + originY - scroll;
+        targetY = targetYOffset + y + topInset - scroll;
         if (labelStyle == 1) {
             int h = getCurrentFrame().fontSize * 3 / 2;
-            int w = owner.getViewWidth() - originX - pivotY;
-            paintBackground(g, originX, targetY, w, h);
+            int w = owner.getViewWidth() - leftInset - rightInset;
+            paintBackground(g, leftInset, targetY, w, h);
             TextRenderer font = getCurrentFrame();
-            font.drawText(g, font.truncate(label, w - labelOffset, ".."), originX + labelOffset + (w - labelOffset) / 2,
+            font.drawText(g, font.truncate(label, w - labelOffset, ".."), leftInset + labelOffset + (w - labelOffset) / 2,
                     targetY + h / 2, Graphics.HCENTER | Graphics.VCENTER);
         } else {
-            TextMeasureCache.drawText(g, shownText(), originX, targetY + offsetY, textWidth(), 0,
+            TextMeasureCache.drawText(g, shownText(), leftInset, targetY + offsetY, textWidth(), 0,
                     getFrameSet(), dirty);
         }
     }

@@ -91,16 +91,16 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		// Every content item is hidden first, so only the current tab's items end up visible.
 		resetItems();
 		rightLabel = currentMeal.mealName;
-		infoField.originX = MealScreenBase.getPlatformMode();
-		infoField.pivotY = MealScreenBase
+		infoField.leftInset = MealScreenBase.getPlatformMode();
+		infoField.rightInset = MealScreenBase
 				.getPlatformMode();
-		countField.originX = MealScreenBase.getPlatformMode();
-		countField.pivotY = MealScreenBase
+		countField.leftInset = MealScreenBase.getPlatformMode();
+		countField.rightInset = MealScreenBase
 				.getPlatformMode();
 		countField.active = false;
 		extraField
-				.originX = MealScreenBase.getPlatformMode();
-		extraField.pivotY = MealScreenBase
+				.leftInset = MealScreenBase.getPlatformMode();
+		extraField.rightInset = MealScreenBase
 				.getPlatformMode();
 		if (midlet.renderer.isEnabled() && rightLabel != null) {
 			infoField.visible = true;

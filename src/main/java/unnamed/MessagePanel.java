@@ -74,20 +74,20 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
     }
 
     private void positionContent() {
-        this.header.originY = 0;
+        this.header.topInset = 0;
         if (GekkoMIDlet.isBlackBerry()) {
-            // Centring example: a screen of 320 and content of 200 give originY 60.
+            // Centring example: a screen of 320 and content of 200 give topInset 60.
             if (GekkoMIDlet.getScreenHeight() < contentHeight) {
-                this.header.originY = this.margin;
+                this.header.topInset = this.margin;
             } else {
-                this.header.originY =
+                this.header.topInset =
                         GekkoMIDlet.getScreenHeight() / 2 - contentHeight / 2;
             }
         } else {
             if (GekkoMIDlet.getScreenHeight() < this.header.measureHeight()) {
-                this.header.originY = this.margin;
+                this.header.topInset = this.margin;
             } else {
-                this.header.originY =
+                this.header.topInset =
                         GekkoMIDlet.getScreenHeight() / 2 - this.header.measureHeight() / 2;
             }
         }
@@ -105,20 +105,20 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
 
         // Layout.
         this.header.prefHeight = GekkoMIDlet.getScreenWidth();
-        this.header.originX = this.margin * 3 / 2;
-        this.header.pivotY = this.margin * 3 / 2;
+        this.header.leftInset = this.margin * 3 / 2;
+        this.header.rightInset = this.margin * 3 / 2;
         this.header.text = "<p center>" + centerText + "</p>";
         // positionContent replaces this after the first layout.
-        this.header.originY = AppContext.defaultConfig.getHeight() / 3;
-        this.header.pivotX = AppContext.defaultConfig.getHeight() / 3;
+        this.header.topInset = AppContext.defaultConfig.getHeight() / 3;
+        this.header.bottomInset = AppContext.defaultConfig.getHeight() / 3;
         this.header.active = false;
 
         leftArea.visible = false;
         rightArea.visible = false;
-        leftArea.originX = AppContext.defaultConfig.getHeight();
-        leftArea.pivotY = AppContext.defaultConfig.getHeight();
-        rightArea.originX = AppContext.defaultConfig.getHeight();
-        rightArea.pivotY = AppContext.defaultConfig.getHeight();
+        leftArea.leftInset = AppContext.defaultConfig.getHeight();
+        leftArea.rightInset = AppContext.defaultConfig.getHeight();
+        rightArea.leftInset = AppContext.defaultConfig.getHeight();
+        rightArea.rightInset = AppContext.defaultConfig.getHeight();
         rightArea.labelOffset = AppContext.defaultConfig.getHeight() / 2;
 
         // Apply the labels.
@@ -193,9 +193,9 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
 
     public final void drawBody(Graphics graphics, int tx, int ty) {
         int x = 0 + margin;
-        int y = tx + this.header.originY - margin;
+        int y = tx + this.header.topInset - margin;
         int width = GekkoMIDlet.getScreenWidth() - (margin * 2);
-        int height = ty + margin * 3 / 2 - this.header.originY;
+        int height = ty + margin * 3 / 2 - this.header.topInset;
 
         // If the midlet draws no background of its own, the previous screen is redrawn underneath
         // with a frame around the message.

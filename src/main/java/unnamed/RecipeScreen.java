@@ -197,8 +197,8 @@ public final class RecipeScreen extends MealScreen {
 		// All panels are hidden first, so only the panel of the current tab becomes visible.
 		resetPanels();
 		rightLabel = currentMeal.mealName;
-		((Widget) extraField).originX = 15;
-		((Widget) extraField).pivotY = 15;
+		((Widget) extraField).leftInset = 15;
+		((Widget) extraField).rightInset = 15;
 		if (scr_id.equals("mealinfo")) {
 			((Widget) extraField).visible = true;
 			if (infoCache == null) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class ResizableTextItem extends InputField {
 
     private int textWidth() {
-        return owner.getViewWidth() - originX - pivotY;
+        return owner.getViewWidth() - leftInset - rightInset;
     }
 
     /**
@@ -20,22 +20,22 @@ public class ResizableTextItem extends InputField {
         }
         int h = Math.max(getCurrentFrame().fontSize,
                 TextMeasureCache.measureText(getValue(), textWidth() - 4, getFrameSet()));
-        return h + 4 + originY + pivotX;
+        return h + 4 + topInset + bottomInset;
     }
 
     public void paint(Graphics g, int scroll, int y, int width) {
-        targetY = targetYOffset + y + originY - scroll;
+        targetY = targetYOffset + y + topInset - scroll;
         int w = textWidth();
-        int h = measureHeight() - originY - pivotX;
+        int h = measureHeight() - topInset - bottomInset;
         g.setColor(0xffffff);
-        g.fillRect(originX, targetY, w, h);
+        g.fillRect(leftInset, targetY, w, h);
         // The outline is thicker while the field has the focus.
         g.setColor(getFrameSet().getPadStart(dirty));
-        g.drawRect(originX, targetY, w - 1, h - 1);
+        g.drawRect(leftInset, targetY, w - 1, h - 1);
         if (dirty) {
-            g.drawRect(originX + 1, targetY + 1, w - 3, h - 3);
+            g.drawRect(leftInset + 1, targetY + 1, w - 3, h - 3);
         }
-        TextMeasureCache.drawText(g, getValue(), originX + 2, targetY + 2, w - 4, 0, getFrameSet(), false);
+        TextMeasureCache.drawText(g, getValue(), leftInset + 2, targetY + 2, w - 4, 0, getFrameSet(), false);
     }
 
     public void onEnter() {

@@ -30,7 +30,7 @@ public class ScaledBox extends LayoutItem2 {
 
     public final int getMaxWidth() {
         int max = owner.getViewWidth() - (GekkoMIDlet.getLeftMargin() +
-                GekkoMIDlet.getRightMargin() + originX + pivotY);
+                GekkoMIDlet.getRightMargin() + leftInset + rightInset);
         
         // With bit 4 of itemCount set, the label width is reserved out of the maximum.
         if ((itemCount & 4) == 4) {

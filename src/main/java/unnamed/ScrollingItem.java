@@ -28,9 +28,9 @@ public class ScrollingItem extends Widget {
    * Returns the icon height plus padding, or 0 without an icon.
    */
   public final int measureHeight() {
-    // Returns a vertical size: the icon height plus the top (originY) and bottom (pivotX) insets.
+    // Returns a vertical size: the icon height plus the top (topInset) and bottom (bottomInset) insets.
     if (icon != null) {
-      return icon.getHeight() + pivotX + originY;
+      return icon.getHeight() + bottomInset + topInset;
     } else {
       return 0;
     }
@@ -50,7 +50,7 @@ public class ScrollingItem extends Widget {
    * Computes the target position and draws the icon.
    */
   public final void paint(Graphics g, int step, int parentHeight, int parentWidth) {
-    targetY = targetYOffset + parentHeight - step + originY;
+    targetY = targetYOffset + parentHeight - step + topInset;
 
     if (icon != null) {
 

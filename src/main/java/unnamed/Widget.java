@@ -25,10 +25,10 @@ public abstract class Widget {
 	public ViewConfig style;
 	public int targetX;
 	public int targetYOffset;
-	public int originX;
-	public int originY;
-	public int pivotX;
-	public int pivotY;
+	public int leftInset;
+	public int topInset;
+	public int bottomInset;
+	public int rightInset;
 	public String defaultText;
 	public String emptyText;
 	public String text;
@@ -66,10 +66,10 @@ public abstract class Widget {
 		offsetX = 0;
 		offsetY = 0;
 		style = null;
-		pivotX = spacingY;
-		pivotY = offsetY;
-		originX = offsetX;
-		originY = spacingX;
+		bottomInset = spacingY;
+		rightInset = offsetY;
+		leftInset = offsetX;
+		topInset = spacingX;
 		emptyText = "";
 		defaultText = "DEFAULT";
 		text = defaultText;
@@ -100,8 +100,8 @@ public abstract class Widget {
 	}
 	
 	public void setOffset(int offsetX, int offsetY) {
-		// X is shifted by originX, but the Y offset is stored as given.
-		targetX = offsetX + originX;
+		// X is shifted by leftInset, but the Y offset is stored as given.
+		targetX = offsetX + leftInset;
 		targetYOffset = offsetY;
 	}
 	
@@ -132,7 +132,7 @@ public abstract class Widget {
 			}
 	    } else if (keyCode == 6) {
 	    	// Down
-			if (((targetY + measureHeight() - originY) > owner.scrollBottom) && visible) {
+			if (((targetY + measureHeight() - topInset) > owner.scrollBottom) && visible) {
 				owner.scrollBy(getCurrentFrame().fontSize);
 				return; 
 			} else {
@@ -173,11 +173,11 @@ public abstract class Widget {
 		 initialStep = step;
 		 baseX = startX;
 		 baseY = startY;
-		 // These crossed pairs, such as originY from spacingX, must match the constructor.
-		 originY = spacingX;
-		 pivotX = spacingY;
-		 originX = offsetX;
-		 pivotY = offsetY;
+		 // These crossed pairs, such as topInset from spacingX, must match the constructor.
+		 topInset = spacingX;
+		 bottomInset = spacingY;
+		 leftInset = offsetX;
+		 rightInset = offsetY;
 		 label = emptyText;
 		 targetX = anchor;
 		 targetYOffset = mode;
@@ -198,8 +198,8 @@ public abstract class Widget {
 	 */
 	public int measureHeight() {
 		if (visible) {
-			// For example, a font size of 12 with originY 2 and pivotX 3 gives 17.
-			return getCurrentFrame().fontSize + originY + pivotX;
+			// For example, a font size of 12 with topInset 2 and bottomInset 3 gives 17.
+			return getCurrentFrame().fontSize + topInset + bottomInset;
 		} else {
 			return 0;
 		}
