@@ -5,7 +5,7 @@ import com.veltenia.midlet.GekkoMIDlet;
 
 /**
  * Meal detail screen with the tabs mealinfo, mealing, mealins and mealpic. currentMeal and
- * selectedIndex2 are static, so they carry over to the next screen instance.
+ * selectedTab are static, so they carry over to the next screen instance.
  */
 public class MealScreen extends MenuScreen implements UpdateListener {
 	public boolean autoRefresh = true;
@@ -19,7 +19,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 	public ChoiceItem primaryItem;
 	public static Meal currentMeal;
 	public static boolean enabled = true;
-	public static int selectedIndex2 = 0;
+	public static int selectedTab = 0;
 	public boolean offline = false;
 	public IndexedCommand[] normalMenu;
 	public IndexedCommand[] classicMenu;
@@ -78,7 +78,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		if (rightLabel != null) {
 			currentMeal = (Meal) rightLabel;
 			System.out.println(currentMeal.mealName);
-			selectedIndex2 = 0;
+			selectedTab = 0;
 		}
 		midlet.incrementUsage(currentMeal.mealId);
 	}
@@ -87,7 +87,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		super.onShow();
 		if (offline)
 			return;
-		String currentType = midlet.renderer.getMealName(selectedIndex2);
+		String currentType = midlet.renderer.getMealName(selectedTab);
 		// Every content item is hidden first, so only the current tab's items end up visible.
 		resetItems();
 		rightLabel = currentMeal.mealName;
@@ -172,17 +172,17 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		// At the first or last tab the key is consumed and does nothing.
 		switch (keyCode) {
 		case 2:
-			if (selectedIndex2 > 0) {
-				selectedIndex2--;
-				selectMeal(selectedIndex2);
+			if (selectedTab > 0) {
+				selectedTab--;
+				selectMeal(selectedTab);
 				return;
 			}
 			break;
 
 		case 5:
-			if (selectedIndex2 < midlet.renderer.getMealNames().length - 1) {
-				selectedIndex2++;
-				selectMeal(selectedIndex2);
+			if (selectedTab < midlet.renderer.getMealNames().length - 1) {
+				selectedTab++;
+				selectMeal(selectedTab);
 				return;
 			}
 			break;
@@ -200,7 +200,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 			// Selecting the no-picture message on the picture tab starts the download.
 			if (current == picField) {
 				String currentType;
-				if ((currentType = midlet.renderer.getMealName(selectedIndex2))
+				if ((currentType = midlet.renderer.getMealName(selectedTab))
 						.equals("mealpic"))
 					startDownload();
 			} else if (current == resultList
@@ -234,10 +234,10 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 	}
 
 	/**
-	 * onShow reads the static selectedIndex2, so it must be set before the next screen is shown.
+	 * onShow reads the static selectedTab, so it must be set before the next screen is shown.
 	 */
 	private void selectMeal(int index) {
-		selectedIndex2 = index;
+		selectedTab = index;
 		((GekkoMIDlet) midlet).session.truncateStack(-1);
 		((GekkoMIDlet) midlet).session.show(midlet.renderer.getMealName(index));
 	}
@@ -251,7 +251,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 	}
 
 	public static int getSelectedIndex() {
-		return selectedIndex2;
+		return selectedTab;
 	}
 
 	public final void checkUpdate() {
@@ -318,7 +318,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		if (y < scrollX) {
 			int index;
 			if ((index = midlet.renderer.measureSize(x, y,
-					selectedIndex2)) != selectedIndex2
+					selectedTab)) != selectedTab
 					&& index < midlet.renderer.getMealNames().length
 					&& index >= 0)
 				selectMeal(index);
@@ -333,7 +333,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		if (offline)
 			return;
 		String selectedType;
-		if ((selectedType = midlet.renderer.getMealName(selectedIndex2))
+		if ((selectedType = midlet.renderer.getMealName(selectedTab))
 				.equals("mealing")) {
 			// Row 0 is replaced so its add or remove label matches the stored state after
 			// onAction.

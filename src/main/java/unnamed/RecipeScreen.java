@@ -6,7 +6,7 @@ import com.veltenia.midlet.GekkoMIDlet;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Meal detail screen with three tabs, chosen through selectedIndex2: "mealinfo", "mealing" and
+ * Meal detail screen with three tabs, chosen through selectedTab: "mealinfo", "mealing" and
  * "mealins". Built panels and texts are cached per meal.
  */
 public final class RecipeScreen extends MealScreen {
@@ -49,7 +49,7 @@ public final class RecipeScreen extends MealScreen {
 		super.restoreState(owner, snapshot, params);
 		if (params != null) {
 			currentMeal = (Meal) params;
-			selectedIndex2 = 0;
+			selectedTab = 0;
 			mealPanelCache = null;
 			gradePanelCache = null;
 			mealInsCache = null;
@@ -193,7 +193,7 @@ public final class RecipeScreen extends MealScreen {
 
 	public final void onShow() {
 		super.onShow();
-		String scr_id = ClassRegistry.screenName(selectedIndex2);
+		String scr_id = ClassRegistry.screenName(selectedTab);
 		// All panels are hidden first, so only the panel of the current tab becomes visible.
 		resetPanels();
 		rightLabel = currentMeal.mealName;
@@ -325,7 +325,7 @@ public final class RecipeScreen extends MealScreen {
 
 	public final void onHide() {
 		super.onHide();
-		String scr_id = ClassRegistry.screenName(selectedIndex2);
+		String scr_id = ClassRegistry.screenName(selectedTab);
 		// Leaving the ingredient tab drops the first row of the result list.
 		if (scr_id.equals("mealing"))
 			resultList.removeItem(0);
