@@ -68,18 +68,18 @@ public final class CookbookMenuScreen extends MenuScreen
      * category id, as passed by openCategory; for "searchResult" it is the query String. Any other
      * panel leaves state unchanged.
      */
-    public final void restoreState(String commandLabel, Object pageId, Object commandState) {
-        super.restoreState(commandLabel, pageId, commandState);
+    public final void restoreState(String name, Object panelState, Object data) {
+        super.restoreState(name, panelState, data);
 
         if (isPanel("mainMenu"))
             state = STATE_MAIN_MENU;
 
         else if (isPanel("categoryMeals")) {
             state = STATE_CATEGORY;
-            categoryId = ((Integer) commandState).intValue();
+            categoryId = ((Integer) data).intValue();
         } else if (isPanel("searchResult")) {
             state = STATE_SEARCH;
-            query = (String)commandState;
+            query = (String)data;
         }
     }
 

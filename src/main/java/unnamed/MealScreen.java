@@ -68,15 +68,15 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		initComponents();
 	}
 
-	public void restoreState(String titleLabel, Object leftLabel,
-			Object rightLabel) {
-		super.restoreState(titleLabel, leftLabel, rightLabel);
+	public void restoreState(String name, Object state,
+			Object data) {
+		super.restoreState(name, state, data);
 		if (offline)
 			return;
-		// A null rightLabel keeps the previous meal and tab, while a new Meal resets to the first
+		// A null data keeps the previous meal and tab, while a new Meal resets to the first
 		// tab. Either way currentMeal must be non-null for mealOpened.
-		if (rightLabel != null) {
-			currentMeal = (Meal) rightLabel;
+		if (data != null) {
+			currentMeal = (Meal) data;
 			System.out.println(currentMeal.mealName);
 			selectedTab = 0;
 		}

@@ -40,16 +40,16 @@ public class MenuScreen extends AppContext implements
 	}
 
 	/**
-	 * An int[] state restores selectedIndex from [0] and selectedSub from an optional [1]. Any
+	 * An int[] data restores selectedIndex from [0] and selectedSub from an optional [1]. Any
 	 * other object resets both to 0.
 	 */
-	public void restoreState(String historyTrack, Object task, Object obj) {
-		super.restoreState(historyTrack, task, obj);
+	public void restoreState(String name, Object state, Object data) {
+		super.restoreState(name, state, data);
 
 		int[] savedState = null;
 
-		if (obj != null && obj instanceof int[]) {
-			savedState = (int[]) obj;
+		if (data != null && data instanceof int[]) {
+			savedState = (int[]) data;
 			selectedIndex = savedState[0];
 			if (savedState.length > 1) {
 				selectedSub = savedState[1];
