@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  * Meal screen skin for the home screen.
  */
 public final class HomeScreen extends MealScreenBase {
-  private CachedImage titleFont;
-  private CachedImage subtitleFont;
+  private CachedImage checkedIcon;
+  private CachedImage uncheckedIcon;
   public CachedImage bottomBar;
   public CachedImage tabBar;
   private int tick = 0;
@@ -29,19 +29,19 @@ public final class HomeScreen extends MealScreenBase {
   /**
    * Stores the images used by created fields.
    */
-  public final void init(CachedImage titleFont, CachedImage titleFontBold, CachedImage image) {
-    // setLabels keeps only its second argument, so titleFont ends up holding titleFontBold.
-    setLabels(titleFont, titleFontBold);
-    this.subtitleFont = image;
+  public final void init(CachedImage unused, CachedImage checked, CachedImage unchecked) {
+    // setCheckedIcon keeps only its second argument.
+    setCheckedIcon(unused, checked);
+    this.uncheckedIcon = unchecked;
   }
 
   /**
    * Stores the second image.
-   * @param mealingHeader first image, unused
-   * @param bottomBar second image
+   * @param unused first image, unused
+   * @param checked second image
    */
-  private void setLabels(CachedImage mealingHeader, CachedImage bottomBar) {
-    titleFont = bottomBar;
+  private void setCheckedIcon(CachedImage unused, CachedImage checked) {
+    checkedIcon = checked;
   }
 
   /**
@@ -77,7 +77,7 @@ public final class HomeScreen extends MealScreenBase {
   }
 
   public final MealField createField(int index, String note, String state, boolean number) {
-    return new FormItemRow(index, note, state, number, titleFont, subtitleFont);
+    return new FormItemRow(index, note, state, number, checkedIcon, uncheckedIcon);
   }
 
   public final StoredItem createGauge(String text, String note, int min, int max) {
