@@ -96,13 +96,13 @@ public final class HomeScreen extends MealScreenBase {
   }
 
   /**
-   * Returns the fallback while the position lies inside the tab bar, else a value scaled to the screen width.
+   * Returns the current tab while the position lies inside the tab bar, else the tab under x.
    */
-  public final int measureSize(int iterations, int cx, int cy) {
-    // Inside the tab bar cy is returned unchanged. Otherwise the result uses integer division, so
-    // 80 iterations on a 240 px screen gives 1.
-    if (cx < tabBar.getHeight()) return cy;
-    return 3 * iterations / GekkoMIDlet.getScreenWidth();
+  public final int tabAt(int x, int y, int currentTab) {
+    // Inside the tab bar currentTab is returned unchanged. Otherwise the result uses integer
+    // division, so x 80 on a 240 px screen gives 1.
+    if (y < tabBar.getHeight()) return currentTab;
+    return 3 * x / GekkoMIDlet.getScreenWidth();
   }
 
   /**

@@ -317,7 +317,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		// A tap in the header changes tab only to a different index within range.
 		if (y < scrollX) {
 			int index;
-			if ((index = midlet.renderer.measureSize(x, y,
+			if ((index = midlet.renderer.tabAt(x, y,
 					selectedTab)) != selectedTab
 					&& index < midlet.renderer.getMealNames().length
 					&& index >= 0)

@@ -223,7 +223,7 @@ public abstract class MealScreenBase {
 
 	public abstract int paintFrame(Graphics graphics);
 
-	public abstract int measureSize(int width, int height, int mode);
+	public abstract int tabAt(int x, int y, int currentTab);
 
 	public abstract void paintHeader(Graphics graphics, int width, int height);
 
