@@ -13,9 +13,9 @@ public final class FontMetricsText extends TextRenderer {
 	private Font font;
 	private int baselineOffset;
 
-	public FontMetricsText(Font newFont, int newHeight, int gapHeight,
+	public FontMetricsText(Font newFont, int newHeight, int color,
 			int padTop) {
-		super(newHeight, gapHeight, padTop);
+		super(newHeight, color, padTop);
 		this.font = newFont;
 		measure();
 	}
@@ -30,23 +30,23 @@ public final class FontMetricsText extends TextRenderer {
 		baselineOffset = lineRenderer.baselineOffset;
 	}
 
-	public final void drawText(Graphics g, String text, int left, int right,
+	public final void drawText(Graphics g, String text, int left, int y,
 			int align) {
 		g.setFont(font);
 		// A BOTTOM (32) or VCENTER (2) anchor is changed to TOP (16) by moving y up by fontSize or
 		// half of it, so drawString always gets a top anchor with the measured offset.
 		if ((align & 32) == 32) {
-			right -= fontSize;
+			y -= fontSize;
 			align -= 32;
 			align += 16;
 		}
 		if ((align & 2) == 2) {
-			right -= fontSize / 2;
+			y -= fontSize / 2;
 			align -= 2;
 			align += 16;
 		}
-		g.setColor(lineHeight);
-		g.drawString(text, left, right - baselineOffset, align);
+		g.setColor(color);
+		g.drawString(text, left, y - baselineOffset, align);
 	}
 
 	// Renders a sample string off-screen to find the rows the font really

@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class TextRenderer {
   public int fontSize;
-  public int lineHeight;
+  public int color;
   public int ascent;
 
   /**
    * Initializes the metric values.
    */
-  public TextRenderer(int fontSize, int lineHeight, int ascent) {
+  public TextRenderer(int fontSize, int color, int ascent) {
     this.fontSize = fontSize;
-    this.lineHeight = lineHeight;
+    this.color = color;
     this.ascent = ascent;
   }
 
