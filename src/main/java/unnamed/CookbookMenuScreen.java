@@ -122,7 +122,7 @@ public final class CookbookMenuScreen extends MenuScreen
             if (categoryId == 299)
                 menu.setItems(buildPlannerItems());
             else if (categoryId == 300)
-                menu.setItems(buildShoppingItems());
+                menu.setItems(buildFavouriteItems());
             else if (categoryId == 302)
                 menu.setItems(buildLiveCategoryItems());
             else menu.setItems(defaultMeals());
@@ -394,7 +394,7 @@ public final class CookbookMenuScreen extends MenuScreen
         return new int[] { lastSelectedIndex, menu.selectedIndex };
     }
 
-    private LayoutItem[] buildShoppingItems() {
+    private LayoutItem[] buildFavouriteItems() {
         int z = midlet.favouritePages.size();
 
         if (z > 0) {
@@ -449,7 +449,7 @@ public final class CookbookMenuScreen extends MenuScreen
 
 		// Only on the favourites list: refreshes it after a removal and saves the midlet state.
 		if (state == STATE_CATEGORY && categoryId == 300) {
-            menu.setItems(buildShoppingItems());
+            menu.setItems(buildFavouriteItems());
 
             midlet.saveState();
         }
