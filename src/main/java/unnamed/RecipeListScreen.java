@@ -21,11 +21,11 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 	public final void onShow() {
 		super.onShow();
 
-		// updateTitle fills content before updateTitle2 runs, because updateTitle2 reads the new
+		// buildList fills content before updateTitle runs, because updateTitle reads the new
 		// selection to choose the mark or unmark label.
 		title = "";
+		buildList();
 		updateTitle();
-		updateTitle2();
 		this.layout();
 		focus(content);
 
@@ -39,7 +39,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 	 * The two choice rows, then one ScrollMenu per favourite page. With no favourites, a single header showing emptyListText
 	 * takes their place.
 	 */
-	private LayoutItem[] buildItems() {
+	private LayoutItem[] buildHeadRows() {
 
 		LayoutItem[] xitems = null;
 		int size = midlet.favouritePages.size();
@@ -69,7 +69,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 	 * Rebuilds the list content: favourite headers, then one category header and its ingredient
 	 * rows per non-empty category.
 	 */
-	private void updateTitle() {
+	private void buildList() {
 
 		int vec_items_count = 0;
 
@@ -141,7 +141,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 			}
 		}
 		LayoutItem[] ret_items = null;
-		LayoutItem[] heads = buildItems();
+		LayoutItem[] heads = buildHeadRows();
 		if (itemCount > 0) {
 			// Sized for every header and row. Skipped rows leave slots unused at the end.
 			ret_items = new LayoutItem[heads.length + categoryCount + itemCount];
@@ -231,10 +231,10 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 		super.onSoftKey(index, command);
 		// Refreshes the title after any soft key, since the selection or its checked state may
 		// have changed.
-		updateTitle2();
+		updateTitle();
 	}
 
-	private void updateTitle2() {
+	private void updateTitle() {
 		if (content.getSelectedItem() instanceof MealField) {
 			MealField item = (MealField) content.getSelectedItem();
 			title = item.isChecked() ? settings.unmarkLabel : settings.markLabel;
