@@ -153,21 +153,21 @@ public class LayoutItem {
         if (highlighted) {
             // A color of 0 means none, so pure black can neither fill nor outline. The outline
             // uses w - 1 and h - 1 to stay inside w by h.
-            if (getStyle().getPadEnd(true) != 0) {
-                g.setColor(getStyle().getPadEnd(true));
+            if (getStyle().getFillColor(true) != 0) {
+                g.setColor(getStyle().getFillColor(true));
                 g.fillRect(x, y, w, h);
             }
-            if (getStyle().getPadTop(true) != 0) {
-                g.setColor(getStyle().getPadTop(true));
+            if (getStyle().getBorderColor(true) != 0) {
+                g.setColor(getStyle().getBorderColor(true));
                 g.drawRect(x, y, w - 1, h - 1);
             }
         } else {
-            if (getStyle().getPadEnd(false) != 0) {
-                g.setColor(getStyle().getPadEnd(false));
+            if (getStyle().getFillColor(false) != 0) {
+                g.setColor(getStyle().getFillColor(false));
                 g.fillRect(x, y, w, h);
             }
-            if (getStyle().getPadTop(false) != 0) {
-                g.setColor(getStyle().getPadTop(false));
+            if (getStyle().getBorderColor(false) != 0) {
+                g.setColor(getStyle().getBorderColor(false));
                 g.drawRect(x, y, w - 1, h - 1);
             }
         }

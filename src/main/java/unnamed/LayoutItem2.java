@@ -64,7 +64,7 @@ public class LayoutItem2 extends Widget {
      * The button: the style's fill and outline, in their highlighted colours while focused.
      */
     public void paintBackground(Graphics g, int x, int y, int w, int h) {
-        Bootstrap.drawBox(g, x, y, w, h, getFrameSet().getPadEnd(dirty), getFrameSet().getPadTop(dirty),
+        Bootstrap.drawBox(g, x, y, w, h, getFrameSet().getFillColor(dirty), getFrameSet().getBorderColor(dirty),
                 true, false);
     }
 

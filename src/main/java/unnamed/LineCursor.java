@@ -13,8 +13,8 @@ public final class LineCursor {
 	 * TextLine.drawText uses altColor when highlighted and color otherwise as the metric key.
 	 */
 	public LineCursor(ViewConfig contentPainter) {
-		color = contentPainter.getPadStart(false);
-		altColor = contentPainter.getPadStart(true);
+		color = contentPainter.getTextColor(false);
+		altColor = contentPainter.getTextColor(true);
 		alignment = 4;
 		font = contentPainter;
 		noBreak = false;

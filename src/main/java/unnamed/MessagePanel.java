@@ -202,7 +202,7 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
         if (!ContentPanel.midlet.drawCustom(graphics, x, y, width, height)) {
             ContentPanel.midlet.drawScreen(graphics, parentPanel);
             Bootstrap.drawBox(graphics, x, y, width, height,
-                    host.getPadEnd(true), host.getPadTop(true),
+                    host.getFillColor(true), host.getBorderColor(true),
                     false, false);
         }
     }

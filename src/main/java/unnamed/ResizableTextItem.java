@@ -30,7 +30,7 @@ public class ResizableTextItem extends InputField {
         g.setColor(0xffffff);
         g.fillRect(leftInset, targetY, w, h);
         // The outline is thicker while the field has the focus.
-        g.setColor(getFrameSet().getPadStart(dirty));
+        g.setColor(getFrameSet().getTextColor(dirty));
         g.drawRect(leftInset, targetY, w - 1, h - 1);
         if (dirty) {
             g.drawRect(leftInset + 1, targetY + 1, w - 3, h - 3);

@@ -29,7 +29,7 @@ public class ToggleItem extends BaseItem {
         int y = top;
         int originX = x + width / 2;
         // Symbol 1 is drawn when selected, symbol 4 otherwise.
-        Symbols.draw(g, child.getStyle().getPadStart(highlight), originX, y, width, selected ? 1 : 4);
+        Symbols.draw(g, child.getStyle().getTextColor(highlight), originX, y, width, selected ? 1 : 4);
     }
 
     public int getWidth() {

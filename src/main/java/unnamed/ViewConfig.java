@@ -103,7 +103,7 @@ public final class ViewConfig {
         fontMetricsAlt = null;
     }
 
-    public int getPadStart(boolean alternate) {
+    public int getTextColor(boolean alternate) {
         if (alternate)
             return padStartAlt;
         else
@@ -119,7 +119,7 @@ public final class ViewConfig {
         marginB = endAlt;
     }
 
-    public int getPadEnd(boolean alternate) {
+    public int getFillColor(boolean alternate) {
         if (alternate)
             return marginB;
         else
@@ -131,7 +131,7 @@ public final class ViewConfig {
         marginD = topAlt;
     }
 
-    public int getPadTop(boolean alternate) {
+    public int getBorderColor(boolean alternate) {
         if (alternate)
             return marginD;
         else

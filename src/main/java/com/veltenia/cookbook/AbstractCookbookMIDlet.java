@@ -250,7 +250,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 		if (GekkoMIDlet.isBlackBerry()) {
 			return 0;
 		}
-		g.setColor(super.headerTheme.getPadEnd(true));
+		g.setColor(super.headerTheme.getFillColor(true));
 		TextRenderer r = super.headerTheme.getFontMetric(false);
 		int h = r.fontSize;
 		int width = renderer.paintFrame(g);

@@ -831,7 +831,7 @@ public abstract class GekkoMIDlet extends MIDlet{
         	}
 		}
 		
-		painter.setColor(this.footerTheme.getPadEnd(true));
+		painter.setColor(this.footerTheme.getFillColor(true));
 		painter.fillRect(0, 0, getScreenWidth(), rowHeight);
 
 		// Example: a 240-pixel width and a 40-pixel image centre the title at (240-40)/2 = 100,
@@ -870,7 +870,7 @@ public abstract class GekkoMIDlet extends MIDlet{
 		
     	int keyHeight = 0;
     	TextRenderer fontMetrics;
-    	painter.setColor(this.headerTheme.getPadEnd(true));
+    	painter.setColor(this.headerTheme.getFillColor(true));
 		keyHeight = (fontMetrics = this.headerTheme.getFontMetric(false)).fontSize;
 		painter.fillRect(0, getScreenHeight()-keyHeight, getScreenWidth(), keyHeight);
 	
@@ -917,7 +917,7 @@ public abstract class GekkoMIDlet extends MIDlet{
 	}
 
 	public void fillBackground(Graphics painter, int headerHeight, int bodyHeight){
-		painter.setColor(AppContext.defaultConfig.getPadEnd(false));
+		painter.setColor(AppContext.defaultConfig.getFillColor(false));
 		painter.fillRect(0, headerHeight, GekkoMIDlet.getScreenWidth(), bodyHeight);
     }
 
