@@ -16,7 +16,7 @@ public final class ItemContext extends AbstractItemSource {
      * A style is a wanted font height in pixels. The largest system size not taller than it is
      * used, or the small size when none fits.
      */
-    public final TextRenderer getItemAt(int style, int color, int fontStyle) {
+    public final TextRenderer getRenderer(int style, int color, int fontStyle) {
         String key = style + ":" + color + ":" + fontStyle;
         TextRenderer r = (TextRenderer) renderers.get(key);
         if (r == null) {
@@ -48,7 +48,7 @@ public final class ItemContext extends AbstractItemSource {
      * A list row is the plain font of the style plus a third of it, e.g. 15 gives 20.
      */
     public final int computeRowHeight(int style) {
-        int h = getItemAt(style, 0, Font.STYLE_PLAIN).fontSize;
+        int h = getRenderer(style, 0, Font.STYLE_PLAIN).fontSize;
         return h + h / 3;
     }
 }

@@ -80,15 +80,15 @@ public final class ViewConfig {
      */
     private void ensureResolved() {
         if (iconMetrics == null)
-            iconMetrics = factory.getItemAt(styleId, insetA, gapA);
+            iconMetrics = factory.getRenderer(styleId, insetA, gapA);
         if (iconMetricsAlt == null)
-            iconMetricsAlt = factory.getItemAt(styleId, insetB, gapB);
+            iconMetricsAlt = factory.getRenderer(styleId, insetB, gapB);
         if (fontMetrics == null)
-            fontMetrics = factory.getItemAt(styleId, padStart, size);
+            fontMetrics = factory.getRenderer(styleId, padStart, size);
         if (fontMetricsAlt == null)
-            fontMetricsAlt = factory.getItemAt(styleId, padStartAlt, sizeAlt);
+            fontMetricsAlt = factory.getRenderer(styleId, padStartAlt, sizeAlt);
         if (fontSmall == null)
-            fontSmall = factory.getItemAt(styleId, indent, sizeAlt);
+            fontSmall = factory.getRenderer(styleId, indent, sizeAlt);
     }
 
     /**
@@ -175,8 +175,8 @@ public final class ViewConfig {
     /**
      * Not cached: each call asks the factory again.
      */
-    public TextRenderer getMetricFor(int bodyHeight, int contentHeight) {
-        return this.factory.getItemAt(styleId, bodyHeight, contentHeight);
+    public TextRenderer getMetricFor(int color, int fontStyle) {
+        return this.factory.getRenderer(styleId, color, fontStyle);
     }
 
     public int getHeight() {
