@@ -15,8 +15,8 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 	public EditableField extraField;
 	public LayoutItem2 picField;
 	public ScrollingItem picView;
-	public ChoiceItem fallbackItem;
-	public ChoiceItem primaryItem;
+	public ChoiceItem addFavouriteItem;
+	public ChoiceItem removeFavouriteItem;
 	public static Meal currentMeal;
 	public static boolean enabled = true;
 	public static int selectedTab = 0;
@@ -54,9 +54,9 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 				MealScreenBase.getDefaultChildren(),
 				new IndexedCommand[] { midlet.prevCommand,
 						midlet.helpCommand, midlet.menuCommand });
-		fallbackItem = midlet.renderer.createView(
+		addFavouriteItem = midlet.renderer.createView(
 				midlet.config.addFavouriteLabel, null, null);
-		primaryItem = midlet.renderer.createView(midlet.config.removeFavouriteLabel,
+		removeFavouriteItem = midlet.renderer.createView(midlet.config.removeFavouriteLabel,
 				null, null);
 		setCommandLabels(new String[] { "mealinfo", "mealing",
 				"mealins", "mealpic" }, new String[] {
@@ -124,9 +124,9 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 			resultList.setItems(currentMeal.getItems());
 			if (midlet.isFavourite(currentMeal
 					.toRecord()))
-				resultList.insertItem(primaryItem, 0);
+				resultList.insertItem(removeFavouriteItem, 0);
 			else
-				resultList.insertItem(fallbackItem, 0);
+				resultList.insertItem(addFavouriteItem, 0);
 			resultList.setSelectedIndex(0);
 			focus(resultList);
 		} else if (currentType.equals("mealins")) {
@@ -340,9 +340,9 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 			resultList.removeItem(0);
 			if (midlet.isFavourite(currentMeal
 					.toRecord()))
-				resultList.insertItem(primaryItem, 0);
+				resultList.insertItem(removeFavouriteItem, 0);
 			else
-				resultList.insertItem(fallbackItem, 0);
+				resultList.insertItem(addFavouriteItem, 0);
 		}
 	}
 }
