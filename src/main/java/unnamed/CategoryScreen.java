@@ -12,7 +12,7 @@ import java.util.Vector;
 public final class CategoryScreen extends MenuScreen {
     // Class-specific members.
     private ItemList list;
-    private IndexedCommand categories[];
+    private IndexedCommand commands[];
     private int selectedId;
     private WeightedItem entries[] = null;
     // Saved scroll position and selection
@@ -24,7 +24,7 @@ public final class CategoryScreen extends MenuScreen {
         list = (ItemList)addItem(MealScreenBase.createList(), midlet.primaryScreen);
         setCommandLabels(new String[] {"all_categories"},
                 new String[] {"all_cat"});
-        categories = concatItems(ClassRegistry.getCommonCommands(),
+        commands = concatItems(ClassRegistry.getCommonCommands(),
                 new IndexedCommand[] {midlet.helpCommand, midlet.menuCommand});
     }
 
@@ -35,7 +35,7 @@ public final class CategoryScreen extends MenuScreen {
     }
 
     public final void onShow() {
-        super.popupItems = categories;
+        super.popupItems = commands;
         super.onShow();
 
         rightLabel = midlet.getTitle(selectedId);
