@@ -76,8 +76,7 @@ public final class ArrowIcon extends BaseItem {
 
 		// Height follows the style's font size rather than the image, so the row height tracks the
 		// text.
-		final int commandType = parent.getStyle().getFontMetric(true).fontSize;
-		return commandType;
+		return parent.getStyle().getFontMetric(true).fontSize;
 
 	}
 }
