@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ArrowMenu extends WeightedItem {
 
-	public ArrowMenu(String characterName, int weight,
+	public ArrowMenu(String label, int weight,
 			ImageCache imageCache) {
 		this.weight = weight;
 		children = new BaseItem[2];
-		children[0] = new MarqueeText(characterName);
+		children[0] = new MarqueeText(label);
 		children[0].setInnerPadding(2, 2,GekkoMIDlet.getLeftMargin(), GekkoMIDlet.getLeftMargin());
 		children[0].alignment = 0;
 		children[1] = new ArrowIcon(imageCache.get("arrow"));
