@@ -165,11 +165,11 @@ public final class HtmlTextLayout {
 		// or centre, RIGHT (8) for right, otherwise LEFT (4).
 		if (token.startsWith("p")) {
 			if (token.indexOf("center") > -1 || token.indexOf("centre") > -1) {
-				result.alignment = 1;
+				result.alignment = Graphics.HCENTER;
 			} else if (token.indexOf("right") > -1 || token.indexOf("right") > -1) {
-				result.alignment = 8;
+				result.alignment = Graphics.RIGHT;
 			} else {
-				result.alignment = 4;
+				result.alignment = Graphics.LEFT;
 
 			}
 		}

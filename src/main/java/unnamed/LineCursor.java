@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class LineCursor {
 
 	public int style = 0;
@@ -15,7 +17,7 @@ public final class LineCursor {
 	public LineCursor(ViewConfig contentPainter) {
 		color = contentPainter.getTextColor(false);
 		altColor = contentPainter.getTextColor(true);
-		alignment = 4;
+		alignment = Graphics.LEFT;
 		font = contentPainter;
 		noBreak = false;
 	}

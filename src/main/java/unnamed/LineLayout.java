@@ -40,11 +40,11 @@ public final class LineLayout {
         }
 
         // Alignment 4 is left, 1 is centre and 8 is right. Any other value draws nothing.
-        if (((TextLine)items.elementAt(0)).style.alignment == 4) {
+        if (((TextLine)items.elementAt(0)).style.alignment == Graphics.LEFT) {
             paintLeft(g, left, top, justify);
-        } else if (((TextLine)items.elementAt(0)).style.alignment == 1) {
+        } else if (((TextLine)items.elementAt(0)).style.alignment == Graphics.HCENTER) {
             paintCentered(g, left, top, justify);
-        } else if (((TextLine)items.elementAt(0)).style.alignment == 8) {
+        } else if (((TextLine)items.elementAt(0)).style.alignment == Graphics.RIGHT) {
             paintRight(g, left, top, justify);
         }
     }
