@@ -51,8 +51,8 @@ public class EditableField extends Widget implements
 		}
 		textBox = createTextBox(initialText, super.text,
 				maxSize, constraints, backLabel,
-				2, okLabel,
-				4, this);
+				Command.BACK, okLabel,
+				Command.OK, this);
 		Display.getDisplay(ContentPanel.midlet).setCurrent(
 				textBox);
 	}
@@ -74,7 +74,7 @@ public class EditableField extends Widget implements
 
 	public void commandAction(Command command, Displayable displayable) {
 		// 4 is the OK command type; any other command discards the edit
-		if (command.getCommandType() == 4)
+		if (command.getCommandType() == Command.OK)
 			super.text = textBox.getString();
 		// Whether or not the text was kept, the display goes back to the current screen.
 		Display.getDisplay(ContentPanel.midlet).setCurrent(
