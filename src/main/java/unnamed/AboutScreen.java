@@ -116,8 +116,8 @@ public final class AboutScreen extends MenuScreen {
       ((Widget) detail).visible = true;
       ((Widget) detail).text = errorMessage;
       rightLabel = "";
-      ((Widget) detail).spacingY = MealScreenBase.getPlatformMode();
-      ((Widget) detail).spacingX = MealScreenBase.getPlatformMode();
+      ((Widget) detail).spacingY = MealScreenBase.getSideInset();
+      ((Widget) detail).spacingX = MealScreenBase.getSideInset();
       focus(detail);
     }
     layout();

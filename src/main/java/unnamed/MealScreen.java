@@ -91,17 +91,17 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		// Every content item is hidden first, so only the current tab's items end up visible.
 		resetItems();
 		rightLabel = currentMeal.mealName;
-		infoField.leftInset = MealScreenBase.getPlatformMode();
+		infoField.leftInset = MealScreenBase.getSideInset();
 		infoField.rightInset = MealScreenBase
-				.getPlatformMode();
-		countField.leftInset = MealScreenBase.getPlatformMode();
+				.getSideInset();
+		countField.leftInset = MealScreenBase.getSideInset();
 		countField.rightInset = MealScreenBase
-				.getPlatformMode();
+				.getSideInset();
 		countField.active = false;
 		extraField
-				.leftInset = MealScreenBase.getPlatformMode();
+				.leftInset = MealScreenBase.getSideInset();
 		extraField.rightInset = MealScreenBase
-				.getPlatformMode();
+				.getSideInset();
 		if (midlet.renderer.isEnabled() && rightLabel != null) {
 			infoField.visible = true;
 			infoField.text = (new StringBuffer("<b>"))

@@ -191,7 +191,7 @@ public abstract class MealScreenBase {
 		return getMealNames()[0];
 	}
 
-	public static int getPlatformMode() {
+	public static int getSideInset() {
 		return GekkoMIDlet.getLeftMargin();
 	}
 
