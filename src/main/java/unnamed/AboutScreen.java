@@ -106,18 +106,18 @@ public final class AboutScreen extends MenuScreen {
 
     if (isPanel("about")) {
       about.visible = true;
-      ((Widget) detail).visible = false;
+      detail.visible = false;
       about.setItems(buildPages());
 
       focus(about);
       rightLabel = settings.aboutTitle;
     } else {
       about.visible = false;
-      ((Widget) detail).visible = true;
-      ((Widget) detail).text = errorMessage;
+      detail.visible = true;
+      detail.text = errorMessage;
       rightLabel = "";
-      ((Widget) detail).spacingY = MealScreenBase.getSideInset();
-      ((Widget) detail).spacingX = MealScreenBase.getSideInset();
+      detail.spacingY = MealScreenBase.getSideInset();
+      detail.spacingX = MealScreenBase.getSideInset();
       focus(detail);
     }
     layout();

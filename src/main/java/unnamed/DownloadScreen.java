@@ -28,7 +28,7 @@ public final class DownloadScreen extends ContentPanel implements
 		super.onShow();
 		// Stays scheduled only while this screen is current. nextTime unschedules it once another
 		// screen is shown.
-		GekkoMIDlet.getCurrentScreen().schedule((Scheduled) this);
+		GekkoMIDlet.getCurrentScreen().schedule(this);
 	}
 	
 	public final void paintPanel(Graphics g, int x, int y, ClipRect clip) {
