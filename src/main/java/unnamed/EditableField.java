@@ -127,13 +127,13 @@ public class EditableField extends Widget implements
 					super.targetY, availableWidth() - super.leftInset - icon
 							.getWidth()
 							- super.rightInset, 0,
-					((Widget) this).getFrameSet(), super.dirty);
+					((Widget) this).getFrameSet(), super.focused);
 		} else {
 			TextMeasureCache.drawText(g, super.text,
 					super.leftInset + super.baseX,
 					super.targetY, availableWidth()
 							- super.leftInset - super.rightInset, 0,
-					((Widget) this).getFrameSet(), super.dirty);
+					((Widget) this).getFrameSet(), super.focused);
 		}
 	}
 

@@ -54,6 +54,6 @@ public final class EditorField extends Widget {
      */
     public final void close() {
         text = "";
-        dirty = false;
+        focused = false;
     }
 }

@@ -631,7 +631,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
     }
 
     public final void drawEditor() {
-        inputField.dirty = false;
+        inputField.focused = false;
         editor.setPosition(0, 0);
         editor.label = "";
         editor.centerX = (GekkoMIDlet.getScreenWidth() / 2);
@@ -650,7 +650,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
             inputMode = 4;
             editor.inputMode = 4;
         }
-        editor.dirty = true;
+        editor.focused = true;
         editor.layout();
         editor.paint(graphics, 0, contentTop, contentBottom);
     }
@@ -825,7 +825,7 @@ public final class GameScreen extends GameCanvas implements CommandListener {
         editor.close();
 
         inputField.layout();
-        inputField.dirty = true;
+        inputField.focused = true;
 
         midlet.tick();
         currentScreen.onDestroy();

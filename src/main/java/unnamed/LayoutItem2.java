@@ -56,7 +56,7 @@ public class LayoutItem2 extends Widget {
                     targetY + h / 2, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             TextMeasureCache.drawText(g, shownText(), leftInset, targetY + offsetY, textWidth(), 0,
-                    getFrameSet(), dirty);
+                    getFrameSet(), focused);
         }
     }
 
@@ -64,15 +64,15 @@ public class LayoutItem2 extends Widget {
      * The button: the style's fill and outline, in their highlighted colours while focused.
      */
     public void paintBackground(Graphics g, int x, int y, int w, int h) {
-        Bootstrap.drawBox(g, x, y, w, h, getFrameSet().getFillColor(dirty), getFrameSet().getBorderColor(dirty),
+        Bootstrap.drawBox(g, x, y, w, h, getFrameSet().getFillColor(focused), getFrameSet().getBorderColor(focused),
                 true, false);
     }
 
     public void onEnter() {
-        dirty = true;
+        focused = true;
     }
 
     public void onExit() {
-        dirty = false;
+        focused = false;
     }
 }

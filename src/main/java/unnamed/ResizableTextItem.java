@@ -30,19 +30,19 @@ public class ResizableTextItem extends InputField {
         g.setColor(0xffffff);
         g.fillRect(leftInset, targetY, w, h);
         // The outline is thicker while the field has the focus.
-        g.setColor(getFrameSet().getTextColor(dirty));
+        g.setColor(getFrameSet().getTextColor(focused));
         g.drawRect(leftInset, targetY, w - 1, h - 1);
-        if (dirty) {
+        if (focused) {
             g.drawRect(leftInset + 1, targetY + 1, w - 3, h - 3);
         }
         TextMeasureCache.drawText(g, getValue(), leftInset + 2, targetY + 2, w - 4, 0, getFrameSet(), false);
     }
 
     public void onEnter() {
-        dirty = true;
+        focused = true;
     }
 
     public void onExit() {
-        dirty = false;
+        focused = false;
     }
 }

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 public class ScaledBox extends LayoutItem2 {
 
     /**
-     * dirty selects the warm color pair, otherwise grey.
+     * focused selects the warm color pair, otherwise grey.
      */
     public final void paintBackground(Graphics g, int x, int y, int w, int h) {
-        if (dirty) {
+        if (focused) {
             Bootstrap.fillGradient(g, x, y, w, h, 5, 0x30, 0xFFE4B0, 0xFFC957, 0, 0, 0, 100, 0, 1);
         } else {
             Bootstrap.fillGradient(g, x, y, w, h, 5, 0x30, 0xD6D8D9, 0xBBBDC0, 0, 0, 0, 100, 0, 1);

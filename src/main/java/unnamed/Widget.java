@@ -13,7 +13,7 @@ public abstract class Widget {
 	public boolean visible;
 	public AppContext owner;
 	public boolean locked;
-	public boolean dirty;
+	public boolean focused;
 	public int baseX;
 	public int baseY;
 	public int startX;
@@ -56,7 +56,7 @@ public abstract class Widget {
 		active = enabledDefault;
 		visible = enabled;
 		locked = hidden;
-		dirty = selected;
+		focused = selected;
 		baseX = 0;
 		baseY = 0;
 		startX = baseX;
@@ -88,11 +88,11 @@ public abstract class Widget {
 	}
 	
 	/**
-	 * Marks the item dirty when it is interactive, otherwise passes the key on to the owner.
+	 * Marks the item focused when it is interactive, otherwise passes the key on to the owner.
 	 */
 	public void handleInput(int keyCode) {
 		if (isInteractive()) {
-			dirty = true;
+			focused = true;
 		} else {
 			// Non-interactive widgets need a non-null owner.
 			owner.moveFocus(keyCode);
@@ -168,7 +168,7 @@ public abstract class Widget {
 	public void reset() {
 		 active = enabledDefault;
 		 visible = enabled;
-		 dirty = selected;
+		 focused = selected;
 		 locked = hidden;
 		 initialStep = step;
 		 baseX = startX;
@@ -187,10 +187,10 @@ public abstract class Widget {
 	}
 
 	/**
-	 * Clears the dirty state.
+	 * Clears the focused state.
 	 */
-	public void clearDirty() {
-		dirty = false;
+	public void clearFocus() {
+		focused = false;
 	}
 
 	/**
@@ -216,13 +216,13 @@ public abstract class Widget {
 	}
 
 	public final TextRenderer getCurrentFrame() {
-		// The dirty flag selects which metric is used. The shared default applies when style is
+		// The focused flag selects which metric is used. The shared default applies when style is
 		// null.
-		return getFrameSet().getFontMetric(dirty);
+		return getFrameSet().getFontMetric(focused);
 	}
 
 	public final TextRenderer getNextFrame() {
-		return getFrameSet().getIconMetric(dirty);
+		return getFrameSet().getIconMetric(focused);
 	}
 
 	public final ViewConfig getFrameSet() {
