@@ -36,7 +36,7 @@ public final class CookbookMenuScreen extends MenuScreen
 
     private int lastSelectedIndex;
 
-    private RecipeFeedManager navigator;
+    private RecipeFeedManager feedManager;
 
     public CookbookMenuScreen(final AbstractCookbookMIDlet midlet) {
         super(midlet);
@@ -56,7 +56,7 @@ public final class CookbookMenuScreen extends MenuScreen
         entries = concatItems(ClassRegistry.getCommonCommands(), new IndexedCommand[] { midlet.helpCommand
             , midlet.menuCommand });
 
-        navigator = midlet.pageLoader;
+        feedManager = midlet.pageLoader;
 
         // the main menu items are built once.
         items =
@@ -154,7 +154,7 @@ public final class CookbookMenuScreen extends MenuScreen
         if (softKey == -6 && state == STATE_CATEGORY && categoryId == 302) {
             ((GekkoMIDlet) midlet).session.show ("download", null, false);
 
-            navigator.requestRecipe (Messages.liveFeed, this, null);
+            feedManager.requestRecipe (Messages.liveFeed, this, null);
             return;
         }
 
