@@ -77,11 +77,11 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 		Hashtable categories = new Hashtable();
 
 		for (int i = 0; i < midlet.favouritePages.size(); i++) {
-			StoredItem supportable = (StoredItem) midlet.favouritePages
+			StoredItem page = (StoredItem) midlet.favouritePages
 					.elementAt(i);
-			Meal meld = midlet.openPage(supportable);
-			for (int j = 0; j < meld.itemData.length; j++) {
-				int[] select = meld.itemData[j];
+			Meal meal = midlet.openPage(page);
+			for (int j = 0; j < meal.itemData.length; j++) {
+				int[] select = meal.itemData[j];
 				String desc = MealScreenBase.unchanged(new StringBuffer().append(
 						catalog.unitText(select[MealRecord.unitColumn]))
 						.toString());
@@ -218,10 +218,10 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 				// Stores the row's checked state against the ingredient id.
 				midlet.setFlagged(item.ingredientId, item.isChecked());
 			} else if (content.getSelectedItem() instanceof StoredItem) {
-				StoredItem supportable = (StoredItem) content.getSelectedItem();
+				StoredItem page = (StoredItem) content.getSelectedItem();
 				((GekkoMIDlet) midlet).session.show(itemFactory
 						.getDefaultMealName(),
-						midlet.loadPage(supportable));
+						midlet.loadPage(page));
 			}
 		}
 		super.onAction();
