@@ -39,19 +39,19 @@ public final class RatingScreen extends MenuScreen implements UpdateListener {
     // The loops are 1-based: row i has i filled icons followed by 5 minus i empty ones. For
     // example, row 3 is on, on, on, off, off.
     for (int i = 1; i <= items.length; i++) {
-      BaseItem[] userCatalog = new BaseItem[5];
+      BaseItem[] cells = new BaseItem[5];
       for (int j = 1; j <= 5; j++) {
         if (j <= i) {
-          userCatalog[j - 1] = new AlignedIcon(on);
+          cells[j - 1] = new AlignedIcon(on);
         } else {
-          userCatalog[j - 1] = new AlignedIcon(off);
+          cells[j - 1] = new AlignedIcon(off);
         }
-        userCatalog[j - 1].alignment = 6;
+        cells[j - 1].alignment = 6;
         // Each icon is given a width of a quarter of the left margin.
-        userCatalog[j - 1].setInnerPadding(0, 0, GekkoMIDlet.getLeftMargin() / 4, 0);
-        userCatalog[j - 1].priority = 0;
+        cells[j - 1].setInnerPadding(0, 0, GekkoMIDlet.getLeftMargin() / 4, 0);
+        cells[j - 1].priority = 0;
       }
-      items[i - 1] = new ItemRow(userCatalog);
+      items[i - 1] = new ItemRow(cells);
     }
     return items;
   }
