@@ -134,8 +134,8 @@ public final class MainMenuPanel extends MenuScreen implements DialogResultListe
 			// A placeholder frame has no recipe to open.
 			if (menuView.index >= midlet.storedItems.size())
 				return;
-			StoredItem recipes = (StoredItem) midlet.storedItems.elementAt(menuView.index);
-			Meal page = midlet.openPage(recipes);
+			StoredItem recipe = (StoredItem) midlet.storedItems.elementAt(menuView.index);
+			Meal page = midlet.openPage(recipe);
 			((GekkoMIDlet) midlet).session.show("mealing", page);
 			inCategoryList = false;
 		} else {
