@@ -173,7 +173,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 						// The id part parses because the key was built from an int column.
 						int id = Integer.parseInt(entry[0]);
 						String ingredientName = catalog.ingredientName(id);
-						String str_cantidad = MealScreenBase
+						String amount = MealScreenBase
 								.joinWithSpace((String) shopPlanHash.get(new StringBuffer(
 										String.valueOf(entry[0])).append(":")
 										.append(entry[1]).toString()),
@@ -181,13 +181,13 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 						boolean checked = midlet.isFlagged(id);
 
 						// A row with a blank quantity is left out when its name ends with ':'.
-						if ((str_cantidad == null || str_cantidad.equals("") || str_cantidad
+						if ((amount == null || amount.equals("") || amount
 								.equals(" "))
 								&& ingredientName.endsWith(":")) {
 							System.out.println("Skip");
 						} else {
 							ret_items[k++] = itemFactory.createField(
-									id, str_cantidad, ingredientName, checked);
+									id, amount, ingredientName, checked);
 							vec_items_count++;
 						}
  
