@@ -100,13 +100,13 @@ public class EditableField extends Widget implements
 			int a = TextMeasureCache.measureText(
 					super.text, availableWidth() - super.leftInset
 							- super.rightInset,
-					((Widget) this).getFrameSet());
+					getFrameSet());
 			return Math.max(minHeight, a + super.bottomInset + super.topInset);
 		} else {
 			int a = TextMeasureCache.measureText(
 					super.text, availableWidth() - super.leftInset
 							- super.rightInset - icon.getWidth(),
-					((Widget) this).getFrameSet());
+					getFrameSet());
 			return Math.max(minHeight,
 					Math.max(a, icon.getHeight())
 							+ super.bottomInset + super.topInset);
@@ -117,7 +117,7 @@ public class EditableField extends Widget implements
 			int y, int parentWidth) {
 		super.targetY = super.targetYOffset + y + super.topInset
 				- clipTop;
-		((Widget) this).paintBackground(g, super.baseX,
+		paintBackground(g, super.baseX,
 				super.targetY - super.topInset,
 				availableWidth(), measureHeight());
 		if (icon != null) {
@@ -127,13 +127,13 @@ public class EditableField extends Widget implements
 					super.targetY, availableWidth() - super.leftInset - icon
 							.getWidth()
 							- super.rightInset, 0,
-					((Widget) this).getFrameSet(), super.focused);
+					getFrameSet(), super.focused);
 		} else {
 			TextMeasureCache.drawText(g, super.text,
 					super.leftInset + super.baseX,
 					super.targetY, availableWidth()
 							- super.leftInset - super.rightInset, 0,
-					((Widget) this).getFrameSet(), super.focused);
+					getFrameSet(), super.focused);
 		}
 	}
 
