@@ -197,17 +197,17 @@ public final class RecipeScreen extends MealScreen {
 		// All panels are hidden first, so only the panel of the current tab becomes visible.
 		resetPanels();
 		rightLabel = currentMeal.mealName;
-		((Widget) extraField).leftInset = 15;
-		((Widget) extraField).rightInset = 15;
+		extraField.leftInset = 15;
+		extraField.rightInset = 15;
 		if (scr_id.equals("mealinfo")) {
-			((Widget) extraField).visible = true;
+			extraField.visible = true;
 			if (infoCache == null) {
 				// String.valueOf writes "null" when there are no ingredients.
 				infoCache = (new StringBuffer(String.valueOf(currentMeal.ingredients))).append("<br>")
                         .toString();
 			}
-			((Widget) extraField).text = infoCache;
-			((Widget) extraField).itemCount = 1;
+			extraField.text = infoCache;
+			extraField.itemCount = 1;
 			focus(extraField);
 		} else if (scr_id.equals("mealing")) {
 			resultList.visible = true;
@@ -239,11 +239,11 @@ public final class RecipeScreen extends MealScreen {
 			}
 			focus(resultList);
 		} else if (scr_id.equals("mealins")) {
-			((Widget) extraField).visible = true;
+			extraField.visible = true;
 			if (mealInsCache == null) {
 				mealInsCache = buildMealInfoText();
 			}
-			((Widget) extraField).text = (new StringBuffer(String.valueOf(mealInsCache))).append("<br>").toString();
+			extraField.text = (new StringBuffer(String.valueOf(mealInsCache))).append("<br>").toString();
 			focus(extraField);
 		}
 		title = Labels.mealTitle;
@@ -304,7 +304,7 @@ public final class RecipeScreen extends MealScreen {
 	private void resetPanels() {
 		resultList.visible = false;
 		gradePanel.visible = false;
-		((Widget) extraField).visible = false;
+		extraField.visible = false;
 	}
 
 	// Loads the recipe picture, or checks for an update first when nothing is cached
