@@ -79,7 +79,7 @@ public final class AboutScreen extends MenuScreen {
     int pageCount = 0;
     pages[pageCount++] = makeMessage(settings.aboutText + "<br/>");
 
-    pages[pageCount] = new LayoutItem(new BaseItem[]{new IconItem2(new CachedImage(GekkoMIDlet.loadImage("/separatorLine.png")))});
+    pages[pageCount] = new LayoutItem(new BaseItem[]{new AlignedIcon(new CachedImage(GekkoMIDlet.loadImage("/separatorLine.png")))});
     pages[pageCount].setMargins(0, 0, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);
     pages[pageCount].setInnerPadding(0, 0, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);
     pages[pageCount].style = 0x0001;
@@ -90,7 +90,7 @@ public final class AboutScreen extends MenuScreen {
 
     BaseItem[] arr;
     LayoutItem logoRow = new LayoutItem(arr = new BaseItem[]{
-        new IconItem2(new CachedImage(GekkoMIDlet.loadImage("/GG_logo.png")))
+        new AlignedIcon(new CachedImage(GekkoMIDlet.loadImage("/GG_logo.png")))
     });
     arr[0].alignment = 3;
     logoRow.setMargins(0, 0, GekkoMIDlet.getLeftMargin() / 2, GekkoMIDlet.getRightMargin() / 2);
@@ -106,18 +106,18 @@ public final class AboutScreen extends MenuScreen {
 
     if (isPanel("about")) {
       about.visible = true;
-      ((Widget) detail).visible = false;
+      detail.visible = false;
       about.setItems(buildPages());
 
       focus(about);
       rightLabel = settings.aboutTitle;
     } else {
       about.visible = false;
-      ((Widget) detail).visible = true;
-      ((Widget) detail).text = errorMessage;
+      detail.visible = true;
+      detail.text = errorMessage;
       rightLabel = "";
-      ((Widget) detail).spacingY = MealScreenBase.getPlatformMode();
-      ((Widget) detail).spacingX = MealScreenBase.getPlatformMode();
+      detail.spacingY = MealScreenBase.getSideInset();
+      detail.spacingX = MealScreenBase.getSideInset();
       focus(detail);
     }
     layout();

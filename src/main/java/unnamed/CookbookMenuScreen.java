@@ -36,7 +36,7 @@ public final class CookbookMenuScreen extends MenuScreen
 
     private int lastSelectedIndex;
 
-    private RecipeFeedManager navigator;
+    private RecipeFeedManager feedManager;
 
     public CookbookMenuScreen(final AbstractCookbookMIDlet midlet) {
         super(midlet);
@@ -56,7 +56,7 @@ public final class CookbookMenuScreen extends MenuScreen
         entries = concatItems(ClassRegistry.getCommonCommands(), new IndexedCommand[] { midlet.aboutCommand
             , midlet.tellFriendCommand });
 
-        navigator = midlet.pageLoader;
+        feedManager = midlet.pageLoader;
 
         // the main menu items are built once.
         items =
@@ -68,18 +68,18 @@ public final class CookbookMenuScreen extends MenuScreen
      * category id, as passed by openCategory; for "searchResult" it is the query String. Any other
      * panel leaves state unchanged.
      */
-    public final void restoreState(String commandLabel, Object pageId, Object commandState) {
-        super.restoreState(commandLabel, pageId, commandState);
+    public final void restoreState(String name, Object panelState, Object data) {
+        super.restoreState(name, panelState, data);
 
         if (isPanel("mainMenu"))
             state = STATE_MAIN_MENU;
 
         else if (isPanel("categoryMeals")) {
             state = STATE_CATEGORY;
-            categoryId = ((Integer) commandState).intValue();
+            categoryId = ((Integer) data).intValue();
         } else if (isPanel("searchResult")) {
             state = STATE_SEARCH;
-            query = (String)commandState;
+            query = (String)data;
         }
     }
 
@@ -122,7 +122,7 @@ public final class CookbookMenuScreen extends MenuScreen
             if (categoryId == 299)
                 menu.setItems(buildPlannerItems());
             else if (categoryId == 300)
-                menu.setItems(buildShoppingItems());
+                menu.setItems(buildFavouriteItems());
             else if (categoryId == 302)
                 menu.setItems(buildLiveCategoryItems());
             else menu.setItems(defaultMeals());
@@ -154,7 +154,7 @@ public final class CookbookMenuScreen extends MenuScreen
         if (softKey == -6 && state == STATE_CATEGORY && categoryId == 302) {
             ((GekkoMIDlet) midlet).session.show ("download", null, false);
 
-            navigator.requestRecipe (Messages.liveFeed, this, null);
+            feedManager.requestRecipe (Messages.liveFeed, this, null);
             return;
         }
 
@@ -394,7 +394,7 @@ public final class CookbookMenuScreen extends MenuScreen
         return new int[] { lastSelectedIndex, menu.selectedIndex };
     }
 
-    private LayoutItem[] buildShoppingItems() {
+    private LayoutItem[] buildFavouriteItems() {
         int z = midlet.favouritePages.size();
 
         if (z > 0) {
@@ -449,7 +449,7 @@ public final class CookbookMenuScreen extends MenuScreen
 
 		// Only on the favourites list: refreshes it after a removal and saves the midlet state.
 		if (state == STATE_CATEGORY && categoryId == 300) {
-            menu.setItems(buildShoppingItems());
+            menu.setItems(buildFavouriteItems());
 
             midlet.saveState();
         }

@@ -51,8 +51,8 @@ public class EditableField extends Widget implements
 		}
 		textBox = createTextBox(initialText, super.text,
 				maxSize, constraints, backLabel,
-				2, okLabel,
-				4, this);
+				Command.BACK, okLabel,
+				Command.OK, this);
 		Display.getDisplay(ContentPanel.midlet).setCurrent(
 				textBox);
 	}
@@ -74,7 +74,7 @@ public class EditableField extends Widget implements
 
 	public void commandAction(Command command, Displayable displayable) {
 		// 4 is the OK command type; any other command discards the edit
-		if (command.getCommandType() == 4)
+		if (command.getCommandType() == Command.OK)
 			super.text = textBox.getString();
 		// Whether or not the text was kept, the display goes back to the current screen.
 		Display.getDisplay(ContentPanel.midlet).setCurrent(
@@ -95,45 +95,45 @@ public class EditableField extends Widget implements
 	 * The text gets the width left after the side insets and any icon. The result adds both
 	 * vertical insets, is never below minHeight, and with an icon is at least its height.
 	 */
-	public final int measureWidth() {
+	public final int measureHeight() {
 		if (icon == null) {
 			int a = TextMeasureCache.measureText(
-					super.text, availableWidth() - super.originX
-							- super.pivotY,
-					((Widget) this).getFrameSet());
-			return Math.max(minHeight, a + super.pivotX + super.originY);
+					super.text, availableWidth() - super.leftInset
+							- super.rightInset,
+					getFrameSet());
+			return Math.max(minHeight, a + super.bottomInset + super.topInset);
 		} else {
 			int a = TextMeasureCache.measureText(
-					super.text, availableWidth() - super.originX
-							- super.pivotY - icon.getWidth(),
-					((Widget) this).getFrameSet());
+					super.text, availableWidth() - super.leftInset
+							- super.rightInset - icon.getWidth(),
+					getFrameSet());
 			return Math.max(minHeight,
 					Math.max(a, icon.getHeight())
-							+ super.pivotX + super.originY);
+							+ super.bottomInset + super.topInset);
 		}
 	}
 
 	public final void paint(Graphics g, int clipTop,
 			int y, int parentWidth) {
-		super.targetY = super.targetYOffset + y + super.originY
+		super.targetY = super.targetYOffset + y + super.topInset
 				- clipTop;
-		((Widget) this).paintBackground(g, super.baseX,
-				super.targetY - super.originY,
-				availableWidth(), measureWidth());
+		paintBackground(g, super.baseX,
+				super.targetY - super.topInset,
+				availableWidth(), measureHeight());
 		if (icon != null) {
-			icon.draw(g, availableWidth() - super.pivotY,
-					super.targetY + measureWidth(), 40);
-			TextMeasureCache.drawText(g, super.text, super.originX,
-					super.targetY, availableWidth() - super.originX - icon
+			icon.draw(g, availableWidth() - super.rightInset,
+					super.targetY + measureHeight(), 40);
+			TextMeasureCache.drawText(g, super.text, super.leftInset,
+					super.targetY, availableWidth() - super.leftInset - icon
 							.getWidth()
-							- super.pivotY, 0,
-					((Widget) this).getFrameSet(), super.dirty);
+							- super.rightInset, 0,
+					getFrameSet(), super.focused);
 		} else {
 			TextMeasureCache.drawText(g, super.text,
-					super.originX + super.baseX,
+					super.leftInset + super.baseX,
 					super.targetY, availableWidth()
-							- super.originX - super.pivotY, 0,
-					((Widget) this).getFrameSet(), super.dirty);
+							- super.leftInset - super.rightInset, 0,
+					getFrameSet(), super.focused);
 		}
 	}
 

@@ -180,7 +180,7 @@ public class ImageCarousel extends Widget
     }
 
     public final void paint (Graphics g, int top, int vw, int vh) {
-        targetY = originY + vw + targetYOffset - top;
+        targetY = topInset + vw + targetYOffset - top;
         int screenLeft = 0;
 
         int cellTop = targetY;
@@ -265,7 +265,7 @@ public class ImageCarousel extends Widget
         return header.getHeight();
     }
 
-    public final int measureWidth() {
+    public final int measureHeight() {
         return header.getHeight() + 10;
     }
 

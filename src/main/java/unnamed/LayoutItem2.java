@@ -27,36 +27,36 @@ public class LayoutItem2 extends Widget {
     }
 
     private int textWidth() {
-        return owner.getViewWidth() - originX - pivotY;
+        return owner.getViewWidth() - leftInset - rightInset;
     }
 
     /**
      * Height: the button's line, or the wrapped message below offsetY, plus the top and bottom
      * insets; 0 while not visible.
      */
-    public int measureWidth() {
+    public int measureHeight() {
         if (!visible) {
             return 0;
         }
         if (labelStyle == 1) {
-            return getCurrentFrame().fontSize * 3 / 2 + originY + pivotX;
+            return getCurrentFrame().fontSize * 3 / 2 + topInset + bottomInset;
         }
         return offsetY + TextMeasureCache.measureText(shownText(), textWidth(), getFrameSet())
-                + originY + pivotX;
+                + topInset + bottomInset;
     }
 
     public void paint(Graphics g, int scroll, int y, int width) {
-        targetY = targetYOffset + y + originY - scroll;
+        targetY = targetYOffset + y + topInset - scroll;
         if (labelStyle == 1) {
             int h = getCurrentFrame().fontSize * 3 / 2;
-            int w = owner.getViewWidth() - originX - pivotY;
-            paintBackground(g, originX, targetY, w, h);
+            int w = owner.getViewWidth() - leftInset - rightInset;
+            paintBackground(g, leftInset, targetY, w, h);
             TextRenderer font = getCurrentFrame();
-            font.drawText(g, font.truncate(label, w - labelOffset, ".."), originX + labelOffset + (w - labelOffset) / 2,
+            font.drawText(g, font.truncate(label, w - labelOffset, ".."), leftInset + labelOffset + (w - labelOffset) / 2,
                     targetY + h / 2, Graphics.HCENTER | Graphics.VCENTER);
         } else {
-            TextMeasureCache.drawText(g, shownText(), originX, targetY + offsetY, textWidth(), 0,
-                    getFrameSet(), dirty);
+            TextMeasureCache.drawText(g, shownText(), leftInset, targetY + offsetY, textWidth(), 0,
+                    getFrameSet(), focused);
         }
     }
 
@@ -64,15 +64,15 @@ public class LayoutItem2 extends Widget {
      * The button: the style's fill and outline, in their highlighted colours while focused.
      */
     public void paintBackground(Graphics g, int x, int y, int w, int h) {
-        Bootstrap.drawBox(g, x, y, w, h, getFrameSet().getPadEnd(dirty), getFrameSet().getPadTop(dirty),
+        Bootstrap.drawBox(g, x, y, w, h, getFrameSet().getFillColor(focused), getFrameSet().getBorderColor(focused),
                 true, false);
     }
 
     public void onEnter() {
-        dirty = true;
+        focused = true;
     }
 
     public void onExit() {
-        dirty = false;
+        focused = false;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class LineCursor {
 
 	public int style = 0;
@@ -13,9 +15,9 @@ public final class LineCursor {
 	 * TextLine.drawText uses altColor when highlighted and color otherwise as the metric key.
 	 */
 	public LineCursor(ViewConfig contentPainter) {
-		color = contentPainter.getPadStart(false);
-		altColor = contentPainter.getPadStart(true);
-		alignment = 4;
+		color = contentPainter.getTextColor(false);
+		altColor = contentPainter.getTextColor(true);
+		alignment = Graphics.LEFT;
 		font = contentPainter;
 		noBreak = false;
 	}

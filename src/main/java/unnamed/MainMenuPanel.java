@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * Handles the main menu.
  * 
  */
-public final class MainMenuPanel extends MenuScreen implements CommandListener2 {
+public final class MainMenuPanel extends MenuScreen implements DialogResultListener {
 	private ImageCarousel menuView;
 
 	private LabelledImage[] menuItems;
@@ -104,7 +104,7 @@ public final class MainMenuPanel extends MenuScreen implements CommandListener2 
 			menuView.footer = ClassRegistry.imageCache.get("bgTopCornerGrey");
 			if (content.selectedIndex == 0) {
 				if (scrollPosition > GekkoMIDlet.getScreenHeight() / 3) {
-					int cellSize = menuView.measureWidth();
+					int cellSize = menuView.measureHeight();
 					scrollBy(-cellSize * 1);
 				}
 			}
@@ -134,8 +134,8 @@ public final class MainMenuPanel extends MenuScreen implements CommandListener2 
 			// A placeholder frame has no recipe to open.
 			if (menuView.index >= midlet.storedItems.size())
 				return;
-			StoredItem recipes = (StoredItem) midlet.storedItems.elementAt(menuView.index);
-			Meal page = midlet.openPage(recipes);
+			StoredItem recipe = (StoredItem) midlet.storedItems.elementAt(menuView.index);
+			Meal page = midlet.openPage(recipe);
 			((GekkoMIDlet) midlet).session.show("mealing", page);
 			inCategoryList = false;
 		} else {

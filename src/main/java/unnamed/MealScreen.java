@@ -5,7 +5,7 @@ import com.veltenia.midlet.GekkoMIDlet;
 
 /**
  * Meal detail screen with the tabs mealinfo, mealing, mealins and mealpic. currentMeal and
- * selectedIndex2 are static, so they carry over to the next screen instance.
+ * selectedTab are static, so they carry over to the next screen instance.
  */
 public class MealScreen extends MenuScreen implements UpdateListener {
 	public boolean autoRefresh = true;
@@ -15,11 +15,11 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 	public EditableField extraField;
 	public LayoutItem2 picField;
 	public ScrollingItem picView;
-	public ChoiceItem fallbackItem;
-	public ChoiceItem primaryItem;
+	public ChoiceItem addFavouriteItem;
+	public ChoiceItem removeFavouriteItem;
 	public static Meal currentMeal;
 	public static boolean enabled = true;
-	public static int selectedIndex2 = 0;
+	public static int selectedTab = 0;
 	public boolean offline = false;
 	public IndexedCommand[] normalMenu;
 	public IndexedCommand[] classicMenu;
@@ -54,9 +54,9 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 				MealScreenBase.getDefaultChildren(),
 				new IndexedCommand[] { midlet.removeFavouriteCommand,
 						midlet.aboutCommand, midlet.tellFriendCommand });
-		fallbackItem = midlet.renderer.createView(
+		addFavouriteItem = midlet.renderer.createView(
 				midlet.config.addFavouriteLabel, null, null);
-		primaryItem = midlet.renderer.createView(midlet.config.removeFavouriteLabel,
+		removeFavouriteItem = midlet.renderer.createView(midlet.config.removeFavouriteLabel,
 				null, null);
 		setCommandLabels(new String[] { "mealinfo", "mealing",
 				"mealins", "mealpic" }, new String[] {
@@ -68,17 +68,17 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		initComponents();
 	}
 
-	public void restoreState(String titleLabel, Object leftLabel,
-			Object rightLabel) {
-		super.restoreState(titleLabel, leftLabel, rightLabel);
+	public void restoreState(String name, Object state,
+			Object data) {
+		super.restoreState(name, state, data);
 		if (offline)
 			return;
-		// A null rightLabel keeps the previous meal and tab, while a new Meal resets to the first
+		// A null data keeps the previous meal and tab, while a new Meal resets to the first
 		// tab. Either way currentMeal must be non-null for mealOpened.
-		if (rightLabel != null) {
-			currentMeal = (Meal) rightLabel;
+		if (data != null) {
+			currentMeal = (Meal) data;
 			System.out.println(currentMeal.mealName);
-			selectedIndex2 = 0;
+			selectedTab = 0;
 		}
 		midlet.incrementUsage(currentMeal.mealId);
 	}
@@ -87,21 +87,21 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		super.onShow();
 		if (offline)
 			return;
-		String currentType = midlet.renderer.getMealName(selectedIndex2);
+		String currentType = midlet.renderer.getMealName(selectedTab);
 		// Every content item is hidden first, so only the current tab's items end up visible.
 		resetItems();
 		rightLabel = currentMeal.mealName;
-		infoField.originX = MealScreenBase.getPlatformMode();
-		infoField.pivotY = MealScreenBase
-				.getPlatformMode();
-		countField.originX = MealScreenBase.getPlatformMode();
-		countField.pivotY = MealScreenBase
-				.getPlatformMode();
+		infoField.leftInset = MealScreenBase.getSideInset();
+		infoField.rightInset = MealScreenBase
+				.getSideInset();
+		countField.leftInset = MealScreenBase.getSideInset();
+		countField.rightInset = MealScreenBase
+				.getSideInset();
 		countField.active = false;
 		extraField
-				.originX = MealScreenBase.getPlatformMode();
-		extraField.pivotY = MealScreenBase
-				.getPlatformMode();
+				.leftInset = MealScreenBase.getSideInset();
+		extraField.rightInset = MealScreenBase
+				.getSideInset();
 		if (midlet.renderer.isEnabled() && rightLabel != null) {
 			infoField.visible = true;
 			infoField.text = (new StringBuffer("<b>"))
@@ -124,9 +124,9 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 			resultList.setItems(currentMeal.getItems());
 			if (midlet.isFavourite(currentMeal
 					.toRecord()))
-				resultList.insertItem(primaryItem, 0);
+				resultList.insertItem(removeFavouriteItem, 0);
 			else
-				resultList.insertItem(fallbackItem, 0);
+				resultList.insertItem(addFavouriteItem, 0);
 			resultList.setSelectedIndex(0);
 			focus(resultList);
 		} else if (currentType.equals("mealins")) {
@@ -156,7 +156,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 				// / 2 - 30 = 90.
 				picField.offsetY = ((contentBottom - contentTop) - picField.getFrameSet()
 						.getHeight()) / 2
-						- infoField.measureWidth();
+						- infoField.measureHeight();
 				focus(picField);
 			}
 		}
@@ -172,17 +172,17 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		// At the first or last tab the key is consumed and does nothing.
 		switch (keyCode) {
 		case 2:
-			if (selectedIndex2 > 0) {
-				selectedIndex2--;
-				selectMeal(selectedIndex2);
+			if (selectedTab > 0) {
+				selectedTab--;
+				selectMeal(selectedTab);
 				return;
 			}
 			break;
 
 		case 5:
-			if (selectedIndex2 < midlet.renderer.getMealNames().length - 1) {
-				selectedIndex2++;
-				selectMeal(selectedIndex2);
+			if (selectedTab < midlet.renderer.getMealNames().length - 1) {
+				selectedTab++;
+				selectMeal(selectedTab);
 				return;
 			}
 			break;
@@ -200,7 +200,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 			// Selecting the no-picture message on the picture tab starts the download.
 			if (current == picField) {
 				String currentType;
-				if ((currentType = midlet.renderer.getMealName(selectedIndex2))
+				if ((currentType = midlet.renderer.getMealName(selectedTab))
 						.equals("mealpic"))
 					startDownload();
 			} else if (current == resultList
@@ -234,10 +234,10 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 	}
 
 	/**
-	 * onShow reads the static selectedIndex2, so it must be set before the next screen is shown.
+	 * onShow reads the static selectedTab, so it must be set before the next screen is shown.
 	 */
 	private void selectMeal(int index) {
-		selectedIndex2 = index;
+		selectedTab = index;
 		((GekkoMIDlet) midlet).session.truncateStack(-1);
 		((GekkoMIDlet) midlet).session.show(midlet.renderer.getMealName(index));
 	}
@@ -251,7 +251,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 	}
 
 	public static int getSelectedIndex() {
-		return selectedIndex2;
+		return selectedTab;
 	}
 
 	public final void checkUpdate() {
@@ -317,8 +317,8 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		// A tap in the header changes tab only to a different index within range.
 		if (y < contentTop) {
 			int index;
-			if ((index = midlet.renderer.measureSize(x, y,
-					selectedIndex2)) != selectedIndex2
+			if ((index = midlet.renderer.tabAt(x, y,
+					selectedTab)) != selectedTab
 					&& index < midlet.renderer.getMealNames().length
 					&& index >= 0)
 				selectMeal(index);
@@ -333,16 +333,16 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 		if (offline)
 			return;
 		String selectedType;
-		if ((selectedType = midlet.renderer.getMealName(selectedIndex2))
+		if ((selectedType = midlet.renderer.getMealName(selectedTab))
 				.equals("mealing")) {
 			// Row 0 is replaced so its add or remove label matches the stored state after
 			// onAction.
 			resultList.removeItem(0);
 			if (midlet.isFavourite(currentMeal
 					.toRecord()))
-				resultList.insertItem(primaryItem, 0);
+				resultList.insertItem(removeFavouriteItem, 0);
 			else
-				resultList.insertItem(fallbackItem, 0);
+				resultList.insertItem(addFavouriteItem, 0);
 		}
 	}
 }

@@ -191,7 +191,7 @@ public abstract class MealScreenBase {
 		return getMealNames()[0];
 	}
 
-	public static int getPlatformMode() {
+	public static int getSideInset() {
 		return GekkoMIDlet.getLeftMargin();
 	}
 
@@ -223,7 +223,7 @@ public abstract class MealScreenBase {
 
 	public abstract int paintFrame(Graphics graphics);
 
-	public abstract int measureSize(int width, int height, int mode);
+	public abstract int tabAt(int x, int y, int currentTab);
 
 	public abstract void paintHeader(Graphics graphics, int width, int height);
 

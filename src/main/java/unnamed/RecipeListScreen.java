@@ -21,11 +21,11 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 	public final void onShow() {
 		super.onShow();
 
-		// updateTitle fills content before updateTitle2 runs, because updateTitle2 reads the new
+		// buildList fills content before updateTitle runs, because updateTitle reads the new
 		// selection to choose the mark or unmark label.
 		title = "";
+		buildList();
 		updateTitle();
-		updateTitle2();
 		this.layout();
 		focus(content);
 
@@ -39,7 +39,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 	 * The two choice rows, then one ScrollMenu per favourite page. With no favourites, a single header showing emptyListText
 	 * takes their place.
 	 */
-	private LayoutItem[] buildItems() {
+	private LayoutItem[] buildHeadRows() {
 
 		LayoutItem[] xitems = null;
 		int size = midlet.favouritePages.size();
@@ -69,7 +69,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 	 * Rebuilds the list content: favourite headers, then one category header and its ingredient
 	 * rows per non-empty category.
 	 */
-	private void updateTitle() {
+	private void buildList() {
 
 		int vec_items_count = 0;
 
@@ -77,11 +77,11 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 		Hashtable categories = new Hashtable();
 
 		for (int i = 0; i < midlet.favouritePages.size(); i++) {
-			StoredItem supportable = (StoredItem) midlet.favouritePages
+			StoredItem page = (StoredItem) midlet.favouritePages
 					.elementAt(i);
-			Meal meld = midlet.openPage(supportable);
-			for (int j = 0; j < meld.itemData.length; j++) {
-				int[] select = meld.itemData[j];
+			Meal meal = midlet.openPage(page);
+			for (int j = 0; j < meal.itemData.length; j++) {
+				int[] select = meal.itemData[j];
 				String desc = MealScreenBase.unchanged(new StringBuffer().append(
 						catalog.unitText(select[MealRecord.unitColumn]))
 						.toString());
@@ -141,7 +141,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 			}
 		}
 		LayoutItem[] ret_items = null;
-		LayoutItem[] heads = buildItems();
+		LayoutItem[] heads = buildHeadRows();
 		if (itemCount > 0) {
 			// Sized for every header and row. Skipped rows leave slots unused at the end.
 			ret_items = new LayoutItem[heads.length + categoryCount + itemCount];
@@ -173,7 +173,7 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 						// The id part parses because the key was built from an int column.
 						int id = Integer.parseInt(entry[0]);
 						String ingredientName = catalog.ingredientName(id);
-						String str_cantidad = MealScreenBase
+						String amount = MealScreenBase
 								.joinWithSpace((String) shopPlanHash.get(new StringBuffer(
 										String.valueOf(entry[0])).append(":")
 										.append(entry[1]).toString()),
@@ -181,13 +181,13 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 						boolean checked = midlet.isFlagged(id);
 
 						// A row with a blank quantity is left out when its name ends with ':'.
-						if ((str_cantidad == null || str_cantidad.equals("") || str_cantidad
+						if ((amount == null || amount.equals("") || amount
 								.equals(" "))
 								&& ingredientName.endsWith(":")) {
 							System.out.println("Skip");
 						} else {
 							ret_items[k++] = itemFactory.createField(
-									id, str_cantidad, ingredientName, checked);
+									id, amount, ingredientName, checked);
 							vec_items_count++;
 						}
  
@@ -218,10 +218,10 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 				// Stores the row's checked state against the ingredient id.
 				midlet.setFlagged(item.ingredientId, item.isChecked());
 			} else if (content.getSelectedItem() instanceof StoredItem) {
-				StoredItem supportable = (StoredItem) content.getSelectedItem();
+				StoredItem page = (StoredItem) content.getSelectedItem();
 				((GekkoMIDlet) midlet).session.show(itemFactory
 						.getDefaultMealName(),
-						midlet.loadPage(supportable));
+						midlet.loadPage(page));
 			}
 		}
 		super.onAction();
@@ -231,10 +231,10 @@ public final class RecipeListScreen extends ShoppingPlannerPanel {
 		super.onSoftKey(index, command);
 		// Refreshes the title after any soft key, since the selection or its checked state may
 		// have changed.
-		updateTitle2();
+		updateTitle();
 	}
 
-	private void updateTitle2() {
+	private void updateTitle() {
 		if (content.getSelectedItem() instanceof MealField) {
 			MealField item = (MealField) content.getSelectedItem();
 			title = item.isChecked() ? settings.unmarkLabel : settings.markLabel;

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 public class ScaledBox extends LayoutItem2 {
 
     /**
-     * dirty selects the warm color pair, otherwise grey.
+     * focused selects the warm color pair, otherwise grey.
      */
     public final void paintBackground(Graphics g, int x, int y, int w, int h) {
-        if (dirty) {
+        if (focused) {
             Bootstrap.fillGradient(g, x, y, w, h, 5, 0x30, 0xFFE4B0, 0xFFC957, 0, 0, 0, 100, 0, 1);
         } else {
             Bootstrap.fillGradient(g, x, y, w, h, 5, 0x30, 0xD6D8D9, 0xBBBDC0, 0, 0, 0, 100, 0, 1);
@@ -30,7 +30,7 @@ public class ScaledBox extends LayoutItem2 {
 
     public final int getMaxWidth() {
         int max = owner.getViewWidth() - (GekkoMIDlet.getLeftMargin() +
-                GekkoMIDlet.getRightMargin() + originX + pivotY);
+                GekkoMIDlet.getRightMargin() + leftInset + rightInset);
         
         // With bit 4 of itemCount set, the label width is reserved out of the maximum.
         if ((itemCount & 4) == 4) {

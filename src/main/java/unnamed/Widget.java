@@ -13,7 +13,7 @@ public abstract class Widget {
 	public boolean visible;
 	public AppContext owner;
 	public boolean locked;
-	public boolean dirty;
+	public boolean focused;
 	public int baseX;
 	public int baseY;
 	public int startX;
@@ -25,10 +25,10 @@ public abstract class Widget {
 	public ViewConfig style;
 	public int targetX;
 	public int targetYOffset;
-	public int originX;
-	public int originY;
-	public int pivotX;
-	public int pivotY;
+	public int leftInset;
+	public int topInset;
+	public int bottomInset;
+	public int rightInset;
 	public String defaultText;
 	public String emptyText;
 	public String text;
@@ -56,7 +56,7 @@ public abstract class Widget {
 		active = enabledDefault;
 		visible = enabled;
 		locked = hidden;
-		dirty = selected;
+		focused = selected;
 		baseX = 0;
 		baseY = 0;
 		startX = baseX;
@@ -66,10 +66,10 @@ public abstract class Widget {
 		offsetX = 0;
 		offsetY = 0;
 		style = null;
-		pivotX = spacingY;
-		pivotY = offsetY;
-		originX = offsetX;
-		originY = spacingX;
+		bottomInset = spacingY;
+		rightInset = offsetY;
+		leftInset = offsetX;
+		topInset = spacingX;
 		emptyText = "";
 		defaultText = "DEFAULT";
 		text = defaultText;
@@ -88,11 +88,11 @@ public abstract class Widget {
 	}
 	
 	/**
-	 * Marks the item dirty when it is interactive, otherwise passes the key on to the owner.
+	 * Marks the item focused when it is interactive, otherwise passes the key on to the owner.
 	 */
 	public void handleInput(int keyCode) {
 		if (isInteractive()) {
-			dirty = true;
+			focused = true;
 		} else {
 			// Non-interactive widgets need a non-null owner.
 			owner.moveFocus(keyCode);
@@ -100,8 +100,8 @@ public abstract class Widget {
 	}
 	
 	public void setOffset(int offsetX, int offsetY) {
-		// X is shifted by originX, but the Y offset is stored as given.
-		targetX = offsetX + originX;
+		// X is shifted by leftInset, but the Y offset is stored as given.
+		targetX = offsetX + leftInset;
 		targetYOffset = offsetY;
 	}
 	
@@ -132,7 +132,7 @@ public abstract class Widget {
 			}
 	    } else if (keyCode == 6) {
 	    	// Down
-			if (((targetY + measureWidth() - originY) > owner.scrollBottom) && visible) {
+			if (((targetY + measureHeight() - topInset) > owner.scrollBottom) && visible) {
 				owner.scrollBy(getCurrentFrame().fontSize);
 				return; 
 			} else {
@@ -168,16 +168,16 @@ public abstract class Widget {
 	public void reset() {
 		 active = enabledDefault;
 		 visible = enabled;
-		 dirty = selected;
+		 focused = selected;
 		 locked = hidden;
 		 initialStep = step;
 		 baseX = startX;
 		 baseY = startY;
-		 // These crossed pairs, such as originY from spacingX, must match the constructor.
-		 originY = spacingX;
-		 pivotX = spacingY;
-		 originX = offsetX;
-		 pivotY = offsetY;
+		 // These crossed pairs, such as topInset from spacingX, must match the constructor.
+		 topInset = spacingX;
+		 bottomInset = spacingY;
+		 leftInset = offsetX;
+		 rightInset = offsetY;
 		 label = emptyText;
 		 targetX = anchor;
 		 targetYOffset = mode;
@@ -187,26 +187,26 @@ public abstract class Widget {
 	}
 
 	/**
-	 * Clears the dirty state.
+	 * Clears the focused state.
 	 */
-	public void clearDirty() {
-		dirty = false;
+	public void clearFocus() {
+		focused = false;
 	}
 
 	/**
 	 * Returns the item's size in pixels, or 0 when it is not visible.
 	 */
-	public int measureWidth() {
+	public int measureHeight() {
 		if (visible) {
-			// For example, a font size of 12 with originY 2 and pivotX 3 gives 17.
-			return getCurrentFrame().fontSize + originY + pivotX;
+			// For example, a font size of 12 with topInset 2 and bottomInset 3 gives 17.
+			return getCurrentFrame().fontSize + topInset + bottomInset;
 		} else {
 			return 0;
 		}
 	}
 
-	public final int getWidth() {
-		return measureWidth();
+	public final int getHeight() {
+		return measureHeight();
 	}
 
 	public void paintBackground(Graphics g, int x, int y, int width, int height) {
@@ -216,13 +216,13 @@ public abstract class Widget {
 	}
 
 	public final TextRenderer getCurrentFrame() {
-		// The dirty flag selects which metric is used. The shared default applies when style is
+		// The focused flag selects which metric is used. The shared default applies when style is
 		// null.
-		return getFrameSet().getFontMetric(dirty);
+		return getFrameSet().getFontMetric(focused);
 	}
 
 	public final TextRenderer getNextFrame() {
-		return getFrameSet().getIconMetric(dirty);
+		return getFrameSet().getIconMetric(focused);
 	}
 
 	public final ViewConfig getFrameSet() {

@@ -23,11 +23,11 @@ import unnamed.FeedPanel;
 import unnamed.GameScreen;
 import unnamed.HomeScreen;
 import unnamed.MainMenuPanel;
-import unnamed.MealScreen2;
+import unnamed.RecipeScreen;
 import unnamed.MealScreenBase;
 import unnamed.PanelNavigator;
 import unnamed.RatingScreen;
-import unnamed.RatingScreen2;
+import unnamed.MyRatingsScreen;
 import unnamed.RecipeIngredients;
 import unnamed.RecipeListScreen;
 import unnamed.RecipeStore;
@@ -114,10 +114,10 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
     localPresenter.addPanel(new MainMenuPanel(this));
     localPresenter.addPanel(new RatingScreen(this));
     localPresenter.addPanel(new CategoryScreen(this));
-    localPresenter.addPanel(new MealScreen2(this));
+    localPresenter.addPanel(new RecipeScreen(this));
     localPresenter.addPanel(new RecipeListScreen(this));
     localPresenter.addPanel(new FeedPanel(this));
-    localPresenter.addPanel(new RatingScreen2(this));
+    localPresenter.addPanel(new MyRatingsScreen(this));
     
     return true;
   }

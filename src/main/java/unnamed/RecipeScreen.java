@@ -6,10 +6,10 @@ import com.veltenia.midlet.GekkoMIDlet;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Meal detail screen with three tabs, chosen through selectedIndex2: "mealinfo", "mealing" and
+ * Meal detail screen with three tabs, chosen through selectedTab: "mealinfo", "mealing" and
  * "mealins". Built panels and texts are cached per meal.
  */
-public final class MealScreen2 extends MealScreen {
+public final class RecipeScreen extends MealScreen {
 	private ItemList gradePanel;
 	private ItemList mealPanelCache;
 	private ItemList gradePanelCache;
@@ -17,7 +17,7 @@ public final class MealScreen2 extends MealScreen {
 	private String infoCache;
 	private IndexedCommand[] savedMenu;
 
-	public MealScreen2(AbstractCookbookMIDlet page) {
+	public RecipeScreen(AbstractCookbookMIDlet page) {
 		super(page, true);
 		mealPanelCache = null;
 		gradePanelCache = null;
@@ -49,7 +49,7 @@ public final class MealScreen2 extends MealScreen {
 		super.restoreState(owner, snapshot, params);
 		if (params != null) {
 			currentMeal = (Meal) params;
-			selectedIndex2 = 0;
+			selectedTab = 0;
 			mealPanelCache = null;
 			gradePanelCache = null;
 			mealInsCache = null;
@@ -60,23 +60,23 @@ public final class MealScreen2 extends MealScreen {
 	/**
 	 * Loads the placeholder image into the shared registry on first use, then reuses it.
 	 */
-	private CachedImage initComponents() {
+	private CachedImage emptyImage() {
 		if (ClassRegistry.imageCache.get("image_empty") == null) {
 			ClassRegistry.imageCache.load("image_empty", "/empty.png");
 		}
 		return ClassRegistry.imageCache.get("image_empty");
 	}
 
-	private LayoutItem resetItems() {
+	private LayoutItem buildPictureRow() {
 		BaseItem items[] = new BaseItem[1];
 		LayoutItem layout = null;
 		// This may only start checkUpdate and leave picture null, so the placeholder below covers
 		// that case.
 		loadRecipeImage();
 		if (currentMeal.picture == null) {
-			items[0] = new IconItem2(initComponents());
+			items[0] = new AlignedIcon(emptyImage());
 		} else {
-			items[0] = new IconItem2(currentMeal.picture);
+			items[0] = new AlignedIcon(currentMeal.picture);
 		}
 		items[0].alignment = 3;
 		layout = new LayoutItem(items);
@@ -89,7 +89,7 @@ public final class MealScreen2 extends MealScreen {
 		return layout;
 	}
 
-	private LayoutItem startDownload() {
+	private LayoutItem buildRatingRow() {
 		Integer grade = null;
 		// A meal with no remote grade shows all icons off.
 		if ((grade = midlet.pageLoader.getRate(currentMeal.mealId)) == null) {
@@ -123,9 +123,9 @@ public final class MealScreen2 extends MealScreen {
 
 		for (int i = 1; i < 6; i++) {
 			if (i <= value) {
-				items[i] = new IconItem2(on_img);
+				items[i] = new AlignedIcon(on_img);
 			} else {
-				items[i] = new IconItem2(off_img);
+				items[i] = new AlignedIcon(off_img);
 			}
 			items[i].setInnerPadding(0, 0, 0, 0);
 			// Icon orders run 2..6 after the title's 0.
@@ -193,21 +193,21 @@ public final class MealScreen2 extends MealScreen {
 
 	public final void onShow() {
 		super.onShow();
-		String scr_id = ClassRegistry.screenName(selectedIndex2);
+		String scr_id = ClassRegistry.screenName(selectedTab);
 		// All panels are hidden first, so only the panel of the current tab becomes visible.
 		resetPanels();
 		rightLabel = currentMeal.mealName;
-		((Widget) extraField).originX = 15;
-		((Widget) extraField).pivotY = 15;
+		extraField.leftInset = 15;
+		extraField.rightInset = 15;
 		if (scr_id.equals("mealinfo")) {
-			((Widget) extraField).visible = true;
+			extraField.visible = true;
 			if (infoCache == null) {
 				// String.valueOf writes "null" when there are no ingredients.
 				infoCache = (new StringBuffer(String.valueOf(currentMeal.ingredients))).append("<br>")
                         .toString();
 			}
-			((Widget) extraField).text = infoCache;
-			((Widget) extraField).itemCount = 1;
+			extraField.text = infoCache;
+			extraField.itemCount = 1;
 			focus(extraField);
 		} else if (scr_id.equals("mealing")) {
 			resultList.visible = true;
@@ -216,7 +216,7 @@ public final class MealScreen2 extends MealScreen {
 				resultList.setItems(mealPanelCache.items);
 			} else {
 				LayoutItem p[] = {
-					resetItems(), buildMessage(currentMeal.mealName)
+					buildPictureRow(), buildMessage(currentMeal.mealName)
 				};
 				resultList.setItems(p);
 				mealPanelCache = new ItemList();
@@ -228,7 +228,7 @@ public final class MealScreen2 extends MealScreen {
 				gradePanel.setItems(gradePanelCache.items);
 			} else {
 				LayoutItem p[] = {
-					startDownload(), buildMyGrade()
+					buildRatingRow(), buildMyGrade()
 				};
 				gradePanel.setItems(p);
 				gradePanelCache = new ItemList();
@@ -239,11 +239,11 @@ public final class MealScreen2 extends MealScreen {
 			}
 			focus(resultList);
 		} else if (scr_id.equals("mealins")) {
-			((Widget) extraField).visible = true;
+			extraField.visible = true;
 			if (mealInsCache == null) {
 				mealInsCache = buildMealInfoText();
 			}
-			((Widget) extraField).text = (new StringBuffer(String.valueOf(mealInsCache))).append("<br>").toString();
+			extraField.text = (new StringBuffer(String.valueOf(mealInsCache))).append("<br>").toString();
 			focus(extraField);
 		}
 		title = Labels.mealTitle;
@@ -304,7 +304,7 @@ public final class MealScreen2 extends MealScreen {
 	private void resetPanels() {
 		resultList.visible = false;
 		gradePanel.visible = false;
-		((Widget) extraField).visible = false;
+		extraField.visible = false;
 	}
 
 	// Loads the recipe picture, or checks for an update first when nothing is cached
@@ -325,7 +325,7 @@ public final class MealScreen2 extends MealScreen {
 
 	public final void onHide() {
 		super.onHide();
-		String scr_id = ClassRegistry.screenName(selectedIndex2);
+		String scr_id = ClassRegistry.screenName(selectedTab);
 		// Leaving the ingredient tab drops the first row of the result list.
 		if (scr_id.equals("mealing"))
 			resultList.removeItem(0);
