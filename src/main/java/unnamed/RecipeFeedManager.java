@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class RecipeFeedManager extends RequestQueue2 {
+public final class RecipeFeedManager extends ServerClient {
 	private Hashtable pendingLoads;
 
 	private Hashtable feeds; // feed -> MessageInfo
@@ -125,7 +125,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 
 		l.addCodec(new ValueCodec("errorreply", -100, (byte) 0));
 
-		RequestQueue2.registerSchemas(l);
+		ServerClient.registerSchemas(l);
 		this.serializer = l;
 	}
 

@@ -38,9 +38,9 @@ public final class RequestQueue {
      * Once set to 1 it stays 1, so every later request goes out as GET until a new queue is made.
      */
     private volatile int useGet = 0;
-    private RequestQueue2 listener;
+    private ServerClient listener;
 
-    public RequestQueue(RequestQueue2 listener, String url) {
+    public RequestQueue(ServerClient listener, String url) {
         this.listener = listener;
         this.url = url;
 

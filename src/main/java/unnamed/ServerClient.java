@@ -13,7 +13,7 @@ import java.util.Hashtable;
  * Client base of the server protocol: numbers the outgoing messages, hands them to a RequestQueue,
  * writes and reads them with a MessageSchema, and passes each reply to handleMessage.
  */
-public abstract class RequestQueue2 {
+public abstract class ServerClient {
 	/**
 	 * The schema every client reads replies with.
 	 */
@@ -38,7 +38,7 @@ public abstract class RequestQueue2 {
 	 */
 	private Hashtable deadlines = new Hashtable();
 
-	public RequestQueue2(String url, GekkoMIDlet midlet) {
+	public ServerClient(String url, GekkoMIDlet midlet) {
 		this.url = url;
 		this.midlet = midlet;
 	}
