@@ -125,7 +125,7 @@ public final class RecipeFeedManager extends ServerClient {
 
 		l.addCodec(new ValueCodec("errorreply", -100, (byte) 0));
 
-		ServerClient.registerSchemas(l);
+		ServerClient.registerSchema(l);
 		this.serializer = l;
 	}
 

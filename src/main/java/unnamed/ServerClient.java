@@ -43,7 +43,7 @@ public abstract class ServerClient {
 		this.midlet = midlet;
 	}
 
-	public static void registerSchemas(MessageSchema schema) {
+	public static void registerSchema(MessageSchema schema) {
 		registeredSchema = schema;
 	}
 
