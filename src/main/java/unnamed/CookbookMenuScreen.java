@@ -436,11 +436,11 @@ public final class CookbookMenuScreen extends MenuScreen
         return result;
 	}
 
-    public final void onUpdateRequested() {
+    public final void onVersionReply() {
 
     }
 
-    public final void onSkip() {
+    public final void onReply() {
         ((GekkoMIDlet) midlet).session.goBack();
     }
 

@@ -49,7 +49,7 @@ public final class FeedPanel extends MenuScreen implements UpdateListener {
 	/**
 	 * The reply has come: the rows the feed manager built from it.
 	 */
-	public final void onSkip() {
+	public final void onReply() {
 		LayoutItem[] rows = new LayoutItem[midlet.pageLoader.recipes.size()];
 		midlet.pageLoader.recipes.copyInto(rows);
 		list.setItems(rows);
@@ -57,7 +57,7 @@ public final class FeedPanel extends MenuScreen implements UpdateListener {
 		GekkoMIDlet.repaintCurrent();
 	}
 
-	public final void onUpdateRequested() {
+	public final void onVersionReply() {
 	}
 
 	public final void handleSelect() {

@@ -269,7 +269,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 				null, false);
 		System.out.println(new StringBuffer("MEALID:")
 				.append(currentMeal.mealId).toString());
-		// Once onUpdateRequested finds nothing new, autoRefresh stays false and later downloads
+		// Once onVersionReply finds nothing new, autoRefresh stays false and later downloads
 		// skip this check.
 		if (autoRefresh)
 			checkUpdate();
@@ -281,7 +281,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 				null);
 	}
 
-	public void onSkip() {
+	public void onReply() {
 		currentMeal.picture = midlet.pageLoader.getImage(
 				Settings.imageUrl, currentMeal.mealId,
 				GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin()
@@ -293,7 +293,7 @@ public class MealScreen extends MenuScreen implements UpdateListener {
 			((GekkoMIDlet) midlet).session.goBack();
 	}
 
-	public void onUpdateRequested() {
+	public void onVersionReply() {
 		MessageInfo alertInfo;
 		if ((alertInfo = midlet.pageLoader.requestFeedVersion(
 				Settings.imageUrl, GekkoMIDlet.getUserName(), this,

@@ -331,7 +331,7 @@ public final class MealScreen2 extends MealScreen {
 			resultList.removeItem(0);
 	}
 
-	public final void onSkip() {
+	public final void onReply() {
 		CachedImage image = midlet.pageLoader.getImage(Settings.imageUrl, currentMeal.mealId,
 				(GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin() - GekkoMIDlet.getRightMargin()) - GekkoMIDlet.getCellSize(),
 				0, this, null, false);
@@ -346,7 +346,7 @@ public final class MealScreen2 extends MealScreen {
 		}
 	}
 
-	public final void onUpdateRequested() {
+	public final void onVersionReply() {
 		MessageInfo result = midlet.pageLoader.requestFeedVersion(Settings.imageUrl, GekkoMIDlet.getUserName(), this, null);
 		// When a new update exists, its screen opens and autoRefresh keeps its value.
 		if (result != null && result.isNew) {

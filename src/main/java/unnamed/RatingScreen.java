@@ -90,11 +90,11 @@ public final class RatingScreen extends MenuScreen implements UpdateListener {
   /**
    * Returns to the meal screen.
    */
-  public final void onSkip() {
+  public final void onReply() {
     ((GekkoMIDlet) midlet).session.truncateStack(-2);
     ((GekkoMIDlet) midlet).session.show("mealing", MealScreen.currentMeal);
   }
 
-  public final void onUpdateRequested() {
+  public final void onVersionReply() {
   }
 }

@@ -253,14 +253,14 @@ public final class RecipeFeedManager extends ServerClient {
 	private void completeVersionCallbacks() {
 		Object[] entry;
 		// This drains the same shared list as completePendingCallbacks, so every waiting listener
-		// gets onUpdateRequested, including those waiting for images or ratings.
+		// gets onVersionReply, including those waiting for images or ratings.
 		Vector callbacks = this.pendingCallbacks;
 		this.pendingCallbacks = new Vector();
 
 		for (int i = 0; i < callbacks.size(); i++) {
 			entry = (Object[]) callbacks.elementAt(i);
 			UpdateListener listener = (UpdateListener) entry[0];
-			listener.onUpdateRequested();
+			listener.onVersionReply();
 		}
 	}
 
@@ -274,7 +274,7 @@ public final class RecipeFeedManager extends ServerClient {
 		for (int i = 0; i < callbacks.size(); i++) {
 			entry = (Object[]) callbacks.elementAt(i);
 			UpdateListener listener = (UpdateListener) entry[0];
-			listener.onSkip();
+			listener.onReply();
 		}
 	}
 

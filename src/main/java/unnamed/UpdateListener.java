@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Told when a server reply it waited for has come (onSkip) or a version reply has come
- * (onUpdateRequested).
+ * Told when a server reply it waited for has come (onReply) or a version reply has come
+ * (onVersionReply).
  */
 public interface UpdateListener {
-	void onSkip();
+	void onReply();
 
-	void onUpdateRequested();
+	void onVersionReply();
 }

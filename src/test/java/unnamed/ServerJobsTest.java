@@ -283,11 +283,11 @@ public class ServerJobsTest {
 	static final class Replies implements UpdateListener {
 		volatile int count;
 
-		public void onSkip() {
+		public void onReply() {
 			count++;
 		}
 
-		public void onUpdateRequested() {
+		public void onVersionReply() {
 		}
 
 		void await(final int replies) throws InterruptedException {

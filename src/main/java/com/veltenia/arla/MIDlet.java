@@ -605,7 +605,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     this.recordStoreName = str;
   }
 
-  public final void onSkip()
+  public final void onReply()
   {
     if (!GameScreen.currentScreen.isPanel("error"))
     {
@@ -618,7 +618,7 @@ Bootstrap.fillGradient(paramGraphics, bar_start, 0, ((AppContext)GameScreen.curr
     }
   }
 
-  public final void onUpdateRequested()
+  public final void onVersionReply()
   {
   }
 
