@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Told the outcome of a background task. SmsSender calls showFirstAlert when sending fails and
- * showSecondAlert when it succeeds.
+ * Told the outcome of a background task. SmsSender calls onTaskFailed when sending fails and
+ * onTaskSucceeded when it succeeds.
  */
 public interface AlertListener {
 
     /** The task failed. */
-    void showFirstAlert();
+    void onTaskFailed();
 
     /** The task succeeded. */
-    void showSecondAlert();
+    void onTaskSucceeded();
 }

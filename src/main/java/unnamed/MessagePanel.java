@@ -221,15 +221,15 @@ public final class MessagePanel extends ScreenSystem implements AlertListener {
     /**
      * Alerts are forwarded to the screen underneath when it listens for them.
      */
-    public final void showFirstAlert() {
+    public final void onTaskFailed() {
         if (parentPanel != null && parentPanel instanceof AlertListener) {
-            ((AlertListener)parentPanel).showFirstAlert();
+            ((AlertListener)parentPanel).onTaskFailed();
         }
     }
 
-    public final void showSecondAlert() {
+    public final void onTaskSucceeded() {
         if (parentPanel != null && parentPanel instanceof AlertListener) {
-            ((AlertListener)parentPanel).showSecondAlert();
+            ((AlertListener)parentPanel).onTaskSucceeded();
         }
     }
 }

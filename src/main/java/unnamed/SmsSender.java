@@ -35,8 +35,8 @@ public class SmsSender {
     }
 
     /**
-     * Any failure, including a missing messaging API, ends in showFirstAlert. Success calls
-     * showSecondAlert. The listener may be null.
+     * Any failure, including a missing messaging API, ends in onTaskFailed. Success calls
+     * onTaskSucceeded. The listener may be null.
      */
     private void sendMessage() {
         MessageConnection conn = null;
@@ -57,7 +57,7 @@ public class SmsSender {
             if (listener == null)
             return;
 
-            listener.showSecondAlert();
+            listener.onTaskSucceeded();
 
         } catch (Exception e) {
             try {
@@ -66,7 +66,7 @@ public class SmsSender {
             } catch (Exception ignored) {
             }
             if (listener != null)
-            listener.showFirstAlert();
+            listener.onTaskFailed();
         }
     }
 

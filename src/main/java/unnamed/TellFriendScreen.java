@@ -131,12 +131,12 @@ public final class TellFriendScreen extends MenuScreen implements ProgressListen
 		GekkoMIDlet.repaintCurrent();
 	}
 
-	public final synchronized void showFirstAlert() {
+	public final synchronized void onTaskFailed() {
 		failures++;
 		sent();
 	}
 
-	public final synchronized void showSecondAlert() {
+	public final synchronized void onTaskSucceeded() {
 		sent();
 	}
 

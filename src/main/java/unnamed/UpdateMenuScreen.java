@@ -41,11 +41,11 @@ public final class UpdateMenuScreen extends MenuScreen implements AlertListener 
 		}
 	}
 
-	public final void showFirstAlert() {
+	public final void onTaskFailed() {
 		showConfirmDialog(CommonTexts.sendErrorText, CommonTexts.okLabel, "", GekkoMIDlet.padding);
 	}
 
-	public final void showSecondAlert() {
+	public final void onTaskSucceeded() {
 		showConfirmDialog(CommonTexts.messageSentText, CommonTexts.okLabel, "", GekkoMIDlet.padding);
 	}
 
