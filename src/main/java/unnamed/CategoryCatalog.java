@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Static view of the program's one catalog, Meal.fieldIndexes: the live recipes stored from the
+ * Static view of the program's one catalog, Meal.catalog: the live recipes stored from the
  * last reply and the ingredient texts an ingredient row points at.
  */
 public abstract class CategoryCatalog {
@@ -9,32 +9,32 @@ public abstract class CategoryCatalog {
 	public static String[] categories = new String[0];
 
 	public static int liveCount() {
-		return Meal.fieldIndexes.getEntryIds().length;
+		return Meal.catalog.getEntryIds().length;
 	}
 
 	/** Ids of the live recipes. */
 	public static String[] liveKeys() {
-		return Meal.fieldIndexes.getEntryIds();
+		return Meal.catalog.getEntryIds();
 	}
 
 	public static String liveName(int index) {
-		return Meal.fieldIndexes.getEntryName(index);
+		return Meal.catalog.getEntryName(index);
 	}
 
 	public static String amountText(int ref) {
-		return Meal.fieldIndexes.getAmount(ref);
+		return Meal.catalog.getAmount(ref);
 	}
 
 	public static String unitText(int ref) {
-		return Meal.fieldIndexes.getUnit(ref);
+		return Meal.catalog.getUnit(ref);
 	}
 
 	public static String ingredientName(int ref) {
-		return Meal.fieldIndexes.getName(ref);
+		return Meal.catalog.getName(ref);
 	}
 
 	/** Fixed and live ingredient names together, so every ingredient id is below it. */
 	public static int ingredientCount() {
-		return Meal.fieldIndexes.ingredientNameCount() + Meal.fieldIndexes.getPrimaryLabels().length;
+		return Meal.catalog.ingredientNameCount() + Meal.catalog.getPrimaryLabels().length;
 	}
 }

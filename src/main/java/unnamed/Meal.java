@@ -44,7 +44,7 @@ public final class Meal {
 			if ((currentKind = itemKinds[dataIndex]) != lastGroupKind
 					&& currentKind != 0) {
 				items[slot] = factory
-						.createForm(fieldIndexes
+						.createForm(catalog
 								.getGroupName(currentKind));
 				lastGroupKind = currentKind;
 				continue;
@@ -55,13 +55,13 @@ public final class Meal {
 			if ((data = itemData[dataIndex])[0] == 0 && data[2] > 0
 					&& data[1] == 0)
 				items[slot] = factory.createToggle("",
-						fieldIndexes.getName(data[2]), false);
+						catalog.getName(data[2]), false);
 			else
 				items[slot] = factory.createToggle(MealScreenBase
-						.joinWithSpace(fieldIndexes
-								.getAmount(data[DataFileIndex.AMOUNT_COLUMN]), fieldIndexes
+						.joinWithSpace(catalog
+								.getAmount(data[DataFileIndex.AMOUNT_COLUMN]), catalog
 								.getUnit(data[DataFileIndex.UNIT_COLUMN])),
-						fieldIndexes.getName(data[DataFileIndex.NAME_COLUMN]),
+						catalog.getName(data[DataFileIndex.NAME_COLUMN]),
 						false);
 			dataIndex++;
 		}
@@ -111,7 +111,7 @@ public final class Meal {
 	public int prepMinutes;
 	public int cookMinutes;
 	public int servings;
-	public static DataFileIndex fieldIndexes;
+	public static DataFileIndex catalog;
 	public String imageUrl;
 	private static MealScreenBase factory;
 	private final AbstractCookbookMIDlet midlet;

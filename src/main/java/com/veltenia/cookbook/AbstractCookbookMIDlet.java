@@ -107,7 +107,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 		config = updateSessionTime();
 		renderer = resumeSession();
 		catalog = createCatalog();
-		Meal.fieldIndexes = catalog;
+		Meal.catalog = catalog;
 		renderer.midlet = this;
 
 		if (progressReporter != null) {
