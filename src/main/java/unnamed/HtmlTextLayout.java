@@ -24,7 +24,7 @@ public final class HtmlTextLayout {
 	/**
 	 * layout reads input.index directly, so width and lineHeight can be assigned after it.
 	 */
-	public HtmlTextLayout(ContactKey input) {
+	public HtmlTextLayout(TextLayoutKey input) {
 		lastPaintTime = System.currentTimeMillis();
 		layout(this, input);
 		width = input.index;
@@ -68,7 +68,7 @@ public final class HtmlTextLayout {
 		pending.addElement(p);
 	}
 
-	private static void layout(HtmlTextLayout target, ContactKey input) {
+	private static void layout(HtmlTextLayout target, TextLayoutKey input) {
 		// Splitting on '<' leaves each tag as "name>text". A leading '<' gives an empty first
 		// token, which the blank check skips.
 		String[] tokens = splitString(input.name, "<");

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextMeasureCache {
 
-    /** ContactKeys, each holding its layout in linkedView. */
+    /** TextLayoutKeys, each holding its layout in linkedView. */
     private static Vector keys = new Vector();
     private static final int MAX_ENTRIES = 16;
 
@@ -37,9 +37,9 @@ public final class TextMeasureCache {
         if (text == null || width < style.getFontMetric(false).stringWidth("WW -")) {
             text = "";
         }
-        ContactKey key = new ContactKey(text, style, width);
+        TextLayoutKey key = new TextLayoutKey(text, style, width);
         for (int i = 0; i < keys.size(); i++) {
-            ContactKey k = (ContactKey) keys.elementAt(i);
+            TextLayoutKey k = (TextLayoutKey) keys.elementAt(i);
             if (key.equals(k)) {
                 return k.linkedView;
             }
@@ -55,8 +55,8 @@ public final class TextMeasureCache {
     private static void dropOldest() {
         int oldest = 0;
         for (int i = 1; i < keys.size(); i++) {
-            if (((ContactKey) keys.elementAt(i)).linkedView.lastPaintTime
-                    < ((ContactKey) keys.elementAt(oldest)).linkedView.lastPaintTime) {
+            if (((TextLayoutKey) keys.elementAt(i)).linkedView.lastPaintTime
+                    < ((TextLayoutKey) keys.elementAt(oldest)).linkedView.lastPaintTime) {
                 oldest = i;
             }
         }

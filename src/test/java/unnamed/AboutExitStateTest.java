@@ -223,7 +223,7 @@ public class AboutExitStateTest {
 
 	/** The laid-out lines of the text, bold pieces between stars. */
 	private static List<String> lines(String text, int width, ViewConfig style) throws Exception {
-		HtmlTextLayout layout = new HtmlTextLayout(new ContactKey(text, style, width));
+		HtmlTextLayout layout = new HtmlTextLayout(new TextLayoutKey(text, style, width));
 		List<String> result = new ArrayList<String>();
 		for (Object line : (Vector) field(layout, "lines")) {
 			StringBuilder pieces = new StringBuilder();

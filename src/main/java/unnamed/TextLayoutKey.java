@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ContactKey {
+public final class TextLayoutKey {
 	public String name;
 	public int index;
 	public ViewConfig type;
@@ -10,7 +10,7 @@ public final class ContactKey {
 	/**
 	 * typeHash records the type's base size at construction time.
 	 */
-	public ContactKey(String name, ViewConfig type, int index) {
+	public TextLayoutKey(String name, ViewConfig type, int index) {
 		this.name = name;
 		this.type = type;
 		this.index = index;
@@ -18,11 +18,11 @@ public final class ContactKey {
 	}
 
 	/**
-	 * other must be a ContactKey. Keys are equal only while the other key's type still reports the
+	 * other must be a TextLayoutKey. Keys are equal only while the other key's type still reports the
 	 * base size recorded here.
 	 */
 	public final boolean equals(Object other) {
-		ContactKey k = (ContactKey)other;
+		TextLayoutKey k = (TextLayoutKey)other;
 		if (name.equals(k.name) && index == k.index && type == k.type &&
 				typeHash == k.type.getBaseSize()) {
 			return true;
