@@ -22,13 +22,13 @@ public final class HtmlTextLayout {
 	public int lineHeight;
 
 	/**
-	 * layout reads input.index directly, so width and lineHeight can be assigned after it.
+	 * layout reads input.width directly, so width and lineHeight can be assigned after it.
 	 */
 	public HtmlTextLayout(TextLayoutKey input) {
 		lastPaintTime = System.currentTimeMillis();
 		layout(this, input);
-		width = input.index;
-		lineHeight = input.type.getHeight();
+		width = input.width;
+		lineHeight = input.style.getHeight();
 	}
 
 	/**
@@ -71,8 +71,8 @@ public final class HtmlTextLayout {
 	private static void layout(HtmlTextLayout target, TextLayoutKey input) {
 		// Splitting on '<' leaves each tag as "name>text". A leading '<' gives an empty first
 		// token, which the blank check skips.
-		String[] tokens = splitString(input.name, "<");
-		LineCursor style = new LineCursor(input.type);
+		String[] tokens = splitString(input.text, "<");
+		LineCursor style = new LineCursor(input.style);
 
 		Stack styles = new Stack();
 		styles.push(style);
@@ -100,8 +100,8 @@ public final class HtmlTextLayout {
 					} else {
 						System.out
 								.println("RECOVERING ERROR: RAN OUT OF STYLES, "
-										+ "CHECK FORMAT OF STRING: " + input.name);
-						style = new LineCursor(input.type);
+										+ "CHECK FORMAT OF STRING: " + input.text);
+						style = new LineCursor(input.style);
 					}
 				}
 
@@ -117,9 +117,9 @@ public final class HtmlTextLayout {
 			target.addLine(line);
 		}
 
-		// Pending lines are wrapped into lines at input.index, keeping their order.
+		// Pending lines are wrapped into lines at input.width, keeping their order.
 		while (target.pending.size() > 0) {
-			((LineLayout) target.pending.elementAt(0)).splitInto(target.lines, input.index);
+			((LineLayout) target.pending.elementAt(0)).splitInto(target.lines, input.width);
 			target.pending.removeElementAt(0);
 		}
 	}

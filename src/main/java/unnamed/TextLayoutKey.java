@@ -1,30 +1,30 @@
 package unnamed;
 
 public final class TextLayoutKey {
-	public String name;
-	public int index;
-	public ViewConfig type;
-	public int typeHash;
+	public String text;
+	public int width;
+	public ViewConfig style;
+	public int baseSize;
 	public HtmlTextLayout linkedView;
 
 	/**
-	 * typeHash records the type's base size at construction time.
+	 * baseSize records the style's base size at construction time.
 	 */
-	public TextLayoutKey(String name, ViewConfig type, int index) {
-		this.name = name;
-		this.type = type;
-		this.index = index;
-		this.typeHash = type.getBaseSize();
+	public TextLayoutKey(String text, ViewConfig style, int width) {
+		this.text = text;
+		this.style = style;
+		this.width = width;
+		this.baseSize = style.getBaseSize();
 	}
 
 	/**
-	 * other must be a TextLayoutKey. Keys are equal only while the other key's type still reports the
-	 * base size recorded here.
+	 * other must be a TextLayoutKey. Keys are equal only while the other key's style still reports
+	 * the base size recorded here.
 	 */
 	public final boolean equals(Object other) {
 		TextLayoutKey k = (TextLayoutKey)other;
-		if (name.equals(k.name) && index == k.index && type == k.type &&
-				typeHash == k.type.getBaseSize()) {
+		if (text.equals(k.text) && width == k.width && style == k.style &&
+				baseSize == k.style.getBaseSize()) {
 			return true;
 		}
 		return false;
