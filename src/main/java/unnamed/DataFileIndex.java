@@ -21,15 +21,15 @@ public abstract class DataFileIndex extends CategoryCatalog {
 	/** Fixed ingredient names. */
 	public String[] ingredients;
 	/** Fixed amounts. */
-	public String[] notes;
+	public String[] amounts;
 	/** Fixed units. */
-	public String[] aliases;
+	public String[] unitNames;
 	/** Fixed group names; group 0 is no group. */
-	public String[] extras;
+	public String[] groupNames;
 	/** Ingredient category names, also the ingredient categories of the last reply. */
-	public String[] tags;
-	/** Category (index in tags) of each fixed ingredient, also saved as the tag ids. */
-	public int[] offsets;
+	public String[] ingredientCategoryNames;
+	/** Category (index in ingredientCategoryNames) of each fixed ingredient, saved as the tag ids. */
+	public int[] ingredientCategories;
 	/** Recipe category ids, parallel to counts. */
 	public String[] ids;
 	/** Number of bundled meals in each category of ids. */
@@ -60,15 +60,15 @@ public abstract class DataFileIndex extends CategoryCatalog {
 	}
 
 	public final String getAmount(int ref) {
-		return lookup(notes, quantities, ref);
+		return lookup(amounts, quantities, ref);
 	}
 
 	public final String getUnit(int ref) {
-		return lookup(aliases, units, ref);
+		return lookup(unitNames, units, ref);
 	}
 
 	public final String getGroupName(int kind) {
-		return lookup(extras, starredIngredients, kind);
+		return lookup(groupNames, starredIngredients, kind);
 	}
 
 	private static String lookup(String[] fixed, String[] live, int ref) {
@@ -94,27 +94,27 @@ public abstract class DataFileIndex extends CategoryCatalog {
 	}
 
 	public final int quantityIndexOf(String amount) {
-		return indexOf(notes, amount);
+		return indexOf(amounts, amount);
 	}
 
 	public final int quantityCount() {
-		return notes.length;
+		return amounts.length;
 	}
 
 	public final int unitIndexOf(String unit) {
-		return indexOf(aliases, unit);
+		return indexOf(unitNames, unit);
 	}
 
 	public final int unitCount() {
-		return aliases.length;
+		return unitNames.length;
 	}
 
 	public final int starredIngredientIndexOf(String name) {
-		return indexOf(extras, name);
+		return indexOf(groupNames, name);
 	}
 
 	public final int starredIngredientCount() {
-		return extras.length;
+		return groupNames.length;
 	}
 
 	/** Position of a recipe category id in ids, or -1. */
@@ -127,15 +127,15 @@ public abstract class DataFileIndex extends CategoryCatalog {
 	 * so they get 0, the empty category.
 	 */
 	public final int categoryIndexOf(int ref) {
-		return ref < offsets.length ? offsets[ref] : 0;
+		return ref < ingredientCategories.length ? ingredientCategories[ref] : 0;
 	}
 
 	public final String categoryName(int index) {
-		return tags[index];
+		return ingredientCategoryNames[index];
 	}
 
 	public final String[] categoryNames() {
-		return tags;
+		return ingredientCategoryNames;
 	}
 
 	public final String[] getPrimaryLabels() {
@@ -184,6 +184,6 @@ public abstract class DataFileIndex extends CategoryCatalog {
 	}
 
 	public final int[] getTagIds() {
-		return offsets;
+		return ingredientCategories;
 	}
 }

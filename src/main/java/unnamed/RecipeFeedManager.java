@@ -447,7 +447,7 @@ public final class RecipeFeedManager extends ServerClient {
 		catalog1.units = null;
 		catalog1.starredIngredients = null;
 		catalog1.recipeFlags = null;
-		catalog1.tags = null;
+		catalog1.ingredientCategoryNames = null;
 
 		if (children != null) {
 			String[] ids = new String[children.length];
@@ -585,7 +585,7 @@ public final class RecipeFeedManager extends ServerClient {
 
 			String[] categoryNames = new String[catIndex1.size()];
 			catIndex1.copyInto(categoryNames);
-			catalog1.tags = categoryNames;
+			catalog1.ingredientCategoryNames = categoryNames;
 
 			// The string keys "0".."n-1" let the new entries be rebuilt into arrays in the order
 			// they were found.

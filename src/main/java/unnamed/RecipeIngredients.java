@@ -3818,11 +3818,11 @@ public final class RecipeIngredients extends DataFileIndex
 			"30 g gröna oliver med pimento"};
 		// An array holding one empty string, not an empty array. Its length is 1, so code that
 		// tests length to decide whether there is anything here will see one blank entry.
-		notes = new String[]{""};
-		// Same shape as notes: length 1, holding a single empty string.
-		tags = new String[]{""};
-		// Same shape as notes: length 1, holding a single empty string.
-		aliases = new String[]{""};
+		amounts = new String[]{""};
+		// Same shape as amounts: length 1, holding a single empty string.
+		ingredientCategoryNames = new String[]{""};
+		// Same shape as amounts: length 1, holding a single empty string.
+		unitNames = new String[]{""};
 		// Record ids kept as decimal strings. There are 49 of them, unsorted and with no repeats.
 		// A lookup therefore has to scan them in order and parse each one, which is what findIndex
 		// does. Every entry must stay a plain decimal integer, because findIndex passes each one
@@ -3840,9 +3840,9 @@ public final class RecipeIngredients extends DataFileIndex
 			36, 17, 35, 3};
 		// Sized to 3799, the number of strings in ingredients. The constructor stores nothing in
 		// it, so every slot starts at zero, as Java sets for a new int array.
-		offsets = new int[3799];
-		// Same shape as notes: length 1, holding a single empty string.
-		extras = new String[]{""};
+		ingredientCategories = new int[3799];
+		// Same shape as amounts: length 1, holding a single empty string.
+		groupNames = new String[]{""};
 	}
 	
 	// Position of the given id within ids, or 0 when it is not listed.

@@ -148,7 +148,7 @@ public class AboutExitStateTest {
 	@Test
 	public void theStateSavedWhileTheCatalogHoldsNoIngredientCategoriesIsReadBack() throws Exception {
 		MIDlet old = (MIDlet) Emulator.midlet();
-		old.catalog.tags = new String[0];
+		old.catalog.ingredientCategoryNames = new String[0];
 		old.addToFavourites(ClassRegistry.recipeItem("Räksallad med avokado", "1006", 2, 1));
 		exitAndRestart();
 		assertTrue(ShoppingListTest.names((LayoutItem[]) Emulator.midlet().favouritePages.toArray(new LayoutItem[0])).contains("1006"));

@@ -730,8 +730,8 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 						tags[p] = in.readUTF();
 					}
 
-					catalog.offsets = tagIds;
-					catalog.tags = tags;
+					catalog.ingredientCategories = tagIds;
+					catalog.ingredientCategoryNames = tags;
 				} catch (EOFException e1) {
 					System.err.println("old RMS version");
 				}
