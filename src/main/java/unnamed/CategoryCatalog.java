@@ -35,6 +35,6 @@ public abstract class CategoryCatalog {
 
 	/** Fixed and live ingredient names together, so every ingredient id is below it. */
 	public static int ingredientCount() {
-		return Meal.catalog.ingredientNameCount() + Meal.catalog.getPrimaryLabels().length;
+		return Meal.catalog.ingredientNameCount() + Meal.catalog.getLiveIngredientNames().length;
 	}
 }

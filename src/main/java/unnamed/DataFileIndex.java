@@ -46,7 +46,7 @@ public abstract class DataFileIndex extends CategoryCatalog {
 	/** Per recipe, the group of each ingredient row. */
 	public int[][] recipeStarredIngredients;
 	public int[] recipeFlags;
-	// Live entries appended after the fixed tables, saved and restored as the four label arrays.
+	// Live entries appended after the fixed tables, saved and restored as the four live tables.
 	public String[] ingredientNames = new String[0];
 	public String[] quantities = new String[0];
 	public String[] units = new String[0];
@@ -138,19 +138,19 @@ public abstract class DataFileIndex extends CategoryCatalog {
 		return ingredientCategoryNames;
 	}
 
-	public final String[] getPrimaryLabels() {
+	public final String[] getLiveIngredientNames() {
 		return ingredientNames;
 	}
 
-	public final String[] getSecondaryLabels() {
+	public final String[] getLiveQuantities() {
 		return quantities;
 	}
 
-	public final String[] getTertiaryLabels() {
+	public final String[] getLiveUnits() {
 		return units;
 	}
 
-	public final String[] getQuaternaryLabels() {
+	public final String[] getLiveGroupNames() {
 		return starredIngredients;
 	}
 
@@ -174,7 +174,7 @@ public abstract class DataFileIndex extends CategoryCatalog {
 		return recipeStarredIngredients[entry];
 	}
 
-	public final int[] getEntryExtras(int entry) {
+	public final int[] getEntryCategories(int entry) {
 		return recipeCategories[entry];
 	}
 
@@ -183,7 +183,7 @@ public abstract class DataFileIndex extends CategoryCatalog {
 		return indexOf(recipeIds, id);
 	}
 
-	public final int[] getTagIds() {
+	public final int[] getIngredientCategories() {
 		return ingredientCategories;
 	}
 }

@@ -59,7 +59,7 @@ public class LiveRecipesTest {
 		assertEquals("2 dl", c.getAmount(amounts + 1) + " " + c.getUnit(units + 1));
 		assertEquals("lingon", c.getName(names + 1));
 		assertEquals("Till servering", c.getGroupName(c.starredIngredientCount()));
-		assertArrayEquals(new int[] { c.categoryIndexOf("33") }, c.getEntryExtras(0));
+		assertArrayEquals(new int[] { c.categoryIndexOf("33") }, c.getEntryCategories(0));
 		// Known texts keep their places; an empty amount is the empty amount and unit.
 		assertArrayEquals(new int[][] { { 0, 0, c.ingredientIndexOf("3 ägg") },
 				{ amounts + 2, units + 2, names + 2 } }, c.getEntryItems(1));

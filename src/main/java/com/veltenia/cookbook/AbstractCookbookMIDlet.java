@@ -555,24 +555,24 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 				out.writeInt(id.intValue());
 			}
 
-			out.writeInt(catalog.getPrimaryLabels().length);
-			for (int p = 0; p < catalog.getPrimaryLabels().length; p++) {
-				out.writeUTF(catalog.getPrimaryLabels()[p]);
+			out.writeInt(catalog.getLiveIngredientNames().length);
+			for (int p = 0; p < catalog.getLiveIngredientNames().length; p++) {
+				out.writeUTF(catalog.getLiveIngredientNames()[p]);
 			}
 
-			out.writeInt(catalog.getSecondaryLabels().length);
-			for (int p = 0; p < catalog.getSecondaryLabels().length; p++) {
-				out.writeUTF(catalog.getSecondaryLabels()[p]);
+			out.writeInt(catalog.getLiveQuantities().length);
+			for (int p = 0; p < catalog.getLiveQuantities().length; p++) {
+				out.writeUTF(catalog.getLiveQuantities()[p]);
 			}
 
-			out.writeInt(catalog.getTertiaryLabels().length);
-			for (int p = 0; p < catalog.getTertiaryLabels().length; p++) {
-				out.writeUTF(catalog.getTertiaryLabels()[p]);
+			out.writeInt(catalog.getLiveUnits().length);
+			for (int p = 0; p < catalog.getLiveUnits().length; p++) {
+				out.writeUTF(catalog.getLiveUnits()[p]);
 			}
 
-			out.writeInt(catalog.getQuaternaryLabels().length);
-			for (int p = 0; p < catalog.getQuaternaryLabels().length; p++) {
-				out.writeUTF(catalog.getQuaternaryLabels()[p]);
+			out.writeInt(catalog.getLiveGroupNames().length);
+			for (int p = 0; p < catalog.getLiveGroupNames().length; p++) {
+				out.writeUTF(catalog.getLiveGroupNames()[p]);
 			}
 
 			out.writeInt(catalog.getEntryIds().length);
@@ -590,13 +590,13 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 				}
 
 
-				out.writeInt(catalog.getEntryExtras(p).length);
-				for (int r = 0; r < catalog.getEntryExtras(p).length; r++) {
-					out.writeInt(catalog.getEntryExtras(p)[r]);
+				out.writeInt(catalog.getEntryCategories(p).length);
+				for (int r = 0; r < catalog.getEntryCategories(p).length; r++) {
+					out.writeInt(catalog.getEntryCategories(p)[r]);
 				}
 			}
 
-			int[] ids = catalog.getTagIds();
+			int[] ids = catalog.getIngredientCategories();
 			String[] tags = catalog.categoryNames();
 			// The tag block is always written, empty or not, as the reader expects it before the
 			// recent pages. The reader treats end of stream inside this block as an older record.
