@@ -13,7 +13,7 @@ public final class RecipeFeedManager extends ServerClient {
 
 	private Hashtable feeds; // feed -> MessageInfo
 
-	private final AbstractCookbookMIDlet midlet2;
+	private final AbstractCookbookMIDlet midlet;
 
 	public Hashtable images; // image id -> image bytes
 
@@ -40,7 +40,7 @@ public final class RecipeFeedManager extends ServerClient {
 
 	public RecipeFeedManager(String feedAddress, AbstractCookbookMIDlet midlet) {
 		super(feedAddress, midlet);
-		this.midlet2 = midlet;
+		this.midlet = midlet;
 
 		this.pendingLoads = new Hashtable();
 		this.recipes = new Vector();
@@ -183,7 +183,7 @@ public final class RecipeFeedManager extends ServerClient {
 			this.cachedImageKeys.removeAllElements();
 			System.gc();
 
-			((GekkoMIDlet) this.midlet2).session
+			((GekkoMIDlet) this.midlet).session
 					.show(
 							"error",
 							"Something went wrong, Please try again. If it still doesnt work, please restart the application and try again.",
@@ -284,8 +284,8 @@ public final class RecipeFeedManager extends ServerClient {
 		// Event -1 shows the connection error and returns without touching requestPending or the
 		// pending callbacks.
 		if (event == -1) {
-			((GekkoMIDlet) this.midlet2).session.show("error", new Object[] {
-					errorMessagePrefix, midlet2.config.networkRequiredText }, false);
+			((GekkoMIDlet) this.midlet).session.show("error", new Object[] {
+					errorMessagePrefix, midlet.config.networkRequiredText }, false);
 			return;
 		}
 
@@ -293,14 +293,14 @@ public final class RecipeFeedManager extends ServerClient {
 		// suppresses repeats until a request method resets it to false. Pending callbacks are
 		// dropped, so their listeners are never notified.
 		if (!this.requestPending) {
-			String error = midlet2.config.serverErrorText;
+			String error = midlet.config.serverErrorText;
 
 			this.requestPending = true;
-			((GekkoMIDlet) this.midlet2).session.show("error", error, false);
+			((GekkoMIDlet) this.midlet).session.show("error", error, false);
 			System.out.println(error);
 
 			this.pendingCallbacks.removeAllElements();
-			((GekkoMIDlet) this.midlet2).session.closeDialog("download");
+			((GekkoMIDlet) this.midlet).session.closeDialog("download");
 		}
 	}
 
@@ -385,7 +385,7 @@ public final class RecipeFeedManager extends ServerClient {
 	 */
 	private boolean isErrorReply(TreeNode reply) {
 		if (reply == null || reply.children == null) {
-			((GekkoMIDlet) this.midlet2).session
+			((GekkoMIDlet) this.midlet).session
 					.show("error",
 							"Something went wrong with Server of getting recipes service , Please try again. If it still doesnt work, please restart the application and try again.",
 							false);
@@ -406,7 +406,7 @@ public final class RecipeFeedManager extends ServerClient {
 			String pageIndex = children[i].findChild("pageindex").value
 					.toString();
 
-			LayoutItem homePage = this.midlet2.renderer.createGauge(name, id,
+			LayoutItem homePage = this.midlet.renderer.createGauge(name, id,
 					Integer.parseInt(pageId), Integer.parseInt(pageIndex));
 			this.recipes.addElement(homePage);
 
@@ -431,7 +431,7 @@ public final class RecipeFeedManager extends ServerClient {
 	@SuppressWarnings("unchecked")
 	private void storeRecipeReply(TreeNode reply) {
 
-		DataFileIndex catalog1 = this.midlet2.catalog;
+		DataFileIndex catalog1 = this.midlet.catalog;
 
 		TreeNode[] children = reply.children;
 
@@ -613,7 +613,7 @@ public final class RecipeFeedManager extends ServerClient {
 			}
 			catalog1.starredIngredients = newStarred;
 
-			this.midlet2.saveState();
+			this.midlet.saveState();
 		}
 		this.completePendingCallbacks();
 	}
@@ -664,7 +664,7 @@ public final class RecipeFeedManager extends ServerClient {
 				image = new CachedImage(Image
 						.createImage(data, 0, data.length));
 			} else
-				image = this.midlet2.renderer.stateStore.get("icon" + id);
+				image = this.midlet.renderer.stateStore.get("icon" + id);
 			// A rating is requested only for images found locally.
 			if (image != null) {
 
