@@ -183,7 +183,7 @@ public final class RecipeFeedManager extends ServerClient {
 			this.cachedImageKeys.removeAllElements();
 			System.gc();
 
-			((GekkoMIDlet) this.midlet).session
+			this.midlet.session
 					.show(
 							"error",
 							"Something went wrong, Please try again. If it still doesnt work, please restart the application and try again.",
@@ -284,7 +284,7 @@ public final class RecipeFeedManager extends ServerClient {
 		// Event -1 shows the connection error and returns without touching requestPending or the
 		// pending callbacks.
 		if (event == -1) {
-			((GekkoMIDlet) this.midlet).session.show("error", new Object[] {
+			this.midlet.session.show("error", new Object[] {
 					errorMessagePrefix, midlet.config.networkRequiredText }, false);
 			return;
 		}
@@ -296,11 +296,11 @@ public final class RecipeFeedManager extends ServerClient {
 			String error = midlet.config.serverErrorText;
 
 			this.requestPending = true;
-			((GekkoMIDlet) this.midlet).session.show("error", error, false);
+			this.midlet.session.show("error", error, false);
 			System.out.println(error);
 
 			this.pendingCallbacks.removeAllElements();
-			((GekkoMIDlet) this.midlet).session.closeDialog("download");
+			this.midlet.session.closeDialog("download");
 		}
 	}
 
@@ -385,7 +385,7 @@ public final class RecipeFeedManager extends ServerClient {
 	 */
 	private boolean isErrorReply(TreeNode reply) {
 		if (reply == null || reply.children == null) {
-			((GekkoMIDlet) this.midlet).session
+			this.midlet.session
 					.show("error",
 							"Something went wrong with Server of getting recipes service , Please try again. If it still doesnt work, please restart the application and try again.",
 							false);
