@@ -21,7 +21,7 @@ public final class RecipeFeedManager extends ServerClient {
 	 * Reset to false by the request methods. Set by onFailure to show only one download error
 	 * dialog.
 	 */
-	public boolean requestPending = false;
+	public boolean failureShown = false;
 
 	private Hashtable ratings;
 	/**
@@ -281,7 +281,7 @@ public final class RecipeFeedManager extends ServerClient {
 	public final void onFailure(String errorMessagePrefix, int event) {
 
 		this.pendingLoads.clear();
-		// Event -1 shows the connection error and returns without touching requestPending or the
+		// Event -1 shows the connection error and returns without touching failureShown or the
 		// pending callbacks.
 		if (event == -1) {
 			this.midlet.session.show("error", new Object[] {
@@ -289,13 +289,13 @@ public final class RecipeFeedManager extends ServerClient {
 			return;
 		}
 
-		// Only the first failure after a request shows the download error. Setting requestPending
+		// Only the first failure after a request shows the download error. Setting failureShown
 		// suppresses repeats until a request method resets it to false. Pending callbacks are
 		// dropped, so their listeners are never notified.
-		if (!this.requestPending) {
+		if (!this.failureShown) {
 			String error = midlet.config.serverErrorText;
 
-			this.requestPending = true;
+			this.failureShown = true;
 			this.midlet.session.show("error", error, false);
 			System.out.println(error);
 
@@ -323,7 +323,7 @@ public final class RecipeFeedManager extends ServerClient {
 
 		this.addPendingCallback(listener, context);
 
-		this.requestPending = false;
+		this.failureShown = false;
 		this.enqueue(null, null, request, 60000, 0);
 
 		this.sendStats();
@@ -370,8 +370,8 @@ public final class RecipeFeedManager extends ServerClient {
 
 		this.addPendingCallback(listener, context);
 
-		// Resetting requestPending lets the next failure show its dialog.
-		this.requestPending = false;
+		// Resetting failureShown lets the next failure show its dialog.
+		this.failureShown = false;
 		this.enqueue(null, null, request, 60000, 0);
 	}
 
@@ -686,7 +686,7 @@ public final class RecipeFeedManager extends ServerClient {
 			request.addChild(new TreeNode("width").withValue(new Integer(w)));
 			request.addChild(new TreeNode("height").withValue(new Integer(h)));
 			this.sendStats();
-			this.requestPending = false;
+			this.failureShown = false;
 			this.enqueue(null, null, request, 60000, 0);
 		}
 
@@ -721,7 +721,7 @@ public final class RecipeFeedManager extends ServerClient {
 		request.addChild(new TreeNode("num_visit").withValue("1"));
 
 		this.addPendingCallback(listener, context);
-		this.requestPending = false;
+		this.failureShown = false;
 		this.enqueue(null, null, request, 60000, 0);
 	}
 
@@ -740,7 +740,7 @@ public final class RecipeFeedManager extends ServerClient {
 		request.addChild(new TreeNode("feedid").withValue(feedId));
 
 		this.addPendingCallback(listener, context);
-		this.requestPending = false;
+		this.failureShown = false;
 		this.enqueue(null, null, request, 60000, 0);
 
 	}
