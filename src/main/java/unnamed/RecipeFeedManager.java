@@ -278,12 +278,12 @@ public final class RecipeFeedManager extends ServerClient {
 		}
 	}
 
-	public final void onFailure(String errorMessagePrefix, int event) {
+	public final void onFailure(String errorMessagePrefix, int requestId) {
 
 		this.pendingLoads.clear();
-		// Event -1 shows the connection error and returns without touching failureShown or the
-		// pending callbacks.
-		if (event == -1) {
+		// Request id -1 shows the connection error and returns without touching failureShown or
+		// the pending callbacks.
+		if (requestId == -1) {
 			this.midlet.session.show("error", new Object[] {
 					errorMessagePrefix, midlet.config.networkRequiredText }, false);
 			return;
