@@ -431,23 +431,23 @@ public final class RecipeFeedManager extends ServerClient {
 	@SuppressWarnings("unchecked")
 	private void storeRecipeReply(TreeNode reply) {
 
-		DataFileIndex catalog1 = this.midlet.catalog;
+		DataFileIndex catalog = this.midlet.catalog;
 
 		TreeNode[] children = reply.children;
 
 		// clear previous data
-		catalog1.recipeIds = null;
-		catalog1.recipeNames = null;
-		catalog1.recipeInstructions = null;
-		catalog1.recipeCategories = null;
-		catalog1.recipeIngredients = null;
-		catalog1.recipeStarredIngredients = null;
-		catalog1.ingredientNames = null;
-		catalog1.quantities = null;
-		catalog1.units = null;
-		catalog1.starredIngredients = null;
-		catalog1.recipeFlags = null;
-		catalog1.ingredientCategoryNames = null;
+		catalog.recipeIds = null;
+		catalog.recipeNames = null;
+		catalog.recipeInstructions = null;
+		catalog.recipeCategories = null;
+		catalog.recipeIngredients = null;
+		catalog.recipeStarredIngredients = null;
+		catalog.ingredientNames = null;
+		catalog.quantities = null;
+		catalog.units = null;
+		catalog.starredIngredients = null;
+		catalog.recipeFlags = null;
+		catalog.ingredientCategoryNames = null;
 
 		if (children != null) {
 			String[] ids = new String[children.length];
@@ -484,7 +484,7 @@ public final class RecipeFeedManager extends ServerClient {
 					categories = new TreeNode[0];
 				categoryRefs[i] = new int[categories.length];
 				for (int j = 0; j < categories.length; j++) {
-					categoryRefs[i][j] = catalog1.categoryIndexOf(categories[j].value.toString());
+					categoryRefs[i][j] = catalog.categoryIndexOf(categories[j].value.toString());
 				}
 
 				// create ingredient reference array
@@ -504,22 +504,22 @@ public final class RecipeFeedManager extends ServerClient {
 					// another starred one replaces it. Rows before the first starred ingredient
 					// get 0.
 					if (ingredients[j].get("qty").toString().equals("*")) {
-						if ((starredRef = catalog1.starredIngredientIndexOf(ingredients[j].value.toString())) < 0) {
+						if ((starredRef = catalog.starredIngredientIndexOf(ingredients[j].value.toString())) < 0) {
 							starredTable.put(starredIndex + "", ingredients[j].value
 									.toString());
-							starredRef = starredIndex + catalog1.starredIngredientCount();
+							starredRef = starredIndex + catalog.starredIngredientCount();
 							++starredIndex;
 						}
 					} else {
 						int nameRef;
-						if ((nameRef = catalog1.ingredientIndexOf(ingredients[j].value.toString())) < 0) {
+						if ((nameRef = catalog.ingredientIndexOf(ingredients[j].value.toString())) < 0) {
 							nameTable.put(nameIndex + "",
 									ingredients[j].value.toString());
 							// Names the catalog does not know are numbered after its current
 							// count. With ingredientNameCount() at 10, the first new name gets
 							// reference 10 and is kept under key "0". Quantities, units and
 							// starred names follow the same scheme.
-							nameRef = catalog1.ingredientNameCount() + nameIndex;
+							nameRef = catalog.ingredientNameCount() + nameIndex;
 							++nameIndex;
 						}
 
@@ -538,16 +538,16 @@ public final class RecipeFeedManager extends ServerClient {
 						}
 
 						int qtyRef;
-						if ((qtyRef = catalog1.quantityIndexOf(string[0])) == -1) {
+						if ((qtyRef = catalog.quantityIndexOf(string[0])) == -1) {
 							qtyTable.put(qtyIndex + "", string[0]);
-							qtyRef = qtyIndex + catalog1.quantityCount();
+							qtyRef = qtyIndex + catalog.quantityCount();
 							++qtyIndex;
 						}
 
 						int unitRef;
-						if ((unitRef = catalog1.unitIndexOf(string[1])) == -1) {
+						if ((unitRef = catalog.unitIndexOf(string[1])) == -1) {
 							unitTable.put(unitIndex + "", string[1]);
-							unitRef = unitIndex + catalog1.unitCount();
+							unitRef = unitIndex + catalog.unitCount();
 							++unitIndex;
 						}
 
@@ -575,17 +575,17 @@ public final class RecipeFeedManager extends ServerClient {
 				System.arraycopy(starredOf, 0, starredRefs[i], 0, entryCount);
 			}
 
-			catalog1.recipeIds = ids;
-			catalog1.recipeNames = names;
-			catalog1.recipeInstructions = instructions;
-			catalog1.recipeCategories = categoryRefs;
-			catalog1.recipeIngredients = ingredientRefs;
-			catalog1.recipeStarredIngredients = starredRefs;
-			catalog1.recipeFlags = flags;
+			catalog.recipeIds = ids;
+			catalog.recipeNames = names;
+			catalog.recipeInstructions = instructions;
+			catalog.recipeCategories = categoryRefs;
+			catalog.recipeIngredients = ingredientRefs;
+			catalog.recipeStarredIngredients = starredRefs;
+			catalog.recipeFlags = flags;
 
 			String[] categoryNames = new String[catIndex1.size()];
 			catIndex1.copyInto(categoryNames);
-			catalog1.ingredientCategoryNames = categoryNames;
+			catalog.ingredientCategoryNames = categoryNames;
 
 			// The string keys "0".."n-1" let the new entries be rebuilt into arrays in the order
 			// they were found.
@@ -593,25 +593,25 @@ public final class RecipeFeedManager extends ServerClient {
 			for (int k = 0; k < nameTable.size(); ++k) {
 				newNames[k] = (String) nameTable.get(k + "");
 			}
-			catalog1.ingredientNames = newNames;
+			catalog.ingredientNames = newNames;
 
 			String[] newQuantities = new String[qtyTable.size()];
 			for (int k = 0; k < newQuantities.length; ++k) {
 				newQuantities[k] = (String) qtyTable.get(k + "");
 			}
-			catalog1.quantities = newQuantities;
+			catalog.quantities = newQuantities;
 
 			String[] newUnits = new String[unitTable.size()];
 			for (int k = 0; k < newUnits.length; ++k) {
 				newUnits[k] = (String) unitTable.get(k + "");
 			}
-			catalog1.units = newUnits;
+			catalog.units = newUnits;
 
 			String[] newStarred = new String[starredTable.size()];
 			for (int k = 0; k < newStarred.length; ++k) {
 				newStarred[k] = (String) starredTable.get(k + "");
 			}
-			catalog1.starredIngredients = newStarred;
+			catalog.starredIngredients = newStarred;
 
 			this.midlet.saveState();
 		}
