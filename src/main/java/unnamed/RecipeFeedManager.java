@@ -458,9 +458,9 @@ public final class RecipeFeedManager extends ServerClient {
 			int[][] starredRefs = new int[children.length][];
 			int[] flags = new int[children.length];
 
-			Vector catIndex1 = new Vector();
+			Vector categoryNameList = new Vector();
 			// Index 0 is kept for the empty category, so a missing or blank category maps to 0.
-			catIndex1.addElement("");
+			categoryNameList.addElement("");
 			int nameIndex = 0;
 			int starredIndex = 0;
 			int qtyIndex = 0;
@@ -551,15 +551,15 @@ public final class RecipeFeedManager extends ServerClient {
 							++unitIndex;
 						}
 
-						String s;
-						if ((s = (String) ingredients[j].get("category")) == null)
-							s = "";
+						String category;
+						if ((category = (String) ingredients[j].get("category")) == null)
+							category = "";
 						else
-							s = s.trim();
+							category = category.trim();
 
-						if ((categoryIndex = catIndex1.indexOf(s)) < 0) {
-							catIndex1.addElement(s);
-							categoryIndex = catIndex1.indexOf(s);
+						if ((categoryIndex = categoryNameList.indexOf(category)) < 0) {
+							categoryNameList.addElement(category);
+							categoryIndex = categoryNameList.indexOf(category);
 						}
 						entries[entryCount] = new int[] { qtyRef, unitRef, nameRef };
 						starredOf[entryCount] = starredRef;
@@ -583,8 +583,8 @@ public final class RecipeFeedManager extends ServerClient {
 			catalog.recipeStarredIngredients = starredRefs;
 			catalog.recipeFlags = flags;
 
-			String[] categoryNames = new String[catIndex1.size()];
-			catIndex1.copyInto(categoryNames);
+			String[] categoryNames = new String[categoryNameList.size()];
+			categoryNameList.copyInto(categoryNames);
 			catalog.ingredientCategoryNames = categoryNames;
 
 			// The string keys "0".."n-1" let the new entries be rebuilt into arrays in the order
