@@ -524,29 +524,29 @@ public final class RecipeFeedManager extends ServerClient {
 						}
 
 						String qty = ingredients[j].get("qty").toString().trim();
-						String[] string;
+						String[] amountAndUnit;
 						// A qty such as "2 cups" splits into quantity "2" and unit "cups", and
 						// only the first two pieces are read. A qty with no space, or shorter than
 						// 3 characters, goes whole into the unit slot with an empty quantity, so
 						// "3" becomes quantity "" and unit "3".
 						if (qty.indexOf(" ") >= 0 && qty.length() >= 3) {
-							string = GekkoMIDlet.splitString(qty, " ");
+							amountAndUnit = GekkoMIDlet.splitString(qty, " ");
 						} else {
-							string = new String[] { "", "" };
+							amountAndUnit = new String[] { "", "" };
 							if (qty.length() > 0)
-								string[1] = qty;
+								amountAndUnit[1] = qty;
 						}
 
 						int qtyRef;
-						if ((qtyRef = catalog.quantityIndexOf(string[0])) == -1) {
-							qtyTable.put(qtyIndex + "", string[0]);
+						if ((qtyRef = catalog.quantityIndexOf(amountAndUnit[0])) == -1) {
+							qtyTable.put(qtyIndex + "", amountAndUnit[0]);
 							qtyRef = qtyIndex + catalog.quantityCount();
 							++qtyIndex;
 						}
 
 						int unitRef;
-						if ((unitRef = catalog.unitIndexOf(string[1])) == -1) {
-							unitTable.put(unitIndex + "", string[1]);
+						if ((unitRef = catalog.unitIndexOf(amountAndUnit[1])) == -1) {
+							unitTable.put(unitIndex + "", amountAndUnit[1]);
 							unitRef = unitIndex + catalog.unitCount();
 							++unitIndex;
 						}
