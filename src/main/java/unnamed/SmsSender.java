@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -52,7 +51,7 @@ public class SmsSender {
 
             newMessage.setPayloadText(message);
             conn.send(newMessage);
-            ((Connection) conn).close();
+            conn.close();
 
             if (listener == null)
             return;
@@ -62,7 +61,7 @@ public class SmsSender {
         } catch (Exception e) {
             try {
                 if (conn != null)
-                ((Connection) conn).close();
+                conn.close();
             } catch (Exception ignored) {
             }
             if (listener != null)
