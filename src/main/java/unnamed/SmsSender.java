@@ -47,7 +47,7 @@ public class SmsSender {
                 (MessageConnection) Connector.open(url);
 
             TextMessage newMessage = (TextMessage) conn
-                .newMessage("text");
+                .newMessage(MessageConnection.TEXT_MESSAGE);
 
             newMessage.setPayloadText(message);
             conn.send(newMessage);
