@@ -11,8 +11,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Fixed ring buffer of 10 requests sent one at a time by the IO thread; a second thread clears the
@@ -66,16 +64,13 @@ public final class RequestQueue {
             param = "?data=" + enc;
         }
 
-        HttpConnection connection = openConnection(url + param);
-
-        return connection;
+        return openConnection(url + param);
     }
 
     private void readResponse(HttpConnection connection)
     throws IOException, EOFException {
 
-        InputConnection inputStream = (InputConnection) connection;
-        DataInputStream input = inputStream.openDataInputStream();
+        DataInputStream input = connection.openDataInputStream();
 
         try {
             listener.readAndDispatch(requestIds[head], input);
@@ -98,10 +93,9 @@ public final class RequestQueue {
 
         try {
             if (useGet == 0) {
-                OutputConnection outputConnection;
-                outputConnection = (OutputConnection) (connection = openConnection(url));
+                connection = openConnection(url);
 
-                DataOutputStream output = outputConnection.openDataOutputStream();
+                DataOutputStream output = connection.openDataOutputStream();
                 listener.writeMessage(requests[head], output);
 
                 output.close();
