@@ -103,11 +103,9 @@ public final class RequestQueue {
                 connection = buildGetConnection();
             }
 
-            int status;
-
             // Any status other than 200 on POST switches to GET and resends the same request once.
             // A non-200 reply to GET is dropped without a failure callback.
-            if ((status = connection.getResponseCode()) == 200) {
+            if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
                 readResponse(connection);
             } else {
                 if (useGet == 0) {
@@ -116,7 +114,7 @@ public final class RequestQueue {
                     connection.close();
                     connection = buildGetConnection();
 
-                    if ((status = connection.getResponseCode()) == 200) {
+                    if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
                         readResponse(connection);
                     }
                 }
