@@ -52,10 +52,11 @@ public final class Meal {
 			int[] data;
 			// A row with zero in columns 0 and 1 and a value in column 2 shows only the name, with
 			// no amount or unit.
-			if ((data = itemData[dataIndex])[0] == 0 && data[2] > 0
-					&& data[1] == 0)
+			if ((data = itemData[dataIndex])[DataFileIndex.AMOUNT_COLUMN] == 0
+					&& data[DataFileIndex.NAME_COLUMN] > 0
+					&& data[DataFileIndex.UNIT_COLUMN] == 0)
 				items[slot] = factory.createToggle("",
-						catalog.getName(data[2]), false);
+						catalog.getName(data[DataFileIndex.NAME_COLUMN]), false);
 			else
 				items[slot] = factory.createToggle(MealScreenBase
 						.joinWithSpace(catalog
