@@ -19,38 +19,38 @@ public final class CategoryList {
 
 		categoryNames = new String[]{"Huvudingrediens", "Egenskaper", "Typ av r\u00e4tt", "Typ av recept"};
 		categoryValues = new Vector[4];
-		Vector iii;
+		Vector group;
 
-		(iii = new Vector()).addElement(newEntry("17", "Fisk"));
-		iii.addElement(newEntry("28", "Gr\u00f6nsaker & rotfrukter"));
-		iii.addElement(newEntry("18", "Kyckling"));
-		iii.addElement(newEntry("16", "K\u00f6tt"));
-		iii.addElement(newEntry("157", "K\u00f6ttf\u00e4rs"));
-		iii.addElement(newEntry("158", "Korv"));
-		iii.addElement(newEntry("159", "Skaldjur"));
-		iii.addElement(newEntry("42", "\u00c4rter, b\u00f6nor & linser"));
-		categoryValues[0] = iii;
+		(group = new Vector()).addElement(newEntry("17", "Fisk"));
+		group.addElement(newEntry("28", "Gr\u00f6nsaker & rotfrukter"));
+		group.addElement(newEntry("18", "Kyckling"));
+		group.addElement(newEntry("16", "K\u00f6tt"));
+		group.addElement(newEntry("157", "K\u00f6ttf\u00e4rs"));
+		group.addElement(newEntry("158", "Korv"));
+		group.addElement(newEntry("159", "Skaldjur"));
+		group.addElement(newEntry("42", "\u00c4rter, b\u00f6nor & linser"));
+		categoryValues[0] = group;
 
-		(iii = new Vector()).addElement(newEntry("34", "Budget"));
-		iii.addElement(newEntry("35", "Smalt"));
-		iii.addElement(newEntry("33", "Snabbt"));
-		iii.addElement(newEntry("20", "Vegetariskt"));
-		categoryValues[1] = iii;
+		(group = new Vector()).addElement(newEntry("34", "Budget"));
+		group.addElement(newEntry("35", "Smalt"));
+		group.addElement(newEntry("33", "Snabbt"));
+		group.addElement(newEntry("20", "Vegetariskt"));
+		categoryValues[1] = group;
 
-		(iii = new Vector()).addElement(newEntry("12", "Efterr\u00e4tt"));
-		iii.addElement(newEntry("13", "Fika & mellanm\u00e5l"));
-		iii.addElement(newEntry("10", "F\u00f6rr\u00e4tt"));
-		iii.addElement(newEntry("11", "Huvudr\u00e4tt"));
-		categoryValues[2] = iii;
+		(group = new Vector()).addElement(newEntry("12", "Efterr\u00e4tt"));
+		group.addElement(newEntry("13", "Fika & mellanm\u00e5l"));
+		group.addElement(newEntry("10", "F\u00f6rr\u00e4tt"));
+		group.addElement(newEntry("11", "Huvudr\u00e4tt"));
+		categoryValues[2] = group;
 
-		(iii = new Vector()).addElement(newEntry("152", "Bullar, kakor & t\u00e5rtor"));
-		iii.addElement(newEntry("133", "Grytor"));
-		iii.addElement(newEntry("26", "Kalla drycker & smoothies"));
-		iii.addElement(newEntry("24", "Matbr\u00f6d"));
-		iii.addElement(newEntry("32", "Sallader"));
-		iii.addElement(newEntry("43", "Sm\u00e5r\u00e4tter & tillbeh\u00f6r"));
-		iii.addElement(newEntry("21", "Soppor"));
-		categoryValues[3] = iii;
+		(group = new Vector()).addElement(newEntry("152", "Bullar, kakor & t\u00e5rtor"));
+		group.addElement(newEntry("133", "Grytor"));
+		group.addElement(newEntry("26", "Kalla drycker & smoothies"));
+		group.addElement(newEntry("24", "Matbr\u00f6d"));
+		group.addElement(newEntry("32", "Sallader"));
+		group.addElement(newEntry("43", "Sm\u00e5r\u00e4tter & tillbeh\u00f6r"));
+		group.addElement(newEntry("21", "Soppor"));
+		categoryValues[3] = group;
 	}
 
 	/**
