@@ -60,12 +60,12 @@ public final class CategoryList {
 		String result = "";
 		// Linear search across all groups in order. The first match wins, so an id repeated in two
 		// groups resolves to the earlier group. An unknown id returns the empty string.
-		ii:for (int ci = 0; ci < categoryNames.length; ci++) {
+		search:for (int ci = 0; ci < categoryNames.length; ci++) {
 			for (Enumeration e = categoryValues[ci].elements(); e.hasMoreElements(); ) {
 				StringPair pair;
 				if ((pair = (StringPair) e.nextElement()).key.equals(id)) {
 					result = pair.value;
-					break ii;
+					break search;
 				}
 			}
 		}
