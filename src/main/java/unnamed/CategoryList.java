@@ -15,8 +15,6 @@ public final class CategoryList {
 
 	public CategoryList() {
 
-		String[] ids = {"1", "2", "3", "4"};
-
 		categoryNames = new String[]{"Huvudingrediens", "Egenskaper", "Typ av r\u00e4tt", "Typ av recept"};
 		categoryValues = new Vector[4];
 		Vector group;
