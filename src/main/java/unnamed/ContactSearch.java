@@ -70,7 +70,7 @@ public class ContactSearch {
         String[] names;
         if (contactList.isSupportedField(Contact.NAME) && contact.countValues(Contact.NAME) != 0 &&
                 (names = contact.getStringArray(Contact.NAME, 0)) != null) {
-            boolean firstNameFound = false;
+            boolean nameMatches = false;
             String firstName;
             String surname;
 
@@ -79,19 +79,19 @@ public class ContactSearch {
             if (names[Contact.NAME_GIVEN] != null) {
                 firstName = names[Contact.NAME_GIVEN];
                 // A match on either the given or the family name is enough.
-                firstNameFound = startsWithIgnoreCase(firstName, name);
+                nameMatches = startsWithIgnoreCase(firstName, name);
             }
             if (names[Contact.NAME_FAMILY] != null) {
                 if (firstName.length() > 0) {
                     firstName += " ";
                 }
                 surname += names[Contact.NAME_FAMILY];
-                if (!firstNameFound) {
-                    firstNameFound = startsWithIgnoreCase(surname, name);
+                if (!nameMatches) {
+                    nameMatches = startsWithIgnoreCase(surname, name);
                 }
             }
 
-            if (firstNameFound) {
+            if (nameMatches) {
                 // For given "Ann" and family "Lee" the label is "Ann Lee - " followed by the
                 // number.
                 dest[count][0] = firstName + surname + " - " + phoneNumber;
