@@ -36,7 +36,7 @@ public class ContactSearch {
                     phoneNumber = null;
                 }
                 if (phoneNumber != null) {
-                    count = addMatches(dest, count, contactList, contact, name, phoneNumber);
+                    count = addMatch(dest, count, contactList, contact, name, phoneNumber);
                 }
                 processed++;
                 // Reports after the 1st, 11th, 21st contact and so on, so the caller gets progress
@@ -65,7 +65,7 @@ public class ContactSearch {
      * Writes at most one row, at dest[count], and returns the new count. Structured name fields
      * are tried first, then the formatted name.
      */
-    private static int addMatches(String[][] dest, int count, ContactList contactList, Contact contact, String name, String phoneNumber) {
+    private static int addMatch(String[][] dest, int count, ContactList contactList, Contact contact, String name, String phoneNumber) {
         // first we try to match the name from the name fields
         String[] names;
         if (contactList.isSupportedField(Contact.NAME) && contact.countValues(Contact.NAME) != 0 &&
