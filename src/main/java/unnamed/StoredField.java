@@ -17,7 +17,6 @@ public final class StoredField {
 	private int type;
 
 	private StoredField(String key, int type, Object value) {
-		this.key = "";
 		this.key = key;
 		this.type = type;
 		this.value = value;
