@@ -214,10 +214,7 @@ public final class RecipeFeedManager extends ServerClient {
 	 */
 	private void evictOldestImage() {
 
-		Hashtable h = this.imageStore.entries;
-		int size = h.size();
-
-		if (size >= maxCachedImages) {
+		if (this.imageStore.entries.size() >= maxCachedImages) {
 
 			Object oldestId = this.cachedImageKeys.elementAt(0);
 			String key = "rss_" + oldestId;
