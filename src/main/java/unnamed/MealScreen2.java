@@ -310,7 +310,7 @@ public final class MealScreen2 extends MealScreen {
 	// Loads the recipe picture, or checks for an update first when nothing is cached
 	private void loadRecipeImage() {
 		CachedImage data = null;
-		if (autoRefresh && midlet.pageLoader.getFeed(Settings.imageUrl) == null) {
+		if (autoRefresh && midlet.pageLoader.getVersion(Settings.imageUrl) == null) {
 			checkUpdate();
 		} else {
 			// The width requested is the screen minus both margins minus one cell. For example,

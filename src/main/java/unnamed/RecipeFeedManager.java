@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class RecipeFeedManager extends ServerClient {
 	private Hashtable pendingLoads;
 
-	private Hashtable feeds; // feed -> MessageInfo
+	private Hashtable versions; // feed id -> MessageInfo of its version reply
 
 	private final AbstractCookbookMIDlet midlet;
 
@@ -45,7 +45,7 @@ public final class RecipeFeedManager extends ServerClient {
 		this.pendingLoads = new Hashtable();
 		this.recipes = new Vector();
 		this.cachedImageKeys = new Vector();
-		this.feeds = new Hashtable();
+		this.versions = new Hashtable();
 		this.images = new Hashtable();
 		this.ratings = new Hashtable();
 		this.pendingCallbacks = new Vector();
@@ -305,7 +305,7 @@ public final class RecipeFeedManager extends ServerClient {
 		MessageInfo info;
 		String feedId = (String) reply.findChild("feedid").value;
 		info = new MessageInfo(reply);
-		this.feeds.put(feedId, info);
+		this.versions.put(feedId, info);
 	}
 
 	private void clearPending(String id) {
@@ -638,8 +638,8 @@ public final class RecipeFeedManager extends ServerClient {
 		return false;
 	}
 
-	public final MessageInfo getFeed(String name) {
-		return (MessageInfo) this.feeds.get(name);
+	public final MessageInfo getVersion(String feedId) {
+		return (MessageInfo) this.versions.get(feedId);
 	}
 
 	public final CachedImage getImage(String feedId, String id, int w, int h,
@@ -747,7 +747,7 @@ public final class RecipeFeedManager extends ServerClient {
 		MessageInfo info;
 		TreeNode request;
 
-		info = this.getFeed(feedId);
+		info = this.getVersion(feedId);
 
 		// Versions are cached per feed id, so a feed's version is fetched once and later calls
 		// return the stored MessageInfo. Null means a request was queued.

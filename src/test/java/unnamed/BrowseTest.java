@@ -96,7 +96,7 @@ public class BrowseTest {
 	static void waitForRecipe(final String id) throws Exception {
 		assertTrue(Emulator.until(new Emulator.Condition() {
 			public boolean holds() {
-				MessageInfo version = Emulator.midlet().pageLoader.getFeed(Settings.imageUrl);
+				MessageInfo version = Emulator.midlet().pageLoader.getVersion(Settings.imageUrl);
 				return MealScreen.currentMeal != null && id.equals(MealScreen.currentMeal.mealId) && version != null
 						&& (Emulator.panel().isPanel("update") || !version.isNew);
 			}

@@ -55,7 +55,7 @@ public class ServerJobsTest {
 		Emulator.midlet().pageLoader.requestFeedVersion(Settings.imageUrl, GekkoMIDlet.getUserName(), null, null);
 		assertTrue(Emulator.until(new Emulator.Condition() {
 			public boolean holds() {
-				return Emulator.midlet().pageLoader.getFeed(Settings.imageUrl) != null;
+				return Emulator.midlet().pageLoader.getVersion(Settings.imageUrl) != null;
 			}
 		}));
 	}

@@ -158,7 +158,7 @@ public class ShoppingListTest {
 	 */
 	static void knowVersion() throws InterruptedException {
 		Emulator.midlet().pageLoader.requestFeedVersion(Settings.imageUrl, "", null, null);
-		assertTrue(Emulator.until(() -> Emulator.midlet().pageLoader.getFeed(Settings.imageUrl) != null));
+		assertTrue(Emulator.until(() -> Emulator.midlet().pageLoader.getVersion(Settings.imageUrl) != null));
 	}
 
 	/** Shows a panel as the program's own navigation does, from a thread of its class loader. */
