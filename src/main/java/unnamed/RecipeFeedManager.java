@@ -403,18 +403,18 @@ public final class RecipeFeedManager extends ServerClient {
 			String pageIndex = children[i].findChild("pageindex").value
 					.toString();
 
-			LayoutItem homePage = this.midlet.renderer.createGauge(name, id,
+			LayoutItem row = this.midlet.renderer.createGauge(name, id,
 					Integer.parseInt(pageId), Integer.parseInt(pageIndex));
-			this.recipes.addElement(homePage);
+			this.recipes.addElement(row);
 
-			MarqueeText homePageItem = null;
+			MarqueeText title = null;
 			// Entries are numbered from 1, for example "1 - name", and replace slot 1 of the
 			// item's children.
-			homePageItem = new MarqueeText((i + 1) + " - " + name);
-			homePageItem.priority = 0;
-			homePageItem.alignment = 6;
+			title = new MarqueeText((i + 1) + " - " + name);
+			title.priority = 0;
+			title.alignment = 6;
 
-			homePage.children[1] = homePageItem;
+			row.children[1] = title;
 		}
 		System.gc();
 		this.completePendingCallbacks();
