@@ -62,8 +62,7 @@ public final class UsageStats {
         for (int i = 0; i < count; ++i) {
             String id = in.readUTF();
 
-            int[] vs = new int[] { in.readInt(), in.readInt() };
-            record (id, vs);
+            record (id, new int[] { in.readInt(), in.readInt() });
         }
 
         loaded = true;
