@@ -36,7 +36,7 @@ public class ContactSearch {
                     phoneNumber = null;
                 }
                 if (phoneNumber != null) {
-                    count = addMatches(dest, count, contactList, contact, name, phoneNumber);
+                    count = addMatch(dest, count, contactList, contact, name, phoneNumber);
                 }
                 processed++;
                 // Reports after the 1st, 11th, 21st contact and so on, so the caller gets progress
@@ -65,12 +65,12 @@ public class ContactSearch {
      * Writes at most one row, at dest[count], and returns the new count. Structured name fields
      * are tried first, then the formatted name.
      */
-    private static int addMatches(String[][] dest, int count, ContactList contactList, Contact contact, String name, String phoneNumber) {
+    private static int addMatch(String[][] dest, int count, ContactList contactList, Contact contact, String name, String phoneNumber) {
         // first we try to match the name from the name fields
         String[] names;
         if (contactList.isSupportedField(Contact.NAME) && contact.countValues(Contact.NAME) != 0 &&
                 (names = contact.getStringArray(Contact.NAME, 0)) != null) {
-            boolean firstNameFound = false;
+            boolean nameMatches = false;
             String firstName;
             String surname;
 
@@ -79,19 +79,19 @@ public class ContactSearch {
             if (names[Contact.NAME_GIVEN] != null) {
                 firstName = names[Contact.NAME_GIVEN];
                 // A match on either the given or the family name is enough.
-                firstNameFound = startsWithIgnoreCase(firstName, name);
+                nameMatches = startsWithIgnoreCase(firstName, name);
             }
             if (names[Contact.NAME_FAMILY] != null) {
                 if (firstName.length() > 0) {
                     firstName += " ";
                 }
                 surname += names[Contact.NAME_FAMILY];
-                if (!firstNameFound) {
-                    firstNameFound = startsWithIgnoreCase(surname, name);
+                if (!nameMatches) {
+                    nameMatches = startsWithIgnoreCase(surname, name);
                 }
             }
 
-            if (firstNameFound) {
+            if (nameMatches) {
                 // For given "Ann" and family "Lee" the label is "Ann Lee - " followed by the
                 // number.
                 dest[count][0] = firstName + surname + " - " + phoneNumber;

@@ -8,12 +8,12 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class RecipeFeedManager extends RequestQueue2 {
+public final class RecipeFeedManager extends ServerClient {
 	private Hashtable pendingLoads;
 
-	private Hashtable feeds; // feed -> MessageInfo
+	private Hashtable versions; // feed id -> MessageInfo of its version reply
 
-	private final AbstractCookbookMIDlet midlet2;
+	private final AbstractCookbookMIDlet midlet;
 
 	public Hashtable images; // image id -> image bytes
 
@@ -21,7 +21,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 	 * Reset to false by the request methods. Set by onFailure to show only one download error
 	 * dialog.
 	 */
-	public boolean requestPending = false;
+	public boolean failureShown = false;
 
 	private Hashtable ratings;
 	/**
@@ -40,12 +40,12 @@ public final class RecipeFeedManager extends RequestQueue2 {
 
 	public RecipeFeedManager(String feedAddress, AbstractCookbookMIDlet midlet) {
 		super(feedAddress, midlet);
-		this.midlet2 = midlet;
+		this.midlet = midlet;
 
 		this.pendingLoads = new Hashtable();
 		this.recipes = new Vector();
 		this.cachedImageKeys = new Vector();
-		this.feeds = new Hashtable();
+		this.versions = new Hashtable();
 		this.images = new Hashtable();
 		this.ratings = new Hashtable();
 		this.pendingCallbacks = new Vector();
@@ -125,7 +125,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 
 		l.addCodec(new ValueCodec("errorreply", -100, (byte) 0));
 
-		RequestQueue2.registerSchemas(l);
+		ServerClient.registerSchema(l);
 		this.serializer = l;
 	}
 
@@ -183,7 +183,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 			this.cachedImageKeys.removeAllElements();
 			System.gc();
 
-			((GekkoMIDlet) this.midlet2).session
+			this.midlet.session
 					.show(
 							"error",
 							"Something went wrong, Please try again. If it still doesnt work, please restart the application and try again.",
@@ -214,10 +214,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 	 */
 	private void evictOldestImage() {
 
-		Hashtable h = this.imageStore.entries;
-		int size = h.size();
-
-		if (size >= maxCachedImages) {
+		if (this.imageStore.entries.size() >= maxCachedImages) {
 
 			Object oldestId = this.cachedImageKeys.elementAt(0);
 			String key = "rss_" + oldestId;
@@ -253,14 +250,14 @@ public final class RecipeFeedManager extends RequestQueue2 {
 	private void completeVersionCallbacks() {
 		Object[] entry;
 		// This drains the same shared list as completePendingCallbacks, so every waiting listener
-		// gets onUpdateRequested, including those waiting for images or ratings.
+		// gets onVersionReply, including those waiting for images or ratings.
 		Vector callbacks = this.pendingCallbacks;
 		this.pendingCallbacks = new Vector();
 
 		for (int i = 0; i < callbacks.size(); i++) {
 			entry = (Object[]) callbacks.elementAt(i);
 			UpdateListener listener = (UpdateListener) entry[0];
-			listener.onUpdateRequested();
+			listener.onVersionReply();
 		}
 	}
 
@@ -274,33 +271,33 @@ public final class RecipeFeedManager extends RequestQueue2 {
 		for (int i = 0; i < callbacks.size(); i++) {
 			entry = (Object[]) callbacks.elementAt(i);
 			UpdateListener listener = (UpdateListener) entry[0];
-			listener.onSkip();
+			listener.onReply();
 		}
 	}
 
-	public final void onFailure(String errorMessagePrefix, int event) {
+	public final void onFailure(String errorMessagePrefix, int requestId) {
 
 		this.pendingLoads.clear();
-		// Event -1 shows the connection error and returns without touching requestPending or the
-		// pending callbacks.
-		if (event == -1) {
-			((GekkoMIDlet) this.midlet2).session.show("error", new Object[] {
-					errorMessagePrefix, midlet2.config.networkRequiredText }, false);
+		// Request id -1 shows the connection error and returns without touching failureShown or
+		// the pending callbacks.
+		if (requestId == -1) {
+			this.midlet.session.show("error", new Object[] {
+					errorMessagePrefix, midlet.config.networkRequiredText }, false);
 			return;
 		}
 
-		// Only the first failure after a request shows the download error. Setting requestPending
+		// Only the first failure after a request shows the download error. Setting failureShown
 		// suppresses repeats until a request method resets it to false. Pending callbacks are
 		// dropped, so their listeners are never notified.
-		if (!this.requestPending) {
-			String error = midlet2.config.serverErrorText;
+		if (!this.failureShown) {
+			String error = midlet.config.serverErrorText;
 
-			this.requestPending = true;
-			((GekkoMIDlet) this.midlet2).session.show("error", error, false);
+			this.failureShown = true;
+			this.midlet.session.show("error", error, false);
 			System.out.println(error);
 
 			this.pendingCallbacks.removeAllElements();
-			((GekkoMIDlet) this.midlet2).session.closeDialog("download");
+			this.midlet.session.closeDialog("download");
 		}
 	}
 
@@ -308,7 +305,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 		MessageInfo info;
 		String feedId = (String) reply.findChild("feedid").value;
 		info = new MessageInfo(reply);
-		this.feeds.put(feedId, info);
+		this.versions.put(feedId, info);
 	}
 
 	private void clearPending(String id) {
@@ -323,7 +320,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 
 		this.addPendingCallback(listener, context);
 
-		this.requestPending = false;
+		this.failureShown = false;
 		this.enqueue(null, null, request, 60000, 0);
 
 		this.sendStats();
@@ -370,8 +367,8 @@ public final class RecipeFeedManager extends RequestQueue2 {
 
 		this.addPendingCallback(listener, context);
 
-		// Resetting requestPending lets the next failure show its dialog.
-		this.requestPending = false;
+		// Resetting failureShown lets the next failure show its dialog.
+		this.failureShown = false;
 		this.enqueue(null, null, request, 60000, 0);
 	}
 
@@ -385,7 +382,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 	 */
 	private boolean isErrorReply(TreeNode reply) {
 		if (reply == null || reply.children == null) {
-			((GekkoMIDlet) this.midlet2).session
+			this.midlet.session
 					.show("error",
 							"Something went wrong with Server of getting recipes service , Please try again. If it still doesnt work, please restart the application and try again.",
 							false);
@@ -406,18 +403,18 @@ public final class RecipeFeedManager extends RequestQueue2 {
 			String pageIndex = children[i].findChild("pageindex").value
 					.toString();
 
-			LayoutItem homePage = this.midlet2.renderer.createGauge(name, id,
+			LayoutItem row = this.midlet.renderer.createGauge(name, id,
 					Integer.parseInt(pageId), Integer.parseInt(pageIndex));
-			this.recipes.addElement(homePage);
+			this.recipes.addElement(row);
 
-			MarqueeText homePageItem = null;
+			MarqueeText title = null;
 			// Entries are numbered from 1, for example "1 - name", and replace slot 1 of the
 			// item's children.
-			homePageItem = new MarqueeText((i + 1) + " - " + name);
-			homePageItem.priority = 0;
-			homePageItem.alignment = 6;
+			title = new MarqueeText((i + 1) + " - " + name);
+			title.priority = 0;
+			title.alignment = 6;
 
-			homePage.children[1] = homePageItem;
+			row.children[1] = title;
 		}
 		System.gc();
 		this.completePendingCallbacks();
@@ -431,23 +428,23 @@ public final class RecipeFeedManager extends RequestQueue2 {
 	@SuppressWarnings("unchecked")
 	private void storeRecipeReply(TreeNode reply) {
 
-		DataFileIndex catalog1 = this.midlet2.catalog;
+		DataFileIndex catalog = this.midlet.catalog;
 
 		TreeNode[] children = reply.children;
 
 		// clear previous data
-		catalog1.recipeIds = null;
-		catalog1.recipeNames = null;
-		catalog1.recipeInstructions = null;
-		catalog1.recipeCategories = null;
-		catalog1.recipeIngredients = null;
-		catalog1.recipeStarredIngredients = null;
-		catalog1.ingredientNames = null;
-		catalog1.quantities = null;
-		catalog1.units = null;
-		catalog1.starredIngredients = null;
-		catalog1.recipeFlags = null;
-		catalog1.tags = null;
+		catalog.recipeIds = null;
+		catalog.recipeNames = null;
+		catalog.recipeInstructions = null;
+		catalog.recipeCategories = null;
+		catalog.recipeIngredients = null;
+		catalog.recipeStarredIngredients = null;
+		catalog.ingredientNames = null;
+		catalog.quantities = null;
+		catalog.units = null;
+		catalog.starredIngredients = null;
+		catalog.recipeFlags = null;
+		catalog.ingredientCategoryNames = null;
 
 		if (children != null) {
 			String[] ids = new String[children.length];
@@ -458,9 +455,9 @@ public final class RecipeFeedManager extends RequestQueue2 {
 			int[][] starredRefs = new int[children.length][];
 			int[] flags = new int[children.length];
 
-			Vector catIndex1 = new Vector();
+			Vector categoryNameList = new Vector();
 			// Index 0 is kept for the empty category, so a missing or blank category maps to 0.
-			catIndex1.addElement("");
+			categoryNameList.addElement("");
 			int nameIndex = 0;
 			int starredIndex = 0;
 			int qtyIndex = 0;
@@ -484,7 +481,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 					categories = new TreeNode[0];
 				categoryRefs[i] = new int[categories.length];
 				for (int j = 0; j < categories.length; j++) {
-					categoryRefs[i][j] = catalog1.categoryIndexOf(categories[j].value.toString());
+					categoryRefs[i][j] = catalog.categoryIndexOf(categories[j].value.toString());
 				}
 
 				// create ingredient reference array
@@ -504,62 +501,62 @@ public final class RecipeFeedManager extends RequestQueue2 {
 					// another starred one replaces it. Rows before the first starred ingredient
 					// get 0.
 					if (ingredients[j].get("qty").toString().equals("*")) {
-						if ((starredRef = catalog1.starredIngredientIndexOf(ingredients[j].value.toString())) < 0) {
+						if ((starredRef = catalog.starredIngredientIndexOf(ingredients[j].value.toString())) < 0) {
 							starredTable.put(starredIndex + "", ingredients[j].value
 									.toString());
-							starredRef = starredIndex + catalog1.starredIngredientCount();
+							starredRef = starredIndex + catalog.starredIngredientCount();
 							++starredIndex;
 						}
 					} else {
 						int nameRef;
-						if ((nameRef = catalog1.ingredientIndexOf(ingredients[j].value.toString())) < 0) {
+						if ((nameRef = catalog.ingredientIndexOf(ingredients[j].value.toString())) < 0) {
 							nameTable.put(nameIndex + "",
 									ingredients[j].value.toString());
 							// Names the catalog does not know are numbered after its current
 							// count. With ingredientNameCount() at 10, the first new name gets
 							// reference 10 and is kept under key "0". Quantities, units and
 							// starred names follow the same scheme.
-							nameRef = catalog1.ingredientNameCount() + nameIndex;
+							nameRef = catalog.ingredientNameCount() + nameIndex;
 							++nameIndex;
 						}
 
 						String qty = ingredients[j].get("qty").toString().trim();
-						String[] string;
+						String[] amountAndUnit;
 						// A qty such as "2 cups" splits into quantity "2" and unit "cups", and
 						// only the first two pieces are read. A qty with no space, or shorter than
 						// 3 characters, goes whole into the unit slot with an empty quantity, so
 						// "3" becomes quantity "" and unit "3".
 						if (qty.indexOf(" ") >= 0 && qty.length() >= 3) {
-							string = GekkoMIDlet.splitString(qty, " ");
+							amountAndUnit = GekkoMIDlet.splitString(qty, " ");
 						} else {
-							string = new String[] { "", "" };
+							amountAndUnit = new String[] { "", "" };
 							if (qty.length() > 0)
-								string[1] = qty;
+								amountAndUnit[1] = qty;
 						}
 
 						int qtyRef;
-						if ((qtyRef = catalog1.quantityIndexOf(string[0])) == -1) {
-							qtyTable.put(qtyIndex + "", string[0]);
-							qtyRef = qtyIndex + catalog1.quantityCount();
+						if ((qtyRef = catalog.quantityIndexOf(amountAndUnit[0])) == -1) {
+							qtyTable.put(qtyIndex + "", amountAndUnit[0]);
+							qtyRef = qtyIndex + catalog.quantityCount();
 							++qtyIndex;
 						}
 
 						int unitRef;
-						if ((unitRef = catalog1.unitIndexOf(string[1])) == -1) {
-							unitTable.put(unitIndex + "", string[1]);
-							unitRef = unitIndex + catalog1.unitCount();
+						if ((unitRef = catalog.unitIndexOf(amountAndUnit[1])) == -1) {
+							unitTable.put(unitIndex + "", amountAndUnit[1]);
+							unitRef = unitIndex + catalog.unitCount();
 							++unitIndex;
 						}
 
-						String s;
-						if ((s = (String) ingredients[j].get("category")) == null)
-							s = "";
+						String category;
+						if ((category = (String) ingredients[j].get("category")) == null)
+							category = "";
 						else
-							s = s.trim();
+							category = category.trim();
 
-						if ((categoryIndex = catIndex1.indexOf(s)) < 0) {
-							catIndex1.addElement(s);
-							categoryIndex = catIndex1.indexOf(s);
+						if ((categoryIndex = categoryNameList.indexOf(category)) < 0) {
+							categoryNameList.addElement(category);
+							categoryIndex = categoryNameList.indexOf(category);
 						}
 						entries[entryCount] = new int[] { qtyRef, unitRef, nameRef };
 						starredOf[entryCount] = starredRef;
@@ -575,17 +572,17 @@ public final class RecipeFeedManager extends RequestQueue2 {
 				System.arraycopy(starredOf, 0, starredRefs[i], 0, entryCount);
 			}
 
-			catalog1.recipeIds = ids;
-			catalog1.recipeNames = names;
-			catalog1.recipeInstructions = instructions;
-			catalog1.recipeCategories = categoryRefs;
-			catalog1.recipeIngredients = ingredientRefs;
-			catalog1.recipeStarredIngredients = starredRefs;
-			catalog1.recipeFlags = flags;
+			catalog.recipeIds = ids;
+			catalog.recipeNames = names;
+			catalog.recipeInstructions = instructions;
+			catalog.recipeCategories = categoryRefs;
+			catalog.recipeIngredients = ingredientRefs;
+			catalog.recipeStarredIngredients = starredRefs;
+			catalog.recipeFlags = flags;
 
-			String[] categoryNames = new String[catIndex1.size()];
-			catIndex1.copyInto(categoryNames);
-			catalog1.tags = categoryNames;
+			String[] categoryNames = new String[categoryNameList.size()];
+			categoryNameList.copyInto(categoryNames);
+			catalog.ingredientCategoryNames = categoryNames;
 
 			// The string keys "0".."n-1" let the new entries be rebuilt into arrays in the order
 			// they were found.
@@ -593,27 +590,27 @@ public final class RecipeFeedManager extends RequestQueue2 {
 			for (int k = 0; k < nameTable.size(); ++k) {
 				newNames[k] = (String) nameTable.get(k + "");
 			}
-			catalog1.ingredientNames = newNames;
+			catalog.ingredientNames = newNames;
 
 			String[] newQuantities = new String[qtyTable.size()];
 			for (int k = 0; k < newQuantities.length; ++k) {
 				newQuantities[k] = (String) qtyTable.get(k + "");
 			}
-			catalog1.quantities = newQuantities;
+			catalog.quantities = newQuantities;
 
 			String[] newUnits = new String[unitTable.size()];
 			for (int k = 0; k < newUnits.length; ++k) {
 				newUnits[k] = (String) unitTable.get(k + "");
 			}
-			catalog1.units = newUnits;
+			catalog.units = newUnits;
 
 			String[] newStarred = new String[starredTable.size()];
 			for (int k = 0; k < newStarred.length; ++k) {
 				newStarred[k] = (String) starredTable.get(k + "");
 			}
-			catalog1.starredIngredients = newStarred;
+			catalog.starredIngredients = newStarred;
 
-			this.midlet2.saveState();
+			this.midlet.saveState();
 		}
 		this.completePendingCallbacks();
 	}
@@ -641,8 +638,8 @@ public final class RecipeFeedManager extends RequestQueue2 {
 		return false;
 	}
 
-	public final MessageInfo getFeed(String name) {
-		return (MessageInfo) this.feeds.get(name);
+	public final MessageInfo getVersion(String feedId) {
+		return (MessageInfo) this.versions.get(feedId);
 	}
 
 	public final CachedImage getImage(String feedId, String id, int w, int h,
@@ -664,7 +661,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 				image = new CachedImage(Image
 						.createImage(data, 0, data.length));
 			} else
-				image = this.midlet2.renderer.stateStore.get("icon" + id);
+				image = this.midlet.renderer.stateStore.get("icon" + id);
 			// A rating is requested only for images found locally.
 			if (image != null) {
 
@@ -686,7 +683,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 			request.addChild(new TreeNode("width").withValue(new Integer(w)));
 			request.addChild(new TreeNode("height").withValue(new Integer(h)));
 			this.sendStats();
-			this.requestPending = false;
+			this.failureShown = false;
 			this.enqueue(null, null, request, 60000, 0);
 		}
 
@@ -721,7 +718,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 		request.addChild(new TreeNode("num_visit").withValue("1"));
 
 		this.addPendingCallback(listener, context);
-		this.requestPending = false;
+		this.failureShown = false;
 		this.enqueue(null, null, request, 60000, 0);
 	}
 
@@ -740,7 +737,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 		request.addChild(new TreeNode("feedid").withValue(feedId));
 
 		this.addPendingCallback(listener, context);
-		this.requestPending = false;
+		this.failureShown = false;
 		this.enqueue(null, null, request, 60000, 0);
 
 	}
@@ -750,7 +747,7 @@ public final class RecipeFeedManager extends RequestQueue2 {
 		MessageInfo info;
 		TreeNode request;
 
-		info = this.getFeed(feedId);
+		info = this.getVersion(feedId);
 
 		// Versions are cached per feed id, so a feed's version is fetched once and later calls
 		// return the stored MessageInfo. Null means a request was queued.

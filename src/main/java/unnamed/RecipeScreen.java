@@ -310,7 +310,7 @@ public final class RecipeScreen extends MealScreen {
 	// Loads the recipe picture, or checks for an update first when nothing is cached
 	private void loadRecipeImage() {
 		CachedImage data = null;
-		if (autoRefresh && midlet.pageLoader.getFeed(Settings.imageUrl) == null) {
+		if (autoRefresh && midlet.pageLoader.getVersion(Settings.imageUrl) == null) {
 			checkUpdate();
 		} else {
 			// The width requested is the screen minus both margins minus one cell. For example,
@@ -331,7 +331,7 @@ public final class RecipeScreen extends MealScreen {
 			resultList.removeItem(0);
 	}
 
-	public final void onSkip() {
+	public final void onReply() {
 		CachedImage image = midlet.pageLoader.getImage(Settings.imageUrl, currentMeal.mealId,
 				(GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getLeftMargin() - GekkoMIDlet.getRightMargin()) - GekkoMIDlet.getCellSize(),
 				0, this, null, false);
@@ -346,7 +346,7 @@ public final class RecipeScreen extends MealScreen {
 		}
 	}
 
-	public final void onUpdateRequested() {
+	public final void onVersionReply() {
 		MessageInfo result = midlet.pageLoader.requestFeedVersion(Settings.imageUrl, GekkoMIDlet.getAppVersion(), this, null);
 		// When a new update exists, its screen opens and autoRefresh keeps its value.
 		if (result != null && result.isNew) {

@@ -11,8 +11,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Fixed ring buffer of 10 requests sent one at a time by the IO thread; a second thread clears the
@@ -38,9 +36,9 @@ public final class RequestQueue {
      * Once set to 1 it stays 1, so every later request goes out as GET until a new queue is made.
      */
     private volatile int useGet = 0;
-    private RequestQueue2 listener;
+    private ServerClient listener;
 
-    public RequestQueue(RequestQueue2 listener, String url) {
+    public RequestQueue(ServerClient listener, String url) {
         this.listener = listener;
         this.url = url;
 
@@ -66,16 +64,13 @@ public final class RequestQueue {
             param = "?data=" + enc;
         }
 
-        HttpConnection connection = openConnection(url + param);
-
-        return connection;
+        return openConnection(url + param);
     }
 
     private void readResponse(HttpConnection connection)
     throws IOException, EOFException {
 
-        InputConnection inputStream = (InputConnection) connection;
-        DataInputStream input = inputStream.openDataInputStream();
+        DataInputStream input = connection.openDataInputStream();
 
         try {
             listener.readAndDispatch(requestIds[head], input);
@@ -98,10 +93,9 @@ public final class RequestQueue {
 
         try {
             if (useGet == 0) {
-                OutputConnection outputConnection;
-                outputConnection = (OutputConnection) (connection = openConnection(url));
+                connection = openConnection(url);
 
-                DataOutputStream output = outputConnection.openDataOutputStream();
+                DataOutputStream output = connection.openDataOutputStream();
                 listener.writeMessage(requests[head], output);
 
                 output.close();
@@ -109,11 +103,9 @@ public final class RequestQueue {
                 connection = buildGetConnection();
             }
 
-            int status;
-
             // Any status other than 200 on POST switches to GET and resends the same request once.
             // A non-200 reply to GET is dropped without a failure callback.
-            if ((status = connection.getResponseCode()) == 200) {
+            if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
                 readResponse(connection);
             } else {
                 if (useGet == 0) {
@@ -122,7 +114,7 @@ public final class RequestQueue {
                     connection.close();
                     connection = buildGetConnection();
 
-                    if ((status = connection.getResponseCode()) == 200) {
+                    if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
                         readResponse(connection);
                     }
                 }

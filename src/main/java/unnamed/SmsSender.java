@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -35,8 +34,8 @@ public class SmsSender {
     }
 
     /**
-     * Any failure, including a missing messaging API, ends in showFirstAlert. Success calls
-     * showSecondAlert. The listener may be null.
+     * Any failure, including a missing messaging API, ends in onTaskFailed. Success calls
+     * onTaskSucceeded. The listener may be null.
      */
     private void sendMessage() {
         MessageConnection conn = null;
@@ -48,25 +47,25 @@ public class SmsSender {
                 (MessageConnection) Connector.open(url);
 
             TextMessage newMessage = (TextMessage) conn
-                .newMessage("text");
+                .newMessage(MessageConnection.TEXT_MESSAGE);
 
             newMessage.setPayloadText(message);
             conn.send(newMessage);
-            ((Connection) conn).close();
+            conn.close();
 
             if (listener == null)
             return;
 
-            listener.showSecondAlert();
+            listener.onTaskSucceeded();
 
         } catch (Exception e) {
             try {
                 if (conn != null)
-                ((Connection) conn).close();
+                conn.close();
             } catch (Exception ignored) {
             }
             if (listener != null)
-            listener.showFirstAlert();
+            listener.onTaskFailed();
         }
     }
 

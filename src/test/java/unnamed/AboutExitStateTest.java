@@ -148,7 +148,7 @@ public class AboutExitStateTest {
 	@Test
 	public void theStateSavedWhileTheCatalogHoldsNoIngredientCategoriesIsReadBack() throws Exception {
 		MIDlet old = (MIDlet) Emulator.midlet();
-		old.catalog.tags = new String[0];
+		old.catalog.ingredientCategoryNames = new String[0];
 		old.addToFavourites(ClassRegistry.recipeItem("Räksallad med avokado", "1006", 2, 1));
 		exitAndRestart();
 		assertTrue(ShoppingListTest.names((LayoutItem[]) Emulator.midlet().favouritePages.toArray(new LayoutItem[0])).contains("1006"));
@@ -223,7 +223,7 @@ public class AboutExitStateTest {
 
 	/** The laid-out lines of the text, bold pieces between stars. */
 	private static List<String> lines(String text, int width, ViewConfig style) throws Exception {
-		HtmlTextLayout layout = new HtmlTextLayout(new ContactKey(text, style, width));
+		HtmlTextLayout layout = new HtmlTextLayout(new TextLayoutKey(text, style, width));
 		List<String> result = new ArrayList<String>();
 		for (Object line : (Vector) field(layout, "lines")) {
 			StringBuilder pieces = new StringBuilder();

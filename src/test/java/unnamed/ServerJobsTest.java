@@ -55,7 +55,7 @@ public class ServerJobsTest {
 		Emulator.midlet().pageLoader.requestFeedVersion(Settings.imageUrl, GekkoMIDlet.getAppVersion(), null, null);
 		assertTrue(Emulator.until(new Emulator.Condition() {
 			public boolean holds() {
-				return Emulator.midlet().pageLoader.getFeed(Settings.imageUrl) != null;
+				return Emulator.midlet().pageLoader.getVersion(Settings.imageUrl) != null;
 			}
 		}));
 	}
@@ -283,11 +283,11 @@ public class ServerJobsTest {
 	static final class Replies implements UpdateListener {
 		volatile int count;
 
-		public void onSkip() {
+		public void onReply() {
 			count++;
 		}
 
-		public void onUpdateRequested() {
+		public void onVersionReply() {
 		}
 
 		void await(final int replies) throws InterruptedException {

@@ -600,7 +600,7 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
     this.recordStoreName = str;
   }
 
-  public final void onSkip()
+  public final void onReply()
   {
     if (!GameScreen.currentScreen.isPanel("error"))
     {
@@ -613,7 +613,7 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
     }
   }
 
-  public final void onUpdateRequested()
+  public final void onVersionReply()
   {
   }
 
