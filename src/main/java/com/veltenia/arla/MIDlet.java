@@ -78,10 +78,10 @@ public class MIDlet extends AbstractCookbookMIDlet implements UpdateListener
 // inset at the start and a quarter of each inset at the end.
 Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).getViewWidth() - bar_width - GekkoMIDlet.getRightMargin() / 4, GameScreen.currentScreen.contentTop + i, 0, 48, -1, -1, -1, gradientStart, offset, gradientEnd, 12632256, 1);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        System.out.println("Errror" + localException.getMessage());
-        localException.printStackTrace();
+        System.out.println("Errror" + e.getMessage());
+        e.printStackTrace();
       }
      
     }
@@ -94,8 +94,8 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
     super.dataStore.load("bgTopCorner", "/bgTopCorner.png");
     super.dataStore.load("bgTopCornerGrey", "/bgTopCorner_grey.png");
     int bg_width = GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getCellSize();
-    TextRenderer localTextRenderer = AppContext.defaultConfig.getFontMetric(true);
-    super.dataStore.loadScaled("bgBackground", "/thisweekrecipe_bg.png", bg_width, weeklyImageHeight() + localTextRenderer.fontSize * 3);
+    TextRenderer textRenderer = AppContext.defaultConfig.getFontMetric(true);
+    super.dataStore.loadScaled("bgBackground", "/thisweekrecipe_bg.png", bg_width, weeklyImageHeight() + textRenderer.fontSize * 3);
     for (int i = 0; i < TextResources.sectionIcons.length; i++)
       super.dataStore.load("mainItemicon" + i, "/" + TextResources.sectionIcons[i]);
     super.dataStore.load("favorite", "/favorite.png");
@@ -110,14 +110,14 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
 
   public final boolean addPanels()
   {
-    PanelNavigator localPresenter = super.session;
-    localPresenter.addPanel(new MainMenuPanel(this));
-    localPresenter.addPanel(new RatingScreen(this));
-    localPresenter.addPanel(new CategoryScreen(this));
-    localPresenter.addPanel(new RecipeScreen(this));
-    localPresenter.addPanel(new RecipeListScreen(this));
-    localPresenter.addPanel(new FeedPanel(this));
-    localPresenter.addPanel(new MyRatingsScreen(this));
+    PanelNavigator panelSystem = super.session;
+    panelSystem.addPanel(new MainMenuPanel(this));
+    panelSystem.addPanel(new RatingScreen(this));
+    panelSystem.addPanel(new CategoryScreen(this));
+    panelSystem.addPanel(new RecipeScreen(this));
+    panelSystem.addPanel(new RecipeListScreen(this));
+    panelSystem.addPanel(new FeedPanel(this));
+    panelSystem.addPanel(new MyRatingsScreen(this));
     
     return true;
   }
@@ -145,9 +145,9 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
 
   public final Settings createSettings()
   {
-    TextResources localStringTable = new TextResources();
-    localStringTable.loadStrings();
-    return localStringTable;
+    TextResources texts = new TextResources();
+    texts.loadStrings();
+    return texts;
   }
 
   public final void onLayout()
@@ -194,16 +194,16 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
     this.senaryScreen.setMetricsRange(15263976, 0);
     this.senaryScreen.setMargins(1002899, 15263976);
 
-    ViewConfig localStyle = new ViewConfig(AppContext.defaultConfig);
-    localStyle.setBounds(-1, 0, -1, 0);
-    this.headerTheme = localStyle;
+    ViewConfig style = new ViewConfig(AppContext.defaultConfig);
+    style.setBounds(-1, 0, -1, 0);
+    this.headerTheme = style;
 
-    localStyle = new ViewConfig(AppContext.defaultConfig);
-    localStyle.setStyle(14);
-    localStyle.setBounds(-1, 1, -1, 1);
-    localStyle.setMetricsRange(0, 0);
+    style = new ViewConfig(AppContext.defaultConfig);
+    style.setStyle(14);
+    style.setBounds(-1, 1, -1, 1);
+    style.setMetricsRange(0, 0);
 
-    this.footerTheme = localStyle;
+    this.footerTheme = style;
 
     this.selectedStyle = new ViewConfig(AppContext.defaultConfig);
     this.selectedStyle.setBounds(1002899, 1, -16777216, 0);
@@ -219,16 +219,16 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
       storeDate("GG_DATE");
   }
 
-  public final void onPaint(Graphics paramGraphics)
+  public final void onPaint(Graphics g)
   {
-    paramGraphics.setColor(-1);
-    paramGraphics.fillRect(0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight());
-    paramGraphics.setColor(1002899);
+    g.setColor(-1);
+    g.fillRect(0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight());
+    g.setColor(1002899);
     int x = GekkoMIDlet.getScreenWidth() / 2;
     int y = GekkoMIDlet.getScreenHeight() / 2;
     // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so the text is centred horizontally and its
     // top is at mid-height.
-    paramGraphics.drawString(Settings.pleaseWaitText, x, y, Graphics.HCENTER | Graphics.TOP);
+    g.drawString(Settings.pleaseWaitText, x, y, Graphics.HCENTER | Graphics.TOP);
   }
 
   public final String addLoadingPanel()
@@ -253,25 +253,25 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
     return true;
   }
 
-  public static void drawButton(Graphics paramGraphics, int x, int y, int width, int height, boolean isSelected)
+  public static void drawButton(Graphics g, int x, int y, int width, int height, boolean isSelected)
   {
     int i = x;
     int j = y + height;
     if (isSelected)
     {
-      Bootstrap.fillGradient(paramGraphics, i, y, width, height, 0, 48, 16499010, 16776960, 0, 0, 0, 100, 0, 1);
+      Bootstrap.fillGradient(g, i, y, width, height, 0, 48, 16499010, 16776960, 0, 0, 0, 100, 0, 1);
     }
     else
     {
-      Bootstrap.fillGradient(paramGraphics, i, y, width, height, 0, 48, 15263976, 15263976, 0, 0, 0, 100, 0, 1);
+      Bootstrap.fillGradient(g, i, y, width, height, 0, 48, 15263976, 15263976, 0, 0, 0, 100, 0, 1);
     }
-    paramGraphics.setColor(-16777216);
+    g.setColor(-16777216);
     // The underline sits on the last pixel row and ends 9 px short of the right edge: x=10,
     // width=100 ends at 101.
-    paramGraphics.drawLine(i, j - 1, i + 1 + width - 10, j - 1);
+    g.drawLine(i, j - 1, i + 1 + width - 10, j - 1);
   }
  
-  public static void drawPanel(Graphics paramGraphics, int x, int y, int width, int height, boolean isSelected)
+  public static void drawPanel(Graphics g, int x, int y, int width, int height, boolean isSelected)
   {
    int lBorder=1;
    int bBorder= 1;
@@ -279,15 +279,15 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
     if (isSelected)
     {
       // The fill is inset by one pixel on each side: x=10, width=100 fills from 11 with width 98.
-      Bootstrap.fillGradient(paramGraphics, x + 1, y + 1, width - lBorder - bBorder, height - 2 * bBorder, 0, 48, 16499010, 16776960, 0, 0, 0, 100, 0, 1);
+      Bootstrap.fillGradient(g, x + 1, y + 1, width - lBorder - bBorder, height - 2 * bBorder, 0, 48, 16499010, 16776960, 0, 0, 0, 100, 0, 1);
     }
     else
     {
-      Bootstrap.fillGradient(paramGraphics, x + 1, y + 1, width - lBorder - bBorder, height - 2 * bBorder, 0, 48, 15263976, 15263976, 0, 0, 0, 100, 0, 1);
+      Bootstrap.fillGradient(g, x + 1, y + 1, width - lBorder - bBorder, height - 2 * bBorder, 0, 48, 15263976, 15263976, 0, 0, 0, 100, 0, 1);
     }
   }
   
-  public static void drawFrame(Graphics paramGraphics, int x, int y, int width, int height, boolean isSelected)
+  public static void drawFrame(Graphics g, int x, int y, int width, int height, boolean isSelected)
   {
    int lBorder=1;
    int bBorder= 1;
@@ -295,12 +295,12 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
     // Only the unselected frame is inset by one pixel. The selected one fills the whole rectangle.
     if (isSelected)
     {
-      Bootstrap.fillGradient(paramGraphics, x, y, width, height, 0, 48, 16499010, 16776960, 0, 0, 0, 100, 0, 1);
+      Bootstrap.fillGradient(g, x, y, width, height, 0, 48, 16499010, 16776960, 0, 0, 0, 100, 0, 1);
       
     }
     else
     {
-      Bootstrap.fillGradient(paramGraphics, x + 1, y + 1, width - lBorder - bBorder, height - 2 * bBorder, 0, 48, 15263976, 15263976, 0, 0, 0, 100, 0, 1);
+      Bootstrap.fillGradient(g, x + 1, y + 1, width - lBorder - bBorder, height - 2 * bBorder, 0, 48, 15263976, 15263976, 0, 0, 0, 100, 0, 1);
       
     }
   }
@@ -368,27 +368,27 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
   {
     // Reads the bundled resource "/D<id>N.data", e.g. id 12 opens "/D12N.data". Returns null when
     // the resource is missing or cannot be read.
-    InputStream localInputStream = Thread.currentThread().getClass().getResourceAsStream(new StringBuffer("/D").append(fileIndex).append("N.data").toString());
+    InputStream stream = Thread.currentThread().getClass().getResourceAsStream(new StringBuffer("/D").append(fileIndex).append("N.data").toString());
     
-    if (localInputStream == null)
+    if (stream == null)
     {
       System.err.println(new StringBuffer("File not found: /D").append(fileIndex).append("N.data").toString());
       return null;
     }
-    DataInputStream localDataInputStream = new DataInputStream(localInputStream);
+    DataInputStream in = new DataInputStream(stream);
     try
     {
       // The file starts with an int byte count, and only that many bytes are read. Inside them
       // come an int that is skipped, then two UTF strings.
-      byte[] arrayOfByte = new byte[localDataInputStream.readInt()];
-      localDataInputStream.readFully(arrayOfByte);
-      localDataInputStream.close();
-      localDataInputStream = null;
-      ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-      localDataInputStream = new DataInputStream(localByteArrayInputStream);
-      int i = localDataInputStream.readInt();
-      String id = localDataInputStream.readUTF();
-      String title = localDataInputStream.readUTF();
+      byte[] block = new byte[in.readInt()];
+      in.readFully(block);
+      in.close();
+      in = null;
+      ByteArrayInputStream bytes = new ByteArrayInputStream(block);
+      in = new DataInputStream(bytes);
+      int i = in.readInt();
+      String id = in.readUTF();
+      String title = in.readUTF();
       // The second string read goes first to createItem, so the order is the reverse of the file
       // order.
       return super.renderer.createGauge(title, id, fileIndex, 0);
@@ -401,7 +401,7 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
     {
       try
       {
-        localDataInputStream.close();
+        in.close();
       }
       catch (Exception e)
       {
@@ -431,23 +431,23 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
 
   public final void storeDate(String recordStore)
   {
-    byte[][] arrayOfByte = new byte[1][];
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+    byte[][] records = new byte[1][];
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(buffer);
     try
     {
       long l = System.currentTimeMillis();
-      localDataOutputStream.writeLong(l);
-      localDataOutputStream.flush();
-      arrayOfByte[0] = localByteArrayOutputStream.toByteArray();
+      out.writeLong(l);
+      out.flush();
+      records[0] = buffer.toByteArray();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    String str = this.recordStoreName;
+    String previousStore = this.recordStoreName;
     this.recordStoreName = recordStore;
-    writeRecords(arrayOfByte);
-    this.recordStoreName = str;
+    writeRecords(records);
+    this.recordStoreName = previousStore;
     fetchWeeklyImages();
   }
 
@@ -459,7 +459,7 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
   public final boolean isDateFresh(String recordStore)
   {
     long savedTime = 0L;
-    String str = this.recordStoreName;
+    String previousStore = this.recordStoreName;
     // readRecords works on whatever recordStoreName holds, so the name is swapped here and put
     // back below. The same swap is used in storeDate, loadRecipes and saveRecipes.
     this.recordStoreName = recordStore;
@@ -467,16 +467,16 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
     if (records != null)
       try
       {
-        ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(records[0]);
-        DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
-        savedTime = localDataInputStream.readLong();
-        localDataInputStream.close();
-        localByteArrayInputStream.close();
+        ByteArrayInputStream bytes = new ByteArrayInputStream(records[0]);
+        DataInputStream in = new DataInputStream(bytes);
+        savedTime = in.readLong();
+        in.close();
+        bytes.close();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
-    this.recordStoreName = str;
+    this.recordStoreName = previousStore;
     if (savedTime == 0L)
       return false;
     long now = System.currentTimeMillis();
@@ -517,25 +517,25 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
 
   public final void loadRecipes(String recordStore)
   {
-    String str = this.recordStoreName;
+    String previousStore = this.recordStoreName;
     this.recordStoreName = recordStore;
     byte[][] records = readRecords();
     if (records != null)
     {
-      ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(records[0]);
-      DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+      ByteArrayInputStream bytes = new ByteArrayInputStream(records[0]);
+      DataInputStream in = new DataInputStream(bytes);
       // The saved recipes replace those held, so none is listed twice
       super.storedItems.removeAllElements();
       try
       {
         for (int i = 0; i < this.recipeCount; i++)
         {
-          StoredItem recipe = StoredItem.readFrom(localDataInputStream);
-          int imageLength = localDataInputStream.readInt();
+          StoredItem recipe = StoredItem.readFrom(in);
+          int imageLength = in.readInt();
           if (imageLength > 0)
           {
             byte[] image = new byte[imageLength];
-            localDataInputStream.read(image);
+            in.read(image);
             // Each image is cached under "icon" plus the recipe name at weeklyImageHeight().
             // isDateFresh looks up that key.
             super.dataStore.addScaled("icon"+recipe.name, image, 0, weeklyImageHeight());
@@ -550,14 +550,14 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
       {
         try
         {
-          localDataInputStream.close();
+          in.close();
         }
         catch (Exception e)
         {
         }
       }
     }
-    this.recordStoreName = str;
+    this.recordStoreName = previousStore;
   }
 
   /**
@@ -567,9 +567,9 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
    */
   public final void saveRecipes(String recordStore)
   {
-    byte[][] arrayOfByte = new byte[1][];
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+    byte[][] records = new byte[1][];
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(buffer);
     try
     {
       // storedItems must hold at least recipeCount entries, or elementAt throws and the record is
@@ -577,27 +577,27 @@ Bootstrap.fillGradient(g, bar_start, 0, ((AppContext)GameScreen.currentScreen).g
       for (int i = 0; i < this.recipeCount; i++)
       {
         StoredItem recipe = (StoredItem)super.storedItems.elementAt(i);
-        recipe.writeTo(localDataOutputStream);
+        recipe.writeTo(out);
         byte[] image = (byte[])super.pageLoader.images.get(recipe.name);
         if (image == null)
-          localDataOutputStream.writeInt(0);
+          out.writeInt(0);
         else
         {
-          localDataOutputStream.writeInt(image.length);
-          localDataOutputStream.write(image);
+          out.writeInt(image.length);
+          out.write(image);
         }
       }
-      localDataOutputStream.flush();
-      arrayOfByte[0] = localByteArrayOutputStream.toByteArray();
+      out.flush();
+      records[0] = buffer.toByteArray();
     }
     catch (Exception e)
     {
       e.printStackTrace();
     }
-    String str = this.recordStoreName;
+    String previousStore = this.recordStoreName;
     this.recordStoreName = recordStore;
-    writeRecords(arrayOfByte);
-    this.recordStoreName = str;
+    writeRecords(records);
+    this.recordStoreName = previousStore;
   }
 
   public final void onReply()
