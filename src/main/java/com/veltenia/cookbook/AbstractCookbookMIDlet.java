@@ -478,10 +478,10 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 	 */
 	public final void addToFavourites(StoredItem meal) {
 		Enumeration e = favouritePages.elements();
-		StoredItem germ;
+		StoredItem page;
 		while (e.hasMoreElements()) {
-			germ = (StoredItem) e.nextElement();
-			if (germ.name.equals(meal.name)) {
+			page = (StoredItem) e.nextElement();
+			if (page.name.equals(meal.name)) {
 				return;
 			}
 		}
@@ -494,21 +494,21 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 	 */
 	public final void removeFromFavourites(StoredItem meal) {
 		Enumeration e = favouritePages.elements();
-		StoredItem germ;
+		StoredItem page;
 		while (e.hasMoreElements()) {
-			germ = (StoredItem) e.nextElement();
-			if (germ.name.equals(meal.name)) {
-				favouritePages.removeElement(germ);
+			page = (StoredItem) e.nextElement();
+			if (page.name.equals(meal.name)) {
+				favouritePages.removeElement(page);
 			}
 		}
 	}
 
 	public final boolean isFavourite(StoredItem meal) {
 		Enumeration e = favouritePages.elements();
-		StoredItem germ;
+		StoredItem page;
 		while (e.hasMoreElements()) {
-			germ = (StoredItem) e.nextElement();
-			if (germ.name.equals(meal.name)) {
+			page = (StoredItem) e.nextElement();
+			if (page.name.equals(meal.name)) {
 				return true;
 			}
 		}
@@ -523,26 +523,26 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 		System.out.println("SAVED");
 		byte[][] records = new byte[1][];
 
-		ByteArrayOutputStream out0 = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(out0);
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(buffer);
 
 		try {
-			int numFavs = pages.size();
-			out.writeInt(numFavs);
+			int count = pages.size();
+			out.writeInt(count);
 			Enumeration e;
 			e = pages.elements();
-			StoredItem germ;
+			StoredItem page;
 			while (e.hasMoreElements()) {
-				germ = (StoredItem) e.nextElement();
-				germ.writeTo(out);
+				page = (StoredItem) e.nextElement();
+				page.writeTo(out);
 			}
 			out.writeBoolean(MealScreen.enabled);
-			numFavs = favouritePages.size();
-			out.writeInt(numFavs);
+			count = favouritePages.size();
+			out.writeInt(count);
 			e = favouritePages.elements();
 			while (e.hasMoreElements()) {
-				germ = (StoredItem) e.nextElement();
-				germ.writeTo(out);
+				page = (StoredItem) e.nextElement();
+				page.writeTo(out);
 			}
 
 			int fiCount = flaggedIds.size();
@@ -612,12 +612,12 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 			out.writeInt(numRecent);
 			e = recentPages.elements();
 			while (e.hasMoreElements()) {
-				germ = (StoredItem) e.nextElement();
-				germ.writeTo(out);
+				page = (StoredItem) e.nextElement();
+				page.writeTo(out);
 			}
 
 			out.flush();
-			records[0] = out0.toByteArray();
+			records[0] = buffer.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -626,7 +626,7 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 			} catch (Exception e) {
 			}
 			try {
-				out0.close();
+				buffer.close();
 			} catch (Exception e) {
 			}
 		}
@@ -854,11 +854,11 @@ public abstract class AbstractCookbookMIDlet extends GekkoMIDlet {
 			int numPages = pages.size();
 			out.writeInt(numPages);
 			e = pages.elements();
-			StoredItem germ;
+			StoredItem page;
 			while (e.hasMoreElements()) {
-				germ = (StoredItem) e.nextElement();
-				out.writeUTF(germ.name);
-				out.writeInt(this.getUsageCount(germ.name));
+				page = (StoredItem) e.nextElement();
+				out.writeUTF(page.name);
+				out.writeInt(this.getUsageCount(page.name));
 			}
 		}
 	}
